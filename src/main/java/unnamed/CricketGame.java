@@ -1,0 +1,3087 @@
+package unnamed;
+
+import com.dorbeno.j2me.game.GameApp2;
+import com.dorbeno.j2me.lib.sys.Application2;
+import com.cyreria.GameMidlet;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** Match screen: updates and draws a cricket match, its HUD, cameras and the in-game menu. */
+public final class CricketGame extends GameScreen implements MenuListener {
+
+    // --- Sprites and animations ---
+    public static Sprite   bowlerAnim;
+    public static Sprite   batterAnim;
+    public static Sprite   fielderAnim;
+    public static Sprite   fielderIdleAnim;
+    private static boolean batterHasSixFrames  = false;
+    private static boolean usesFallbackAnims  = false;
+    public static Image  camImage;
+
+    private static Sprite[][] batterAnims;
+    private static Sprite[][] bowlerAnims;
+
+    private static Sprite umpireAnim;
+    private static Sprite stumpsAnim;
+    private static Sprite bailAnim;
+    private static Sprite cursorAnim;
+    private static Sprite ballAnim;
+    private static Sprite shadowAnim;
+    private static Sprite impactAnim;
+    private static Sprite dustAnim;
+    private static Sprite splashAnim;
+    private static Sprite hitObjectAnim;
+    private static Sprite powerupAnim;
+    private static Sprite flameAnim;
+    private static Sprite sparkleAnim;
+    private static Sprite bataimAnim;
+    private static Sprite arrowAnim;
+    private static Sprite bubbleAnim;
+    private static Sprite replayAnim;
+    private static Sprite bailIconAnim;
+
+    public static Sprite ssBar;
+    public static Sprite sbBar;
+    public static Sprite barArrows;
+
+    public static BitmapFont gameText;
+
+    // --- Dialogs and HUD ---
+    public static TextDialog overDialog;
+    public static TextDialog bonusDialog;
+    public static TextDialog rightPanel;
+    public static TextDialog leftPanel;
+    public static PowerBar   batPowerBar;
+    public static PowerBar   ballPowerBar;
+    public static TextDialog tutorialPanel;
+
+    // --- Menu ---
+    public static GameMenu menuRoot = new GameMenu();
+    public static MenuItem titleEntry = new MenuItem(false);
+    public static MenuItem continueEntry = new MenuItem(true);
+    public static MenuItem restartEntry = new MenuItem(true);
+    public static MenuItem skipEntry = new MenuItem(true);
+    public static MenuItem bonusEntry = new MenuItem(true);
+    public static MenuItem modeEntry = new MenuItem(true);
+    public static MenuItem mainMenuEntry = new MenuItem(true);
+    public static boolean paused = false;
+    public static boolean pausedByOther = false;
+    public static boolean pendingPause = false;
+
+    // --- Game state machine ---
+    public static MatchState gameState = null;
+    private int   swingVelocity = 98304;  // speed of the ball-line marker oscillation
+    private int   swingAngle    = 0;
+
+    // Aim cursor velocity (x and y components)
+    private static int batSwayX = 0;
+    private static int batSwayY = 0;
+
+    // Blink timer for score milestone and power bar
+    private int           blinkElapsed = 0; // ms accumulated this blink phase
+    private int           blinkPeriod  = 500; // ms per blink phase
+    private boolean       blinkOn      = false;
+
+    private Rect scoreBounds = new Rect(0, 0, 0, 0);
+
+    // --- Level and mode flags ---
+    public static int     currentLevel   = -1;  // -1 == tutorial
+    public static boolean attractMode    = true;
+    public static boolean tutorialMode   = false;
+    public static boolean bonusListActive = false;
+    public static boolean tutorialWaiting = false;
+
+    private static int bonusListTime = 0;
+
+    public static int bowlerFrame  = 0;
+    public static int bowlerAnimIndex = 0;
+    public static int batterFrame  = 0;
+    public static int batterAnimIndex = 0;
+    public static int fielderFrame = 0;
+    public static int fielderAnimIndex = 0;
+
+    public static int umpireFrame  = 0;
+    public static int battingSide = 0;
+    public static int bowlingSide  = 0;
+
+    private static int     shakeLevel = 0;
+    private static int  markerFrame    = -1;    // -1 == not yet started
+    private static int     shakeTime   = 0;
+    public static  boolean hintVisible = false;
+
+    // Elapsed swing time
+    private static int batTimeAccum = 0;
+
+    private static int[][] sparkPos   = new int[2][3];
+    private static int[][] sparkVel   = new int[2][3];
+
+    private static int[] sparkAngle     = new int[2];
+    private static int[] sparkSpinRate  = new int[2];
+
+    // Rotation of each stump when knocked over
+    private static int[] spinOffset = new int[3];
+
+    // Position and forward direction of the active camera
+    public static int[] viewOrigin = new int[3];
+
+    public static int[] viewDirection = new int[3];
+    private static boolean usingTopCamera = false;
+
+    // Countdown timer before the camera is re-chosen (ms); -1 == inactive
+    public static int waitTimer = -1;
+
+    // Camera matrices
+    private static int[][] cameraMatrix = new int[4][4];
+
+    private static int[][] cameraProj = new int[4][4];
+
+    private static final int[] worldUp = {0, 0, 65536};
+
+    private static int[] ballProjected = new int[4];
+
+    private static int[] scratchVector = new int[4];
+
+    private static int[] batterScreen = new int[4];
+
+    private static int[] projectedPoint  = new int[4];
+
+    private static int[] ballCamOffset = new int[4];
+
+    // Model vertices for each entity
+    public static int[][] stumpPoints;
+
+    public static int[][] batterPoints;
+
+    public static int[][] bowlerPoints;
+
+    public static int[][] shadowPoints;
+
+    // Triangle index lists
+    public static short[] batterFaces;
+
+    public static short[] stumpFaces;
+
+    public static short[] bowlerFaces;
+
+    public static short[] shadowFaces;
+
+    // Per-face surface normals
+    public static int[][] batterNormals;
+
+    public static int[][] bowlerNormals;
+
+    public static int[][] shadowNormals;
+
+    private static int[][] modelMatrix = new int[4][4];
+
+    private static int[][] basisMatrix  = new int[3][3];
+
+    private static final String[] animPrefixes = {"", "cpu-"};
+
+    public static AnimFile gameAnims;
+    public static AnimFile gameTextAnims;
+    public static AnimFile ballAnims;
+    public static AnimFile levelAnims;
+    public static AnimFile umpireAnims;
+    public static AnimFile[] playerAnimFiles = new AnimFile[5];
+
+    public  int lastLevel = -1;
+
+    // Camera index of the last loaded background image
+    private static int lastCamIndex = -1;
+
+    public static final String[] batterTaunts      = {"I'LL BLAST YOU INTO SPACE!", "YOU BOWL LIKE A GIRL!", "CAN YOU EVEN REACH ME FROM THERE?", "I HOPE YOU HAVE SOME RUNNING SHOES!", "I HOPE YOU'RE WEARING YOUR BOX!", "YOU DON'T HAVE THE GUTS FOR THIS!", "SLEDGING IS FOR THE WEAK MINDED!", "JUST GET ON WITH IT.", "YOU DISRESPECT ME, NOW PAY!", "YOUR LOOSE TONGUE WILL BE SILENCED!", "ARROGANCE WILL BE YOUR DOWNFALL!"};
+    public static final String[] bowlerTaunts      = {"MY BOWLING'S OUT OF THIS WORLD!", "YOU HAVE NO CHANCE!", "I'LL SPIN YOU INTO THE GROUND!", "THIS WON'T TAKE LONG!", "I'LL EMBARRASS YOU!", "GOOD LUCK, YOU'LL NEED IT!", "I HOPE WE HAVE SPARE STUMPS!", "THIS WILL BE OVER, IN AN OVER!", "YOU'RE NO MATCH FOR ME!", "I'M OUT OF YOUR LEAGUE!", "PREPARE TO BE HUMILIATED!"};
+
+    public static final String[] bowlerRunTaunts   = {"I'M GONNA HIT YOU FOR SIX!", "NICE DAY FOR HUMILIATION!", "YOU WON'T COPE WITH MY FAST BOWLS.", "GOOD LUCK YOUNG FELLOW!", "YOU'VE COME ALL THIS WAY JUST TO LOSE.", "RESPECT MAN, BUT I'M TOO STRONG FOR YOU.", "HAVE YOU COME TO SEEK MY INSIGHTS?", "YOU WILL BE DESTROYED!", "GRRR...NOT ANOTHER TIME WASTER."};
+    public static final String[] batterRunTaunts   = {"IT'LL BE SNAKES EYES FOR YOU.", "DON'T BE SO HARD ON YOURSELF!", "BRAWN OVER BRAIN IS A LOSERS GAME.", "THANKS, BUT I MAKE MY OWN LUCK.", "NO NEED TO GET RATTY.", "I'LL LET MY BAT DO THE TALKING.", "NO THANKS, I'VE COME TO BEAT YOU!", "CALM DOWN, ITS ONLY CRICKET!", "TIME TO HANG UP YOUR BAT OLD MAN!"};
+    public static final String[] batterWicketTaunts = {"I HAVE THE MEASURE OF YOU NOW.", "YOU'RE FINISHED.", "YOU'VE SEEN NOTHING YET.", "YOU LACK FOCUS.", "HAVE IT!", "GIVE UP NOW!", "ENJOYING THIS?", "IS THE SUN IN YOUR EYES?", "HA HA, I CAN EXPLOIT YOUR WEAKNESS.", "NOT SO CLEVER NOW, ARE YOU?", "WHERE'S YOUR DEFENCE?", "YOU'RE A DISGRACE.", "I SENSE THE START OF A COLLAPSE."};
+    public static final String[] bowlerWicketTaunts = {"I DON'T THINK SO.", "I'M JUST GETTING STARTED", "I'VE SEEN ENOUGH.", "YOU JUST GOT LUCKY THAT TIME.", "NOT A CHANCE.", "I'M NOT DONE YET.", "I'LL ENJOY WATCHING YOU LOSE", "DON'T GET COCKY.", "MIND GAMES DON'T WORK ON ME.", "YOU'LL NEVER OUT SMART ME.", "ATTACK IS THE BEST FORM OF DEFENCE.", "THIS IS FAR FROM OVER.", "NO, THAT WAS JUST A TEMPORARY LAPSE..."};
+
+    private static int           lastTauntIndex  = -1;
+
+    // Active camera preset index
+    public static int cameraIndex = -1;
+
+    private static int[] tmpScreen = new int[4];
+
+    private static int[] cameraEye = new int[3];
+
+    private static int[] cameraTarget = new int[3];
+
+    private static int[] lookDir = new int[3];
+
+    public static int currentSegment = 0;
+
+    private static TextDialog messageDialog = new TextDialog();
+
+    private static final String[] scoreLabels = {
+        "50", "100", "150", "200", "250", "300", "350"
+    };
+
+    private static int[] dustOrigin  = new int[3];
+
+    private static int[] splashOrigin = new int[3];
+
+    private static int[] hitFxOrigin = new int[3];
+
+    private int dustTimer   = -1;
+
+    private int splashTimer = -1;
+
+    private int hitFxTimer = -1;
+
+    private static final String[] countdownTexts = {"READY?", "3", "2", "1", "GO!"};
+
+    private static String bowlsLeftText;
+
+    private static final String[] batBowlLabels = {"BATTING", "BOWLING"};
+
+    public static final String[] ballTypeNames = {"SUPER FAST", "WOBBLER", "BOUNCER", "RANDOM SPIN", "STEALTH"};
+
+    private int       lastScoreKey = -1;
+
+    public  String    scoreText;
+
+    private static Vector floatingTexts = new Vector();
+
+    public static final String[] shotNames = {"", "PULL", "ON", "STRAIGHT", "OFF", "COVER"};
+
+    private static int[] particleTimers = new int[15];
+
+    private static int[][] particlePos  = new int[15][2];
+
+    private static int[][] particleVel  = new int[15][2];
+
+    private static int[] relPos = new int[3];
+
+    // Scratch vertex for drawRing()
+    private static int[] tmpVertex = new int[3];
+
+    // Lifetime and position bookkeeping for pooled splash sprites
+    private static int[] splashPhase = new int[7];
+
+    private static int[][] splashPos = new int[7][2];
+
+    private static int[][] splashVel = new int[7][2];
+
+    // World-space lighting direction (normalised)
+    public static int[] lightDir = {-46341, -46341, 0};
+
+    private static int[] viewVector = new int[3];
+
+    private static int[][] projEnds = new int[2][4];
+
+    private static int[] projDepth = new int[2];
+
+    public boolean showTrails = false;
+
+    // Scratch vectors for drawBallShadow() and drawSpinMarks()
+    private static int[] ballCopy     = new int[3];
+    private static int[] shadowProbe  = new int[3];
+    private static int[] shadowNormal = new int[3];
+    private static int   colorStart   = 16776960;
+    private static int   colorEnd     = 16711680;
+
+    // Screen position of the aim cursor
+    private static int aimScreenX;
+    private static int aimScreenY;
+
+    // --- Mascot animation state ---
+    public static boolean mascotActiveFlag = false;
+    public static int     mascotCountdown  = 0;
+    public static final int[] mascotSpeeds  = {131072, 196608, -262144};
+    public static final int[][] lineOffsets = {{327680, 294912}, {262144, 196608}, {229376, 229376}};
+    public static final int[]  mascotInitVel = {131072, 0, -131072};
+    public static int[]   mascotPos = new int[3];
+    private static Sprite mascotAnim;
+    private int   mascotPhase  = 0;
+    public static boolean mascotBoost = false;
+    public static boolean hasMascot = false;
+
+    private static int[] bonusPos = new int[3];
+    private int phase = 0;
+
+    public static int menuHintTime = 327680;
+
+    public CricketGame() {
+        gameState = new MatchState();
+
+        // Load the main gameplay animation archive
+        gameAnims = new AnimFile("/game.is.anim", false, false);
+        stumpsAnim  = gameAnims.getSprite("stumps");
+        cursorAnim  = gameAnims.getSprite("cursor");
+        bailAnim    = gameAnims.getSprite("bail");
+        bailIconAnim = gameAnims.getSprite("bail-icon");
+        ssBar       = gameAnims.getSprite("ss-bar");
+        sbBar       = gameAnims.getSprite("sb-bar");
+        impactAnim  = gameAnims.getSprite("impact");
+        bataimAnim  = gameAnims.getSprite("bataim");
+        arrowAnim   = gameAnims.getSprite("arrow");
+        dustAnim    = gameAnims.getSprite("dust");
+        splashAnim  = gameAnims.getSprite("splash");
+        hitObjectAnim = gameAnims.getSprite("hit-object");
+        powerupAnim = gameAnims.getSprite("sb-powerup");
+        bubbleAnim  = gameAnims.getSprite("bubble");
+        flameAnim     = gameAnims.getSprite("flame");
+        sparkleAnim = gameAnims.getSprite("sparkle");
+        replayAnim = gameAnims.getSprite("replay");
+        barArrows   = gameAnims.getSprite("bar-arrows");
+
+        // Load the text/font animation archive
+        gameTextAnims = new AnimFile("/gametext.is.anim", true, true);
+        if (gameTextAnims.getSprite("gametext") != null) {
+            gameText = new BitmapFont(gameTextAnims, "gametext");
+            gameText.letterSpacing  = -3;
+            gameText.spaceWidth = 8;
+        } else {
+            gameText = Globals.titleFont;
+        }
+
+        // Load the ball animation archive
+        ballAnims = new AnimFile("/balls.is.anim", false, false);
+        ballAnim   = ballAnims.getSprite("ball");
+        shadowAnim = ballAnims.getSprite("shadow");
+
+        umpireAnims = new AnimFile("/umpire_cpu.is.anim", false, false);
+        umpireAnim = umpireAnims.getSprite("umpire");
+
+        loadPlayerAnims();
+
+        // Load camera definitions
+        int camCount = Renderer3D.loadFrames("/cameras.bin", 0);
+        int fixedScale = FixedMath.parse("1.28");
+        for (int idx = 0; idx < camCount; idx++) {
+            // Scales each camera's field-of-view value by 1.28 in 16.16 fixed point; the sign test
+            // keeps the shift rounding toward zero for negative values, e.g. 65536 (1.0) becomes
+            // 83886.
+            Renderer3D.frameValues[idx] = ((Renderer3D.frameValues[idx] ^ fixedScale) & 0x8000000) != 0 ? -(int) ((long) -Renderer3D.frameValues[idx] * fixedScale >> 16) : (int) ((long) Renderer3D.frameValues[idx] * fixedScale >> 16);
+        }
+
+        gameState.init();
+
+        overDialog = new TextDialog();
+        overDialog.alignment = 3;
+        overDialog.lineHeight = Globals.smallFont.getHeight();
+        ((TextDialog)overDialog).bounds.y = (short)(screenHeight / 4);
+        ((TextDialog)overDialog).bounds.height   = (short)(screenHeight / 2);
+
+        bonusDialog = new TextDialog();
+        bonusDialog.alignment = 1;
+        bonusDialog.lineHeight = Globals.smallFont.getHeight();
+        ((TextDialog)bonusDialog).bounds.y = (short)(screenHeight * 3 / 5);
+        ((TextDialog)bonusDialog).bounds.height   = (short)(screenHeight * 2 / 5);
+
+        rightPanel = new TextDialog();
+        rightPanel.alignment = 1;
+        rightPanel.lineHeight = Globals.smallFont.getHeight() - 2;
+        ((TextDialog)rightPanel).bounds.width = (short)scaleX(102);
+        ((TextDialog)rightPanel).bounds.height   = (short)scaleY(64);
+
+        leftPanel = new TextDialog();
+        leftPanel.alignment = 1;
+        leftPanel.lineHeight = Globals.smallFont.getHeight() - 2;
+        ((TextDialog)leftPanel).bounds.width = ((TextDialog)rightPanel).bounds.width;
+        ((TextDialog)leftPanel).bounds.height   = ((TextDialog)rightPanel).bounds.height;
+
+        // Tutorial description panel
+        tutorialPanel = new TextDialog();
+        tutorialPanel.alignment = 3;
+        tutorialPanel.lineHeight = Globals.smallFont.getHeight() - 1;
+
+        int barWidth = barArrows.getWidth2(0) - 6;
+
+        batPowerBar = new PowerBar();
+        batPowerBar.init(scaleX(4), screenHeight / 4, barWidth, screenHeight / 2, 30);
+        batPowerBar.range = 1074790 / 2;
+        batPowerBar.reset();
+
+        ballPowerBar = new PowerBar();
+        ballPowerBar.init(screenWidth - scaleX(4) - barWidth, screenHeight / 5, barWidth, screenHeight * 3 / 5, 25);
+        ballPowerBar.range = 65536;
+        ballPowerBar.reset();
+
+        // Three stump positions, the outer two spread left and right
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 3; col++) {
+                basisMatrix[row][col] = MatchState.fourLineBounds[col];
+            }
+        }
+        basisMatrix[1][0] -= 15291;
+        basisMatrix[2][0] += 15291;
+
+        loadModelData("/modeldata.bin");
+
+        initMenus();
+
+        ready = true;
+    }
+
+    private void initMenus() {
+        titleEntry.child    = new TextLabel(Globals.titleFont, "GAME MENU");
+        continueEntry.child = new TextLabel(Globals.smallFont,  "CONTINUE");
+        restartEntry.child  = new TextLabel(Globals.smallFont,  "RESTART");
+        modeEntry.child     = new TextLabel(Globals.smallFont,  "GAME MODE");
+        mainMenuEntry.child = new TextLabel(Globals.smallFont,  "MAIN MENU");
+        skipEntry.child     = new TextLabel(Globals.smallFont,  "SKIP TUTORIAL");
+        bonusEntry.child    = new TextLabel(Globals.smallFont,  "VIEW BONUS OBJECTS");
+
+        ((GameMenu)menuRoot).bounds.width  = (short) screenWidth;
+        ((GameMenu)menuRoot).bounds.x      = 0;
+        ((GameMenu)menuRoot).bounds.height = (short)(Globals.titleFont.getHeight() + 6 * Globals.smallFont.getHeight());
+        ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
+        menuRoot.add(titleEntry);
+        menuRoot.add(continueEntry);
+        menuRoot.add(restartEntry);
+        menuRoot.add(skipEntry);
+        menuRoot.add(bonusEntry);
+        menuRoot.add(modeEntry);
+        menuRoot.add(mainMenuEntry);
+
+        skipEntry.active     = true;
+        bonusEntry.active    = false;
+        modeEntry.active     = false;
+        mainMenuEntry.active = false;
+
+        ((GameMenu)menuRoot).listener = this;
+
+        menuRoot.layout();
+
+        menuHintTime = 327680;
+    }
+
+    @Override
+    public final void onMenuEvent(MenuComponent menu) {
+
+    }
+
+    @Override
+    public final void actionPerformed(MenuComponent menu, MenuItem item) {
+        if (item == continueEntry) {
+            paused = false;
+        }
+        if (item == restartEntry) {
+            startLevel(currentLevel);
+            refreshPlayerAnims();
+            paused = false;
+        }
+        if (item == mainMenuEntry) {
+            GameApp2.showMenu();
+        }
+        if (item == modeEntry) {
+            GameApp2.showMenu();
+            Globals.menuPage = 1;
+            Globals.menuScreen.show(Globals.gameModePage, Globals.transition);
+        }
+        if (item == bonusEntry) {
+            bonusListActive = true;
+            bonusListTime   = 0;
+            paused          = false;
+            menuRoot.selectedIndex = 1;
+        }
+        if (item == skipEntry) {
+            gameState.skipTutorial();
+        }
+        if (pendingPause) {
+            pendingPause  = false;
+            paused        = true;
+            pausedByOther = true;
+        }
+        if (!paused) {
+            updateMusic();
+            menuHintTime = 327680;
+        }
+    }
+
+    private static void loadPlayerAnims() {
+        batterAnims = new Sprite[2][3];
+        bowlerAnims   = new Sprite[3][9];
+
+        for (int side = 0; side < 2; side++) {
+            playerAnimFiles[side]  = new AnimFile(new StringBuffer().append("/batter_").append(side == 0 ? "freddie" : "cpu").append(".is.anim").toString(), false, false);
+            batterAnims[side][0]    = playerAnimFiles[side].getSprite(new StringBuffer().append(animPrefixes[side]).append("batting-swing").toString());
+            batterAnims[side][1]    = playerAnimFiles[side].getSprite(new StringBuffer().append(animPrefixes[side]).append("batting-celebrate").toString());
+            batterAnims[side][2]    = playerAnimFiles[side].getSprite(new StringBuffer().append(animPrefixes[side]).append("batting-ouch").toString());
+        }
+        for (int side = 0; side < 2; side++) {
+            for (int anim = 0; anim < 3; anim++) {
+                // A missing batter animation on one side borrows the other side's sprite, so
+                // setBatterAnim never sees null for a side that has only one of the pair.
+                if (batterAnims[side][anim] == null) {
+                    batterAnims[side][anim] = batterAnims[1 - side][anim];
+                }
+            }
+        }
+
+        // Sides 0 and 1 are bowler archives and side 2 is the fielder archive; they land in
+        // playerAnimFiles[2..4], after the two batter archives.
+        for (int side = 0; side < 3; side++) {
+            String filePath = new StringBuffer().append(side > 1 ? "/fielder_" : "/bowler_").append(side == 0 ? "freddie" : "cpu").append(".is.anim").toString();
+            playerAnimFiles[side + 2] = new AnimFile(filePath, false, false);
+            bowlerAnims[side][0]   = playerAnimFiles[side + 2].getSprite(new StringBuffer().append(animPrefixes[side < 1 ? 0 : 1]).append("bowler-run").toString());
+            bowlerAnims[side][1]   = playerAnimFiles[side + 2].getSprite(new StringBuffer().append(animPrefixes[side < 1 ? 0 : 1]).append("bowler-stand").toString());
+            bowlerAnims[side][2]   = playerAnimFiles[side + 2].getSprite(new StringBuffer().append(animPrefixes[side < 1 ? 0 : 1]).append("bowler-run-left").toString());
+            bowlerAnims[side][3]   = playerAnimFiles[side + 2].getSprite(new StringBuffer().append(animPrefixes[side < 1 ? 0 : 1]).append("bowler-run-right").toString());
+            bowlerAnims[side][4]   = playerAnimFiles[side + 2].getSprite(new StringBuffer().append(animPrefixes[side < 1 ? 0 : 1]).append("bowler-run-up").toString());
+            bowlerAnims[side][5]   = playerAnimFiles[side + 2].getSprite(new StringBuffer().append(animPrefixes[side < 1 ? 0 : 1]).append("bowler-run-down").toString());
+            bowlerAnims[side][6]   = playerAnimFiles[side + 2].getSprite(new StringBuffer().append(animPrefixes[side < 1 ? 0 : 1]).append("bowler-catch").toString());
+            bowlerAnims[side][7]   = playerAnimFiles[side + 2].getSprite(new StringBuffer().append(animPrefixes[side < 1 ? 0 : 1]).append("bowler-drop").toString());
+            bowlerAnims[side][8]   = playerAnimFiles[side + 2].getSprite(new StringBuffer().append(animPrefixes[side < 1 ? 0 : 1]).append("bowler-celebrate").toString());
+        }
+
+        // Only sides 0 and 1 borrow from each other; the fielder set (side 2) gets no fallback.
+        // Any borrow sets usesFallbackAnims, which then keeps every player archive loaded in
+        // refreshPlayerAnims.
+        for (int side = 0; side < 2; side++) {
+            for (int anim = 0; anim < 7; anim++) {
+                if (bowlerAnims[side][anim] == null) {
+                    bowlerAnims[side][anim] = bowlerAnims[1 - side][anim];
+                    usesFallbackAnims  = true;
+                }
+            }
+        }
+        // Despite its name, this flag is true when the local batting-swing animation does NOT have
+        // exactly six frames; updateBatHit then steps bowler and fielder run frames at half speed
+        // (x8 instead of x16).
+        batterHasSixFrames = batterAnims[0][0].frameCount != 6;
+    }
+
+    /** Flip to the correct anim sets based on which innings is active. */
+    public static void refreshPlayerAnims() {
+        if (usesFallbackAnims) {
+            playerAnimFiles[0].load();
+            playerAnimFiles[1].load();
+            playerAnimFiles[2].load();
+            playerAnimFiles[3].load();
+            playerAnimFiles[4].load();
+        } else if (gameState.inningsIndex == 0) {
+            playerAnimFiles[1].unload();
+            playerAnimFiles[2].unload();
+            playerAnimFiles[4].load();
+            playerAnimFiles[0].load();
+            playerAnimFiles[3].load();
+        } else {
+            playerAnimFiles[0].unload();
+            playerAnimFiles[3].unload();
+            playerAnimFiles[1].load();
+            playerAnimFiles[2].load();
+            playerAnimFiles[4].load();
+        }
+    }
+
+    public static void setBowlerAnim(int animIndex, int frame) {
+        if (bowlerAnims[bowlingSide][animIndex] != null) {
+            bowlerAnimIndex = animIndex;
+            bowlerFrame   = frame;
+            bowlerAnim = bowlerAnims[bowlingSide][bowlerAnimIndex];
+        }
+    }
+
+    public static void setBatterAnim(int animIndex, int frame) {
+        if (batterAnims[battingSide][animIndex] != null) {
+            batterAnimIndex = animIndex;
+            batterFrame   = frame;
+            batterAnim = batterAnims[battingSide][batterAnimIndex];
+        }
+    }
+
+    public static void setFielderAnim(int animIndex, int frame) {
+        fielderAnimIndex = animIndex;
+        fielderFrame   = frame;
+        fielderAnim = bowlerAnims[2][fielderAnimIndex];
+        fielderIdleAnim = bowlerAnims[2][1];
+        if (gameState.strategy == 0) {
+            setBowlerAnim(animIndex, frame);
+        }
+    }
+
+    public final void unloadAll() {
+        try {
+            gameAnims.load();
+            ballAnims.load();
+            umpireAnims.load();
+            refreshPlayerAnims();
+            refreshLevel();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        menuHintTime = 327680;
+    }
+
+    public final void loadAll() {
+        try {
+            resetAll();
+            gameAnims.unload();
+            ballAnims.unload();
+            umpireAnims.unload();
+            for (int idx = 0; idx < 5; idx++) {
+                playerAnimFiles[idx].unload();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Load the level animation set when needed and refresh the camera image. */
+    private void refreshLevel() {
+        try {
+            if (tutorialMode) {
+                releaseLevelAnims();
+                skipEntry.active     = false;
+                bonusEntry.active    = true;
+                modeEntry.active     = true;
+                mainMenuEntry.active = true;
+                ((GameMenu)menuRoot).bounds.height = (short)(Globals.titleFont.getHeight() + 3 * Globals.smallFont.getHeight());
+                ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
+                menuRoot.layout();
+            } else if (lastLevel != currentLevel || lastLevel == -1) {
+                releaseLevelAnims();
+                lastLevel = currentLevel;
+                skipEntry.active     = true;
+                bonusEntry.active    = false;
+                modeEntry.active     = false;
+                mainMenuEntry.active = false;
+                ((GameMenu)menuRoot).bounds.height = (short)(Globals.titleFont.getHeight() + 5 * Globals.smallFont.getHeight());
+                ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
+                menuRoot.layout();
+                levelAnims = new AnimFile(new StringBuffer().append("/level").append(currentLevel).append(".is.anim").toString(), true, false);
+                loadMascot(levelAnims);
+                gameState.loadLevel();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        loadCamImage(cameraIndex);
+    }
+
+    /** Reload the camera background image if the index has changed. */
+    private static void loadCamImage(int idx) {
+        // The image reloads only in app state 2 and only when the index changes; the old image is
+        // set to null first so it can be released before the new one loads.
+        if (lastCamIndex == idx) return;
+        if (GameApp2.gameState != 2) return;
+        GameApp2.loadingImage = true;
+        camImage = null;
+        camImage       = AnimFile.loadImage(new StringBuffer().append("/cam_").append(idx).append(".png").toString());
+        lastCamIndex   = idx;
+    }
+
+    private void resetAll() {
+        lastCamIndex = -1;
+        lastLevel    = -1;
+        releaseLevelAnims();
+        camImage = null;
+        Application2.gc();
+    }
+
+    /** Parse the model stream (faces and vertices). */
+    private void loadModelData(String path) {
+        InputStream in;
+        Class                appClass  = Application2.instance.getClass();
+        String resource  = path;
+        Class                appClassRef = appClass;
+
+        in = GameMidlet.instance.openResource(resource, 2);
+        DataInputStream din = new DataInputStream(in);
+        try {
+            batterFaces  = readShortArray(din);
+            bowlerFaces  = readShortArray(din);
+            stumpFaces    = readShortArray(din);
+            shadowFaces = readShortArray(din);
+            batterPoints  = readIntMatrix(din);
+            bowlerPoints  = readIntMatrix(din);
+            stumpPoints    = readIntMatrix(din);
+            shadowPoints = readIntMatrix(din);
+        } catch (IOException e) {
+        }
+        batterNormals  = Renderer3D.computeFaceNormals(batterPoints,  batterFaces);
+        bowlerNormals  = Renderer3D.computeFaceNormals(bowlerPoints,  bowlerFaces);
+        shadowNormals = Renderer3D.computeFaceNormals(shadowPoints, shadowFaces);
+    }
+
+    private static short[] readShortArray(DataInputStream din) throws IOException {
+        short   count;
+        // Faces are stored as signed bytes, so vertex indexes must be 127 or less.
+        short[] arr = new short[count = din.readShort()];
+        for (int idx = 0; idx < count; idx++) {
+            arr[idx] = (short) din.readByte();
+        }
+        return arr;
+    }
+
+    private static int[][] readIntMatrix(DataInputStream din) throws IOException {
+        short   rows;
+        int[][] mat = new int[rows = din.readShort()][3];
+        for (int row = 0; row < rows; row++) {
+            mat[row][0] = din.readInt();
+            mat[row][1] = din.readInt();
+            mat[row][2] = din.readInt();
+        }
+        return mat;
+    }
+
+    public final void startLevel(int level) {
+        currentLevel    = level;
+        tutorialMode    = level == -1;
+        attractMode     = false;
+        hintVisible     = false;
+        bonusListActive = !tutorialMode;
+        bonusListTime   = 0;
+        paused          = false;
+        pausedByOther   = false;
+        pendingPause    = false;
+        if (tutorialMode) Globals.gameMode = 0;
+        tutorialWaiting = false;
+        setCamera(0);
+        gameState.reset();
+        shakeLevel = 0;
+        bowlerFrame      = 0;
+        batterFrame      = 0;
+        mascotBoost      = false;
+        mascotCountdown  = 4;
+        mascotActiveFlag = false;
+        floatingTexts.removeAllElements();
+        resetMascot();
+        Application2.gc();
+    }
+
+    public static void updateMusic() {
+        if (Globals.linkMode != 0 || paused) {
+            SoundPlayer.queueStop(0);
+        } else if (currentLevel != -1) {
+            SoundPlayer.queueStop(0);
+            SoundPlayer.queueTrack(0, 5 + currentLevel, true);
+        }
+    }
+
+    /** Is a live play session in progress (not attract/tutorial)? */
+    public static boolean isPlayActive() {
+        return !tutorialMode && (!attractMode && currentLevel != -1 || Globals.inMatch);
+    }
+
+    /** Enable attract mode. */
+    public static void enableAttract() {
+        attractMode = true;
+    }
+
+    public static void resetCameraOffsets() {
+        shakeLevel = 0;
+        sparkPos[0][0] = MatchState.fourLineBounds[0] - 8192;
+        sparkPos[0][1] = MatchState.fourLineBounds[1];
+        sparkPos[0][2] = 65536;
+        sparkPos[1][0] = MatchState.fourLineBounds[0] + 8192;
+        sparkPos[1][1] = MatchState.fourLineBounds[1];
+        sparkPos[1][2] = 65536;
+        for (int idx = 0; idx < 3; idx++) {
+            sparkVel[0][idx] = 0;
+            sparkVel[1][idx] = 0;
+        }
+    }
+
+    /** Start the bails flying after the stumps were hit. */
+    public static void startBallFlight() {
+        resetCameraOffsets();
+        // In a power play the stumps show the second damage frame.
+        int shakeScore = gameState.powerPlay ? 2 : 1;
+        shakeLevel  = shakeScore;
+        shakeTime = 0;
+        sparkVel[0][0] = MatchState.randomInRange(-131072, 65536);
+        sparkVel[0][1] = MatchState.randomInRange(131072, 196608);
+        sparkVel[0][2] = MatchState.randomInRange(131072, 262144);
+        sparkVel[1][0] = MatchState.randomInRange(-65536, 131072);
+        sparkVel[1][1] = MatchState.randomInRange(131072, 196608);
+        sparkVel[1][2] = MatchState.randomInRange(131072, 262144);
+
+        sparkAngle[0] = 0;
+        sparkAngle[1] = 0;
+        sparkSpinRate[0] = MatchState.randomInRange(-33554432, 33554432);
+        sparkSpinRate[1] = MatchState.randomInRange(-33554432, 33554432);
+        spinOffset[0] = MatchState.randomInRange(-524288, 524288);
+        spinOffset[1] = MatchState.randomInRange(-524288, 524288);
+        spinOffset[2] = MatchState.randomInRange(-524288, 524288);
+    }
+
+    private static void updateBallSpin() {
+        shakeTime += GameApp2.frameMillis;
+        if (shakeLevel > 0) {
+            for (int shake = 0; shake < 2; shake++) {
+                // Gravity of about 9.8 units per second squared; on ground contact the bails lose
+                // two thirds of their speed and reverse half their spin.
+                sparkVel[shake][2] += ((-642252 ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -(-642252) * GameApp2.frameDelta >> 16) : (int) (-642252L * GameApp2.frameDelta >> 16);
+                sparkPos[shake][0] += ((sparkVel[shake][0] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -sparkVel[shake][0] * GameApp2.frameDelta >> 16) : (int) ((long) sparkVel[shake][0] * GameApp2.frameDelta >> 16);
+                sparkPos[shake][1] += ((sparkVel[shake][1] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -sparkVel[shake][1] * GameApp2.frameDelta >> 16) : (int) ((long) sparkVel[shake][1] * GameApp2.frameDelta >> 16);
+                sparkPos[shake][2] += ((sparkVel[shake][2] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -sparkVel[shake][2] * GameApp2.frameDelta >> 16) : (int) ((long) sparkVel[shake][2] * GameApp2.frameDelta >> 16);
+                if (sparkPos[shake][2] < 0) {
+                    sparkPos[shake][2]  = 0;
+                    sparkVel[shake][0] = sparkVel[shake][0] / 3;
+                    sparkVel[shake][1] = sparkVel[shake][1] / 3;
+                    sparkVel[shake][2]   = (sparkVel[shake][2]  < 0 ? -sparkVel[shake][2]  : sparkVel[shake][2]) / 3;
+                    sparkSpinRate[shake] = -sparkSpinRate[shake] / 2;
+                }
+                if (shakeLevel > 0) {
+                    sparkAngle[shake] += ((sparkSpinRate[shake] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -sparkSpinRate[shake] * GameApp2.frameDelta >> 16) : (int) ((long) sparkSpinRate[shake] * GameApp2.frameDelta >> 16);
+                }
+            }
+        }
+    }
+
+    /** Bowler taunt: pick based on result, level state, skill level. */
+    private static String bowlerTaunt() {
+        // Tutorial deliveries use fixed captions.
+        if (tutorialMode)                return "I'M BOWLING";
+        if (gameState.ballsInOver == 1 && gameState.inningsCount == 0) {
+            return bowlerRunTaunts[PlayerSelect.selectedPlayer - 1];
+        }
+        // Early in an over the line is taken from the wicket list, and its index is stored so
+        // batterTaunt can choose the matching reply.
+        if (gameState.ballsInOver < 6 && gameState.ballsBowled > 0 || gameState.ballsInOver < 16 && gameState.ballsBowled > 1) {
+            lastTauntIndex = MatchState.randomInRange(0, batterWicketTaunts.length - 1);
+            return batterWicketTaunts[lastTauntIndex];
+        }
+        int index = bowlerTaunts.length - 1;
+        int min   = 0;
+        // Players numbered below 8 use the list from index 3 to the end, leaving out the first
+        // three lines.
+        if (PlayerSelect.selectedPlayer < 8) {
+            index -= 3;
+            min += 3;
+        }
+        lastTauntIndex = MatchState.randomInRange(min, index);
+        return bowlerTaunts[lastTauntIndex];
+    }
+
+    /** Batter taunt: same as bowler taunt but for the batter speech bubble. */
+    private static String batterTaunt() {
+        if (tutorialMode)                return "I'M BATTING";
+        if (gameState.ballsInOver == 1 && gameState.inningsCount == 0) {
+            return batterRunTaunts[PlayerSelect.selectedPlayer - 1];
+        }
+        if (gameState.ballsInOver < 6 && gameState.ballsBowled > 0 || gameState.ballsInOver < 16 && gameState.ballsBowled > 1) {
+            return bowlerWicketTaunts[lastTauntIndex];
+        }
+        int index = batterTaunts.length - 1;
+        int min   = 0;
+        if (PlayerSelect.selectedPlayer < 8) {
+            index -= 3;
+            min += 3;
+        }
+        // When lastTauntIndex is 0, batterTaunt gives line 0 instead of a random one.
+        if (lastTauntIndex == 0) {
+            return batterTaunts[0];
+        }
+        int randomIndex = MatchState.randomInRange(min, index);
+        return batterTaunts[randomIndex];
+    }
+
+    /** Reset camera/sprite state before a new delivery. */
+    private static void setupDelivery() {
+        bowlerFrame    = 0;
+        batterFrame   = 0;
+        shakeLevel = 0;
+        umpireFrame  = 0;
+        hintVisible   = false;
+        mascotBoost   = false;
+
+        if (gameState.inningsIndex == 0) {
+            battingSide = 0;
+            bowlingSide  = 1;
+        } else {
+            battingSide = 1;
+            bowlingSide  = 0;
+        }
+        setBatterAnim(0, 0);
+        setFielderAnim(1, 0);
+        setBowlerAnim(1, 0);
+        setCamera(0);
+
+        Renderer3D.projectVertex(batterScreen, gameState.ballHome);
+        Renderer3D.projectVertex(projectedPoint, gameState.ballAtLine);
+        projectedPoint[0] = projectedPoint[0] < 0 ? -(-projectedPoint[0] >> 16) : projectedPoint[0] >> 16;
+        projectedPoint[1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] >> 16) : projectedPoint[1] >> 16;
+        updateCameraPath();
+        if (gameState.hasFielderSpin) {
+            leftPanel.clear();
+            leftPanel.append(Globals.smallFont, bowlerTaunt());
+            leftPanel.layout();
+            rightPanel.clear();
+            rightPanel.append(Globals.smallFont, batterTaunt());
+            rightPanel.layout();
+        }
+        batPowerBar.reset();
+        ballPowerBar.reset();
+        bonusDialog.clear();
+        updateBonusText();
+        if (tutorialMode) {
+            if (gameState.ballsInOver == 3) {
+                bowlsLeftText = "LAST BOWL!";
+            } else {
+                bowlsLeftText = new StringBuffer().append("").append(3 - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
+            }
+        } else if (MatchState.bowlsPerMode[Globals.gameMode] == gameState.ballsInOver) {
+            bowlsLeftText = "LAST BOWL!";
+        } else {
+            bowlsLeftText = new StringBuffer().append("").append(MatchState.bowlsPerMode[Globals.gameMode] - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
+        }
+        if (gameState.superShot) {
+            initParticles();
+        }
+        if (gameState.powerPlay) {
+            initSplashes();
+        }
+        SoundPlayer.queueStop(1);
+    }
+
+    /** Called on every match state change to resync sprites and cameras. */
+    public static void onStateChange(int newState) {
+        // Clears the fire bit so a held key does not carry into the next state.
+        keyState &= 0xFFFFFFEF;  // clear fire-key latch on every transition
+        switch (newState) {
+        case 0:
+            setupDelivery();
+            break;
+        case 3:
+            // After four deliveries the mascot runs again; mascotCountdown is then reset to 4 by
+            // startMascotJump.
+            if (hasMascot && mascotCountdown-- <= 0 && Globals.linkMode == 0) {
+                startMascotJump();
+            }
+            batSwayX       = 0;
+            batSwayY       = 0;
+            bowlerFrame    = 0;
+            batterFrame    = 0;
+            batTimeAccum   = 0;
+            waitTimer = -1;
+            setBowlerAnim(0, 0);
+            break;
+        case 4:
+            batterFrame    = 0;
+            batTimeAccum   = 0;
+            break;
+        case 5:
+            waitTimer = 500;
+            break;
+        case 6:
+            waitTimer = 500;
+            break;
+        case 8:
+            waitTimer = -1;
+            // The celebration plays for a boundary, a bonus or a catch.
+            if ((gameState.extraRuns > 4 || gameState.missedStumps > 5 || gameState.catchTaken) && batterAnim != null) {
+                setBatterAnim(1, 0);
+            }
+            break;
+        default:
+            break;
+        }
+        if (tutorialMode) {
+            showTutorialText(newState);
+        }
+    }
+
+    /** Move the aim cursor or batter proxy each frame. */
+    private static void updateCamera() {
+        int dt    =  GameApp2.frameDelta;
+        int halfStep    = (int) (dt * 32768L >> 16);
+        int fullStep    = (int) (dt * 131072L >> 16);
+        if (gameState.isFielding) {
+            // Turns the player attribute percentage into 16.16 and squares it, so a 50% attribute
+            // gives 0.25 times the base step speed.
+            int aimX = (MatchState.activeAttributes[7] < 0 ? -(-MatchState.activeAttributes[7] << 16) : MatchState.activeAttributes[7] << 16) / 100;
+            int scaledAimX = (int) ((long) aimX * aimX >> 16);
+            int stepX = ((halfStep ^ scaledAimX) & 0x8000000) != 0 ? -(int) ((long) -halfStep * scaledAimX >> 16) : (int) ((long) halfStep * scaledAimX >> 16);
+            stepX = ((stepX ^ 0x20000) & 0x8000000) != 0 ? -(int) (-stepX * 131072L >> 16) : (int) (stepX * 131072L >> 16);
+            int stepY = ((fullStep ^ scaledAimX) & 0x8000000) != 0 ? -(int) ((long) -fullStep * scaledAimX >> 16) : (int) ((long) fullStep * scaledAimX >> 16);
+            if ((gameState.targetAngle - gameState.aimAngle < 0 ? -(gameState.targetAngle - gameState.aimAngle) : gameState.targetAngle - gameState.aimAngle) < stepX) {
+                gameState.aimAngle = gameState.targetAngle;
+            }
+            if (gameState.targetAngle < gameState.aimAngle) gameState.aimAngle -= stepX;
+            if (gameState.targetAngle > gameState.aimAngle) gameState.aimAngle += stepX;
+            if ((gameState.targetDrop - gameState.bowlAngle < 0 ? -(gameState.targetDrop - gameState.bowlAngle) : gameState.targetDrop - gameState.bowlAngle) < stepY) {
+                gameState.bowlAngle = gameState.targetDrop;
+            }
+            if (gameState.targetDrop < gameState.bowlAngle) gameState.bowlAngle -= stepY;
+            if (gameState.targetDrop > gameState.bowlAngle) gameState.bowlAngle += stepY;
+        } else if (batPowerBar.state == 0 && gameState.inningsIndex == 0) {
+            if ((keyState & 2) != 0) gameState.aimAngle -= halfStep;
+            if ((keyState & 4) != 0) gameState.aimAngle += halfStep;
+            if ((keyState & 1) != 0) gameState.bowlAngle -= fullStep;
+            if ((keyState & 8) != 0) gameState.bowlAngle += fullStep;
+        }
+        gameState.aimAngle = gameState.aimAngle < 0 ? 0 : gameState.aimAngle > 65536 ? 65536 : gameState.aimAngle;
+        gameState.bowlAngle =  gameState.bowlAngle < 0 ? 0 : gameState.bowlAngle > 65536 ? 65536 : gameState.bowlAngle;
+        // Maps aimAngle 0..65536 to an X offset of about ±1.18 units about the crease (154926 ×
+        // 0.5), and bowlAngle to a Y offset of about ±0.42 units.
+        int homeX = MatchState.battingCrease[0] + (((32768 - gameState.aimAngle ^ 0x25d2e) & 0x8000000) != 0 ? -(int) (-(32768 - gameState.aimAngle) * 154926L >> 16) : (int) ((32768 - gameState.aimAngle) * 154926L >> 16));
+        int homeY = MatchState.battingCrease[1] + (((gameState.bowlAngle - 32768 ^ 0xd999) & 0x8000000) != 0 ? -(int) (-(gameState.bowlAngle - 32768) * 55705L >> 16) : (int) ((gameState.bowlAngle - 32768) * 55705L >> 16));
+        if (gameState.ballHome[0] != homeX || gameState.ballHome[1] != homeY) {
+            gameState.ballHome[0] = homeX;
+            gameState.ballHome[1] = homeY;
+        }
+        batPowerBar.position = gameState.ballPos[1] - MatchState.bowlingCrease[1];
+    }
+
+    private void updateBatPosition() {
+        int v  = GameApp2.frameDelta;
+        swingAngle -= v;
+        // The marker moves with speed swingVelocity times frameDelta, clamped to ±3072 per frame,
+        // and bounces between 0 and 65536 by flipping the sign of the speed.
+        int delta = ((swingVelocity ^ v) & 0x8000000) != 0 ? -(int) ((long) -swingVelocity * v >> 16) : (int) ((long) swingVelocity * v >> 16);
+        int frac = delta < -3072 ? -3072 : delta > 3072 ? 3072 : delta;
+        gameState.lineBias += frac;
+        if (gameState.lineBias > 65536) {
+            swingVelocity = -(swingVelocity < 0 ? -swingVelocity : swingVelocity);
+            gameState.lineBias = 65536;
+        }
+        if (gameState.lineBias < 0) {
+            swingVelocity = swingVelocity < 0 ? -swingVelocity : swingVelocity;
+            gameState.lineBias = 0;
+        }
+        ballPowerBar.startAt(0);
+        ballPowerBar.moveTo(gameState.lineBias);
+        if ((keyState & 16) != 0 && !gameState.isBowling) {
+            gameState.setState(3);
+        }
+    }
+
+    private static void updateBatAim() {
+        if (bowlerAnimIndex == 0 && bowlerAnim != null) {
+            int half = bowlerAnim.frameCount >> 1;
+            // The run-up plays through twice over the state's time; once past three half-lengths,
+            // the frame wraps within the second half of the strip, otherwise within the first
+            // half.
+            bowlerFrame = gameState.scaledIndex(bowlerAnim.frameCount * 2);
+            if (bowlerFrame >= 3 * half) {
+                bowlerFrame = half + bowlerFrame % half;
+            } else {
+                bowlerFrame = bowlerFrame % half;
+            }
+        } else {
+            bowlerFrame  = 0;
+        }
+    }
+
+    private static void updateBatSwing() {
+        int dt = GameApp2.frameDelta;
+        int speedStrong = (int) (262144L * dt >> 16);
+        int speedWeak = (int) (131072L * dt >> 16);
+        if ((batSwayX < 0 ? -batSwayX : batSwayX) < speedWeak) {
+            batSwayX = 0;
+        } else {
+            batSwayX -= (batSwayX > 0 ? 1 : batSwayX < 0 ? -1 : 0) * speedWeak;
+        }
+        if ((batSwayY < 0 ? -batSwayY : batSwayY) < speedWeak) {
+            batSwayY = 0;
+        } else {
+            batSwayY -= (batSwayY > 0 ? 1 : batSwayY < 0 ? -1 : 0) * speedWeak;
+        }
+        if ((keyState & 2) != 0) batSwayX += speedStrong;
+        if ((keyState & 4) != 0) batSwayX -= speedStrong;
+        if ((keyState & 1) != 0) batSwayY += speedStrong;
+        if ((keyState & 8) != 0) batSwayY -= speedStrong;
+        gameState.aimX += ((batSwayX ^ dt) & 0x8000000) != 0 ? -(int) ((long) -batSwayX * dt >> 16) : (int) ((long) batSwayX * dt >> 16);
+        gameState.aimX = gameState.aimX < 0 ? 0 : gameState.aimX > 65536 ? 65536 : gameState.aimX;
+        gameState.aimY += ((batSwayY ^ dt) & 0x8000000) != 0 ? -(int) ((long) -batSwayY * dt >> 16) : (int) ((long) batSwayY * dt >> 16);
+        gameState.aimY =  gameState.aimY < 0 ? 0 : gameState.aimY > 65536 ? 65536 : gameState.aimY;
+    }
+
+    /** Move the aim towards the marker position. */
+    private static void updateBatLift() {
+        int step    = (int) (32768L * GameApp2.frameDelta >> 16);
+        if ((gameState.aimX - gameState.markerX < 0 ? -(gameState.aimX - gameState.markerX) : gameState.aimX - gameState.markerX) < step) {
+            gameState.aimX = gameState.markerX;
+        }
+        if ((gameState.aimY - gameState.markerY < 0 ? -(gameState.aimY - gameState.markerY) : gameState.aimY - gameState.markerY) < step) {
+            gameState.aimY = gameState.markerY;
+        }
+        if (gameState.aimX < gameState.markerX) gameState.aimX +=  step;
+        if (gameState.aimX > gameState.markerX) gameState.aimX -=  step;
+        if (gameState.aimY < gameState.markerY) gameState.aimY +=  step;
+        if (gameState.aimY > gameState.markerY) gameState.aimY -=  step;
+        gameState.aimX = gameState.aimX < 0 ? 0 : gameState.aimX > 65536 ? 65536 : gameState.aimX;
+        gameState.aimY = gameState.aimY < 0 ? 0 : gameState.aimY > 65536 ? 65536 : gameState.aimY;
+    }
+
+
+    private static void updateBatPower() {
+        if (gameState.state == 4
+            && (batterFrame > 0
+                || gameState.isFielding
+                || Globals.linkMode != 0 && gameState.inningsIndex == 1)
+            && gameState.stateTicks >= gameState.stateDuration - 8192) {
+            batTimeAccum += GameApp2.frameDelta;
+            if (batterAnim != null) {
+                batterFrame   = batTimeAccum << 2;
+                // Frame = 4 × elapsed × frameCount in 16.16, clamped to 1..frameCount-1 so frame
+                // 0, the idle pose, is never shown once the swing has started.
+                batterFrame    = ((batterFrame ^ (batterAnim.frameCount < 0 ? -(-batterAnim.frameCount << 16) : batterAnim.frameCount << 16)) & 0x8000000) != 0 ? -(int) ((long) -batterFrame * (batterAnim.frameCount < 0 ? -(-batterAnim.frameCount << 16) : batterAnim.frameCount << 16) >> 16) : (int) ((long) batterFrame * (batterAnim.frameCount < 0 ? -(-batterAnim.frameCount << 16) : batterAnim.frameCount << 16) >> 16);
+                batterFrame = batterFrame < 0 ? -(-batterFrame >> 16) : batterFrame >> 16;
+                batterFrame    = batterFrame < 1 ? 1 : batterFrame > batterAnim.frameCount - 1 ? batterAnim.frameCount - 1 : batterFrame;
+            }
+        }
+    }
+
+    private static void updateBatHit() {
+        if (batterFrame > 0 || gameState.isFielding || Globals.linkMode != 0 && gameState.inningsIndex == 1) {
+            batTimeAccum += GameApp2.frameDelta;
+            if (batterAnimIndex == 0 && batterAnim != null) {
+                batterFrame   = batTimeAccum * 4;
+                batterFrame    = ((batterFrame ^ (batterAnim.frameCount < 0 ? -(-batterAnim.frameCount << 16) : batterAnim.frameCount << 16)) & 0x8000000) != 0 ? -(int) ((long) -batterFrame * (batterAnim.frameCount < 0 ? -(-batterAnim.frameCount << 16) : batterAnim.frameCount << 16) >> 16) : (int) ((long) batterFrame * (batterAnim.frameCount < 0 ? -(-batterAnim.frameCount << 16) : batterAnim.frameCount << 16) >> 16);
+                batterFrame = batterFrame < 0 ? -(-batterFrame >> 16) : batterFrame >> 16;
+                batterFrame    = batterFrame < 1 ? 1 : batterFrame > batterAnim.frameCount - 1 ? batterAnim.frameCount - 1 : batterFrame;
+            } else {
+                batterFrame = 0;
+            }
+        }
+        if (gameState.state == 5 && impactAnim != null) {
+            // The impact sprite plays at 15 frames per state second; when it reaches frameCount it
+            // is set to -1, which drawBatter treats as hidden.
+            markerFrame = gameState.stateTicks * 15;
+            markerFrame  = markerFrame < 0 ? -(-markerFrame >> 16) : markerFrame >> 16;
+            markerFrame = markerFrame < 0 ? 0 : markerFrame > impactAnim.frameCount ? impactAnim.frameCount : markerFrame;
+            if (markerFrame == impactAnim.frameCount) {
+                markerFrame = -1;
+            }
+        }
+        if (gameState.dragOffset[0] <= -16 || gameState.dragOffset[0] >= 16
+            || gameState.dragOffset[1] <= -16 || gameState.dragOffset[1] >= 16) {
+            if (bowlerAnim != null && (bowlerAnimIndex == 2 || bowlerAnimIndex == 3)) {
+                if (batterHasSixFrames) {
+                    bowlerFrame = gameState.stateTicks * 8;
+                } else {
+                    bowlerFrame = gameState.stateTicks * 16;
+                }
+                bowlerFrame = bowlerFrame < 0 ? -(-bowlerFrame >> 16) : bowlerFrame >> 16;
+                // Masking with frameCount-1 wraps correctly only when the run strips have a
+                // power-of-two frame count.
+                bowlerFrame &= bowlerAnim.frameCount - 1;
+            }
+            if (fielderAnim != null && (fielderAnimIndex == 2 || fielderAnimIndex == 3 || fielderAnimIndex == 4 || fielderAnimIndex == 5)) {
+                if (batterHasSixFrames) {
+                    fielderFrame = gameState.stateTicks * 8;
+                } else {
+                    fielderFrame = gameState.stateTicks * 16;
+                }
+                fielderFrame = fielderFrame < 0 ? -(-fielderFrame >> 16) : fielderFrame >> 16;
+                fielderFrame &= fielderAnim.frameCount - 1;
+            }
+        }
+    }
+
+    @Override
+    public final void update() {
+        blinkElapsed += GameApp2.frameMillis;
+        if (blinkElapsed > blinkPeriod) {
+            blinkOn = !blinkOn;
+            blinkElapsed -= blinkPeriod;
+        }
+        // Halves the frame step during the tutorial's batting state, slowing the delivery; the
+        // change is made before the phase and mascot updates so they slow as well.
+        if (tutorialMode && gameState.state == 4) GameApp2.frameDelta >>= 1;
+        CricketGame self = this;
+        int next  = self.phase;
+        // Advances the global pulse phase by 128 times frameDelta; a full turn is 16777217, so the
+        // wrap loops below keep phase within 0..16777216.
+        int increment = ((GameApp2.frameDelta ^ 0x800000) & 0x8000000) != 0 ? -(int) (-GameApp2.frameDelta * 8388608L >> 16) : (int) (GameApp2.frameDelta * 8388608L >> 16);
+        for (;;) {
+            self.phase = next + increment;
+            if (phase >= 0)
+                break;
+            self   = this;
+            next = self.phase;
+            increment  = 16777217;
+        }
+        while (phase > 16777216) {
+            phase -= 16777217;
+        }
+        // While the tutorial waits for a key, the bonus list is shown or the game is paused, only
+        // the bonus list timer advances, so match time stands still.
+        if (tutorialWaiting && gameState.state < 10 || bonusListActive || paused) {
+            bonusListTime += GameApp2.frameDelta;
+            return;
+        }
+        updateMascot();
+        if (gameState.state >= 2 &&  gameState.state < 5) {
+            updateCamera();
+        }
+        // While the ball is in flight the camera is re-chosen every 500 ms, or at once while
+        // ballTicks is 0 or 1.
+        if (gameState.state >= 5 &&  gameState.state < 8 && (waitTimer > 0 || gameState.ballTicks <= 1)) {
+            waitTimer -= GameApp2.frameMillis;
+            if (waitTimer <= 0) {
+                chooseCamera(gameState.ballPos);
+                waitTimer = 500;
+            }
+        }
+        switch (gameState.state) {
+        case 0:
+            if ((keyState & 16) != 0 && gameState.stateTicks > 65536
+                && MatchState.canContinue()) {
+                gameState.setState(2);
+            }
+            break;
+        case 2:
+            if (gameState.inningsIndex == 1) {
+                updateBatPosition();
+            }
+            break;
+        case 3: {
+            // bowlerAnim must be non-null here; unlike updateBatAim, this line does not check for
+            // it.
+            int half = bowlerAnim.frameCount >> 1;
+            updateBatAim();
+            if (gameState.inningsIndex == 1 && bowlerFrame < half) {
+                updateBatSwing();
+            }
+            if (gameState.isBowling) {
+                updateBatLift();
+            }
+            updateCameraPath();
+            break;
+        }
+        case 4:
+            updateBatPower();
+            if (tutorialMode) {
+                if (batPowerBar.state == 0) batPowerBar.startAt(327680);
+                if (gameState.ballPos[1] - MatchState.bowlingCrease[1] > 327680) batPowerBar.position = gameState.ballPos[1] - MatchState.bowlingCrease[1];
+            }
+            break;
+        case 5:
+        case 6:
+        case 7:
+            updateBallSpin();
+            updateBatPower();
+            updateBatHit();
+            if (gameState.dragOffset[0] > -16 && gameState.dragOffset[0] < 16) {
+                break;
+            }
+            Renderer3D.projectVertex(projectedPoint, gameState.ballAtLine);
+            projectedPoint[0] = projectedPoint[0] < 0 ? -(-projectedPoint[0] >> 16) : projectedPoint[0] >> 16;
+            projectedPoint[1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] >> 16) : projectedPoint[1] >> 16;
+            break;
+        case 8:
+            updateBallSpin();
+            if ((keyState & 16) != 0 && !attractMode) {
+                gameState.setState(0);
+            }
+            break;
+        case 9:
+            updateBallSpin();
+            if ((keyState & 16) != 0) {
+                gameState.setState(0);
+            }
+            break;
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+            if (!tutorialWaiting) gameState.setState(gameState.state + 1);
+            break;
+        case 15:
+            if (!tutorialWaiting) gameState.setState(0);
+            break;
+        default:
+            break;
+        }
+        gameState.updateFrame();
+    }
+
+    public static void setCamera(int index) {
+        loadCamImage(index);
+        if (cameraIndex == index) return;
+        Renderer3D.buildBasisMatrix(cameraMatrix, Renderer3D.keyframes[index][3],
+            Renderer3D.keyframes[index][0],
+            Renderer3D.keyframes[index][1],
+            Renderer3D.keyframes[index][2]);
+        // Near plane 1.5, far plane 50, field of view from cameras.bin.
+        Renderer3D.setProjection(cameraProj, 98304, 3276800, Renderer3D.frameValues[index], 49152);
+        Renderer3D.updateCamera(cameraProj, cameraMatrix, Renderer3D.keyframes[index][3]);
+        viewOrigin[0] = Renderer3D.keyframes[index][3][0];
+        viewOrigin[1] = Renderer3D.keyframes[index][3][1];
+        viewOrigin[2] = Renderer3D.keyframes[index][3][2];
+        viewDirection[0] = Renderer3D.keyframes[index][2][0];
+        viewDirection[1] = Renderer3D.keyframes[index][2][1];
+        viewDirection[2] = Renderer3D.keyframes[index][2][2];
+
+        cameraIndex       = index;
+        // Every preset other than 0 counts as a top camera, which hides the HUD and changes ball
+        // drawing.
+        usingTopCamera     = cameraIndex != 0;
+    }
+
+    /** Is the ball visible (with margin) under a given preset? */
+    private static boolean isVisibleOnScreen(int idx, int[] pos) {
+        // Changes the live camera matrices and clears cameraIndex, so the caller has to finish
+        // with a setCamera call; chooseCamera always does so, even with the previous index.
+        cameraIndex = -1;
+        Renderer3D.buildBasisMatrix(cameraMatrix, Renderer3D.keyframes[idx][3],
+            Renderer3D.keyframes[idx][0],
+            Renderer3D.keyframes[idx][1],
+            Renderer3D.keyframes[idx][2]);
+        Renderer3D.setProjection(cameraProj, 98304, 3276800, Renderer3D.frameValues[idx], 49152);
+        Renderer3D.updateCamera(cameraProj, cameraMatrix, Renderer3D.keyframes[idx][3]);
+        Renderer3D.projectVertex(tmpScreen, pos);
+        int screenX = tmpScreen[0] < 0 ? -(-tmpScreen[0] >> 16) : tmpScreen[0] >> 16;
+        int screenY = tmpScreen[1] < 0 ? -(-tmpScreen[1] >> 16) : tmpScreen[1] >> 16;
+        if (screenX > 32 && screenX < screenWidth - 32 && screenY > 0 && screenY < screenHeight) {
+            return true;
+        }
+        return false;
+    }
+
+    /** Choose a camera preset that keeps the ball on screen. */
+    private void chooseCamera(int[] pos) {
+        int idx;
+        if (pos[1] < -6553600) {
+            idx = pos[0] < 1277952 ? 4 : 5;
+        } else {
+            // lerp goes from 0 at the batting crease to 1 at Y = -100 units, widening the
+            // side-camera thresholds from ±10 to ±45 units as the ball goes deeper.
+            int lerp = 65536 - (int) (((long) (-6553600 - MatchState.battingCrease[1] - pos[1]) << 16) / (-6553600 - MatchState.battingCrease[1]));
+            lerp = lerp < 0 ? 0 : lerp > 65536 ? 65536 : lerp;
+            int boundRight = addScaled(lerp, 655360, 2949120);
+            int boundLeft  = addScaled(lerp, -655360, -2949120);
+
+            if (pos[1] < -2293760) {
+                idx = pos[0] > boundRight ? 2 : (pos[0] < boundLeft ? 3 : 1);
+            } else {
+                idx = pos[0] > boundRight ? 2 : (pos[0] < boundLeft ? 3 : 0);
+            }
+        }
+        if (idx != cameraIndex) {
+            int prevIdx = cameraIndex;
+            // Near a bounce or catch the current view is kept as long as it still shows the ball;
+            // otherwise a switch happens only if the new preset shows the ball or it is past Y =
+            // -115.
+            if (gameState.ballTicks <= 1) {
+                if (!gameState.catchAvailable || !isVisibleOnScreen(cameraIndex, pos)) {
+                    setCamera(idx);
+                    return;
+                }
+            } else if (pos[1] < -7536640 || isVisibleOnScreen(idx, pos)) {
+                setCamera(idx);
+                return;
+            }
+            setCamera(prevIdx);
+        }
+    }
+
+    private void updateCameraFollow(int angle) {
+        usingTopCamera     = true;
+        cameraIndex        = -1;
+        cameraEye[0] = FixedMath.sin((((angle ^ 0x200000) & 0x8000000) != 0 ? -(int) (-angle * 2097152L >> 16) : (int) (angle * 2097152L >> 16)) + 4194304);
+        cameraEye[1] = FixedMath.sin(((angle ^ 0x200000) & 0x8000000) != 0 ? -(int) (-angle * 2097152L >> 16) : (int) (angle * 2097152L >> 16));
+        cameraEye[2] = 131072;
+        cameraEye[2] += (cameraEye[0] < 0 ? -cameraEye[0] : cameraEye[0]) * 4;
+        cameraEye[0] = ((cameraEye[0] ^ 0x30000) & 0x8000000) != 0 ? -(int) (-cameraEye[0] * 196608L >> 16) : (int) (cameraEye[0] * 196608L >> 16);
+        cameraEye[1] = (((cameraEye[1] ^ 0x60000) & 0x8000000) != 0 ? -(int) (-cameraEye[1] * 393216L >> 16) : (int) (cameraEye[1] * 393216L >> 16)) + (MatchState.fourLineBounds[1] + MatchState.sixLineBounds[1]) / 2;
+        int minFov         = 65536;
+        int maxFov         = 1572864;
+        int fov            = FixedMath.parse("47.41");
+        int p;
+        // Maps stateTicks over 8 seconds to 0..1 for the replay path, with wrap loops keeping it
+        // in 0..65536.
+        for (p = (int) (((long) gameState.stateTicks << 16) / 524288L); p < 0; p += 65537) {}
+        for (; p > 65536; p -= 65537) {}
+        setCameraSegment(p);
+        if (currentSegment < gameState.impactSegment - 1) {
+            cameraTarget[0] = gameState.ballPos[0];
+            cameraTarget[1] = gameState.ballPos[1];
+            cameraTarget[2] = 65536;
+        }
+        lookDir[0] = gameState.ballPos[0] - cameraEye[0];
+        lookDir[1] = gameState.ballPos[1] - cameraEye[1];
+        lookDir[2] = gameState.ballPos[2] - cameraEye[2];
+        int   dist   = VectorMath.normalize(lookDir, lookDir);
+        // The camera is held within 8 to 16 units of the ball, pulled in as the replay goes on;
+        // any extra distance is removed along the normalised look direction.
+        int maxDist      = (((65536 - p ^ 0x80000) & 0x8000000) != 0 ? -(int) ((-65536 - p) * 524288L >> 16) : (int) ((65536 - p) * 524288L >> 16)) + 524288;
+        if (dist > maxDist) {
+            cameraEye[0] = cameraEye[0] + (((lookDir[0] ^ dist - maxDist) & 0x8000000) != 0 ? -(int) ((long) -lookDir[0] * (dist - maxDist) >> 16) : (int) ((long) lookDir[0] * (dist - maxDist) >> 16));
+            cameraEye[1] = cameraEye[1] + (((lookDir[1] ^ dist - maxDist) & 0x8000000) != 0 ? -(int) ((long) -lookDir[1] * (dist - maxDist) >> 16) : (int) ((long) lookDir[1] * (dist - maxDist) >> 16));
+            cameraEye[2] = cameraEye[2] + (((lookDir[2] ^ dist - maxDist) & 0x8000000) != 0 ? -(int) ((long) -lookDir[2] * (dist - maxDist) >> 16) : (int) ((long) lookDir[2] * (dist - maxDist) >> 16));
+        }
+        Renderer3D.buildTransform(cameraEye, cameraTarget, worldUp, minFov, maxFov, fov, 49152);
+    }
+
+    private static void setCameraSegment(int pos) {
+        int scaled = ((pos ^ (gameState.pathLength - 1 < 0 ? -(-(gameState.pathLength - 1) << 16) : gameState.pathLength - 1 << 16)) & 0x8000000) != 0
+            ? -(int) ((long) -pos * (gameState.pathLength - 1 < 0 ? -(-(gameState.pathLength - 1) << 16) : gameState.pathLength - 1 << 16) >> 16)
+            : (int) ((long) pos * (gameState.pathLength - 1 < 0 ? -(-(gameState.pathLength - 1) << 16) : gameState.pathLength - 1 << 16) >> 16);
+        // Index is clamped to pathLength-2 so that currentSegment+1 stays a valid path point; the
+        // low 16 bits give the blend between the two points.
+        int index = scaled < 0 ? 0 : scaled > (gameState.pathLength - 2 < 0 ? -(-(gameState.pathLength - 2) << 16) : gameState.pathLength - 2 << 16) ? (gameState.pathLength - 2 < 0 ? -(-(gameState.pathLength - 2) << 16) : gameState.pathLength - 2 << 16) : scaled;
+        int resultX = index < 0 ? -index & 0xffff : index & 0xffff;
+        currentSegment = index < 0 ? -(-index >> 16) : index >> 16;
+        gameState.ballPos[0] = gameState.pathPoints[currentSegment][0] + (((gameState.pathPoints[currentSegment + 1][0] - gameState.pathPoints[currentSegment][0] ^ resultX) & 0x8000000) != 0 ? -(int) ((long) -(gameState.pathPoints[currentSegment + 1][0] - gameState.pathPoints[currentSegment][0]) * resultX >> 16) : (int) ((long) (gameState.pathPoints[currentSegment + 1][0] - gameState.pathPoints[currentSegment][0]) * resultX >> 16));
+        gameState.ballPos[1] = gameState.pathPoints[currentSegment][1] + (((gameState.pathPoints[currentSegment + 1][1] - gameState.pathPoints[currentSegment][1] ^ resultX) & 0x8000000) != 0 ? -(int) ((long) -(gameState.pathPoints[currentSegment + 1][1] - gameState.pathPoints[currentSegment][1]) * resultX >> 16) : (int) ((long) (gameState.pathPoints[currentSegment + 1][1] - gameState.pathPoints[currentSegment][1]) * resultX >> 16));
+        gameState.ballPos[2] = gameState.pathPoints[currentSegment][2] + (((gameState.pathPoints[currentSegment + 1][2] - gameState.pathPoints[currentSegment][2] ^ resultX) & 0x8000000) != 0 ? -(int) ((long) -(gameState.pathPoints[currentSegment + 1][2] - gameState.pathPoints[currentSegment][2]) * resultX >> 16) : (int) ((long) (gameState.pathPoints[currentSegment + 1][2] - gameState.pathPoints[currentSegment][2]) * resultX >> 16));
+        // Camera 6 is the overview preset; drawFielders draws only dots for it.
+        setCamera(6);
+    }
+
+    private static void updateCameraPath() {
+        gameState.releasePos[0] = ((gameState.aimX - 32768 ^ 0x219f0) & 0x8000000) != 0 ? -(int) (-(gameState.aimX - 32768) * 137712L >> 16) : (int) ((gameState.aimX - 32768) * 137712L >> 16);
+        gameState.releasePos[1] = MatchState.fourLineBounds[1] - (((gameState.aimY ^ 0x41999) & 0x8000000) != 0 ? -(int) (-gameState.aimY * 268697L >> 16) : (int) (gameState.aimY * 268697L >> 16));
+        Renderer3D.projectVertex(ballCamOffset, gameState.releasePos);
+    }
+
+    public static void drawBarFrame(Graphics g, Rect bounds) {
+        if (Sprite.clipDirty) {
+            g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
+            Sprite.clipDirty = false;
+        }
+        ColorUtil.setColor(g, 0);
+        g.fillRect(bounds.x - 3, bounds.y, 3, bounds.height);
+        g.fillRect(bounds.x + bounds.width, bounds.y, 3, bounds.height);
+        ColorUtil.setColor(g, 8618883);
+        g.drawLine(bounds.x - 2, bounds.y, bounds.x - 2, bounds.y + bounds.height);
+        g.drawLine(bounds.x + bounds.width + 1, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height);
+        if (barArrows != null) {
+            barArrows.draw(g, 0, bounds.x - 3, bounds.y - barArrows.getHeight2(0));
+            barArrows.draw(g, 1, bounds.x - 3, bounds.y + bounds.height);
+        }
+    }
+
+    private final void drawHud(Graphics g) {
+        if (gameState.state <= 8 && !attractMode) {
+            if (gameState.inningsIndex == 1 && gameState.state >= 2) {
+                ballPowerBar.paintLabels(g);
+            }
+            if (gameState.inningsIndex == 0 && gameState.state >= 3) {
+                batPowerBar.paintBars(g);
+            }
+        }
+        if (gameState.state >= 13 || gameState.state <= 9) {
+            int y = screenHeight - 4 - ssBar.getHeight2(0);
+            int fillY = y + 4;
+            if (gameState.state == 13) {
+                drawPointer(g, 4 + (ssBar.getWidth2(0) >> 1), y + (ssBar.getHeight2(0) >> 1));
+            }
+            ssBar.draw(g, 0, 4, y);
+            if (gameState.superShotPower == 10 && blinkOn) {
+                ssBar.draw(g, 2, 8, fillY);
+            } else {
+                // The fill is clipped to the share of superShotPower out of 10; when full it
+                // blinks with frame 2.
+                int[] clip = {8, fillY, ssBar.getWidth2(1) * gameState.superShotPower / 10, ssBar.getHeight2(1)};
+                ssBar.drawClipped(g, 1, 8, fillY, clip);
+            }
+        }
+        if (gameState.state >= 14 || gameState.state <= 9) {
+            if (gameState.state == 14) {
+                drawPointer(g, 4 + (sbBar.getWidth2(0) >> 1), 4 + (sbBar.getHeight2(0) >> 1));
+            }
+            sbBar.draw(g, 0, 4, 4);
+            if (gameState.superBallPower == 10 && blinkOn) {
+                sbBar.draw(g, 2, 8, 8);
+                return;
+            }
+            int[] clip = {8, 8, sbBar.getWidth2(1) * gameState.superBallPower / 10, sbBar.getHeight2(1)};
+            sbBar.drawClipped(g, 1, 8, 8, clip);
+        }
+    }
+
+    private static void drawResult(Graphics g) {
+        short resultHeightP1 = Globals.resultSprite != null ? Globals.resultSprite.getHeight2(0) : (short) 0;
+        short resultHeightP2 = Globals.resultSprite != null ? Globals.resultSprite.getHeight2(1) : (short) 0;
+        if (Globals.gameMode == 2 && gameState.ballsBowled == 2) {
+            if (Globals.resultSprite != null) {
+                Globals.resultSprite.draw(g, 1, screenWidth - Globals.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
+            }
+            drawCenteredText(g, gameText, "STAGE", screenHeight + resultHeightP2 >> 1);
+            drawCenteredText(g, gameText, "CLEARED", gameText.getHeight() + (screenHeight + resultHeightP2 >> 1));
+        } else if (Globals.gameMode != 2 && gameState.scores[0] >= gameState.scores[1]) {
+            if (Globals.resultSprite != null) {
+                Globals.resultSprite.draw(g, 1, screenWidth - Globals.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
+            }
+            drawCenteredText(g, gameText, "YOU WIN", screenHeight + resultHeightP2 >> 1);
+        } else {
+            if (Globals.resultSprite != null) {
+                Globals.resultSprite.draw(g, 0, screenWidth - Globals.resultSprite.getWidth2(0) >> 1, screenHeight - gameText.getHeight() - resultHeightP1 >> 1);
+            }
+            drawCenteredText(g, gameText, "YOU LOSE", screenHeight + resultHeightP1 >> 1);
+        }
+    }
+
+    public static void showMessage(String text, boolean highlight) {
+        BitmapFont font = gameText;
+        if (gameState.outcome == 3 || gameState.outcome == 4) font = Globals.titleFont;
+        messageDialog.alignment = 3;
+        messageDialog.lineHeight = gameText.getHeight() * 5 / 4;
+        messageDialog.clear();
+        messageDialog.append(font, text);
+        if (highlight) messageDialog.append(font, "X2");
+        String sep = "\n";
+        if (gameState.missedStumps > 0) {
+            if (gameState.extraRuns == 0) {
+                messageDialog.clear();
+                sep = "";
+            }
+            messageDialog.append(font, new StringBuffer().append(sep).append("BONUS: ").append("+").append(gameState.missedStumps).toString());
+            if (highlight) messageDialog.append(font, "X2");
+            sep = "\n";
+        }
+        if (gameState.catchTaken) {
+            if (gameState.extraRuns == 0 && gameState.missedStumps == 0) {
+                messageDialog.clear();
+                sep = "";
+            }
+            messageDialog.append(font, new StringBuffer().append(sep).append("SUPERSHOT BONUS!").toString());
+        }
+        messageDialog.layout();
+    }
+
+    private static void drawMessageAt(Graphics g, int centerY) {
+        ((TextDialog)messageDialog).bounds.y = (short)(centerY - (screenHeight >> 1));
+        messageDialog.paint(g);
+    }
+
+    private static void drawResultCaption(Graphics g) {
+        if (gameState.outcome == 1) {
+            drawCenteredText(g, gameText, "HOWZAT!", screenHeight - gameText.getHeight() >> 1);
+        } else {
+            drawCenteredText(g, Globals.titleFont, gameState.catchMissed ? "DROPPED!" : "CATCH...", screenHeight - Globals.titleFont.getHeight() >> 1);
+        }
+    }
+
+    private static void drawScoreMilestone(Graphics g) {
+        // One label each 50 runs: 50 gives index 0 and 350 gives index 6; scores below 50 or at
+        // 400 and above draw nothing.
+        int index = gameState.scores[gameState.inningsIndex] / 50 - 1;
+        if (index < scoreLabels.length && index >= 0) {
+            drawCenteredText(g, gameText, scoreLabels[index], (screenHeight * 3 >> 2) - (gameText.getHeight() >> 1));
+        }
+    }
+
+    public final void startHitEffect() {
+        if (hitFxTimer == -1) {
+            hitFxOrigin[0]  = gameState.ballPos[0];
+            hitFxOrigin[1]  = gameState.ballPos[1];
+            hitFxOrigin[2]  = gameState.ballPos[2];
+            hitFxTimer = 0;
+        }
+    }
+
+    private void drawHitEffect(Graphics g) {
+        if (hitFxTimer > -1) {
+            hitFxTimer += GameApp2.frameMillis;
+            int hitFxIndex = hitFxTimer >> 7;
+            if (hitFxIndex < hitObjectAnim.frameCount) {
+                Renderer3D.projectVertex(scratchVector, hitFxOrigin);
+                hitObjectAnim.draw(g, hitFxIndex, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (hitObjectAnim.getWidth2(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (hitObjectAnim.getHeight2(0) >> 1));
+            } else {
+                hitFxTimer = -1;
+            }
+        }
+    }
+
+    public final void startDustEffect() {
+        if (dustTimer == -1) {
+            dustOrigin[0]  = gameState.ballPos[0];
+            dustOrigin[1]  = gameState.ballPos[1];
+            dustOrigin[2]  = 0;
+            dustTimer = 0;
+        }
+    }
+
+    private void drawDustEffect(Graphics g) {
+        if (dustTimer > -1) {
+            dustTimer += GameApp2.frameMillis;
+            int dustIndex = dustTimer >> 8;
+            if (dustIndex < dustAnim.frameCount) {
+                Renderer3D.projectVertex(scratchVector, dustOrigin);
+                dustAnim.draw(g, dustIndex, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (dustAnim.getWidth2(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (dustAnim.getHeight2(0) >> 1));
+            } else {
+                dustTimer = -1;
+            }
+        }
+    }
+
+    public final void startSplashEffect() {
+        if (splashTimer == -1) {
+            splashOrigin[0]  = gameState.ballPos[0];
+            splashOrigin[1]  = gameState.ballPos[1];
+            splashOrigin[2]  = 0;
+            splashTimer = 0;
+        }
+    }
+
+    private void drawSplashEffect(Graphics g) {
+        if (splashTimer > -1) {
+            splashTimer += GameApp2.frameMillis;
+            int splashIndex = splashTimer >> 7;
+            if (splashIndex < splashAnim.frameCount) {
+                Renderer3D.projectVertex(scratchVector, splashOrigin);
+                splashAnim.draw(g, splashIndex, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (splashAnim.getWidth2(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (splashAnim.getHeight2(0) >> 1));
+            } else {
+                splashTimer = -1;
+            }
+        }
+    }
+
+    private static void drawCountdown(Graphics g) {
+        if (gameState.state == 3) {
+            // The state time splits into five steps: the first slides READY? in from the left,
+            // then 3, 2, 1 and GO! follow, with the index clamped to 4.
+            int totalScaled = gameState.timeRatio() * 5;
+            int frac   = totalScaled < 0 ? -totalScaled & 0xffff : totalScaled & 0xffff;
+            int trans = 0;
+            int ms = totalScaled < 0 ? -(-totalScaled >> 16) : totalScaled >> 16;
+            if (ms == 0) {
+                trans = -((65536 - frac) * (screenWidth * 3) / 4);
+            }
+            if (ms > 0) ms--;
+            int textIndex = ms < 0 ? 0 : ms > 4 ? 4 : ms;
+            drawCenteredText(g, gameText, countdownTexts[textIndex], trans < 0 ? -(-trans >> 16) : trans >> 16, screenHeight - gameText.getHeight() >> 1);
+            return;
+        }
+        if (gameState.state == 4 && gameState.stateTicks < 32768) {
+            int frac   = gameState.stateTicks * 2 < 0 ? -(gameState.stateTicks * 2) & 0xffff : gameState.stateTicks * 2 & 0xffff;
+            int trans = -frac * (screenWidth * 3) / 4;
+            drawCenteredText(g, gameText, countdownTexts[4], trans < 0 ? -(-trans >> 16) : trans >> 16, screenHeight - gameText.getHeight() >> 1);
+        }
+    }
+
+    private static void drawBonusLabel(Graphics g) {
+        int labelY = (screenHeight * 3 >> 2) - 12;
+        if (gameState.inningsIndex == 0) {
+            if (!gameState.isFielding && gameState.state >= 3 && gameState.outcome != 4
+                && (gameState.releasedLate || gameState.pressedEarly || gameState.needPress || gameState.needHold)) {
+                String lineA = "";
+                String lineB = "";
+                if (gameState.releasedLate) {
+                    lineA = "RELEASED TOO";
+                    lineB = "LATE!";
+                } else if (gameState.pressedEarly) {
+                    lineA = "PRESSED TOO";
+                    lineB = "EARLY!";
+                } else if (gameState.needPress) {
+                    lineA = "PRESS 5 OR FIRE";
+                    lineB = "TO HIT BALL";
+                } else if (gameState.needHold) {
+                    lineA = "HOLD FIRE KEY TO";
+                    lineB = "INCREASE POWER!";
+                }
+                drawCenteredText(g, Globals.smallFont, lineA, labelY);
+                drawCenteredText(g, Globals.smallFont, lineB, labelY + Globals.smallFont.getHeight());
+            }
+        } else if (!gameState.isBowling && gameState.state >= 3 && gameState.catchMissed) {
+            String lineA;
+            String lineB;
+            if (gameState.catchLate) {
+                lineA = "PRESSED TOO";
+                lineB = "LATE TO CATCH!";
+            } else if (gameState.catchEarly) {
+                lineA = "PRESSED TOO";
+                lineB = "EARLY TO CATCH!";
+            } else {
+                lineA = "PRESS 5 OR FIRE";
+                lineB = "TO CATCH BALL";
+            }
+            drawCenteredText(g, Globals.smallFont, lineA, labelY);
+            drawCenteredText(g, Globals.smallFont, lineB, labelY + Globals.smallFont.getHeight());
+        }
+    }
+
+    private static void drawCallout(Graphics g, TextDialog dialog, int rgb, boolean flip) {
+        if (Sprite.clipDirty) {
+            g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
+            Sprite.clipDirty = false;
+        }
+        ColorUtil.setColor(g, rgb);
+        g.fillRoundRect(dialog.bounds.x + dialog.textBounds.x - 2, dialog.bounds.y + dialog.textBounds.y - 2, dialog.textBounds.width + 2, dialog.textBounds.height + 6, 16, 16);
+        ColorUtil.setColor(g, 0);
+        g.drawRoundRect(dialog.bounds.x + dialog.textBounds.x - 2, dialog.bounds.y + dialog.textBounds.y - 2, dialog.textBounds.width + 2 - 0, dialog.textBounds.height + 6 - 0, 16, 16);
+
+        int rightX = dialog.bounds.x + dialog.textBounds.x + dialog.textBounds.width;
+        short leftX = dialog.bounds.x;
+        int labelY = dialog.bounds.y + dialog.textBounds.y + dialog.textBounds.height + 5;
+        if (flip) {
+            bubbleAnim.draw(g, 0, rightX - (bubbleAnim.getWidth2(0) >> 1), labelY - bubbleAnim.getHeight2(0));
+        } else {
+            bubbleAnim.draw(g, 1, leftX - (bubbleAnim.getWidth2(1) >> 1), labelY - bubbleAnim.getHeight2(1));
+        }
+        dialog.paint(g);
+    }
+
+    /** Linear blend helper: returns a + frac * (b - a) in 16.16 space. */
+    private static int addScaled(int frac, int a, int b) {
+        int clamped = frac < 0 ? 0 : frac > 65536 ? 65536 : frac;
+        int delta = b - a;
+        return (((delta ^ clamped) & 0x8000000) != 0 ? -(int) ((long) -delta * clamped >> 16) : (int) ((long) delta * clamped >> 16)) + a;
+    }
+
+    private final void drawVersusScreen(Graphics g) {
+        int textY = screenHeight - gameText.getHeight() >> 1;
+        drawCenteredText(g, gameText, batBowlLabels[gameState.inningsIndex], textY);
+        if (PlayerSelect.portraitFrame != null) {
+            int leftPortraitX = scaleX(12);
+            int rightPortraitX = screenWidth - PlayerSelect.portraitImage.getWidth2(0) - 3 - scaleX(12);
+            int topBubbleX       = scaleX(4);
+            int bottomBubbleX    = screenWidth - ((TextDialog)rightPanel).bounds.width - scaleX(4);
+
+            int bubbleY1 = textY - PlayerSelect.portraitImage.getHeight2(0) - 8;
+            int bubbleY2 = textY + gameText.getHeight() + 8;
+
+            // With swapSides set, the two portraits trade vertical places over half a second
+            // (stateTicks × 2).
+            int rightBubbleY = gameState.swapSides ? addScaled(gameState.stateTicks * 2, bubbleY2, bubbleY1) : bubbleY1;
+            int leftBubbleY = gameState.swapSides ? addScaled(gameState.stateTicks * 2, bubbleY1, bubbleY2) : bubbleY2;
+
+            FramedPortrait.drawFramed(g, PlayerSelect.portraitFrame, 0, leftPortraitX, gameState.inningsIndex == 1 ? rightBubbleY : leftBubbleY, null);
+            FramedPortrait.drawFramed(g, PlayerSelect.portraitFrame, 1, rightPortraitX, gameState.inningsIndex == 1 ? leftBubbleY : rightBubbleY, null);
+            if (!tutorialMode && Globals.gameMode <= 1 && gameState.hasFielderSpin) {
+                if (gameState.stateTicks > 0x8000) { // 0.5
+                    ((TextDialog)leftPanel).bounds.x = (short)(gameState.inningsIndex == 1 ? bottomBubbleX : topBubbleX);
+                    ((TextDialog)leftPanel).bounds.y = (short)rightBubbleY;
+                    drawCallout(g, leftPanel, gameState.inningsIndex == 0 ? 14121034 : 10472927, gameState.inningsIndex != 1);
+                }
+                if (gameState.stateTicks > 0x10000 + 0x8000) { // 1.5
+                    ((TextDialog)rightPanel).bounds.x = (short)(gameState.inningsIndex == 1 ? topBubbleX : bottomBubbleX);
+                    ((TextDialog)rightPanel).bounds.y = (short)leftBubbleY;
+                    drawCallout(g, rightPanel, gameState.inningsIndex == 1 ? 14121034 : 10472927, gameState.inningsIndex != 0);
+                }
+            }
+        }
+        if (MatchState.canContinue()) {
+            if (gameState.stateTicks > 0x10000 + 0x8000 && !tutorialMode && !paused && !bonusListActive) {
+                drawCenteredText(g, Globals.smallFont, "PRESS 5 OR FIRE", screenHeight - Globals.smallFont.getHeight() * 3 / 2 - 30);
+            }
+        } else if (gameState.stateTicks > 0x10000 + 0x8000 && !tutorialMode && !paused && !bonusListActive) {
+            drawCenteredText(g, Globals.smallFont, "WAITING FOR", screenHeight - (Globals.smallFont.getHeight() * 7 >> 1));
+            drawCenteredText(g, Globals.smallFont, "OTHER PLAYER", screenHeight - (Globals.smallFont.getHeight() * 5 >> 1));
+        }
+    }
+
+    private void drawScoreboard(Graphics g) {
+        // Always true; the score is drawn in every state.
+        if (gameState.state >= 10 || gameState.state <= 9) {
+            // The score string is rebuilt only when the total of both scores changes.
+            if (lastScoreKey != gameState.scores[0] + gameState.scores[1]) {
+                scoreText = new StringBuffer().append("").append(gameState.scores[gameState.inningsIndex]).append("-").
+                    append(gameState.scores[1 - gameState.inningsIndex]).toString();
+                scoreBounds.width = Globals.titleFont.stringWidth(scoreText);
+                scoreBounds.height = Globals.titleFont.getHeight();
+                lastScoreKey = gameState.scores[0] + gameState.scores[1];
+            }
+            int x2 = screenWidth - scoreBounds.width - 4;
+            if (gameState.state == 11) {
+                drawPointer(g, x2 + (scoreBounds.width >> 1), 0 + (scoreBounds.height >> 1));
+            }
+            Globals.titleFont.drawString(g, scoreText, x2, 0, textAnchor);
+        }
+        if (gameState.state >= 4 && gameState.state <= 8 && !usingTopCamera || gameState.state == 15) {
+            drawSuperShot(g);
+        }
+        if (gameState.inningsIndex == 0 && gameState.state == 3) {
+            int ticksLeft = gameState.timeRatio() * 5;
+            ticksLeft = ticksLeft < 0 ? -(-ticksLeft >> 16) : ticksLeft >> 16;
+            if (ticksLeft > 0) {
+                drawCenteredText(g, Globals.smallFont, bowlsLeftText, 0, screenHeight / 6 - (Globals.smallFont.getHeight() >> 1));
+                if (gameState.powerPlay && blinkOn) {
+                    drawCenteredText(g, Globals.titleFont, "SUPER-BALL", screenHeight * 2 / 3 - 23);
+                    drawCenteredText(g, Globals.titleFont, ballTypeNames[gameState.superBallType], Globals.titleFont.getHeight() + screenHeight * 2 / 3 - 23);
+                }
+                if (gameState.superShot && !blinkOn) {
+                    drawCenteredText(g, Globals.titleFont, "SUPER-SHOT", screenHeight * 2 / 3 - 23);
+                }
+            }
+        }
+        if (gameState.inningsIndex == 1 && gameState.state == 2) {
+            drawCenteredText(g, Globals.smallFont, bowlsLeftText, 0, (screenHeight >> 3) - (Globals.smallFont.getHeight() >> 1));
+            if (gameState.powerPlay && blinkOn) {
+                drawCenteredText(g, Globals.titleFont, "SUPER-BALL", screenHeight * 2 / 3 - 23);
+            }
+            if (gameState.superShot && !blinkOn) {
+                drawCenteredText(g, Globals.titleFont, "SUPER-SHOT", screenHeight * 2 / 3 - 23);
+            }
+        }
+        if (gameState.state >= 12 || gameState.state <= 9) {
+            if (gameState.state == 12) {
+                drawPointer(g, screenWidth - bailIconAnim.getWidth2(0) * 2, Globals.titleFont.getHeight() + (bailIconAnim.getHeight2(0) >> 1));
+            }
+            if (!attractMode && (gameState.ballsBowled < 2 || blinkOn)) {
+                // Draws one bail icon for each remaining wicket out of three; with two or more
+                // lost, the icons blink.
+                for (int balls = 0; balls < 3 - gameState.ballsBowled; balls++) {
+                    bailIconAnim.draw(g, 0, screenWidth - (balls + 1) * bailIconAnim.getWidth2(0) * 3 / 2, Globals.titleFont.getHeight());
+                }
+            }
+        }
+        if (!usingTopCamera) {
+            drawHud(g);
+        }
+        if (attractMode) {
+            if (!tutorialMode) {
+                drawResult(g);
+            }
+        } else {
+            if (gameState.state >= 8) {
+                drawMessageAt(g, screenHeight >> 1);
+            } else if (gameState.inningsIndex == 1 && gameState.catchAvailable || gameState.catchMissed || gameState.outcome == 1) {
+                drawResultCaption(g);
+            }
+            drawBonusLabel(g);
+            if (gameState.state == 0) {
+                drawVersusScreen(g);
+            }
+            if (hintVisible && blinkOn) {
+                drawScoreMilestone(g);
+            }
+        }
+    }
+
+    public final void addFloatingText(int[] coord, String text) {
+        FloatingText flyText;
+        (flyText = new FloatingText(this)).position = new int[] {coord[0], coord[1], coord[2]};
+        flyText.text = text;
+        floatingTexts.addElement(flyText);
+    }
+
+    private static void drawFloatingTexts(Graphics g) {
+        for (int idx = 0; idx < floatingTexts.size(); idx++) {
+            FloatingText flyText;
+            // paint returns false when the text has expired; idx is stepped back so the element
+            // moved into its slot is not skipped.
+            if (!(flyText = (FloatingText)floatingTexts.elementAt(idx)).paint(g)) {
+                floatingTexts.removeElementAt(idx);
+                idx--;
+            }
+        }
+    }
+
+    private void drawSuperShot(Graphics g) {
+        int index = gameState.shotDirection == -999 ? 0 : gameState.shotDirection + 3;
+        if (gameState.state == 15) {
+            index = gameState.scaledIndex(bataimAnim.frameCount);
+        }
+        bataimAnim.draw(g, index, screenWidth - bataimAnim.getWidth2(0) >> 1, screenHeight - bataimAnim.getHeight2(0));
+        if (index > 0) {
+            int angle;
+            // Angle of the shot-direction label around the arc, wrapped into 0..16777216; each
+            // index after 1 adds 1638400.
+            for (angle = 13500416 + 1638400 * (index - 1); angle < 0; angle += 16777217) { }
+            for (; angle > 16777216; angle -= 16777217) { }
+            int radiusX = (bataimAnim.getWidth2(0) >> 1) * FixedMath.sin(angle);
+            int radiusY = bataimAnim.getHeight2(0) * FixedMath.sin(angle + 4194304);
+            int x = (screenWidth >> 1) + (radiusX < 0 ? -(-radiusX >> 16) : radiusX >> 16);
+            int y = screenHeight - (radiusY < 0 ? -(-radiusY >> 16) : radiusY >> 16) - Globals.smallFont.getHeight();
+            short len = Globals.smallFont.stringWidth(shotNames[index]);
+
+            if (index < 3) {
+                x -= len;
+            } else if (index == 3) {
+                x -= len / 2;
+                y += 10;
+            }
+            if (index == 2 || index == 4) {
+                y += 7;
+            }
+            Globals.smallFont.drawString(g, shotNames[index], x, y - 6, textAnchor);
+        }
+        if (gameState.state == 15) drawPointer(g, screenWidth >> 1, screenHeight - bataimAnim.getHeight2(0));
+    }
+
+    private void drawBatter(Graphics g) {
+        if (markerFrame != -1 && gameState.ballHit && impactAnim != null) {
+            impactAnim.draw(g, markerFrame, MatchState.impactScreenPos[0]
+                    - (impactAnim.getWidth2(0) >> 1), MatchState.impactScreenPos[1]
+                    - (impactAnim.getHeight2(0) >> 2));
+        }
+        if (CricketGame.batterAnim != null) {
+            Renderer3D.projectVertex(batterScreen, gameState.ballHome);
+            int           screenX  = batterScreen[0] < 0 ? -(-batterScreen[0] >> 16) : batterScreen[0] >> 16;
+            int           screenY  = batterScreen[1] < 0 ? -(-batterScreen[1] >> 16) : batterScreen[1] >> 16;
+            short frameHeight = batterAnim.getHeight2(batterFrame);
+            int           halfWidth  = batterAnim.getWidth2(batterFrame) / 2;
+            batterAnim.draw(g, batterFrame, screenX - halfWidth, screenY - frameHeight);
+            if (gameState.superShot) drawParticles(g);
+            if (tutorialMode && gameState.inningsIndex == 0 && gameState.state == 3) {
+                Globals.leftArrow.draw(g, blinkOn ? 1 : 0, screenX - scaleX(24), screenY - (frameHeight >> 1));
+                Globals.rightArrow.draw(g, blinkOn ? 1 : 0, screenX + scaleX(40), screenY - (frameHeight >> 1));
+            }
+        }
+    }
+
+    private static void resetParticle(int idx) {
+        int       range  = batterAnim.getWidth2(batterFrame) / 3;
+        int       spread = range < 0 ? -(-range << 16) : range << 16;
+        particlePos[idx][0] = batterScreen[0] + MatchState.randomInRange(-spread, spread);
+        particlePos[idx][1] = batterScreen[1];
+        particleVel[idx][0] = 0;
+        particleVel[idx][1] = MatchState.randomInRange(-2097152, -4194304);
+        particleTimers[idx] = MatchState.randomInRange(-32768, 32768);
+    }
+
+    private static void initParticles() {
+        if (batterAnim != null) {
+            for (int idx = 0; idx < 15; idx++) {
+                resetParticle(idx);
+            }
+        }
+    }
+
+    private static void drawParticles(Graphics g) {
+        for (int idx = 0; idx < 15; idx++) {
+            particlePos[idx][0] += ((particleVel[idx][0] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -particleVel[idx][0] * GameApp2.frameDelta >> 16) : (int) ((long) particleVel[idx][0] * GameApp2.frameDelta >> 16);
+            particlePos[idx][1] += ((particleVel[idx][1] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -particleVel[idx][1] * GameApp2.frameDelta >> 16) : (int) ((long) particleVel[idx][1] * GameApp2.frameDelta >> 16);
+            particleTimers[idx] += GameApp2.frameDelta;
+            int index = particleTimers[idx] * 3 < 0 ? -(-(particleTimers[idx] * 3) >> 16) : particleTimers[idx] * 3 >> 16;
+            if (index >= sparkleAnim.frameCount) {
+                resetParticle(idx);
+            } else {
+                sparkleAnim.draw(g, index > 0 ? index : 0, particlePos[idx][0] < 0 ? -(-particlePos[idx][0] >> 16) : particlePos[idx][0] >> 16, particlePos[idx][1] < 0 ? -(-particlePos[idx][1] >> 16) : particlePos[idx][1] >> 16);
+            }
+        }
+    }
+
+    private void drawFielders(Graphics g) {
+        if (cameraIndex == 6) {
+            for (int idx = 0; idx < gameState.fielderCount; idx++) {
+                Renderer3D.projectVertex(projectedPoint, gameState.fielderPositions[idx]);
+                projectedPoint[0]  = projectedPoint[0] < 0 ? -(-projectedPoint[0] >> 16) : projectedPoint[0] >> 16;
+                projectedPoint[1]  = projectedPoint[1] < 0 ? -(-projectedPoint[1] >> 16) : projectedPoint[1] >> 16;
+                ColorUtil.setColor(g, 16777215);
+                ColorUtil.plot(g, projectedPoint[0], projectedPoint[1]);
+            }
+            return;
+        }
+        if (cameraIndex <= 3 && CricketGame.bowlerAnim != null) {
+            for (int idx = 0; idx < gameState.fielderCount; idx++) {
+                int frame;
+                Sprite sprite;
+                // Fielders are visited in reverse order; slot 0 is the bowler, slot 1 the umpire,
+                // and the slot equal to the strategy is the active fielder.
+                int slot = gameState.fielderCount - idx - 1;
+                if (slot == 0) {
+                    sprite = CricketGame.bowlerAnim;
+                    frame = CricketGame.bowlerFrame;
+                } else if (slot == 1) {
+                    sprite = umpireAnim;
+                    frame = umpireFrame;
+                } else if (slot == gameState.strategy) {
+                    sprite = fielderAnim;
+                    frame = fielderFrame;
+                } else {
+                    sprite = fielderIdleAnim;
+                    frame = 0;
+                }
+
+                if (sprite != null) {
+                    int           halfWidth  = sprite.getWidth2(frame) >> 1;
+                    short frameHeight = sprite.getHeight2(frame);
+                    relPos[0] = gameState.fielderPositions[slot][0] - viewOrigin[0];
+                    relPos[1] = gameState.fielderPositions[slot][1] - viewOrigin[1];
+                    // The dot product of the offset with the view direction skips figures behind
+                    // the camera before they are projected.
+                    if ((((relPos[0] ^ viewDirection[0]) & 0x8000000) != 0 ? -(int) ((long) -relPos[0] * viewDirection[0] >> 16) : (int) ((long) relPos[0] * viewDirection[0] >> 16))
+                        + (((relPos[1] ^ viewDirection[1]) & 0x8000000) != 0 ? -(int) ((long) -relPos[1] * viewDirection[1] >> 16) : (int) ((long) relPos[1] * viewDirection[1] >> 16)) > 0) {
+                        Renderer3D.projectVertex(projectedPoint, gameState.fielderPositions[slot]);
+                        projectedPoint[0]  = projectedPoint[0] < 0 ? -(-projectedPoint[0] >> 16) : projectedPoint[0] >> 16;
+                        projectedPoint[1]  = projectedPoint[1] < 0 ? -(-projectedPoint[1] >> 16) : projectedPoint[1] >> 16;
+                        sprite.draw(g, frame, projectedPoint[0] - halfWidth, projectedPoint[1] - frameHeight);
+                    }
+                }
+            }
+            if (gameState.powerPlay) {
+                drawSplashes(g);
+            }
+        }
+    }
+
+    private static void drawRing(Graphics g, int[] center, int radius, int rgb) {
+        ColorUtil.setColor(g, rgb);
+        int prev  = 0;
+        // Seventeen points close the circle with sixteen segments; the two projEnds buffers
+        // alternate so each line joins the previous point to the current one.
+        for (int tick  = 0; tick < 17; tick++) {
+            int sinA = FixedMath.sin((tick < 0 ? -(-tick << 16) : tick << 16) * 16);
+            int cosA = FixedMath.sin((tick < 0 ? -(-tick << 16) : tick << 16) * 16 + 4194304);
+            tmpVertex[0] = center[0] + (((sinA ^ radius) & 0x8000000) != 0 ? -(int) ((long) -sinA * radius >> 16) : (int) ((long) sinA * radius >> 16));
+            tmpVertex[1] = center[1] + (((cosA ^ radius) & 0x8000000) != 0 ? -(int) ((long) -cosA * radius >> 16) : (int) ((long) cosA * radius >> 16));
+            tmpVertex[2] = 0;
+            Renderer3D.projectVertex(projEnds[prev], tmpVertex);
+            if (tick > 0) {
+                g.drawLine(projEnds[prev][0] < 0 ? -(-projEnds[prev][0] >> 16) : projEnds[prev][0] >> 16,
+                    projEnds[prev][1] < 0 ? -(-projEnds[prev][1] >> 16) : projEnds[prev][1] >> 16,
+                    projEnds[1 - prev][0] < 0 ? -(-projEnds[1 - prev][0] >> 16) : projEnds[1 - prev][0] >> 16,
+                    projEnds[1 - prev][1] < 0 ? -(-projEnds[1 - prev][1] >> 16) : projEnds[1 - prev][1] >> 16);
+            }
+            prev = 1 - prev;
+        }
+    }
+
+    private static void resetSplash(int idx) {
+        int       range  = bowlerAnim.getWidth2(bowlerFrame) / 3;
+        int       spread = range < 0 ? -(-range << 16) : range << 16;
+        splashPos[idx][0] = (projectedPoint[0] < 0 ? -(-projectedPoint[0] << 16) : projectedPoint[0] << 16) + MatchState.randomInRange(-spread, spread);
+        splashPos[idx][1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] << 16) : projectedPoint[1] << 16;
+        splashVel[idx][0] = 0;
+        splashVel[idx][1] = MatchState.randomInRange(-1048576, -2097152);
+        splashPhase[idx] = MatchState.randomInRange(-32768, 32768);
+    }
+
+    private static void initSplashes() {
+        if (CricketGame.bowlerAnim != null) {
+            for (int idx = 0; idx < 7; idx++) {
+                resetSplash(idx);
+            }
+        }
+    }
+
+    private static void drawSplashes(Graphics g) {
+        for (int idx = 0; idx < 7; idx++) {
+            splashPos[idx][0] += ((splashVel[idx][0] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -splashVel[idx][0] * GameApp2.frameDelta >> 16) : (int) ((long) splashVel[idx][0] * GameApp2.frameDelta >> 16);
+            splashPos[idx][1] += ((splashVel[idx][1] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -splashVel[idx][1] * GameApp2.frameDelta >> 16) : (int) ((long) splashVel[idx][1] * GameApp2.frameDelta >> 16);
+            splashPhase[idx] += GameApp2.frameDelta;
+            int index = splashPhase[idx] * 3 < 0 ? -(-(splashPhase[idx] * 3) >> 16) : splashPhase[idx] * 3 >> 16;
+            if (index >= sparkleAnim.frameCount) {
+                resetSplash(idx);
+            } else {
+                sparkleAnim.draw(g, index > 0 ? index : 0, splashPos[idx][0] < 0 ? -(-splashPos[idx][0] >> 16) : splashPos[idx][0] >> 16, splashPos[idx][1] < 0 ? -(-splashPos[idx][1] >> 16) : splashPos[idx][1] >> 16);
+            }
+        }
+    }
+
+    private static void drawPointerAll(Graphics g) {
+        ColorUtil.setColor(g, 255);
+        Renderer3D.projectVertex(scratchVector, MatchState.fourLineBounds);
+        int frame = shakeLevel < 0 ? 0 : shakeLevel > stumpsAnim.frameCount - 1 ? stumpsAnim.frameCount - 1 : shakeLevel;
+        stumpsAnim.draw(g, frame, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (stumpsAnim.getWidth2(frame) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - stumpsAnim.getHeight2(frame));
+        if (shakeLevel > 0) {
+            int baseFrame  = shakeTime >> 6;
+            for (int idx  = 0; idx < 2; idx++) {
+                Renderer3D.projectVertex(scratchVector, sparkPos[idx]);
+                bailAnim.draw(g, baseFrame + idx & 3, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (bailAnim.getWidth2(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (bailAnim.getHeight2(0) >> 1));
+            }
+        }
+    }
+
+    private static void drawModels(Graphics g) {
+        viewVector[0] = cameraEye[0] - MatchState.fourLineBounds[0];
+        viewVector[1] = cameraEye[1] - MatchState.fourLineBounds[1];
+        viewVector[2] = cameraEye[2] - MatchState.fourLineBounds[2];
+        VectorMath.normalize(viewVector, viewVector);
+        for (int idx = 0; idx < 3; idx++) {
+            int depth;
+            // A model is positioned only when its depth is above -1 and shaded only when above +1;
+            // setViewMatrix(null) at the end restores the identity for later drawing.
+            if ((depth = Renderer3D.cameraDepth(basisMatrix[idx])) > -65536) {
+                Renderer3D.setTranslation(modelMatrix, basisMatrix[idx]);
+                if (shakeLevel > 0) {
+                    Renderer3D.rotate(modelMatrix, spinOffset[idx]);
+                }
+                Renderer3D.setViewMatrix(modelMatrix);
+                if (depth > 65536) {
+                    Renderer3D.drawShadedFaces(g, batterPoints, batterFaces, batterNormals, lightDir, viewVector);
+                }
+            }
+        }
+        for (int idx = 0; idx < 2; idx++) {
+            int depth;
+            if ((depth = Renderer3D.cameraDepth(sparkPos[idx])) > -65536) {
+                Renderer3D.setTranslation(modelMatrix, sparkPos[idx]);
+                if (shakeLevel > 0) {
+                    Renderer3D.rotate(modelMatrix, sparkAngle[idx]);
+                }
+                Renderer3D.setViewMatrix(modelMatrix);
+                if (depth > 65536) {
+                    Renderer3D.drawShadedFaces(g, bowlerPoints, bowlerFaces, bowlerNormals, lightDir, viewVector);
+                }
+            }
+        }
+        Renderer3D.setViewMatrix(null);
+    }
+
+    private static void drawStumpModel(Graphics g) {
+        ColorUtil.setColor(g, 49152);
+        Renderer3D.drawFaces(g, stumpPoints, stumpFaces);
+        ColorUtil.setColor(g, 36864);
+        Renderer3D.drawPolyline(g, stumpPoints, 0, 4);
+        ColorUtil.setColor(g, 255);
+        Renderer3D.drawPoint(g, gameState.bouncePoint, 1048576);
+        viewVector[0] = cameraEye[0] - gameState.ballHome[0];
+        viewVector[1] = cameraEye[1] - gameState.ballHome[1];
+        viewVector[2] = cameraEye[2] - gameState.ballHome[2];
+        VectorMath.normalize(viewVector, viewVector);
+        int[]          pos;
+        int aboveGround;
+        if ((aboveGround = Renderer3D.cameraDepth(pos = new int[] {(gameState.spanLeft + gameState.spanRight) / 2, gameState.ballHome[1], 0})) > -65536) {
+            Renderer3D.setTranslation(modelMatrix, pos);
+            Renderer3D.setViewMatrix(modelMatrix);
+            if (aboveGround > 65536) {
+                Renderer3D.drawShadedFaces(g, shadowPoints, shadowFaces, shadowNormals, lightDir, viewVector);
+            }
+        }
+        Renderer3D.setViewMatrix(null);
+        ColorUtil.setColor(g, 16711680);
+        Renderer3D.drawPoint(g, gameState.hitPoint, 1048576);
+    }
+
+    private static void drawTrajectory(Graphics g) {
+        int current = 0;
+        if (Sprite.clipDirty) {
+            g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
+            Sprite.clipDirty = false;
+        }
+        for (int idx = 0; idx <= currentSegment; idx++) {
+            Renderer3D.projectVertex(projEnds[current], gameState.pathPoints[idx]);
+            projDepth[current] = Renderer3D.primaryCamera.depthOf(gameState.pathPoints[idx]);
+            // Segments are drawn only from the third point onward and only when both ends are
+            // beyond the near plane; the colour fades from yellow to green with height up to 6
+            // units.
+            if (idx > 1 && projDepth[current] > Renderer3D.nearPlane && projDepth[1 - current] > Renderer3D.nearPlane) {
+                int           frac1 = (int) (((long) gameState.pathPoints[idx][2] << 16) / 393216L);
+                ColorUtil.setColor(g, ColorUtil.blend(frac1 < 0 ? 0 : frac1 > 65536 ? 65536 : frac1, 16776960, 65280));
+                g.drawLine(projEnds[current][0] < 0 ? -(-projEnds[current][0] >> 16) : projEnds[current][0] >> 16,
+                    projEnds[current][1] < 0 ? -(-projEnds[current][1] >> 16) : projEnds[current][1] >> 16,
+                    projEnds[1 - current][0] < 0 ? -(-projEnds[1 - current][0] >> 16) : projEnds[1 - current][0] >> 16,
+                    projEnds[1 - current][1] < 0 ? -(-projEnds[1 - current][1] >> 16) : projEnds[1 - current][1] >> 16);
+                g.drawLine((projEnds[current][0] < 0 ? -(-projEnds[current][0] >> 16) : projEnds[current][0] >> 16) + 1,
+                    projEnds[current][1] < 0 ? -(-projEnds[current][1] >> 16) : projEnds[current][1] >> 16,
+                    (projEnds[1 - current][0] < 0 ? -(-projEnds[1 - current][0] >> 16) : projEnds[1 - current][0] >> 16) + 1,
+                    projEnds[1 - current][1] < 0 ? -(-projEnds[1 - current][1] >> 16) : projEnds[1 - current][1] >> 16);
+            }
+            projEnds[1 - current][0] = projEnds[current][0];
+            projEnds[1 - current][1] = projEnds[current][1];
+            projDepth[1 - current] = projDepth[current];
+            current = 1 - current;
+        }
+        Renderer3D.projectVertex(projEnds[current], gameState.ballPos);
+        projDepth[current] = Renderer3D.primaryCamera.depthOf(gameState.ballPos);
+        if (projDepth[current] > Renderer3D.nearPlane && projDepth[1 - current] > Renderer3D.nearPlane) {
+            g.drawLine(projEnds[current][0] < 0 ? -(-projEnds[current][0] >> 16) : projEnds[current][0] >> 16,
+                projEnds[current][1] < 0 ? -(-projEnds[current][1] >> 16) : projEnds[current][1] >> 16,
+                projEnds[1 - current][0] < 0 ? -(-projEnds[1 - current][0] >> 16) : projEnds[1 - current][0] >> 16,
+                projEnds[1 - current][1] < 0 ? -(-projEnds[1 - current][1] >> 16) : projEnds[1 - current][1] >> 16);
+            g.drawLine((projEnds[current][0] < 0 ? -(-projEnds[current][0] >> 16) : projEnds[current][0] >> 16) + 1,
+                projEnds[current][1] < 0 ? -(-projEnds[current][1] >> 16) : projEnds[current][1] >> 16,
+                (projEnds[1 - current][0] < 0 ? -(-projEnds[1 - current][0] >> 16) : projEnds[1 - current][0] >> 16) + 1,
+                projEnds[1 - current][1] < 0 ? -(-projEnds[1 - current][1] >> 16) : projEnds[1 - current][1] >> 16);
+        }
+    }
+
+    private void drawTrails(Graphics g) {
+        if (showTrails) {
+            ColorUtil.setColor(g, 16711680);
+            for (int idx = 0; idx < gameState.trails.size(); idx++) {
+                int[][] trail = (int[][]) gameState.trails.elementAt(idx);
+                Renderer3D.drawPolyline(g, trail, 0, trail.length);
+            }
+            for (int idx  = 0; idx < 3; idx++) {
+                drawRing(g, MatchState.debugRings[idx], MatchState.debugRings[idx][2], 255);
+            }
+        }
+    }
+
+    private void drawBallShadow(Graphics g) {
+        // The ball is drawn only while it is nearer than the camera's Y origin, or under the
+        // follow camera.
+        if (gameState.ballPos[1] < viewOrigin[1] || usingTopCamera) {
+            ballCopy[0] = gameState.ballPos[0];
+            ballCopy[1] = gameState.ballPos[1];
+            Renderer3D.projectVertex(scratchVector, ballCopy);
+            int shadowX  = scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16;
+            int shadowY  = scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16;
+            // The frame is picked by depth, and the ball and shadow use separate frame counts.
+            int normDist = (65536 - scratchVector[2]) * shadowAnim.frameCount;
+            int shadowIdx = normDist < 0 ? -(-normDist >> 16) : normDist >> 16;
+            shadowIdx = shadowIdx < 0 ? 0 : shadowIdx > shadowAnim.frameCount - 1 ? shadowAnim.frameCount - 1 : shadowIdx;
+            shadowAnim.draw(g, shadowIdx, shadowX - (shadowAnim.getWidth2(shadowIdx) >> 1), shadowY - (shadowAnim.getHeight2(shadowIdx) >> 1));
+
+            if (gameState.powerPlay && !gameState.ballHit || gameState.superShot && gameState.ballHit && gameState.ballTicks < 3) {
+                drawSpinMarks(g);
+            }
+            Renderer3D.projectVertex(ballProjected, gameState.ballPos);
+            int ballX  = ballProjected[0] < 0 ? -(-ballProjected[0] >> 16) : ballProjected[0] >> 16;
+            int ballY  = ballProjected[1] < 0 ? -(-ballProjected[1] >> 16) : ballProjected[1] >> 16;
+            int ballDist = (65536 - ballProjected[2]) * ballAnim.frameCount;
+            int ballIdx = ballDist < 0 ? -(-ballDist >> 16) : ballDist >> 16;
+            ballIdx = ballIdx < 0 ? 0 : ballIdx > ballAnim.frameCount - 1 ? ballAnim.frameCount - 1 : ballIdx;
+            ballAnim.draw(g, ballIdx, ballX - (ballAnim.getWidth2(ballIdx) >> 1), ballY - (ballAnim.getHeight2(ballIdx) >> 1));
+        }
+    }
+
+    private static void drawSpinMarks(Graphics g) {
+        int spin   = gameState.stateTicks * 8 < 0 ? -(-(gameState.stateTicks * 8) >> 16) : gameState.stateTicks * 8 >> 16;
+        shadowProbe[0] = gameState.ballPos[0];
+        shadowProbe[1] = gameState.ballPos[1];
+        shadowProbe[2] = gameState.ballPos[2];
+        VectorMath.normalize(shadowNormal, gameState.ballVelocity);
+        for (int idx = 0; idx < 3; idx++) {
+            // Three probe points each step half a unit behind the ball along its velocity to form
+            // a trail.
+            shadowProbe[0] = shadowProbe[0] + (((shadowNormal[0] ^ 0xffff8000) & 0x8000000) != 0 ? -(int) (-shadowNormal[0] * -32768L >> 16) : (int) (shadowNormal[0] * -32768L >> 16));
+            shadowProbe[1] = shadowProbe[1] + (((shadowNormal[1] ^ 0xffff8000) & 0x8000000) != 0 ? -(int) (-shadowNormal[1] * -32768L >> 16) : (int) (shadowNormal[1] * -32768L >> 16));
+            shadowProbe[2] = shadowProbe[2] + (((shadowNormal[2] ^ 0xffff8000) & 0x8000000) != 0 ? -(int) (-shadowNormal[2] * -32768L >> 16) : (int) (shadowNormal[2] * -32768L >> 16));
+            if (Renderer3D.projectVertex(scratchVector, shadowProbe)) {
+                int screenX = scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16;
+                int screenY = scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16;
+                int frame = spin + idx & 7;
+                if (usingTopCamera) {
+                    int frac  = (idx < 0 ? -(-idx << 16) : idx << 16) / 3;
+                    ColorUtil.setColor(g, ColorUtil.blend(frac, colorStart, colorEnd));
+                    g.fillRect(screenX - 1, screenY - 1, 2, 2);
+                } else {
+                    flameAnim.draw(g, frame, screenX - (flameAnim.getWidth2(frame) >> 1), screenY - (flameAnim.getHeight2(frame) >> 1));
+                }
+            }
+        }
+    }
+
+    private static void drawAimMarker(Graphics g, boolean batter) {
+        if (Sprite.clipDirty) {
+            g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
+            Sprite.clipDirty = false;
+        }
+        int cx      = aimScreenX;
+        int           cy      = aimScreenY;
+        if (gameState.ballType != 2 && gameState.ballType != 3) {
+            int visAngle = -(gameState.swingDirection - 32768);
+            int depth;
+            if (gameState.lineBias > 32768) {
+                ColorUtil.setColor(g, batter ? 65280 : 57088);
+                depth = visAngle * scaleX(64);
+            } else {
+                ColorUtil.setColor(g, batter ? 255 : 191);
+                depth = visAngle * scaleX(48);
+            }
+            int driveDist  = depth < 0 ? -(-depth >> 16) : depth >> 16;
+            int halfH  = scaleY(6);
+            int topY      = cy - halfH;
+            int bot   = cy + halfH;
+            int midY  = (bot - topY) * 2 / 3 + topY;
+            int sideTan;
+            if (driveDist < 0) {
+                sideTan = cx - cursorAnim.getWidth2(0) / 3;
+            } else {
+                sideTan = cx + cursorAnim.getWidth2(0) / 3;
+            }
+            if (batter) {
+                g.fillTriangle(sideTan, topY, sideTan, bot, sideTan + driveDist, midY);
+                return;
+            }
+            g.drawLine(sideTan, topY, sideTan + driveDist, midY);
+            g.drawLine(sideTan, bot, sideTan + driveDist, midY);
+            g.drawLine(sideTan, topY + 1, sideTan + driveDist, midY);
+            g.drawLine(sideTan, bot - 1, sideTan + driveDist, midY);
+        } else {
+            ColorUtil.setColor(g, batter ? 16776960 : 16760576);
+            int           halfW   = scaleX(4);
+            int           height  = scaleY(12);
+            int baseY         = cy + cursorAnim.getHeight2(0) / 3;
+            if (!batter) {
+                g.drawLine(cx - halfW, baseY, cx, baseY + height);
+                g.drawLine(cx + halfW, baseY, cx, baseY + height);
+                g.drawLine(cx - halfW - 1, baseY, cx - 1, baseY + height);
+                g.drawLine(cx + halfW + 1, baseY, cx + 1, baseY + height);
+                return;
+            }
+            g.fillTriangle(cx - halfW, baseY, cx + halfW, baseY, cx, baseY + height);
+        }
+    }
+
+    private void drawAimArrow(Graphics g) {
+        if (gameState.state >= 1 && gameState.state < 8) {
+            updateCameraPath();
+            aimScreenX = ballCamOffset[0] < 0 ? -(-ballCamOffset[0] >> 16) : ballCamOffset[0] >> 16;
+            aimScreenY = ballCamOffset[1] < 0 ? -(-ballCamOffset[1] >> 16) : ballCamOffset[1] >> 16;
+            if (tutorialWaiting && gameState.inningsIndex == 1 && gameState.state == 3) {
+                drawPointer(g, aimScreenX, aimScreenY);
+            }
+            drawAimMarker(g, true);
+            cursorAnim.draw(g, 2, aimScreenX - (cursorAnim.getWidth2(0) >> 1), aimScreenY - (cursorAnim.getHeight2(0) >> 1));
+        }
+    }
+
+    private void drawAimCursor(Graphics g) {
+        if (gameState.state >= 1 && gameState.state < 8) {
+            boolean pick = gameState.inningsIndex == 1 && gameState.state == 3 && bowlerFrame < 8 && blinkOn;
+            cursorAnim.draw(g, pick ? 1 : 0, aimScreenX - (cursorAnim.getWidth2(0) >> 1), aimScreenY - (cursorAnim.getHeight2(0) >> 1));
+            drawAimMarker(g, false);
+        }
+    }
+
+    private void resetMascot() {
+        try {
+            // The mascot is reset only once its level archive is loaded, and only for levels 0 to
+            // 2, where mascotInitVel has entries.
+            if (currentLevel != -1 && currentLevel == lastLevel && hasMascot) {
+                mascotPos[0] = 524288;
+                mascotPos[1] = mascotInitVel[currentLevel];
+                mascotPos[2] = 0;
+            }
+            mascotPhase = 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void loadMascot(AnimFile file) {
+        hasMascot = false;
+        // hasMascot depends only on whether the level archive holds a "mascot" sprite.
+        mascotAnim = file.getSprite("mascot");
+        hasMascot = mascotAnim != null;
+        resetMascot();
+    }
+
+    private static void releaseLevelAnims() {
+        if (mascotAnim != null) mascotAnim = null;
+
+        if (levelAnims != null) {
+            levelAnims.unload();
+            levelAnims.dispose();
+            levelAnims = null;
+        }
+        hasMascot = false;
+    }
+
+    private void updateMascot() {
+        try {
+            if (currentLevel != -1 && hasMascot) {
+                // mascotSpeeds, lineOffsets and mascotInitVel hold three entries, so levels 0 to 2
+                // are the only ones a mascot can use.
+                mascotPhase += GameApp2.frameDelta << 2;
+                if (mascotActiveFlag && mascotPos != null) {
+                    int delta = ((mascotSpeeds[currentLevel] ^ GameApp2.frameDelta) & 0x8000000) != 0
+                        ? -(int) ((long) -mascotSpeeds[currentLevel] * GameApp2.frameDelta >> 16) : (int) ((long) mascotSpeeds[currentLevel] * GameApp2.frameDelta >> 16);
+                    mascotPos[0] += mascotBoost ? delta * 2 : delta;
+                    if ((mascotPos[0] < 0 ? -mascotPos[0] : mascotPos[0]) > 1048576) {
+                        mascotActiveFlag = false;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void startMascotJump() {
+        mascotPos[0] = -MatchState.randomInRange(655360, 917504);
+        // The mascot starts 10 to 14 units on the side opposite to the direction it moves.
+        mascotPos[0] *= mascotSpeeds[currentLevel] > 0 ? 1 : mascotSpeeds[currentLevel] < 0 ? -1 : 0;
+        mascotPos[1] = mascotInitVel[currentLevel];
+        mascotPos[2] = 0;
+        mascotBoost        = false;
+        mascotActiveFlag   = true;
+        mascotCountdown    = 4;
+    }
+
+    private void drawMascot(Graphics g) {
+        if (currentLevel != -1 && mascotActiveFlag && mascotAnim != null) {
+            Renderer3D.projectVertex(scratchVector, mascotPos);
+            int frameIdx = (mascotPhase < 0 ? -(-mascotPhase >> 16) : mascotPhase >> 16) % mascotAnim.frameCount;
+            mascotAnim.draw(g, frameIdx, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16)
+                    - (mascotAnim.getWidth2(frameIdx) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16)
+                    - mascotAnim.getHeight2(frameIdx) + 0);
+        }
+    }
+
+    private static void drawTextAt(Graphics g, String text, int x, int y) {
+        short w = Globals.smallFont.stringWidth(text);
+        short h = Globals.smallFont.getHeight();
+        Globals.smallFont.drawString(g, text, x - w, y - (h >> 1), textAnchor);
+    }
+
+    private static void showTutorialText(int newState) {
+        tutorialPanel.clear();
+        boolean bowling = gameState.inningsIndex == 1;
+
+        switch (newState) {
+        case 0:
+            if (bowling) {
+                switch (gameState.ballsInOver) {
+                case 1:
+                    tutorialPanel.append(Globals.smallFont, "BOWL 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE - THE SLOWEST BALL TYPE.");
+                    break;
+                case 2:
+                    tutorialPanel.append(Globals.smallFont, "BOWL 2 OF 3\n\nSEAM BALLS ARE FAST AND SWERVE IN THE AIR - HARD TO PREDICT.\n\nBALLS WHICH HIT THE EDGES OF THE BAT ARE HIT AT AN ANGLE.");
+                    break;
+                case 3:
+                    tutorialPanel.append(Globals.smallFont, "BOWL 3 OF 3\n\nFAST BALLS LEAVE LITTLE REACTION TIME AND CANNOT BE HIT WITH THE EDGES OF THE BAT.\n\nBALLS WHICH HIT THE CENTRE OF THE BAT WILL GO STRAIGHT FORWARD.");
+                    break;
+                default:
+                    break;
+                }
+            } else {
+                switch (gameState.ballsInOver) {
+                case 1:
+                    tutorialPanel.append(Globals.smallFont, "BAT 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE.\n\nRELEASE FIRE BEFORE THE BALL REACHES THE BAT OR YOU WILL FUMBLE THE SHOT");
+                    break;
+                case 2:
+                    tutorialPanel.append(Globals.smallFont, "BAT 2 OF 3\n\nSEAM BALLS ARE FAST AND SWERVE IN THE AIR - HARD TO PREDICT.\n\nIF THE BATTER GETS HIT, HE LOSES SUPER-SHOT POWER AND MAY DEFLECT THE BALL INTO THE WICKETS.");
+                    break;
+                case 3:
+                    tutorialPanel.append(Globals.smallFont, "BAT 3 OF 3\n\nFAST BALLS FLY STRAIGHT BUT CANNOT BE HIT WITH THE EDGES OF THE BAT.\n\nIF THE BALL LANDS NEAR TO THE BOWLER YOU MAY BE CAUGHT OUT");
+                    break;
+                default:
+                    break;
+                }
+            }
+            tutorialWaiting = true;
+            break;
+        case 2:
+            if (bowling) {
+                tutorialPanel.append(Globals.smallFont, "PRESS 5 OR FIRE TO CHOOSE BOWL TYPE");
+                tutorialWaiting = true;
+            }
+            break;
+        case 3:
+            tutorialPanel.append(Globals.smallFont, bowling ? "JOYSTICK OR 2468 TO MOVE BALL BOUNCE AIM POSITION" : "JOYSTICK OR 2468 TO MOVE BATTER TO INTERCEPT BALL");
+            tutorialWaiting = true;
+            break;
+        case 4:
+            if (!bowling) {
+                tutorialPanel.append(Globals.smallFont, "HOLD 5 OR FIRE TO POWER UP SHOT. RELEASE KEY WHEN THE POWER REACHES THE DESIRED AMOUNT.");
+                tutorialWaiting = true;
+            }
+            break;
+        case 10:
+            tutorialPanel.append(Globals.smallFont, "WELCOME TO THE TUTORIAL.\n\nHERE WE'LL GO THROUGH THE KEY PRESSES AND ON SCREEN ACTION, JUST SIT BACK AND WATCH\n\nPRESS FIRE OR 5 TO MOVE ONTO THE NEXT SCREEN.");
+            tutorialWaiting = true;
+            break;
+        case 11:
+            tutorialPanel.append(Globals.smallFont, "RUNS SCORED.\n\nTHIS INDICATES THE RUNS YOU HAVE VS YOUR OPPONENT");
+            tutorialWaiting = true;
+            break;
+        case 12:
+            tutorialPanel.append(Globals.smallFont, "NUMBER OF WICKETS.\nYOU START WITH 3.\n\nEACH TIME YOU ARE BOWLED OUT OR CAUGHT YOU LOSE A WICKET!");
+            tutorialWaiting = true;
+            break;
+        case 13:
+            tutorialPanel.append(Globals.smallFont, "THIS IS THE SUPER SHOT POWER BAR:\n\nSCORING 4'S AND 6'S FILLS THE POWER UP.\nWHEN FULL A SUPER SHOT CAN BE MADE FOR MORE POINTS");
+            tutorialWaiting = true;
+            break;
+        case 14:
+            tutorialPanel.append(Globals.smallFont, "THIS IS THE SUPER BALL POWER BAR:\n\nTHIS FILLS UP WITH EACH BOWLED NEAR MISS OR 0 SCORED.\nWHEN FULL A SUPER BOWL CAN BE MADE");
+            tutorialWaiting = true;
+            break;
+        case 15:
+            tutorialPanel.append(Globals.smallFont, "WHEN BATTING YOU CAN DIRECT YOUR SHOTS \nBY PRESSING\nLEFT, UP OR RIGHT\nAFTER RELEASING FIRE");
+            tutorialWaiting = true;
+            break;
+        default:
+            break;
+        }
+        ((TextDialog)tutorialPanel).bounds.x = 0;
+        ((TextDialog)tutorialPanel).bounds.y = (short)(screenHeight / 8);
+        ((TextDialog)tutorialPanel).bounds.width   = (short)screenWidth;
+        ((TextDialog)tutorialPanel).bounds.height  = (short)(screenHeight * 6 / 8);
+
+        if (bowling && gameState.state == 3) ((TextDialog)tutorialPanel).bounds.y = 0;
+
+        tutorialPanel.layout();
+    }
+
+    private static void drawTutorialPanel(Graphics g) {
+        if (!tutorialWaiting && gameState.state < 10) {
+            return;
+        }
+        try {
+            if (Globals.menuScreen.backgroundImage != null) {
+                g.drawRegion(Globals.menuScreen.backgroundImage, 0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 4, Globals.menuScreen.backgroundImage.getWidth() < screenWidth ? Globals.menuScreen.backgroundImage.getWidth() : screenWidth, tutorialPanel.textBounds.height + 20, 0, 0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 18, 20);
+            } else {
+                if (Sprite.clipDirty) {
+                    g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
+                    Sprite.clipDirty = false;
+                }
+                ColorUtil.setColor(g, Globals.menuScreen.backgroundColor);
+                g.fillRect(0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 4, screenWidth, tutorialPanel.textBounds.height + 16);
+            }
+        } catch (Exception e) {
+        }
+        tutorialPanel.paint(g);
+        int headerY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - Globals.bannerSprite.getHeight2(0) - 2;
+        // Banner sprites are drawn above and below the panel text.
+        Globals.bannerSprite.draw(g, 0, 0, headerY);
+        int textY = headerY + (Globals.bannerSprite.getHeight2(0) - Globals.smallFont.getHeight() >> 1);
+        if (gameState.state <= 8) drawCenteredText(g, Globals.smallFont, "DEMONSTRATION", textY);
+        if (gameState.state == 10) drawCenteredText(g, Globals.smallFont, "TUTORIAL", textY);
+        if (gameState.state > 10) drawCenteredText(g, Globals.smallFont, "GAME DISPLAY", textY);
+        int ptrY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height + 4;
+        Globals.bannerSprite.draw(g, 0, 0, ptrY);
+    }
+
+    private static void drawPointer(Graphics g, int x, int y) {
+        if (Sprite.clipDirty) {
+            g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
+            Sprite.clipDirty = false;
+        }
+        // The pointer triangle leaves from the middle of the tutorial panel and points to (x, y).
+        int baseY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height / 2;
+        ColorUtil.setColor(g, 16776960);
+        g.fillTriangle((screenWidth >> 1) - 8, baseY, (screenWidth >> 1) + 8, baseY, x, y);
+    }
+
+    private void drawTutorialDiagram(Graphics g) {
+        switch (gameState.state) {
+        case 0:
+            drawTutorialPanel(g);
+            return;
+        case 2:
+            if (gameState.inningsIndex == 1) {
+                int x = ballPowerBar.bounds.x - 2;
+                int leftX = x - scaleX(16);
+                short y = ballPowerBar.bounds.y;
+                int y2 = ballPowerBar.bounds.y + ballPowerBar.bounds.height;
+                int midIconY = y + (ballPowerBar.bounds.height >> 1);
+                int topY = midIconY - scaleY(4);
+                int bottomY = midIconY + scaleY(4);
+                if (Sprite.clipDirty) {
+                    g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
+                    Sprite.clipDirty = false;
+                }
+                ColorUtil.setColor(g, 65280);
+                g.fillTriangle(leftX, y, x, y, x, topY);
+                drawTextAt(g, "SEAM BALL", leftX, (y * 2 + topY) / 3);
+                ColorUtil.setColor(g, 16776960);
+                g.fillTriangle(leftX, midIconY, x, topY, x, bottomY);
+                drawTextAt(g, "FAST BALL", leftX, midIconY);
+                ColorUtil.setColor(g, 255);
+                g.fillTriangle(x, bottomY, x, y2, leftX, y2);
+                drawTextAt(g, "SPIN BALL", leftX, (bottomY + y2 * 2) / 3);
+                break;
+            }
+            return;
+        case 3:
+            drawTutorialPanel(g);
+            return;
+        case 4: {
+            if (gameState.inningsIndex == 1) {
+                return;
+            }
+            int leftX = batPowerBar.bounds.x + batPowerBar.bounds.width + 2;
+            int rightX = leftX + scaleX(16);
+            short midY = batPowerBar.bounds.y;
+            int bottomY = batPowerBar.bounds.y + batPowerBar.bounds.height;
+            if (Sprite.clipDirty) {
+                g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
+                Sprite.clipDirty = false;
+            }
+            ColorUtil.setColor(g, 16383);
+            g.fillTriangle(leftX, midY, rightX, midY, leftX, bottomY);
+            Globals.smallFont.drawString(g, "POWER", leftX, midY - (Globals.smallFont.getHeight() >> 1), textAnchor);
+            break;
+        }
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+            break;
+        default:
+            return;
+        }
+        drawTutorialPanel(g);
+    }
+
+    private void drawGameScene(Graphics g) {
+        drawSky(g);
+        drawTrails(g);
+        drawSplashEffect(g);
+        drawFielders(g);
+        if (cameraIndex == 0) {
+            drawBatter(g);
+        }
+        drawBallShadow(g);
+        if (gameState.state == 8 && gameState.stateTicks > 131072 && (gameState.extraRuns > 4 || gameState.bonusScore > 0)) {
+            // The replay path starts two seconds into the result state and plays at a quarter of
+            // the state rate.
+            setCameraSegment((gameState.stateTicks - 131072) / 4);
+            drawTrajectory(g);
+        }
+        if (Globals.gameMode == 1 || gameState.missedStumps > 0) {
+            drawBonusHighlight(g);
+            if (gameState.state < 8) {
+                bonusDialog.paint(g);
+            }
+        }
+        drawFloatingTexts(g);
+        drawScoreboard(g);
+        drawDustEffect(g);
+        drawHitEffect(g);
+    }
+
+    private void drawSummaryScene(Graphics g) {
+        updateCameraFollow(gameState.timeRatio());
+        if (currentSegment == 0) {
+            resetCameraOffsets();
+        }
+        if (shakeLevel == 0 && currentSegment == gameState.impactSegment && gameState.outcome == 2) {
+            startBallFlight();
+        }
+        if (Globals.menuScreen.backgroundImage == null) {
+            if (Sprite.clipDirty) {
+                g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
+                Sprite.clipDirty = false;
+            }
+            ColorUtil.setColor(g, 4934560);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+        } else {
+            if (Sprite.clipDirty) {
+                g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
+                Sprite.clipDirty = false;
+            }
+            g.drawImage(Globals.menuScreen.backgroundImage, 0, 0, 20);
+        }
+        drawStumpModel(g);
+        drawTrajectory(g);
+        drawModels(g);
+        drawBallShadow(g);
+        drawMessageAt(g, screenHeight >> 3);
+        drawBonusLabel(g);
+        if (blinkOn) {
+            replayAnim.draw(g, 0, screenWidth - replayAnim.getWidth2(0) - scaleX(8), screenHeight - replayAnim.getHeight2(0) - scaleY(8));
+        }
+    }
+
+    private static void drawSky(Graphics g) {
+        if (camImage != null) {
+            if (Sprite.clipDirty) {
+                g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
+                Sprite.clipDirty = false;
+            }
+            g.drawImage(camImage, 0, 0, 20);
+            return;
+        }
+        if (Sprite.clipDirty) {
+            g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
+            Sprite.clipDirty = false;
+        }
+        ColorUtil.setColor(g, 3162270);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    private void drawPlayScene(Graphics g) {
+        drawSky(g);
+        if (gameState.state <= 9) {
+            drawTrails(g);
+            // The ball shadow is drawn at one of four depth bands so that it sorts among the
+            // fielders, batter and stumps.
+            if (gameState.state >= 4 && gameState.ballPos[1] < gameState.ballAtLine[1]) {
+                drawBallShadow(g);
+            }
+            drawFielders(g);
+            drawSplashEffect(g);
+            if (cameraIndex == 0) {
+                drawMascot(g);
+                drawAimArrow(g);
+            }
+            if (gameState.state >= 4 && gameState.ballPos[1] > gameState.ballAtLine[1] && gameState.ballPos[1] < gameState.ballHome[1]) {
+                drawBallShadow(g);
+            }
+            if (gameState.state == 8 && gameState.stateTicks > 131072 && (gameState.extraRuns > 4 || gameState.bonusScore > 0)) {
+                setCameraSegment((gameState.stateTicks - 131072) / 4);
+                drawTrajectory(g);
+            }
+            if (cameraIndex == 0) {
+                drawBatter(g);
+            }
+            if (gameState.state >= 4 && gameState.ballPos[1] > gameState.ballHome[1] && gameState.ballPos[1] < MatchState.fourLineBounds[1]) {
+                drawBallShadow(g);
+            }
+            if (cameraIndex == 0) {
+                drawPointerAll(g);
+                drawAimCursor(g);
+            }
+            if (gameState.state >= 4 && gameState.ballPos[1] > MatchState.fourLineBounds[1]) {
+                drawBallShadow(g);
+            }
+            if (Globals.gameMode == 1 || gameState.missedStumps > 0) {
+                drawBonusHighlight(g);
+                if (gameState.state < 8) {
+                    bonusDialog.paint(g);
+                }
+            }
+            drawFloatingTexts(g);
+            if (gameState.inningsIndex == 0 && gameState.state >= 3 && gameState.state <= 4) {
+                drawCountdown(g);
+            }
+        }
+        drawScoreboard(g);
+        drawDustEffect(g);
+        drawHitEffect(g);
+        if (tutorialMode) {
+            drawTutorialDiagram(g);
+        }
+    }
+
+    private static void drawCenteredText(Graphics g, BitmapFont font, String text, int y) {
+        short textW = font.stringWidth(text);
+        font.drawString(g, text, screenWidth - textW >> 1, y, textAnchor);
+    }
+
+    private static void drawCenteredText(Graphics g, BitmapFont font, String text, int baseX, int y) {
+        short textW = font.stringWidth(text);
+        font.drawString(g, text, baseX + (screenWidth - textW >> 1), y, textAnchor);
+    }
+
+    private static void drawRightText(Graphics g, BitmapFont font, String text, int yOffset) {
+        short textW = font.stringWidth(text);
+        short height = font.getHeight();
+        font.drawString(g, text, (short)(screenWidth - textW), (short)(screenHeight - height + yOffset), GameScreen.textAnchor);
+    }
+
+    public static void updateBonusText() {
+        overDialog.clear();
+        TextDialog dialog;
+        BitmapFont font;
+        StringBuffer sb;
+        String suffix;
+        if (Globals.gameMode == 1) {
+            overDialog.append(Globals.titleFont, MatchState.specialCount == 0 ? "SPECIAL BONUS OBJECT:" : "NEXT SPECIAL BONUS OBJECT:");
+            dialog = overDialog;
+            font = Globals.titleFont;
+            sb  = new StringBuffer().append("\n\n").append(gameState.bonusName(MatchState.specialObjectIndex())).append("\n+").append(gameState.bonusValue(MatchState.specialObjectIndex()));
+            suffix = " RUNS";
+            dialog.append(font, sb.append(suffix).toString());
+        } else {
+            overDialog.append(Globals.titleFont, "FIND THE HIDDEN BONUS OBJECTS.");
+            int bonusCount;
+            if ((bonusCount = gameState.collectedCount()) > 0) {
+                dialog = overDialog;
+                font = Globals.titleFont;
+                sb  = new StringBuffer().append("\n\n").append(bonusCount);
+                suffix = bonusCount > 1 ? " OBJECTS FOUND" : " OBJECT FOUND";
+                dialog.append(font, sb.append(suffix).toString());
+            }
+        }
+        overDialog.layout();
+    }
+
+    /** Render the full bonus-object list screen. */
+    private void drawBonusScene(Graphics g) {
+        drawSky(g);
+        drawCenteredText(g, Globals.titleFont, "BONUS OBJECTS", Globals.titleFont.getHeight() >> 1);
+        drawBonusIcons(g);
+        drawTrails(g);
+    }
+
+    private void drawBonusIcons(Graphics g) {
+        try {
+            int drawn    = 0;
+            // Icons appear at two per second; the summary text shows once every icon plus one
+            // extra tick has been revealed.
+            int bonusIconsPerResult = bonusListTime * 2;
+            bonusIconsPerResult = bonusIconsPerResult < 0 ? -(-bonusIconsPerResult >> 16) : bonusIconsPerResult >> 16;
+            for (int idx = 0; idx < MatchState.bonusValues.length; idx++) {
+                if (drawn >= bonusIconsPerResult) {
+                    return;
+                }
+                if (gameState.isBonusAvailable(idx) && (Globals.gameMode == 1
+                    || Globals.gameMode != 1
+                    && (gameState.collectedBonuses & 1L << idx) != 0L)) {
+                    if (MatchState.bonusValues[idx] > 0) {
+                        drawBonusIcon(g, idx,
+                            (gameState.collectedBonuses & 1L << idx) != 0L,
+                            gameState.lastBonusFound == idx || Globals.gameMode == 1);
+                    }
+                    drawn++;
+                }
+            }
+            if (bonusIconsPerResult > drawn + 1) {
+                overDialog.paint(g);
+                if (blinkOn) {
+                    drawCenteredText(g, Globals.smallFont, "PRESS 5 OR FIRE", screenHeight
+                            - Globals.smallFont.getHeight() * 3 / 2 - 30);
+                }
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private void drawBonusHighlight(Graphics g) {
+        if (Globals.gameMode == 1) {
+            int idx  = MatchState.specialObjectIndex();
+            drawBonusIcon(g, idx, (gameState.collectedBonuses & 1L << idx) != 0L, gameState.lastBonusFound == idx);
+            return;
+        }
+        for (int idx = 0; idx < MatchState.bonusValues.length; idx++) {
+            if (MatchState.bonusValues[idx] > 0
+                && (gameState.collectedBonuses & 1L << idx) != 0L) {
+                drawBonusIcon(g, idx, true, gameState.lastBonusFound == idx);
+            }
+        }
+    }
+
+    private void drawBonusIcon(Graphics g, int idx, boolean collected, boolean highlighted) {
+        MatchState.getBonusPosition(bonusPos, idx);
+        if (cameraIndex < 4 && bonusPos[1] < -6553600) {
+            return;
+        }
+        // The height is doubled before projection to lift the marker.
+        bonusPos[2]         = bonusPos[2] << 1;
+        Renderer3D.projectVertex(projEnds[0], bonusPos);
+        int screenX = (projEnds[0][0] < 0 ? -(-projEnds[0][0] >> 16) : projEnds[0][0] >> 16)
+                - (arrowAnim.getWidth2(0) >> 1);
+        int screenY = (projEnds[0][1] < 0 ? -(-projEnds[0][1] >> 16) : projEnds[0][1] >> 16)
+                - (arrowAnim.getHeight2(0) >> 1);
+        int bounce  = 0;
+        if (highlighted) {
+            int           pulseAmount  = (FixedMath.sin(phase) + 65536) * scaleY(4);
+            bounce                   = pulseAmount < 0 ? -(-pulseAmount >> 16) : pulseAmount >> 16;
+        }
+        arrowAnim.draw(g, collected ? 0 : 1, screenX, screenY - bounce);
+    }
+
+    /** Main render callback each frame. */
+    @Override
+    public final void paint(Graphics g) {
+        if (GameApp2.loadingImage) return;
+        if (bonusListActive) {
+            setCamera(6);
+            drawBonusScene(g);
+        } else if (gameState.state == 9 && !attractMode) {
+            drawSummaryScene(g);
+        } else if (cameraIndex == 0) {
+            drawPlayScene(g);
+        } else {
+            drawGameScene(g);
+        }
+        // The result screen shows its prompt once the state has run past its set duration.
+        if (gameState.state == 8 && gameState.stateTicks > gameState.stateDuration
+            && !tutorialMode && !paused && !bonusListActive && !attractMode) {
+            drawCenteredText(g, Globals.smallFont, "PRESS 5 OR FIRE", screenHeight - Globals.smallFont.getHeight() * 3 / 2 - 30);
+        }
+        if (paused) {
+            if (pausedByOther) {
+                drawCenteredText(g, Globals.smallFont, "GAME PAUSED", screenHeight - Globals.smallFont.getHeight() >> 1);
+                drawCenteredText(g, Globals.smallFont, "BY OTHER PLAYER", screenHeight + Globals.smallFont.getHeight() >> 1);
+            } else {
+                menuRoot.update();
+                Globals.drawMenuBackdrop(g, menuRoot);
+                menuRoot.paint(g);
+            }
+            return;
+        }
+        if (!bonusListActive && menuHintTime > 0) {
+            menuHintTime -= GameApp2.frameDelta;
+            menuHintTime = menuHintTime > 0 ? menuHintTime : 0;
+            int animOffset  = 0;
+            // In the last second the MENU hint slides down off the screen by one text line.
+            if (menuHintTime < 65536) {
+                int slide = (65536 - menuHintTime) * Globals.smallFont.getHeight();
+                animOffset = slide < 0 ? -(-slide >> 16) : slide >> 16;
+            }
+            drawRightText(g, Globals.smallFont, "MENU", animOffset);
+        }
+    }
+
+    @Override
+    public final void keyPressed(int keyCode) {
+        try {
+            if (GameApp2.loadingImage) return;
+            if (attractMode && gameState.resultTimer >= 0) {
+                return;
+            }
+            if (bonusListActive && !paused) {
+                bonusListActive = false;
+                setCamera(0);
+                return;
+            }
+            super.keyPressed(keyCode);
+            // Soft keys -7 and -11 open the pause menu, and also take over a pause set by the
+            // other player; pendingPause remembers the remote pause, which actionPerformed
+            // restores on resume.
+            if ((keyCode == -7 || keyCode == -11) && (!paused || pausedByOther)) {
+                paused        = true;
+                pendingPause  = pausedByOther;
+                pausedByOther = false;
+                updateMusic();
+                return;
+            }
+            if (paused && !pausedByOther) {
+                menuRoot.handleKeys(keyState, -1);
+                return;
+            }
+            // In the tutorial the first key press only dismisses the waiting panel.
+            if (tutorialWaiting && !paused) {
+                tutorialWaiting = false;
+                return;
+            }
+            if (gameState.inningsIndex != 0 || gameState.isFielding) {
+                if (gameState.inningsIndex == 1 && !gameState.isBowling) {
+                    if (gameState.state == 3 && (keyState & 16) != 0) {
+                        ballPowerBar.startAt(gameState.stateTicks);
+                    }
+                    if (gameState.catchAvailable && (keyState & 16) != 0) {
+                        gameState.checkHitResult();
+                    }
+                    if (gameState.catchMissed && (keyState & 16) != 0
+                        && gameState.state < 8) {
+                        gameState.catchLate = true;
+                    }
+                }
+            } else {
+                if (gameState.state == 3 && (keyState & 16) != 0) {
+                    gameState.pressedEarly = true;
+                    batterFrame    = 0;
+                }
+                if (gameState.state >= 4 && gameState.state < 5 && (keyState & 16) != 0
+                    && batPowerBar.state == 0) {
+                    gameState.pressedEarly     = false;
+                    batPowerBar.startAt(gameState.ballPos[1] - MatchState.bowlingCrease[1]);
+                    batterFrame      = 1;
+                    gameState.shotPower = 16384;
+                }
+                if (batPowerBar.state <= 0 || gameState.ballHit) {
+                    return;
+                }
+                if ((keyState & 2) != 0) {
+                    // Pressing the same direction twice steps to the wider shot: -1 becomes -2,
+                    // and 1 becomes 2. Up sets the straight shot, 0.
+                    if (gameState.shotDirection == -1) {
+                        gameState.shotDirection = -2;
+                    } else {
+                        gameState.shotDirection = -1;
+                    }
+                }
+                if ((keyState & 4) != 0) {
+                    if (gameState.shotDirection == 1) {
+                        gameState.shotDirection = 2;
+                    } else {
+                        gameState.shotDirection = 1;
+                    }
+                }
+                if ((keyState & 1) != 0) {
+                    gameState.shotDirection = 0;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void keyReleased(int keyCode) {
+        try {
+            int previousKeys = keyState;
+            super.keyReleased(keyCode);
+            // The fire-key bit changed on release; this fixes the shot power by stopping the bar
+            // at the ball's current distance.
+            if (gameState.inningsIndex == 0 && !gameState.isFielding && gameState.state >= 4 && gameState.state < 5 && ((keyState ^ previousKeys) & 16) != 0) {
+                if (batPowerBar.state == 1) {
+                    batPowerBar.moveTo(gameState.ballPos[1] - MatchState.bowlingCrease[1]);
+                }
+                gameState.shotPower = batPowerBar.getValue();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void writeState(DataOutputStream out) {
+        try {
+            // Only local, single-player play in game modes 0 and 1 is saved; otherwise a single
+            // false flag is written.
+            if (isPlayActive() && Globals.linkMode == 0 && Globals.gameMode <= 1) {
+                boolean       save         = true;
+                out.writeBoolean(save);
+                out.writeInt(gameState.superShotPower);
+                out.writeInt(gameState.superBallPower);
+                out.writeInt(gameState.scores[0]);
+                out.writeInt(gameState.scores[1]);
+                out.writeInt(gameState.ballsBowled);
+                out.writeInt(gameState.ballsInOver);
+                out.writeInt(gameState.inningsCount);
+                out.writeInt(gameState.inningsIndex);
+                out.writeLong(gameState.collectedBonuses);
+                out.writeInt(gameState.lastBonusFound);
+                out.writeInt(gameState.bonusScore);
+                out.writeInt(currentLevel);
+                out.writeInt(PlayerSelect.selectedPlayer);
+                out.writeInt(MatchState.specialIndex);
+                out.writeInt(Globals.stageIndex);
+                out.writeInt(Globals.gameMode);
+                out.writeInt(MatchState.specialCount);
+                for (int idx = 0; idx < 2; idx++) {
+                    out.writeInt(CareerStats.gamesPlayed[idx]);
+                    out.writeInt(CareerStats.gamesWon[idx]);
+                    out.writeInt(CareerStats.runsScored[idx]);
+                    out.writeInt(CareerStats.bestScore[idx]);
+                    out.writeInt(CareerStats.wicketsTaken[idx]);
+                    out.writeInt(CareerStats.catchesTaken[idx]);
+                    out.writeInt(CareerStats.foursHit[idx]);
+                    out.writeInt(CareerStats.sixesHit[idx]);
+                    out.writeInt(CareerStats.superShotsHit[idx]);
+                }
+                out.writeBoolean(Globals.inMatch);
+            } else {
+                out.writeBoolean(false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void readState(DataInputStream in) {
+        try {
+            boolean       restore;
+            if (restore = in.readBoolean()) {
+                // The field order must match writeState exactly. startLevel(0) resets the match
+                // before the saved values overwrite it.
+                startLevel(0);
+                gameState.superShotPower = in.readInt();
+                gameState.superBallPower = in.readInt();
+                gameState.scores[0] = in.readInt();
+                gameState.scores[1] = in.readInt();
+                gameState.ballsBowled = in.readInt();
+                gameState.ballsInOver = in.readInt();
+                gameState.inningsCount = in.readInt();
+                gameState.inningsIndex = in.readInt();
+                gameState.collectedBonuses = in.readLong();
+                gameState.lastBonusFound = in.readInt();
+                gameState.bonusScore = in.readInt();
+                currentLevel     = in.readInt();
+                PlayerSelect.selectedPlayer         = in.readInt();
+                MatchState.specialIndex = in.readInt();
+                Globals.stageIndex       = in.readInt();
+                Globals.gameMode       = in.readInt();
+                MatchState.specialCount          = in.readInt();
+                // selectedPlayer is 1-based, so index 0 is never used here.
+                MatchState.activeAttributes =  PlayerSelect.playerAttributes[PlayerSelect.selectedPlayer - 1];
+                MatchState.activeTraits    =  PlayerSelect.playerTraits[PlayerSelect.selectedPlayer - 1];
+                if (Globals.gameMode == 1) {
+                    // Three special objects per stage, picked by specialIndex.
+                    MatchState.specialObject =  MatchState.specialObjects[Globals.stageIndex * 3 + MatchState.specialIndex];
+                }
+                // The restored match resumes at state 0, the pre-delivery screen.
+                gameState.setState(0);
+                for (int idx = 0; idx < 2; idx++) {
+                    CareerStats.gamesPlayed[idx] = in.readInt();
+                    CareerStats.gamesWon[idx] = in.readInt();
+                    CareerStats.runsScored[idx] = in.readInt();
+                    CareerStats.bestScore[idx] = in.readInt();
+                    CareerStats.wicketsTaken[idx] = in.readInt();
+                    CareerStats.catchesTaken[idx] = in.readInt();
+                    CareerStats.foursHit[idx] = in.readInt();
+                    CareerStats.sixesHit[idx] = in.readInt();
+                    CareerStats.superShotsHit[idx] = in.readInt();
+                }
+                Globals.inMatch = in.readBoolean();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Getters
+
+    public static int[] getScratchVector() {
+        return scratchVector;
+    }
+
+    public static Sprite getPowerupAnim() {
+        return powerupAnim;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Coordinates and sizes are stored as shorts; inputs outside -32768..32767 wrap.
+ */
+public final class Rect
+{
+    public short x;
+    public short y;
+    public short width;
+    public short height;
+
+    public Rect(final int x, final int y, final int width, final int height) {
+        this.x = (short)x;
+        this.y = (short)y;
+        this.width = (short)width;
+        this.height = (short)height;
+    }
+}

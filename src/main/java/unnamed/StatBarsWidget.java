@@ -1,0 +1,94 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws four labelled rows, each nameWidth high, with a 14-segment rating bar per row.
+ */
+public final class StatBarsWidget extends Widget
+{
+    public int maxLabelWidth;
+    private final VersusScreen stats;
+
+    public StatBarsWidget(final VersusScreen stats) {
+        this.stats = stats;
+    }
+
+    public final void layout() {
+        // Four rows of nameWidth pixels each.
+        this.bounds.height = (short)(this.stats.nameWidth * 4);
+        this.maxLabelWidth = 0;
+        this.maxLabelWidth = ((this.maxLabelWidth > (int)Fonts.labelFont.measureWidth("BATTING")) ? this.maxLabelWidth : ((int)Fonts.labelFont.measureWidth("BATTING")));
+        this.maxLabelWidth = ((this.maxLabelWidth > (int)Fonts.labelFont.measureWidth("BOWLING")) ? this.maxLabelWidth : ((int)Fonts.labelFont.measureWidth("BOWLING")));
+        this.maxLabelWidth = ((this.maxLabelWidth > (int)Fonts.labelFont.measureWidth("CATCHING")) ? this.maxLabelWidth : ((int)Fonts.labelFont.measureWidth("CATCHING")));
+        this.maxLabelWidth = ((this.maxLabelWidth > (int)Fonts.labelFont.measureWidth("DEXTERITY")) ? this.maxLabelWidth : ((int)Fonts.labelFont.measureWidth("DEXTERITY")));
+        // One pixel past the widest label, where the divider line is drawn.
+        ++this.maxLabelWidth;
+    }
+
+    public final void paint(final Graphics graphics) {
+        // Hidden while statsVisible is set.
+        if (VersusScreen.statsVisible) {
+            return;
+        }
+        if (SpriteSheet.clipDirty) {
+            graphics.setClip(0, 0, Screen.halfWidth * 2, Screen.halfHeight * 2);
+            SpriteSheet.clipDirty = false;
+        }
+        graphics.setColor(4021049);
+        graphics.fillRect((int)this.bounds.x, (int)this.bounds.y, (int)this.bounds.width, (int)this.bounds.height);
+        graphics.setColor(1910790);
+        graphics.drawRect((int)this.bounds.x, (int)this.bounds.y, (int)this.bounds.width, (int)this.bounds.height);
+        graphics.drawLine((int)this.bounds.x + this.maxLabelWidth, (int)this.bounds.y, (int)this.bounds.x + this.maxLabelWidth, (int)this.bounds.y + (int)this.bounds.height);
+        graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + this.stats.nameWidth, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + this.stats.nameWidth);
+        graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + 2 * this.stats.nameWidth, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + 2 * this.stats.nameWidth);
+        graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + 3 * this.stats.nameWidth, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + 3 * this.stats.nameWidth);
+        final int labelY = (int)this.bounds.y + Screen.scaled(2);
+        // Labels draw at x 0, clipped to the widget bounds, so they line up only when the widget
+        // sits at the left edge.
+        Fonts.labelFont.drawText(graphics, "BATTING", 0, labelY, this.bounds);
+        Fonts.labelFont.drawText(graphics, "BOWLING", 0, labelY + this.stats.nameWidth, this.bounds);
+        Fonts.labelFont.drawText(graphics, "CATCHING", 0, labelY + this.stats.nameWidth * 2, this.bounds);
+        Fonts.labelFont.drawText(graphics, "DEXTERITY", 0, labelY + this.stats.nameWidth * 3, this.bounds);
+        if (SpriteSheet.clipDirty) {
+            graphics.setClip(0, 0, Screen.halfWidth * 2, Screen.halfHeight * 2);
+            SpriteSheet.clipDirty = false;
+        }
+        final int barHeight = this.stats.nameWidth - Screen.scaled(8);
+        final int barY = (int)this.bounds.y + Screen.scaled(4);
+        this.drawBar(graphics, VersusScreen.getFieldingRating(), barY, barHeight);
+        this.drawBar(graphics, VersusScreen.getBowlingRating(), barY + this.stats.nameWidth, barHeight);
+        this.drawBar(graphics, VersusScreen.getPowerRating(), barY + this.stats.nameWidth * 2, barHeight);
+        this.drawBar(graphics, VersusScreen.getStaminaRating(), barY + this.stats.nameWidth * 3, barHeight);
+    }
+
+    private void drawBar(final Graphics graphics, final int rating, final int y, final int barHeight) {
+        final int margin = Screen.scaled(4);
+        final int innerWidth = (int)this.bounds.width - this.maxLabelWidth - margin * 2;
+        // Integer division can leave up to 13 unused pixels at the right end.
+        final int segmentWidth = innerWidth / 14;
+        final int segmentFill = segmentWidth - 2;
+        graphics.setColor(0);
+        // shadow behind every segment
+        for (int i = 0; i < 14; ++i) {
+            graphics.fillRect(this.maxLabelWidth + margin + 1 + i * segmentWidth, y + 1, segmentFill, barHeight);
+        }
+        // rating times 15 in 16.16 fixed point, truncated and clamped to 0..14 lit segments
+        final int scaledFixed = ((rating ^ 0xf0000) & 0x8000000) != 0 ? -(int)(-rating * 983040L >> 16) : (int)(rating * 983040L >> 16);
+        final int scaled = scaledFixed < 0 ? -(-scaledFixed >> 16) : scaledFixed >> 16;
+        final int litSegments = scaled < 0 ? 0 : scaled > 14 ? 14 : scaled;
+        for (int j = 0; j < 14; ++j) {
+            // segment index divided by 13, as 16.16 fixed point
+            final int fraction = (int)(((long)(j < 0 ? -(-j << 16) : j << 16) << 16) / 851968L);
+            int color;
+            if (j < litSegments) {
+                color = ColorUtil.blend(fraction, 16776960, 16727808);
+            }
+            else {
+                color = 4144959;
+            }
+            graphics.setColor(color);
+            graphics.fillRect(this.maxLabelWidth + margin + j * segmentWidth, y, segmentFill, barHeight);
+        }
+    }
+}
