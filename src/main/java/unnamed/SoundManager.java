@@ -79,7 +79,7 @@ public final class SoundManager implements PlayerListener
             if (mime == null) return false;
             // throws when no application instance is set
             Application2.instance.getClass();
-            InputStream mStream = GameMidlet.instance.openStream(soundFiles[index], 2);
+            InputStream mStream = GameMidlet.instance.openResource(soundFiles[index], 2);
             if (mStream == null) return false;
             SoundManager.player = Manager.createPlayer(mStream, mime);
             if (SoundManager.player != null) {
