@@ -2,14 +2,21 @@ package com.cyreria;
 
 import static org.junit.Assert.*;
 
+import com.dorbeno.j2me.game.GameApp1;
+import com.dorbeno.j2me.lib.sys.Application1;
+
 import emu.Emulator;
 
+import javax.microedition.lcdui.Command;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartChainTest {
     @Test
-    public void preloaderReachesTheMenuModule() throws Exception {
+    public void menuModuleLoadsTheChosenGameAndQuitEndsTheChain() throws Exception {
         final GameMidlet midlet = Emulator.start();
+        // The absent modules before the marker are skipped and the pack's menu lists the games
         Emulator.await(new Emulator.Condition() {
             public boolean holds() {
                 return midlet.activePanel instanceof f && ((f) midlet.activePanel).list.size() == 2;
@@ -17,5 +24,23 @@ public class StartChainTest {
         }, 10000);
         assertTrue(midlet.getCurrentModule() instanceof j);
         assertEquals("Cricket Tour", ((f) midlet.activePanel).list.getString(0));
+
+        ((j) midlet.getCurrentModule()).commandAction(new Command("Play", Command.OK, 1), null);
+        Emulator.await(new Emulator.Condition() {
+            public boolean holds() {
+                return Application1.loaded;
+            }
+        }, 20000);
+        assertTrue(Application1.instance instanceof GameApp1);
+        assertTrue(midlet.started);
+
+        // quit(true) unloads the scene and goes on past the marker; the chain is used up, so the MIDlet ends
+        Application1.instance.quit(true);
+        Emulator.await(new Emulator.Condition() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() != midlet;
+            }
+        }, 10000);
+        assertFalse(midlet.started);
     }
 }
