@@ -43,13 +43,13 @@ public final class FontRenderer {
         this.text = ResourceLoader.pendingText;
         ResourceLoader.pendingText = null;
         this.textString = textString;
-        this.font = loader.loadFont(this.textString);
+        this.font = loader.getFont(this.textString);
         // With no font, glyphIndex stays null and later lookups on this instance fail.
         if (this.font == null) {
             return;
         }
         for (short i = 0; i < this.font.glyphCount; ++i) {
-            this.maxAdvance = (this.font.getAdvance(i) > this.maxAdvance) ? this.font.getAdvance(i) : this.maxAdvance;
+            this.maxAdvance = (this.font.frameWidth(i) > this.maxAdvance) ? this.font.frameWidth(i) : this.maxAdvance;
         }
         // Finds the character range so the lookup table covers only minCharCode..maxCharCode; for
         // "A-Z" that is 26 entries.
@@ -70,7 +70,7 @@ public final class FontRenderer {
             // Glyph i is the i-th character of the text; a duplicate character keeps its last
             // index.
             this.glyphIndex[(short)this.text.charAt(i) - this.minCharCode] = i;
-            this.maxGlyphWidth = ((this.font.getAdvance(i) > this.maxGlyphWidth) ? ((int)this.font.getAdvance(i)) : this.maxGlyphWidth);
+            this.maxGlyphWidth = ((this.font.frameWidth(i) > this.maxGlyphWidth) ? ((int)this.font.frameWidth(i)) : this.maxGlyphWidth);
         }
     }
 
@@ -98,6 +98,10 @@ public final class FontRenderer {
         this.maxGlyphWidth = fontRenderer.maxGlyphWidth;
         this.textString = fontRenderer.textString;
         this.letterSpacing = fontRenderer.letterSpacing;
+    }
+
+    public final short getHeight() {
+        return (short)this.font.getHeight(0);
     }
 
     public final short getMaxGlyphWidth() {
@@ -171,7 +175,7 @@ public final class FontRenderer {
                 width += this.spaceWidth;
             }
             else if ((glyph = this.resolveGlyph(ch)) != -1) {
-                width += this.font.getAdvance(glyph);
+                width += this.font.frameWidth(glyph);
             }
             if (i < length - 1) {
                 width += this.letterSpacing;
@@ -186,7 +190,7 @@ public final class FontRenderer {
         for (int i = 0; i < s.length(); ++i) {
             short glyph;
             if ((glyph = this.resolveGlyph(s.charAt(i))) != -1) {
-                width = (short)((width > this.font.getAdvance(glyph)) ? width : this.font.getAdvance(glyph));
+                width = (short)((width > this.font.frameWidth(glyph)) ? width : this.font.frameWidth(glyph));
             }
         }
         return (short)width;
@@ -204,10 +208,10 @@ public final class FontRenderer {
     }
 
     public final void drawText(final Graphics graphics, final String s, final int x, final int y, final Palette palette) {
-        FontRenderer.clipBuffer[0] = palette.left;
-        FontRenderer.clipBuffer[1] = palette.top;
-        FontRenderer.clipBuffer[2] = palette.right;
-        FontRenderer.clipBuffer[3] = palette.bottom;
+        FontRenderer.clipBuffer[0] = palette.x;
+        FontRenderer.clipBuffer[1] = palette.y;
+        FontRenderer.clipBuffer[2] = palette.width;
+        FontRenderer.clipBuffer[3] = palette.height;
         final int length = s.length();
         int penX = x;
         for (int j = 0; j < length; ++j) {
@@ -218,7 +222,7 @@ public final class FontRenderer {
             }
             else if ((glyph = this.resolveGlyph(ch)) != -1) {
                 this.font.drawGlyph(graphics, glyph, penX, y, FontRenderer.clipBuffer);
-                penX += this.font.getAdvance(glyph);
+                penX += this.font.frameWidth(glyph);
             }
             // Adds spacing after every character, the last included, unlike measureWidth.
             penX += this.letterSpacing;
@@ -230,10 +234,10 @@ public final class FontRenderer {
             this.drawText(graphics, s, x, y, palette);
             return;
         }
-        FontRenderer.clipBuffer[0] = palette.left;
-        FontRenderer.clipBuffer[1] = palette.top;
-        FontRenderer.clipBuffer[2] = palette.right;
-        FontRenderer.clipBuffer[3] = palette.bottom;
+        FontRenderer.clipBuffer[0] = palette.x;
+        FontRenderer.clipBuffer[1] = palette.y;
+        FontRenderer.clipBuffer[2] = palette.width;
+        FontRenderer.clipBuffer[3] = palette.height;
         final int length = s.length();
         int penX = x;
         int centerOffset = 0;
@@ -245,7 +249,7 @@ public final class FontRenderer {
             }
             else if ((glyph = this.resolveGlyph(ch)) != -1) {
                 // center narrower glyphs inside the fixed cell
-                centerOffset = ((charWidth > this.font.getAdvance(glyph)) ? (charWidth - this.font.getAdvance(glyph) >> 1) : 0);
+                centerOffset = ((charWidth > this.font.frameWidth(glyph)) ? (charWidth - this.font.frameWidth(glyph) >> 1) : 0);
                 this.font.drawGlyph(graphics, glyph, penX + centerOffset, y, FontRenderer.clipBuffer);
                 penX += charWidth;
             }

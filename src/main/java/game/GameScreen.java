@@ -8,8 +8,8 @@ public final class GameScreen extends GameCanvas {
         // Fixes the logical screen size at 240x320 whatever the device reports.
         super(false);
         this.setFullScreenMode(true);
-        Game.screenWidth = 240;
-        Game.screenHeight = 320;
+        Game.width = 240;
+        Game.height = 320;
     }
 
     public final void paint(final Graphics graphics) {

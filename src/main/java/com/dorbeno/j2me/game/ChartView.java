@@ -1,6 +1,6 @@
 package com.dorbeno.j2me.game;
 
-import game.ColorBlenderInt32;
+import game.ColorBlender;
 import game.Font;
 import game.FontRenderer;
 import game.Fonts;
@@ -39,7 +39,7 @@ final class ChartView extends Widget {
   public boolean showLegend = false;
   public int legendTop = 0;
   public final void paint(Graphics g) {
-    if (Font.clipDirty) { g.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1); Font.clipDirty = false; }
+    if (Font.clipDirty) { g.setClip(0, 0, Game.width << 1, Game.height << 1); Font.clipDirty = false; }
     // When both gradient colours are equal, a single fill replaces the drawing of the gradient
     // line by line.
     if (backgroundColor == gradientEnd) {
@@ -54,7 +54,7 @@ final class ChartView extends Widget {
         int pos = i << 16;
         // The fixed-point product is taken on the magnitude and its sign restored afterwards, so
         // the shift does not round negative values the wrong way.
-        g.setColor(ColorBlenderInt32.blendColor(((pos ^ colorStep) & 0x8000000) != 0
+        g.setColor(ColorBlender.blendColor(((pos ^ colorStep) & 0x8000000) != 0
             ? -(int) ((long) -pos * colorStep >> 16)
             : (int) ((long) pos * colorStep >> 16), backgroundColor, gradientEnd));
         g.fillRect(bounds.x, bounds.y + i, bounds.width, 1);
@@ -157,23 +157,23 @@ final class ChartView extends Widget {
     int rowHeight = Fonts.renderer.getMaxGlyphWidth() + 2;
     // The legend has one row per label plus padding; legendLabels must be set when showLegend is
     // true.
-    int legendHeight = rowHeight * legendLabels.length + Game.scaleUnit(4);
+    int legendHeight = rowHeight * legendLabels.length + Game.scale(4);
     int colorStep = (int) (0x100000000L / (legendHeight << 16));
     for (int i = 0; i < legendHeight; i++) {
       int pos = i << 16;
-      g.setColor(ColorBlenderInt32.blendColor(((pos ^ colorStep) & 0x8000000) != 0
+      g.setColor(ColorBlender.blendColor(((pos ^ colorStep) & 0x8000000) != 0
           ? -(int) ((long) -pos * colorStep >> 16)
           : (int) ((long) pos * colorStep >> 16), backgroundColor, gradientEnd));
-      g.fillRect(0, legendTop + i, Game.screenWidth, 1);
+      g.fillRect(0, legendTop + i, Game.width, 1);
     }
     g.setColor(lightColor);
-    g.drawRect(0, legendTop, Game.screenWidth - 1, legendHeight - 1);
+    g.drawRect(0, legendTop, Game.width - 1, legendHeight - 1);
 
       // Legend: one colour swatch and label per series
-      int textY = legendTop + Game.scaleUnit(2);
+      int textY = legendTop + Game.scale(2);
       int textX = Game.scale(10);
       for (int i = 0; i < legendLabels.length; i++) {
-        if (Font.clipDirty) { g.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1); Font.clipDirty = false; }
+        if (Font.clipDirty) { g.setClip(0, 0, Game.width << 1, Game.height << 1); Font.clipDirty = false; }
         // Draw color swatch
         int color = seriesData[i][0];
         g.setColor(color);

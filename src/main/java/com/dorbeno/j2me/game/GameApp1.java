@@ -129,7 +129,7 @@ public class GameApp1
                         byte[] mem = rs.getRecord(1);
                         byteArrayInputStream = new ByteArrayInputStream(mem);
                         dataInputStream = new DataInputStream(byteArrayInputStream);
-                        MenuScreen.readSettings(dataInputStream);
+                        MenuScreen.loadSettings(dataInputStream);
                     }
                     catch (Exception ioe) {
                         recordStore.closeRecordStore();
@@ -157,7 +157,7 @@ public class GameApp1
             }
         }
         try {
-            GameApp1.menuScreen.loadAssets();
+            GameApp1.menuScreen.loadResources();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public class GameApp1
 
     public static void showMenu() {
         GameApp1.setState(1);
-        GameApp1.menuScreen.showMainMenu();
+        GameApp1.menuScreen.refreshMenu();
     }
 
     /**
@@ -192,7 +192,7 @@ public class GameApp1
         switchingState = true;
         switch (GameApp1.gameState) {
             case 1: {
-                GameApp1.menuScreen.onLeave();
+                GameApp1.menuScreen.unloadMenu();
                 break;
             }
             case 2: {
@@ -209,8 +209,8 @@ public class GameApp1
             }
             case 1: {
                 Game.setCurrent(GameApp1.menuScreen);
-                SoundPlayer.setEnabled(MenuScreen.soundOn);
-                GameApp1.menuScreen.onEnter();
+                SoundPlayer.setSoundEnabled(MenuScreen.soundOn);
+                GameApp1.menuScreen.reloadMenu();
                 break;
             }
             case 2: {
@@ -311,7 +311,7 @@ public class GameApp1
     public final void restoreTrack() {
         // Menu music is restored only when the game world is not showing; the saved index is
         // cleared either way, so this acts once per pause.
-        if (Game.current != GameApp1.gameWorld && savedTrack != -1) {
+        if (Game.currentScreen != GameApp1.gameWorld && savedTrack != -1) {
             SoundPlayer.queueTrack(0, savedTrack, true);
         }
         savedTrack = -1;
@@ -482,7 +482,7 @@ public class GameApp1
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-                    MenuScreen.writeSettings(dataOutputStream);
+                    MenuScreen.saveSettings(dataOutputStream);
                     byte[] mem = byteArrayOutputStream.toByteArray();
                     rs.addRecord(mem, 0, byteArrayOutputStream.size());
                 }

@@ -83,7 +83,7 @@ final class MatchSetupScreen extends Screen
 		super(2, true);
 		
 		flagAnimation = new ResourceLoader("/flags.is.anim", false, false);		
-		flagSprite = flagAnimation.loadSprite("flag");
+		flagSprite = flagAnimation.getFont("flag");
 		
 		gap = Game.scale(28 + 1);
 		
@@ -111,7 +111,7 @@ final class MatchSetupScreen extends Screen
 	{
 		try
 		{
-			flagAnimation.release();
+			flagAnimation.reload();
 		}
 
 		catch (Exception ex)
@@ -189,7 +189,7 @@ final class MatchSetupScreen extends Screen
 			addWidget(new Label(Styles.bodyFont, "UNINIT"), Styles.margin + (( bounds.height / 4) - Styles.margin) / 2);
 			
 			challengePanel = new HudPanel();
-			challengePanel.topBar.rows = 3;
+			challengePanel.textArea.rows = 3;
 			
 			// The description panel fills from the quarter line down to the bottom margin. It is
 			// placed by its centre.
@@ -346,7 +346,7 @@ final class MatchSetupScreen extends Screen
 		
 		try
 		{
-			flagAnimation.load();
+			flagAnimation.unload();
 		}
 
 		catch (Exception ex)
@@ -943,9 +943,9 @@ final class MatchSetupScreen extends Screen
 			((Label)getWidget(1)).setText(Teams.challengeNames[challengeIndex]);
 		}
 		
-		((HudPanel)getWidget(2)).topBar.clear();
-		((HudPanel)getWidget(2)).topBar.addLine(Styles.bodyFont, Teams.challengeDescriptions[challengeIndex]);
-		((HudPanel)getWidget(2)).topBar.layout();
+		((HudPanel)getWidget(2)).textArea.clear();
+		((HudPanel)getWidget(2)).textArea.append(Styles.bodyFont, Teams.challengeDescriptions[challengeIndex]);
+		((HudPanel)getWidget(2)).textArea.layout();
 		
 		relayout();		
 	}

@@ -16,6 +16,8 @@ import game.HudPanel;
 import game.ResourceLoader;
 import game.Row;
 import game.SoundPlayer;
+import game.Styles;
+import game.Fonts;
 import game.TextItem;
 import game.Transition;
 import game.Widget;
@@ -131,9 +133,9 @@ public final class MenuScreen extends BaseScreen{
 	public static void restartGame(){
 		String s="";
 		Application1.setStatus(s);
-		GameApp1.switching=true;
+		GameApp1.switchingState=true;
 		instance.unloadMenu();
-		GameApp1.level.tick();
+		GameApp1.gameWorld.tick();
 		GameWorld.startMode(MenuScreen.gameMode);		
 		GameApp1.setState(2);
 	}
@@ -167,6 +169,10 @@ public final class MenuScreen extends BaseScreen{
 		}else{
 			largeFont=new FontRenderer(smallFont);				
 		}
+		// the setup screens and tables draw with these
+		Styles.titleFont=largeFont;
+		Styles.bodyFont=mediumFont;
+		Fonts.renderer=smallFont;
 		
 		menuBarsAnimation = new ResourceLoader("/menubars.is.anim",true,false);
 		barsSprite=menuBarsAnimation.getFont("bar");
@@ -181,6 +187,7 @@ public final class MenuScreen extends BaseScreen{
 			barHeights[1] = Game.scale(29);
 			barHeights[2] = Game.scale(55);
 		}
+		Styles.margin=barHeights[1];
 		
 		overlaysAnimation  = new ResourceLoader("/overlays.is.anim",true,false); 
 		titleText = overlaysAnimation.getFont("title-text"); 
@@ -449,7 +456,7 @@ public final class MenuScreen extends BaseScreen{
 		setBackgroundColor(0x474E79);
 		
 		// Restarts track 0 only when sound is on and another track is playing.
-		if ((soundOn)&&(SoundPlayer.currentTrack!=0))
+		if ((soundOn)&&(SoundPlayer.currentIndex!=0))
 		{
 			SoundPlayer.playTrack(0,0, true);			
 		}		
@@ -707,7 +714,7 @@ public final class MenuScreen extends BaseScreen{
 			if (item == continueItem && GameWorld.hasGame()) {
 				SoundPlayer.playTrack(0,5, true);							
 				GameApp1.setState(2);
-				GameApp1.level.showEntry(GameWorld.savedState);
+				GameApp1.gameWorld.showEntry(GameWorld.savedState);
 			}
 			
 			if (item == startItem) {
@@ -773,7 +780,7 @@ public final class MenuScreen extends BaseScreen{
 			w.textArea.scroll(-move);
 		// The scroll bar offset is the negated text scroll, since the text moves up as the reader
 		// goes down.
-		w.scrollBar.setOffset(-w.textArea.scrollY);
+		w.bottomBar.moveBy(-w.textArea.scrollRange);
 	}
 		
 	}
@@ -955,7 +962,7 @@ public final class MenuScreen extends BaseScreen{
 				int contentEnd = contentY + barHeights[2];
 				int alphaBarEnd = barHeights[0] + barHeights[2];
 				int barY = Game.height - barHeights[1];
-				int titleW = Game.width - titleText.getWidth(1);
+				int titleW = Game.width - titleText.frameWidth(1);
 				int titleH = contentY + ((contentEnd - contentY) - titleText.getHeight(0)) / 2;
 				int item0y = contentY - titleText.getHeight(1) - Game.scale(4);
 				int item1y = barHeights[0] + ((alphaBarEnd - barHeights[0]) - titleText.getHeight(0)) / 2;
@@ -1035,13 +1042,13 @@ public final class MenuScreen extends BaseScreen{
 					
 					titleText.drawFrame(g, 1, titleW, item0y);
 					 
-					titleText.drawFrame(g, 0, Game.width - titleText.getWidth(0), titleH);
+					titleText.drawFrame(g, 0, Game.width - titleText.frameWidth(0), titleH);
 				} else if (outside) {
 					if (barsSprite!=null) {
 						barsSprite.drawFrame(g, 2, 0, contentY);
 					}
 					
-					titleText.drawFrame(g, 0, Game.width - titleText.getWidth(0), titleH);
+					titleText.drawFrame(g, 0, Game.width - titleText.frameWidth(0), titleH);
 					titleText.drawFrame(g, 1, 0, 0);
 
 				}
@@ -1098,7 +1105,7 @@ public final class MenuScreen extends BaseScreen{
 				super.paint(g);
 				if (GameApp1.blinkOn) {
 					short w = BaseScreen.mediumFont.measureWidth("Press Any Key");
-					BaseScreen.mediumFont.drawText(g, "Press Any Key", (Game.width - w) / 2, Game.scale(300), Game.textColor);
+					BaseScreen.mediumFont.drawText(g, "Press Any Key", (Game.width - w) / 2, Game.scale(300), Game.defaultBounds);
 				}
 			}
 	}
@@ -1122,7 +1129,7 @@ public final class MenuScreen extends BaseScreen{
 		
 		// Arrows sit 3 pixels outside the box, centred vertically; bit 0x100 shows the left arrow
 		// and 0x200 the right, and both blink.
-		int leftX = x - leftArrow.getWidth(0) - 3;
+		int leftX = x - leftArrow.frameWidth(0) - 3;
 		int leftY = y + (h - leftArrow.getHeight(0) >> 1);
 		if ((alignment & 0x100) > 0) {
 			leftArrow.drawFrame(g, GameApp1.blinkOn?0:1, leftX, leftY);

@@ -56,8 +56,8 @@ final class TableView extends Widget {
     }
     // Shifting by one halves the leftover space, which centres the table on screen; for a screen
     // 176 wide and a table 100 wide, x = 38.
-    int screenCenterX = Game.screenWidth - bounds.width >> 1;
-    int screenCenterY = Game.screenHeight - bounds.height >> 1;
+    int screenCenterX = Game.width - bounds.width >> 1;
+    int screenCenterY = Game.height - bounds.height >> 1;
     bounds.x = (short) screenCenterX;
     bounds.y = (short) screenCenterY;
     // Layout replaces the selectable array with a fresh all-false one, so rows must be enabled
@@ -68,7 +68,7 @@ final class TableView extends Widget {
   public final void paint(Graphics g) {
     // When the font has marked the clip as changed, the clip is reset to twice the screen size
     // before anything is drawn.
-    if (Font.clipDirty) { g.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1); Font.clipDirty = false; }
+    if (Font.clipDirty) { g.setClip(0, 0, Game.width << 1, Game.height << 1); Font.clipDirty = false; }
     int dataTop = bounds.y + 1;
     if (headers != null) {
       g.setColor(headerColor);
@@ -139,7 +139,7 @@ final class TableView extends Widget {
   public final boolean handleInput() {
     // key bit 0 moves the selection up, bit 3 down; no wrap-around
     moveUp:
-    if (((Game.keyState ^ Game.lastKeyState) & Game.keyState & (1 << 0)) != 0 || ((Game.keyState ^ Game.lastKeyState) & Game.lastKeyState & (1 << 0)) != 0) {
+    if (((Game.keys ^ Game.prevKeys) & Game.keys & (1 << 0)) != 0 || ((Game.keys ^ Game.prevKeys) & Game.prevKeys & (1 << 0)) != 0) {
       int candidate = selectedRow;
       // If no selectable row is found above, the move-up block is left and the selection stays
       // unchanged.
@@ -147,7 +147,7 @@ final class TableView extends Widget {
           break moveUp; } } while (!selectable[candidate]);
       selectedRow = candidate;
     }
-    if (((Game.keyState ^ Game.lastKeyState) & Game.keyState & (1 << 3)) != 0 || ((Game.keyState ^ Game.lastKeyState) & Game.lastKeyState & (1 << 3)) != 0) {
+    if (((Game.keys ^ Game.prevKeys) & Game.keys & (1 << 3)) != 0 || ((Game.keys ^ Game.prevKeys) & Game.prevKeys & (1 << 3)) != 0) {
       int candidate = selectedRow;
       // If no selectable row is found below, the method returns at once and the selection stays
       // unchanged.
