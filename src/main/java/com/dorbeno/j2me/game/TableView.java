@@ -29,7 +29,7 @@ final class TableView extends Widget {
   public int selectedRow = -1;
   TableView() { rowCount=1;headers=null;cells=null;}
   public final String getCell(int row, int col) { return cells[row * rowCount + col]; }
-  public final void setCell(int row, int col, String val) { cells[1 * rowCount + col] = val; }
+  public final void setCell(int row, int col, String val) { cells[col * rowCount + row] = val; }
   /**
    * The column count is cells.length divided by rowCount, so layout and paint assume cells holds
    * exactly rowCount entries per column.
