@@ -104,7 +104,7 @@ final class MatchSetupScreen extends Screen
 	}
 	
 	/**
-	 * Flags are released on entry and loaded again in deactivate. The two calls must stay paired
+	 * Flags are loaded on entry and released again in deactivate. The two calls must stay paired
 	 * around the screen's active life.
 	 */
 	public final void activate()
