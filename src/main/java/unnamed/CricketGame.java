@@ -58,8 +58,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
     public static TextDialog bonusDialog;
     public static TextDialog rightPanel;
     public static TextDialog leftPanel;
-    public static PowerBar   batPowerBar;
-    public static PowerBar   ballPowerBar;
+    public static SpeedGauge   batPowerBar;
+    public static SpeedGauge   ballPowerBar;
     public static TextDialog tutorialPanel;
 
     // --- Menu ---
@@ -76,7 +76,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     public static boolean pendingPause = false;
 
     // --- Game state machine ---
-    public static MatchState gameState = null;
+    public static CricketGame2 gameState = null;
     private int   swingVelocity = 98304;  // speed of the ball-line marker oscillation
     private int   swingAngle    = 0;
 
@@ -312,7 +312,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     public static int menuHintTime = 327680;
 
     public CricketGame() {
-        gameState = new MatchState();
+        gameState = new CricketGame2();
 
         // Load the main gameplay animation archive
         gameAnims = new AnimFile("/game.is.anim", false, false);
@@ -342,7 +342,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             gameText.letterSpacing  = -3;
             gameText.spaceWidth = 8;
         } else {
-            gameText = Globals.titleFont;
+            gameText = FontHolder.titleFont;
         }
 
         // Load the ball animation archive
@@ -365,45 +365,44 @@ public final class CricketGame extends GameScreen implements MenuListener {
             Renderer3D.frameValues[idx] = ((Renderer3D.frameValues[idx] ^ fixedScale) & 0x8000000) != 0 ? -(int) ((long) -Renderer3D.frameValues[idx] * fixedScale >> 16) : (int) ((long) Renderer3D.frameValues[idx] * fixedScale >> 16);
         }
 
-        gameState.init();
 
         overDialog = new TextDialog();
         overDialog.alignment = 3;
-        overDialog.lineHeight = Globals.smallFont.getHeight();
+        overDialog.lineHeight = FontHolder.smallFont.getHeight();
         ((TextDialog)overDialog).bounds.y = (short)(screenHeight / 4);
         ((TextDialog)overDialog).bounds.height   = (short)(screenHeight / 2);
 
         bonusDialog = new TextDialog();
         bonusDialog.alignment = 1;
-        bonusDialog.lineHeight = Globals.smallFont.getHeight();
+        bonusDialog.lineHeight = FontHolder.smallFont.getHeight();
         ((TextDialog)bonusDialog).bounds.y = (short)(screenHeight * 3 / 5);
         ((TextDialog)bonusDialog).bounds.height   = (short)(screenHeight * 2 / 5);
 
         rightPanel = new TextDialog();
         rightPanel.alignment = 1;
-        rightPanel.lineHeight = Globals.smallFont.getHeight() - 2;
+        rightPanel.lineHeight = FontHolder.smallFont.getHeight() - 2;
         ((TextDialog)rightPanel).bounds.width = (short)scaleX(102);
         ((TextDialog)rightPanel).bounds.height   = (short)scaleY(64);
 
         leftPanel = new TextDialog();
         leftPanel.alignment = 1;
-        leftPanel.lineHeight = Globals.smallFont.getHeight() - 2;
+        leftPanel.lineHeight = FontHolder.smallFont.getHeight() - 2;
         ((TextDialog)leftPanel).bounds.width = ((TextDialog)rightPanel).bounds.width;
         ((TextDialog)leftPanel).bounds.height   = ((TextDialog)rightPanel).bounds.height;
 
         // Tutorial description panel
         tutorialPanel = new TextDialog();
         tutorialPanel.alignment = 3;
-        tutorialPanel.lineHeight = Globals.smallFont.getHeight() - 1;
+        tutorialPanel.lineHeight = FontHolder.smallFont.getHeight() - 1;
 
         int barWidth = barArrows.getWidth2(0) - 6;
 
-        batPowerBar = new PowerBar();
+        batPowerBar = new SpeedGauge();
         batPowerBar.init(scaleX(4), screenHeight / 4, barWidth, screenHeight / 2, 30);
         batPowerBar.range = 1074790 / 2;
         batPowerBar.reset();
 
-        ballPowerBar = new PowerBar();
+        ballPowerBar = new SpeedGauge();
         ballPowerBar.init(screenWidth - scaleX(4) - barWidth, screenHeight / 5, barWidth, screenHeight * 3 / 5, 25);
         ballPowerBar.range = 65536;
         ballPowerBar.reset();
@@ -411,7 +410,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // Three stump positions, the outer two spread left and right
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
-                basisMatrix[row][col] = MatchState.fourLineBounds[col];
+                basisMatrix[row][col] = CricketGame2.fourLineBounds[col];
             }
         }
         basisMatrix[1][0] -= 15291;
@@ -425,17 +424,17 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private void initMenus() {
-        titleEntry.child    = new TextLabel(Globals.titleFont, "GAME MENU");
-        continueEntry.child = new TextLabel(Globals.smallFont,  "CONTINUE");
-        restartEntry.child  = new TextLabel(Globals.smallFont,  "RESTART");
-        modeEntry.child     = new TextLabel(Globals.smallFont,  "GAME MODE");
-        mainMenuEntry.child = new TextLabel(Globals.smallFont,  "MAIN MENU");
-        skipEntry.child     = new TextLabel(Globals.smallFont,  "SKIP TUTORIAL");
-        bonusEntry.child    = new TextLabel(Globals.smallFont,  "VIEW BONUS OBJECTS");
+        titleEntry.child    = new TextLabel(FontHolder.titleFont, "GAME MENU");
+        continueEntry.child = new TextLabel(FontHolder.smallFont,  "CONTINUE");
+        restartEntry.child  = new TextLabel(FontHolder.smallFont,  "RESTART");
+        modeEntry.child     = new TextLabel(FontHolder.smallFont,  "GAME MODE");
+        mainMenuEntry.child = new TextLabel(FontHolder.smallFont,  "MAIN MENU");
+        skipEntry.child     = new TextLabel(FontHolder.smallFont,  "SKIP TUTORIAL");
+        bonusEntry.child    = new TextLabel(FontHolder.smallFont,  "VIEW BONUS OBJECTS");
 
         ((GameMenu)menuRoot).bounds.width  = (short) screenWidth;
         ((GameMenu)menuRoot).bounds.x      = 0;
-        ((GameMenu)menuRoot).bounds.height = (short)(Globals.titleFont.getHeight() + 6 * Globals.smallFont.getHeight());
+        ((GameMenu)menuRoot).bounds.height = (short)(FontHolder.titleFont.getHeight() + 6 * FontHolder.smallFont.getHeight());
         ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
         menuRoot.add(titleEntry);
         menuRoot.add(continueEntry);
@@ -477,8 +476,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         if (item == modeEntry) {
             GameApp2.showMenu();
-            Globals.menuPage = 1;
-            Globals.menuScreen.show(Globals.gameModePage, Globals.transition);
+            FontHolder.menuPage = 1;
+            GameApp2.menuScreen.show(FontHolder.gameModePage, FontHolder.transition);
         }
         if (item == bonusEntry) {
             bonusListActive = true;
@@ -487,7 +486,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             menuRoot.selectedIndex = 1;
         }
         if (item == skipEntry) {
-            gameState.skipTutorial();
+            gameState.returnToMenu();
         }
         if (pendingPause) {
             pendingPause  = false;
@@ -592,17 +591,17 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
     }
 
-    public static void setFielderAnim(int animIndex, int frame) {
+    public static void setCamera(int animIndex, int frame) {
         fielderAnimIndex = animIndex;
         fielderFrame   = frame;
         fielderAnim = bowlerAnims[2][fielderAnimIndex];
         fielderIdleAnim = bowlerAnims[2][1];
-        if (gameState.strategy == 0) {
+        if (gameState.fielderIndex == 0) {
             setBowlerAnim(animIndex, frame);
         }
     }
 
-    public final void unloadAll() {
+    public final void reset() {
         try {
             gameAnims.load();
             ballAnims.load();
@@ -638,7 +637,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 bonusEntry.active    = true;
                 modeEntry.active     = true;
                 mainMenuEntry.active = true;
-                ((GameMenu)menuRoot).bounds.height = (short)(Globals.titleFont.getHeight() + 3 * Globals.smallFont.getHeight());
+                ((GameMenu)menuRoot).bounds.height = (short)(FontHolder.titleFont.getHeight() + 3 * FontHolder.smallFont.getHeight());
                 ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
                 menuRoot.layout();
             } else if (lastLevel != currentLevel || lastLevel == -1) {
@@ -648,12 +647,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 bonusEntry.active    = false;
                 modeEntry.active     = false;
                 mainMenuEntry.active = false;
-                ((GameMenu)menuRoot).bounds.height = (short)(Globals.titleFont.getHeight() + 5 * Globals.smallFont.getHeight());
+                ((GameMenu)menuRoot).bounds.height = (short)(FontHolder.titleFont.getHeight() + 5 * FontHolder.smallFont.getHeight());
                 ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
                 menuRoot.layout();
                 levelAnims = new AnimFile(new StringBuffer().append("/level").append(currentLevel).append(".is.anim").toString(), true, false);
                 loadMascot(levelAnims);
-                gameState.loadLevel();
+                gameState.rebuildCollision();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -737,10 +736,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         paused          = false;
         pausedByOther   = false;
         pendingPause    = false;
-        if (tutorialMode) Globals.gameMode = 0;
+        if (tutorialMode) FontHolder.gameMode = 0;
         tutorialWaiting = false;
         setCamera(0);
-        gameState.reset();
+        gameState.startMatch();
         shakeLevel = 0;
         bowlerFrame      = 0;
         batterFrame      = 0;
@@ -753,31 +752,31 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     public static void updateMusic() {
-        if (Globals.linkMode != 0 || paused) {
-            SoundPlayer.queueStop(0);
+        if (FontHolder.playMode != 0 || paused) {
+            SoundManager.queueStop(0);
         } else if (currentLevel != -1) {
-            SoundPlayer.queueStop(0);
-            SoundPlayer.queueTrack(0, 5 + currentLevel, true);
+            SoundManager.queueStop(0);
+            SoundManager.queueTrack(0, 5 + currentLevel, true);
         }
     }
 
     /** Is a live play session in progress (not attract/tutorial)? */
     public static boolean isPlayActive() {
-        return !tutorialMode && (!attractMode && currentLevel != -1 || Globals.inMatch);
+        return !tutorialMode && (!attractMode && currentLevel != -1 || FontHolder.inMatch);
     }
 
     /** Enable attract mode. */
-    public static void enableAttract() {
+    public static void endInnings() {
         attractMode = true;
     }
 
     public static void resetCameraOffsets() {
         shakeLevel = 0;
-        sparkPos[0][0] = MatchState.fourLineBounds[0] - 8192;
-        sparkPos[0][1] = MatchState.fourLineBounds[1];
+        sparkPos[0][0] = CricketGame2.fourLineBounds[0] - 8192;
+        sparkPos[0][1] = CricketGame2.fourLineBounds[1];
         sparkPos[0][2] = 65536;
-        sparkPos[1][0] = MatchState.fourLineBounds[0] + 8192;
-        sparkPos[1][1] = MatchState.fourLineBounds[1];
+        sparkPos[1][0] = CricketGame2.fourLineBounds[0] + 8192;
+        sparkPos[1][1] = CricketGame2.fourLineBounds[1];
         sparkPos[1][2] = 65536;
         for (int idx = 0; idx < 3; idx++) {
             sparkVel[0][idx] = 0;
@@ -792,20 +791,20 @@ public final class CricketGame extends GameScreen implements MenuListener {
         int shakeScore = gameState.powerPlay ? 2 : 1;
         shakeLevel  = shakeScore;
         shakeTime = 0;
-        sparkVel[0][0] = MatchState.randomInRange(-131072, 65536);
-        sparkVel[0][1] = MatchState.randomInRange(131072, 196608);
-        sparkVel[0][2] = MatchState.randomInRange(131072, 262144);
-        sparkVel[1][0] = MatchState.randomInRange(-65536, 131072);
-        sparkVel[1][1] = MatchState.randomInRange(131072, 196608);
-        sparkVel[1][2] = MatchState.randomInRange(131072, 262144);
+        sparkVel[0][0] = CricketGame2.randomInRange(-131072, 65536);
+        sparkVel[0][1] = CricketGame2.randomInRange(131072, 196608);
+        sparkVel[0][2] = CricketGame2.randomInRange(131072, 262144);
+        sparkVel[1][0] = CricketGame2.randomInRange(-65536, 131072);
+        sparkVel[1][1] = CricketGame2.randomInRange(131072, 196608);
+        sparkVel[1][2] = CricketGame2.randomInRange(131072, 262144);
 
         sparkAngle[0] = 0;
         sparkAngle[1] = 0;
-        sparkSpinRate[0] = MatchState.randomInRange(-33554432, 33554432);
-        sparkSpinRate[1] = MatchState.randomInRange(-33554432, 33554432);
-        spinOffset[0] = MatchState.randomInRange(-524288, 524288);
-        spinOffset[1] = MatchState.randomInRange(-524288, 524288);
-        spinOffset[2] = MatchState.randomInRange(-524288, 524288);
+        sparkSpinRate[0] = CricketGame2.randomInRange(-33554432, 33554432);
+        sparkSpinRate[1] = CricketGame2.randomInRange(-33554432, 33554432);
+        spinOffset[0] = CricketGame2.randomInRange(-524288, 524288);
+        spinOffset[1] = CricketGame2.randomInRange(-524288, 524288);
+        spinOffset[2] = CricketGame2.randomInRange(-524288, 524288);
     }
 
     private static void updateBallSpin() {
@@ -837,23 +836,23 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // Tutorial deliveries use fixed captions.
         if (tutorialMode)                return "I'M BOWLING";
         if (gameState.ballsInOver == 1 && gameState.inningsCount == 0) {
-            return bowlerRunTaunts[PlayerSelect.selectedPlayer - 1];
+            return bowlerRunTaunts[VersusScreen.selectedPlayer - 1];
         }
         // Early in an over the line is taken from the wicket list, and its index is stored so
         // batterTaunt can choose the matching reply.
         if (gameState.ballsInOver < 6 && gameState.ballsBowled > 0 || gameState.ballsInOver < 16 && gameState.ballsBowled > 1) {
-            lastTauntIndex = MatchState.randomInRange(0, batterWicketTaunts.length - 1);
+            lastTauntIndex = CricketGame2.randomInRange(0, batterWicketTaunts.length - 1);
             return batterWicketTaunts[lastTauntIndex];
         }
         int index = bowlerTaunts.length - 1;
         int min   = 0;
         // Players numbered below 8 use the list from index 3 to the end, leaving out the first
         // three lines.
-        if (PlayerSelect.selectedPlayer < 8) {
+        if (VersusScreen.selectedPlayer < 8) {
             index -= 3;
             min += 3;
         }
-        lastTauntIndex = MatchState.randomInRange(min, index);
+        lastTauntIndex = CricketGame2.randomInRange(min, index);
         return bowlerTaunts[lastTauntIndex];
     }
 
@@ -861,14 +860,14 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static String batterTaunt() {
         if (tutorialMode)                return "I'M BATTING";
         if (gameState.ballsInOver == 1 && gameState.inningsCount == 0) {
-            return batterRunTaunts[PlayerSelect.selectedPlayer - 1];
+            return batterRunTaunts[VersusScreen.selectedPlayer - 1];
         }
         if (gameState.ballsInOver < 6 && gameState.ballsBowled > 0 || gameState.ballsInOver < 16 && gameState.ballsBowled > 1) {
             return bowlerWicketTaunts[lastTauntIndex];
         }
         int index = batterTaunts.length - 1;
         int min   = 0;
-        if (PlayerSelect.selectedPlayer < 8) {
+        if (VersusScreen.selectedPlayer < 8) {
             index -= 3;
             min += 3;
         }
@@ -876,7 +875,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if (lastTauntIndex == 0) {
             return batterTaunts[0];
         }
-        int randomIndex = MatchState.randomInRange(min, index);
+        int randomIndex = CricketGame2.randomInRange(min, index);
         return batterTaunts[randomIndex];
     }
 
@@ -897,7 +896,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             bowlingSide  = 0;
         }
         setBatterAnim(0, 0);
-        setFielderAnim(1, 0);
+        setCamera(1, 0);
         setBowlerAnim(1, 0);
         setCamera(0);
 
@@ -906,12 +905,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
         projectedPoint[0] = projectedPoint[0] < 0 ? -(-projectedPoint[0] >> 16) : projectedPoint[0] >> 16;
         projectedPoint[1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] >> 16) : projectedPoint[1] >> 16;
         updateCameraPath();
-        if (gameState.hasFielderSpin) {
+        if (gameState.canRunFree) {
             leftPanel.clear();
-            leftPanel.append(Globals.smallFont, bowlerTaunt());
+            leftPanel.append(FontHolder.smallFont, bowlerTaunt());
             leftPanel.layout();
             rightPanel.clear();
-            rightPanel.append(Globals.smallFont, batterTaunt());
+            rightPanel.append(FontHolder.smallFont, batterTaunt());
             rightPanel.layout();
         }
         batPowerBar.reset();
@@ -924,18 +923,18 @@ public final class CricketGame extends GameScreen implements MenuListener {
             } else {
                 bowlsLeftText = new StringBuffer().append("").append(3 - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
             }
-        } else if (MatchState.bowlsPerMode[Globals.gameMode] == gameState.ballsInOver) {
+        } else if (CricketGame2.maxBallsByMode[FontHolder.gameMode] == gameState.ballsInOver) {
             bowlsLeftText = "LAST BOWL!";
         } else {
-            bowlsLeftText = new StringBuffer().append("").append(MatchState.bowlsPerMode[Globals.gameMode] - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
+            bowlsLeftText = new StringBuffer().append("").append(CricketGame2.maxBallsByMode[FontHolder.gameMode] - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
         }
-        if (gameState.superShot) {
+        if (gameState.pressureMaxed) {
             initParticles();
         }
         if (gameState.powerPlay) {
             initSplashes();
         }
-        SoundPlayer.queueStop(1);
+        SoundManager.queueStop(1);
     }
 
     /** Called on every match state change to resync sprites and cameras. */
@@ -949,7 +948,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         case 3:
             // After four deliveries the mascot runs again; mascotCountdown is then reset to 4 by
             // startMascotJump.
-            if (hasMascot && mascotCountdown-- <= 0 && Globals.linkMode == 0) {
+            if (hasMascot && mascotCountdown-- <= 0 && FontHolder.playMode == 0) {
                 startMascotJump();
             }
             batSwayX       = 0;
@@ -973,7 +972,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         case 8:
             waitTimer = -1;
             // The celebration plays for a boundary, a bonus or a catch.
-            if ((gameState.extraRuns > 4 || gameState.missedStumps > 5 || gameState.catchTaken) && batterAnim != null) {
+            if ((gameState.lastDeliveryRuns > 4 || gameState.extraRuns > 5 || gameState.catchTaken) && batterAnim != null) {
                 setBatterAnim(1, 0);
             }
             break;
@@ -993,21 +992,21 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if (gameState.isFielding) {
             // Turns the player attribute percentage into 16.16 and squares it, so a 50% attribute
             // gives 0.25 times the base step speed.
-            int aimX = (MatchState.activeAttributes[7] < 0 ? -(-MatchState.activeAttributes[7] << 16) : MatchState.activeAttributes[7] << 16) / 100;
+            int aimX = (CricketGame2.difficultyWeights[7] < 0 ? -(-CricketGame2.difficultyWeights[7] << 16) : CricketGame2.difficultyWeights[7] << 16) / 100;
             int scaledAimX = (int) ((long) aimX * aimX >> 16);
             int stepX = ((halfStep ^ scaledAimX) & 0x8000000) != 0 ? -(int) ((long) -halfStep * scaledAimX >> 16) : (int) ((long) halfStep * scaledAimX >> 16);
             stepX = ((stepX ^ 0x20000) & 0x8000000) != 0 ? -(int) (-stepX * 131072L >> 16) : (int) (stepX * 131072L >> 16);
             int stepY = ((fullStep ^ scaledAimX) & 0x8000000) != 0 ? -(int) ((long) -fullStep * scaledAimX >> 16) : (int) ((long) fullStep * scaledAimX >> 16);
-            if ((gameState.targetAngle - gameState.aimAngle < 0 ? -(gameState.targetAngle - gameState.aimAngle) : gameState.targetAngle - gameState.aimAngle) < stepX) {
-                gameState.aimAngle = gameState.targetAngle;
+            if ((gameState.shotLean - gameState.aimAngle < 0 ? -(gameState.shotLean - gameState.aimAngle) : gameState.shotLean - gameState.aimAngle) < stepX) {
+                gameState.aimAngle = gameState.shotLean;
             }
-            if (gameState.targetAngle < gameState.aimAngle) gameState.aimAngle -= stepX;
-            if (gameState.targetAngle > gameState.aimAngle) gameState.aimAngle += stepX;
-            if ((gameState.targetDrop - gameState.bowlAngle < 0 ? -(gameState.targetDrop - gameState.bowlAngle) : gameState.targetDrop - gameState.bowlAngle) < stepY) {
-                gameState.bowlAngle = gameState.targetDrop;
+            if (gameState.shotLean < gameState.aimAngle) gameState.aimAngle -= stepX;
+            if (gameState.shotLean > gameState.aimAngle) gameState.aimAngle += stepX;
+            if ((gameState.rubbingLevel - gameState.bowlAngle < 0 ? -(gameState.rubbingLevel - gameState.bowlAngle) : gameState.rubbingLevel - gameState.bowlAngle) < stepY) {
+                gameState.bowlAngle = gameState.rubbingLevel;
             }
-            if (gameState.targetDrop < gameState.bowlAngle) gameState.bowlAngle -= stepY;
-            if (gameState.targetDrop > gameState.bowlAngle) gameState.bowlAngle += stepY;
+            if (gameState.rubbingLevel < gameState.bowlAngle) gameState.bowlAngle -= stepY;
+            if (gameState.rubbingLevel > gameState.bowlAngle) gameState.bowlAngle += stepY;
         } else if (batPowerBar.state == 0 && gameState.inningsIndex == 0) {
             if ((keyState & 2) != 0) gameState.aimAngle -= halfStep;
             if ((keyState & 4) != 0) gameState.aimAngle += halfStep;
@@ -1018,13 +1017,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
         gameState.bowlAngle =  gameState.bowlAngle < 0 ? 0 : gameState.bowlAngle > 65536 ? 65536 : gameState.bowlAngle;
         // Maps aimAngle 0..65536 to an X offset of about ±1.18 units about the crease (154926 ×
         // 0.5), and bowlAngle to a Y offset of about ±0.42 units.
-        int homeX = MatchState.battingCrease[0] + (((32768 - gameState.aimAngle ^ 0x25d2e) & 0x8000000) != 0 ? -(int) (-(32768 - gameState.aimAngle) * 154926L >> 16) : (int) ((32768 - gameState.aimAngle) * 154926L >> 16));
-        int homeY = MatchState.battingCrease[1] + (((gameState.bowlAngle - 32768 ^ 0xd999) & 0x8000000) != 0 ? -(int) (-(gameState.bowlAngle - 32768) * 55705L >> 16) : (int) ((gameState.bowlAngle - 32768) * 55705L >> 16));
+        int homeX = CricketGame2.homePosition[0] + (((32768 - gameState.aimAngle ^ 0x25d2e) & 0x8000000) != 0 ? -(int) (-(32768 - gameState.aimAngle) * 154926L >> 16) : (int) ((32768 - gameState.aimAngle) * 154926L >> 16));
+        int homeY = CricketGame2.homePosition[1] + (((gameState.bowlAngle - 32768 ^ 0xd999) & 0x8000000) != 0 ? -(int) (-(gameState.bowlAngle - 32768) * 55705L >> 16) : (int) ((gameState.bowlAngle - 32768) * 55705L >> 16));
         if (gameState.ballHome[0] != homeX || gameState.ballHome[1] != homeY) {
             gameState.ballHome[0] = homeX;
             gameState.ballHome[1] = homeY;
         }
-        batPowerBar.position = gameState.ballPos[1] - MatchState.bowlingCrease[1];
+        batPowerBar.current = gameState.ballPos[1] - CricketGame2.releasePoint[1];
     }
 
     private void updateBatPosition() {
@@ -1085,27 +1084,27 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if ((keyState & 4) != 0) batSwayX -= speedStrong;
         if ((keyState & 1) != 0) batSwayY += speedStrong;
         if ((keyState & 8) != 0) batSwayY -= speedStrong;
-        gameState.aimX += ((batSwayX ^ dt) & 0x8000000) != 0 ? -(int) ((long) -batSwayX * dt >> 16) : (int) ((long) batSwayX * dt >> 16);
-        gameState.aimX = gameState.aimX < 0 ? 0 : gameState.aimX > 65536 ? 65536 : gameState.aimX;
-        gameState.aimY += ((batSwayY ^ dt) & 0x8000000) != 0 ? -(int) ((long) -batSwayY * dt >> 16) : (int) ((long) batSwayY * dt >> 16);
-        gameState.aimY =  gameState.aimY < 0 ? 0 : gameState.aimY > 65536 ? 65536 : gameState.aimY;
+        gameState.windLevel += ((batSwayX ^ dt) & 0x8000000) != 0 ? -(int) ((long) -batSwayX * dt >> 16) : (int) ((long) batSwayX * dt >> 16);
+        gameState.windLevel = gameState.windLevel < 0 ? 0 : gameState.windLevel > 65536 ? 65536 : gameState.windLevel;
+        gameState.pitchRoughness += ((batSwayY ^ dt) & 0x8000000) != 0 ? -(int) ((long) -batSwayY * dt >> 16) : (int) ((long) batSwayY * dt >> 16);
+        gameState.pitchRoughness =  gameState.pitchRoughness < 0 ? 0 : gameState.pitchRoughness > 65536 ? 65536 : gameState.pitchRoughness;
     }
 
     /** Move the aim towards the marker position. */
     private static void updateBatLift() {
         int step    = (int) (32768L * GameApp2.frameDelta >> 16);
-        if ((gameState.aimX - gameState.markerX < 0 ? -(gameState.aimX - gameState.markerX) : gameState.aimX - gameState.markerX) < step) {
-            gameState.aimX = gameState.markerX;
+        if ((gameState.windLevel - gameState.fieldMarkerX < 0 ? -(gameState.windLevel - gameState.fieldMarkerX) : gameState.windLevel - gameState.fieldMarkerX) < step) {
+            gameState.windLevel = gameState.fieldMarkerX;
         }
-        if ((gameState.aimY - gameState.markerY < 0 ? -(gameState.aimY - gameState.markerY) : gameState.aimY - gameState.markerY) < step) {
-            gameState.aimY = gameState.markerY;
+        if ((gameState.pitchRoughness - gameState.fieldMarkerY < 0 ? -(gameState.pitchRoughness - gameState.fieldMarkerY) : gameState.pitchRoughness - gameState.fieldMarkerY) < step) {
+            gameState.pitchRoughness = gameState.fieldMarkerY;
         }
-        if (gameState.aimX < gameState.markerX) gameState.aimX +=  step;
-        if (gameState.aimX > gameState.markerX) gameState.aimX -=  step;
-        if (gameState.aimY < gameState.markerY) gameState.aimY +=  step;
-        if (gameState.aimY > gameState.markerY) gameState.aimY -=  step;
-        gameState.aimX = gameState.aimX < 0 ? 0 : gameState.aimX > 65536 ? 65536 : gameState.aimX;
-        gameState.aimY = gameState.aimY < 0 ? 0 : gameState.aimY > 65536 ? 65536 : gameState.aimY;
+        if (gameState.windLevel < gameState.fieldMarkerX) gameState.windLevel +=  step;
+        if (gameState.windLevel > gameState.fieldMarkerX) gameState.windLevel -=  step;
+        if (gameState.pitchRoughness < gameState.fieldMarkerY) gameState.pitchRoughness +=  step;
+        if (gameState.pitchRoughness > gameState.fieldMarkerY) gameState.pitchRoughness -=  step;
+        gameState.windLevel = gameState.windLevel < 0 ? 0 : gameState.windLevel > 65536 ? 65536 : gameState.windLevel;
+        gameState.pitchRoughness = gameState.pitchRoughness < 0 ? 0 : gameState.pitchRoughness > 65536 ? 65536 : gameState.pitchRoughness;
     }
 
 
@@ -1113,7 +1112,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if (gameState.state == 4
             && (batterFrame > 0
                 || gameState.isFielding
-                || Globals.linkMode != 0 && gameState.inningsIndex == 1)
+                || FontHolder.playMode != 0 && gameState.inningsIndex == 1)
             && gameState.stateTicks >= gameState.stateDuration - 8192) {
             batTimeAccum += GameApp2.frameDelta;
             if (batterAnim != null) {
@@ -1128,7 +1127,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void updateBatHit() {
-        if (batterFrame > 0 || gameState.isFielding || Globals.linkMode != 0 && gameState.inningsIndex == 1) {
+        if (batterFrame > 0 || gameState.isFielding || FontHolder.playMode != 0 && gameState.inningsIndex == 1) {
             batTimeAccum += GameApp2.frameDelta;
             if (batterAnimIndex == 0 && batterAnim != null) {
                 batterFrame   = batTimeAccum * 4;
@@ -1222,7 +1221,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         switch (gameState.state) {
         case 0:
             if ((keyState & 16) != 0 && gameState.stateTicks > 65536
-                && MatchState.canContinue()) {
+                && CricketGame2.canContinue()) {
                 gameState.setState(2);
             }
             break;
@@ -1249,7 +1248,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             updateBatPower();
             if (tutorialMode) {
                 if (batPowerBar.state == 0) batPowerBar.startAt(327680);
-                if (gameState.ballPos[1] - MatchState.bowlingCrease[1] > 327680) batPowerBar.position = gameState.ballPos[1] - MatchState.bowlingCrease[1];
+                if (gameState.ballPos[1] - CricketGame2.releasePoint[1] > 327680) batPowerBar.current = gameState.ballPos[1] - CricketGame2.releasePoint[1];
             }
             break;
         case 5:
@@ -1344,7 +1343,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         } else {
             // lerp goes from 0 at the batting crease to 1 at Y = -100 units, widening the
             // side-camera thresholds from ±10 to ±45 units as the ball goes deeper.
-            int lerp = 65536 - (int) (((long) (-6553600 - MatchState.battingCrease[1] - pos[1]) << 16) / (-6553600 - MatchState.battingCrease[1]));
+            int lerp = 65536 - (int) (((long) (-6553600 - CricketGame2.homePosition[1] - pos[1]) << 16) / (-6553600 - CricketGame2.homePosition[1]));
             lerp = lerp < 0 ? 0 : lerp > 65536 ? 65536 : lerp;
             int boundRight = addScaled(lerp, 655360, 2949120);
             int boundLeft  = addScaled(lerp, -655360, -2949120);
@@ -1361,7 +1360,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             // otherwise a switch happens only if the new preset shows the ball or it is past Y =
             // -115.
             if (gameState.ballTicks <= 1) {
-                if (!gameState.catchAvailable || !isVisibleOnScreen(cameraIndex, pos)) {
+                if (!gameState.batHit || !isVisibleOnScreen(cameraIndex, pos)) {
                     setCamera(idx);
                     return;
                 }
@@ -1381,7 +1380,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         cameraEye[2] = 131072;
         cameraEye[2] += (cameraEye[0] < 0 ? -cameraEye[0] : cameraEye[0]) * 4;
         cameraEye[0] = ((cameraEye[0] ^ 0x30000) & 0x8000000) != 0 ? -(int) (-cameraEye[0] * 196608L >> 16) : (int) (cameraEye[0] * 196608L >> 16);
-        cameraEye[1] = (((cameraEye[1] ^ 0x60000) & 0x8000000) != 0 ? -(int) (-cameraEye[1] * 393216L >> 16) : (int) (cameraEye[1] * 393216L >> 16)) + (MatchState.fourLineBounds[1] + MatchState.sixLineBounds[1]) / 2;
+        cameraEye[1] = (((cameraEye[1] ^ 0x60000) & 0x8000000) != 0 ? -(int) (-cameraEye[1] * 393216L >> 16) : (int) (cameraEye[1] * 393216L >> 16)) + (CricketGame2.fourLineBounds[1] + CricketGame2.sixLineBounds[1]) / 2;
         int minFov         = 65536;
         int maxFov         = 1572864;
         int fov            = FixedMath.parse("47.41");
@@ -1391,7 +1390,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         for (p = (int) (((long) gameState.stateTicks << 16) / 524288L); p < 0; p += 65537) {}
         for (; p > 65536; p -= 65537) {}
         setCameraSegment(p);
-        if (currentSegment < gameState.impactSegment - 1) {
+        if (currentSegment < gameState.savedBallIndex - 1) {
             cameraTarget[0] = gameState.ballPos[0];
             cameraTarget[1] = gameState.ballPos[1];
             cameraTarget[2] = 65536;
@@ -1412,24 +1411,24 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void setCameraSegment(int pos) {
-        int scaled = ((pos ^ (gameState.pathLength - 1 < 0 ? -(-(gameState.pathLength - 1) << 16) : gameState.pathLength - 1 << 16)) & 0x8000000) != 0
-            ? -(int) ((long) -pos * (gameState.pathLength - 1 < 0 ? -(-(gameState.pathLength - 1) << 16) : gameState.pathLength - 1 << 16) >> 16)
-            : (int) ((long) pos * (gameState.pathLength - 1 < 0 ? -(-(gameState.pathLength - 1) << 16) : gameState.pathLength - 1 << 16) >> 16);
+        int scaled = ((pos ^ (gameState.trailLength - 1 < 0 ? -(-(gameState.trailLength - 1) << 16) : gameState.trailLength - 1 << 16)) & 0x8000000) != 0
+            ? -(int) ((long) -pos * (gameState.trailLength - 1 < 0 ? -(-(gameState.trailLength - 1) << 16) : gameState.trailLength - 1 << 16) >> 16)
+            : (int) ((long) pos * (gameState.trailLength - 1 < 0 ? -(-(gameState.trailLength - 1) << 16) : gameState.trailLength - 1 << 16) >> 16);
         // Index is clamped to pathLength-2 so that currentSegment+1 stays a valid path point; the
         // low 16 bits give the blend between the two points.
-        int index = scaled < 0 ? 0 : scaled > (gameState.pathLength - 2 < 0 ? -(-(gameState.pathLength - 2) << 16) : gameState.pathLength - 2 << 16) ? (gameState.pathLength - 2 < 0 ? -(-(gameState.pathLength - 2) << 16) : gameState.pathLength - 2 << 16) : scaled;
+        int index = scaled < 0 ? 0 : scaled > (gameState.trailLength - 2 < 0 ? -(-(gameState.trailLength - 2) << 16) : gameState.trailLength - 2 << 16) ? (gameState.trailLength - 2 < 0 ? -(-(gameState.trailLength - 2) << 16) : gameState.trailLength - 2 << 16) : scaled;
         int resultX = index < 0 ? -index & 0xffff : index & 0xffff;
         currentSegment = index < 0 ? -(-index >> 16) : index >> 16;
-        gameState.ballPos[0] = gameState.pathPoints[currentSegment][0] + (((gameState.pathPoints[currentSegment + 1][0] - gameState.pathPoints[currentSegment][0] ^ resultX) & 0x8000000) != 0 ? -(int) ((long) -(gameState.pathPoints[currentSegment + 1][0] - gameState.pathPoints[currentSegment][0]) * resultX >> 16) : (int) ((long) (gameState.pathPoints[currentSegment + 1][0] - gameState.pathPoints[currentSegment][0]) * resultX >> 16));
-        gameState.ballPos[1] = gameState.pathPoints[currentSegment][1] + (((gameState.pathPoints[currentSegment + 1][1] - gameState.pathPoints[currentSegment][1] ^ resultX) & 0x8000000) != 0 ? -(int) ((long) -(gameState.pathPoints[currentSegment + 1][1] - gameState.pathPoints[currentSegment][1]) * resultX >> 16) : (int) ((long) (gameState.pathPoints[currentSegment + 1][1] - gameState.pathPoints[currentSegment][1]) * resultX >> 16));
-        gameState.ballPos[2] = gameState.pathPoints[currentSegment][2] + (((gameState.pathPoints[currentSegment + 1][2] - gameState.pathPoints[currentSegment][2] ^ resultX) & 0x8000000) != 0 ? -(int) ((long) -(gameState.pathPoints[currentSegment + 1][2] - gameState.pathPoints[currentSegment][2]) * resultX >> 16) : (int) ((long) (gameState.pathPoints[currentSegment + 1][2] - gameState.pathPoints[currentSegment][2]) * resultX >> 16));
+        gameState.ballPos[0] = gameState.trail[currentSegment][0] + (((gameState.trail[currentSegment + 1][0] - gameState.trail[currentSegment][0] ^ resultX) & 0x8000000) != 0 ? -(int) ((long) -(gameState.trail[currentSegment + 1][0] - gameState.trail[currentSegment][0]) * resultX >> 16) : (int) ((long) (gameState.trail[currentSegment + 1][0] - gameState.trail[currentSegment][0]) * resultX >> 16));
+        gameState.ballPos[1] = gameState.trail[currentSegment][1] + (((gameState.trail[currentSegment + 1][1] - gameState.trail[currentSegment][1] ^ resultX) & 0x8000000) != 0 ? -(int) ((long) -(gameState.trail[currentSegment + 1][1] - gameState.trail[currentSegment][1]) * resultX >> 16) : (int) ((long) (gameState.trail[currentSegment + 1][1] - gameState.trail[currentSegment][1]) * resultX >> 16));
+        gameState.ballPos[2] = gameState.trail[currentSegment][2] + (((gameState.trail[currentSegment + 1][2] - gameState.trail[currentSegment][2] ^ resultX) & 0x8000000) != 0 ? -(int) ((long) -(gameState.trail[currentSegment + 1][2] - gameState.trail[currentSegment][2]) * resultX >> 16) : (int) ((long) (gameState.trail[currentSegment + 1][2] - gameState.trail[currentSegment][2]) * resultX >> 16));
         // Camera 6 is the overview preset; drawFielders draws only dots for it.
         setCamera(6);
     }
 
     private static void updateCameraPath() {
-        gameState.releasePos[0] = ((gameState.aimX - 32768 ^ 0x219f0) & 0x8000000) != 0 ? -(int) (-(gameState.aimX - 32768) * 137712L >> 16) : (int) ((gameState.aimX - 32768) * 137712L >> 16);
-        gameState.releasePos[1] = MatchState.fourLineBounds[1] - (((gameState.aimY ^ 0x41999) & 0x8000000) != 0 ? -(int) (-gameState.aimY * 268697L >> 16) : (int) (gameState.aimY * 268697L >> 16));
+        gameState.releasePos[0] = ((gameState.windLevel - 32768 ^ 0x219f0) & 0x8000000) != 0 ? -(int) (-(gameState.windLevel - 32768) * 137712L >> 16) : (int) ((gameState.windLevel - 32768) * 137712L >> 16);
+        gameState.releasePos[1] = CricketGame2.fourLineBounds[1] - (((gameState.pitchRoughness ^ 0x41999) & 0x8000000) != 0 ? -(int) (-gameState.pitchRoughness * 268697L >> 16) : (int) (gameState.pitchRoughness * 268697L >> 16));
         Renderer3D.projectVertex(ballCamOffset, gameState.releasePos);
     }
 
@@ -1466,12 +1465,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 drawPointer(g, 4 + (ssBar.getWidth2(0) >> 1), y + (ssBar.getHeight2(0) >> 1));
             }
             ssBar.draw(g, 0, 4, y);
-            if (gameState.superShotPower == 10 && blinkOn) {
+            if (gameState.pressure == 10 && blinkOn) {
                 ssBar.draw(g, 2, 8, fillY);
             } else {
                 // The fill is clipped to the share of superShotPower out of 10; when full it
                 // blinks with frame 2.
-                int[] clip = {8, fillY, ssBar.getWidth2(1) * gameState.superShotPower / 10, ssBar.getHeight2(1)};
+                int[] clip = {8, fillY, ssBar.getWidth2(1) * gameState.pressure / 10, ssBar.getHeight2(1)};
                 ssBar.drawClipped(g, 1, 8, fillY, clip);
             }
         }
@@ -1480,32 +1479,32 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 drawPointer(g, 4 + (sbBar.getWidth2(0) >> 1), 4 + (sbBar.getHeight2(0) >> 1));
             }
             sbBar.draw(g, 0, 4, 4);
-            if (gameState.superBallPower == 10 && blinkOn) {
+            if (gameState.momentum == 10 && blinkOn) {
                 sbBar.draw(g, 2, 8, 8);
                 return;
             }
-            int[] clip = {8, 8, sbBar.getWidth2(1) * gameState.superBallPower / 10, sbBar.getHeight2(1)};
+            int[] clip = {8, 8, sbBar.getWidth2(1) * gameState.momentum / 10, sbBar.getHeight2(1)};
             sbBar.drawClipped(g, 1, 8, 8, clip);
         }
     }
 
     private static void drawResult(Graphics g) {
-        short resultHeightP1 = Globals.resultSprite != null ? Globals.resultSprite.getHeight2(0) : (short) 0;
-        short resultHeightP2 = Globals.resultSprite != null ? Globals.resultSprite.getHeight2(1) : (short) 0;
-        if (Globals.gameMode == 2 && gameState.ballsBowled == 2) {
-            if (Globals.resultSprite != null) {
-                Globals.resultSprite.draw(g, 1, screenWidth - Globals.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
+        short resultHeightP1 = FontHolder.resultSprite != null ? FontHolder.resultSprite.getHeight2(0) : (short) 0;
+        short resultHeightP2 = FontHolder.resultSprite != null ? FontHolder.resultSprite.getHeight2(1) : (short) 0;
+        if (FontHolder.gameMode == 2 && gameState.ballsBowled == 2) {
+            if (FontHolder.resultSprite != null) {
+                FontHolder.resultSprite.draw(g, 1, screenWidth - FontHolder.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
             }
             drawCenteredText(g, gameText, "STAGE", screenHeight + resultHeightP2 >> 1);
             drawCenteredText(g, gameText, "CLEARED", gameText.getHeight() + (screenHeight + resultHeightP2 >> 1));
-        } else if (Globals.gameMode != 2 && gameState.scores[0] >= gameState.scores[1]) {
-            if (Globals.resultSprite != null) {
-                Globals.resultSprite.draw(g, 1, screenWidth - Globals.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
+        } else if (FontHolder.gameMode != 2 && gameState.runsPerInnings[0] >= gameState.runsPerInnings[1]) {
+            if (FontHolder.resultSprite != null) {
+                FontHolder.resultSprite.draw(g, 1, screenWidth - FontHolder.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
             }
             drawCenteredText(g, gameText, "YOU WIN", screenHeight + resultHeightP2 >> 1);
         } else {
-            if (Globals.resultSprite != null) {
-                Globals.resultSprite.draw(g, 0, screenWidth - Globals.resultSprite.getWidth2(0) >> 1, screenHeight - gameText.getHeight() - resultHeightP1 >> 1);
+            if (FontHolder.resultSprite != null) {
+                FontHolder.resultSprite.draw(g, 0, screenWidth - FontHolder.resultSprite.getWidth2(0) >> 1, screenHeight - gameText.getHeight() - resultHeightP1 >> 1);
             }
             drawCenteredText(g, gameText, "YOU LOSE", screenHeight + resultHeightP1 >> 1);
         }
@@ -1513,24 +1512,24 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     public static void showMessage(String text, boolean highlight) {
         BitmapFont font = gameText;
-        if (gameState.outcome == 3 || gameState.outcome == 4) font = Globals.titleFont;
+        if (gameState.resultType == 3 || gameState.resultType == 4) font = FontHolder.titleFont;
         messageDialog.alignment = 3;
         messageDialog.lineHeight = gameText.getHeight() * 5 / 4;
         messageDialog.clear();
         messageDialog.append(font, text);
         if (highlight) messageDialog.append(font, "X2");
         String sep = "\n";
-        if (gameState.missedStumps > 0) {
-            if (gameState.extraRuns == 0) {
+        if (gameState.extraRuns > 0) {
+            if (gameState.lastDeliveryRuns == 0) {
                 messageDialog.clear();
                 sep = "";
             }
-            messageDialog.append(font, new StringBuffer().append(sep).append("BONUS: ").append("+").append(gameState.missedStumps).toString());
+            messageDialog.append(font, new StringBuffer().append(sep).append("BONUS: ").append("+").append(gameState.extraRuns).toString());
             if (highlight) messageDialog.append(font, "X2");
             sep = "\n";
         }
         if (gameState.catchTaken) {
-            if (gameState.extraRuns == 0 && gameState.missedStumps == 0) {
+            if (gameState.lastDeliveryRuns == 0 && gameState.extraRuns == 0) {
                 messageDialog.clear();
                 sep = "";
             }
@@ -1545,17 +1544,17 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void drawResultCaption(Graphics g) {
-        if (gameState.outcome == 1) {
+        if (gameState.resultType == 1) {
             drawCenteredText(g, gameText, "HOWZAT!", screenHeight - gameText.getHeight() >> 1);
         } else {
-            drawCenteredText(g, Globals.titleFont, gameState.catchMissed ? "DROPPED!" : "CATCH...", screenHeight - Globals.titleFont.getHeight() >> 1);
+            drawCenteredText(g, FontHolder.titleFont, gameState.batFailed ? "DROPPED!" : "CATCH...", screenHeight - FontHolder.titleFont.getHeight() >> 1);
         }
     }
 
     private static void drawScoreMilestone(Graphics g) {
         // One label each 50 runs: 50 gives index 0 and 350 gives index 6; scores below 50 or at
         // 400 and above draw nothing.
-        int index = gameState.scores[gameState.inningsIndex] / 50 - 1;
+        int index = gameState.runsPerInnings[gameState.inningsIndex] / 50 - 1;
         if (index < scoreLabels.length && index >= 0) {
             drawCenteredText(g, gameText, scoreLabels[index], (screenHeight * 3 >> 2) - (gameText.getHeight() >> 1));
         }
@@ -1653,41 +1652,41 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void drawBonusLabel(Graphics g) {
         int labelY = (screenHeight * 3 >> 2) - 12;
         if (gameState.inningsIndex == 0) {
-            if (!gameState.isFielding && gameState.state >= 3 && gameState.outcome != 4
-                && (gameState.releasedLate || gameState.pressedEarly || gameState.needPress || gameState.needHold)) {
+            if (!gameState.isFielding && gameState.state >= 3 && gameState.resultType != 4
+                && (gameState.leftEdgeFlag || gameState.pressedEarly || gameState.hitEdgeSide || gameState.edgeHit)) {
                 String lineA = "";
                 String lineB = "";
-                if (gameState.releasedLate) {
+                if (gameState.leftEdgeFlag) {
                     lineA = "RELEASED TOO";
                     lineB = "LATE!";
                 } else if (gameState.pressedEarly) {
                     lineA = "PRESSED TOO";
                     lineB = "EARLY!";
-                } else if (gameState.needPress) {
+                } else if (gameState.hitEdgeSide) {
                     lineA = "PRESS 5 OR FIRE";
                     lineB = "TO HIT BALL";
-                } else if (gameState.needHold) {
+                } else if (gameState.edgeHit) {
                     lineA = "HOLD FIRE KEY TO";
                     lineB = "INCREASE POWER!";
                 }
-                drawCenteredText(g, Globals.smallFont, lineA, labelY);
-                drawCenteredText(g, Globals.smallFont, lineB, labelY + Globals.smallFont.getHeight());
+                drawCenteredText(g, FontHolder.smallFont, lineA, labelY);
+                drawCenteredText(g, FontHolder.smallFont, lineB, labelY + FontHolder.smallFont.getHeight());
             }
-        } else if (!gameState.isBowling && gameState.state >= 3 && gameState.catchMissed) {
+        } else if (!gameState.isBowling && gameState.state >= 3 && gameState.batFailed) {
             String lineA;
             String lineB;
-            if (gameState.catchLate) {
+            if (gameState.fieldFlag) {
                 lineA = "PRESSED TOO";
                 lineB = "LATE TO CATCH!";
-            } else if (gameState.catchEarly) {
+            } else if (gameState.missedStumps) {
                 lineA = "PRESSED TOO";
                 lineB = "EARLY TO CATCH!";
             } else {
                 lineA = "PRESS 5 OR FIRE";
                 lineB = "TO CATCH BALL";
             }
-            drawCenteredText(g, Globals.smallFont, lineA, labelY);
-            drawCenteredText(g, Globals.smallFont, lineB, labelY + Globals.smallFont.getHeight());
+            drawCenteredText(g, FontHolder.smallFont, lineA, labelY);
+            drawCenteredText(g, FontHolder.smallFont, lineB, labelY + FontHolder.smallFont.getHeight());
         }
     }
 
@@ -1722,23 +1721,23 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private final void drawVersusScreen(Graphics g) {
         int textY = screenHeight - gameText.getHeight() >> 1;
         drawCenteredText(g, gameText, batBowlLabels[gameState.inningsIndex], textY);
-        if (PlayerSelect.portraitFrame != null) {
+        if (VersusScreen.portraitFrame != null) {
             int leftPortraitX = scaleX(12);
-            int rightPortraitX = screenWidth - PlayerSelect.portraitImage.getWidth2(0) - 3 - scaleX(12);
+            int rightPortraitX = screenWidth - VersusScreen.portraitImage.getWidth2(0) - 3 - scaleX(12);
             int topBubbleX       = scaleX(4);
             int bottomBubbleX    = screenWidth - ((TextDialog)rightPanel).bounds.width - scaleX(4);
 
-            int bubbleY1 = textY - PlayerSelect.portraitImage.getHeight2(0) - 8;
+            int bubbleY1 = textY - VersusScreen.portraitImage.getHeight2(0) - 8;
             int bubbleY2 = textY + gameText.getHeight() + 8;
 
             // With swapSides set, the two portraits trade vertical places over half a second
             // (stateTicks × 2).
-            int rightBubbleY = gameState.swapSides ? addScaled(gameState.stateTicks * 2, bubbleY2, bubbleY1) : bubbleY1;
-            int leftBubbleY = gameState.swapSides ? addScaled(gameState.stateTicks * 2, bubbleY1, bubbleY2) : bubbleY2;
+            int rightBubbleY = gameState.needsRestart ? addScaled(gameState.stateTicks * 2, bubbleY2, bubbleY1) : bubbleY1;
+            int leftBubbleY = gameState.needsRestart ? addScaled(gameState.stateTicks * 2, bubbleY1, bubbleY2) : bubbleY2;
 
-            FramedPortrait.drawFramed(g, PlayerSelect.portraitFrame, 0, leftPortraitX, gameState.inningsIndex == 1 ? rightBubbleY : leftBubbleY, null);
-            FramedPortrait.drawFramed(g, PlayerSelect.portraitFrame, 1, rightPortraitX, gameState.inningsIndex == 1 ? leftBubbleY : rightBubbleY, null);
-            if (!tutorialMode && Globals.gameMode <= 1 && gameState.hasFielderSpin) {
+            FramedPortrait.drawFramed(g, VersusScreen.portraitFrame, 0, leftPortraitX, gameState.inningsIndex == 1 ? rightBubbleY : leftBubbleY, null);
+            FramedPortrait.drawFramed(g, VersusScreen.portraitFrame, 1, rightPortraitX, gameState.inningsIndex == 1 ? leftBubbleY : rightBubbleY, null);
+            if (!tutorialMode && FontHolder.gameMode <= 1 && gameState.canRunFree) {
                 if (gameState.stateTicks > 0x8000) { // 0.5
                     ((TextDialog)leftPanel).bounds.x = (short)(gameState.inningsIndex == 1 ? bottomBubbleX : topBubbleX);
                     ((TextDialog)leftPanel).bounds.y = (short)rightBubbleY;
@@ -1751,13 +1750,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 }
             }
         }
-        if (MatchState.canContinue()) {
+        if (CricketGame2.canContinue()) {
             if (gameState.stateTicks > 0x10000 + 0x8000 && !tutorialMode && !paused && !bonusListActive) {
-                drawCenteredText(g, Globals.smallFont, "PRESS 5 OR FIRE", screenHeight - Globals.smallFont.getHeight() * 3 / 2 - 30);
+                drawCenteredText(g, FontHolder.smallFont, "PRESS 5 OR FIRE", screenHeight - FontHolder.smallFont.getHeight() * 3 / 2 - 30);
             }
         } else if (gameState.stateTicks > 0x10000 + 0x8000 && !tutorialMode && !paused && !bonusListActive) {
-            drawCenteredText(g, Globals.smallFont, "WAITING FOR", screenHeight - (Globals.smallFont.getHeight() * 7 >> 1));
-            drawCenteredText(g, Globals.smallFont, "OTHER PLAYER", screenHeight - (Globals.smallFont.getHeight() * 5 >> 1));
+            drawCenteredText(g, FontHolder.smallFont, "WAITING FOR", screenHeight - (FontHolder.smallFont.getHeight() * 7 >> 1));
+            drawCenteredText(g, FontHolder.smallFont, "OTHER PLAYER", screenHeight - (FontHolder.smallFont.getHeight() * 5 >> 1));
         }
     }
 
@@ -1765,18 +1764,18 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // Always true; the score is drawn in every state.
         if (gameState.state >= 10 || gameState.state <= 9) {
             // The score string is rebuilt only when the total of both scores changes.
-            if (lastScoreKey != gameState.scores[0] + gameState.scores[1]) {
-                scoreText = new StringBuffer().append("").append(gameState.scores[gameState.inningsIndex]).append("-").
-                    append(gameState.scores[1 - gameState.inningsIndex]).toString();
-                scoreBounds.width = Globals.titleFont.stringWidth(scoreText);
-                scoreBounds.height = Globals.titleFont.getHeight();
-                lastScoreKey = gameState.scores[0] + gameState.scores[1];
+            if (lastScoreKey != gameState.runsPerInnings[0] + gameState.runsPerInnings[1]) {
+                scoreText = new StringBuffer().append("").append(gameState.runsPerInnings[gameState.inningsIndex]).append("-").
+                    append(gameState.runsPerInnings[1 - gameState.inningsIndex]).toString();
+                scoreBounds.width = FontHolder.titleFont.stringWidth(scoreText);
+                scoreBounds.height = FontHolder.titleFont.getHeight();
+                lastScoreKey = gameState.runsPerInnings[0] + gameState.runsPerInnings[1];
             }
             int x2 = screenWidth - scoreBounds.width - 4;
             if (gameState.state == 11) {
                 drawPointer(g, x2 + (scoreBounds.width >> 1), 0 + (scoreBounds.height >> 1));
             }
-            Globals.titleFont.drawString(g, scoreText, x2, 0, textAnchor);
+            FontHolder.titleFont.drawString(g, scoreText, x2, 0, textAnchor);
         }
         if (gameState.state >= 4 && gameState.state <= 8 && !usingTopCamera || gameState.state == 15) {
             drawSuperShot(g);
@@ -1785,34 +1784,34 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int ticksLeft = gameState.timeRatio() * 5;
             ticksLeft = ticksLeft < 0 ? -(-ticksLeft >> 16) : ticksLeft >> 16;
             if (ticksLeft > 0) {
-                drawCenteredText(g, Globals.smallFont, bowlsLeftText, 0, screenHeight / 6 - (Globals.smallFont.getHeight() >> 1));
+                drawCenteredText(g, FontHolder.smallFont, bowlsLeftText, 0, screenHeight / 6 - (FontHolder.smallFont.getHeight() >> 1));
                 if (gameState.powerPlay && blinkOn) {
-                    drawCenteredText(g, Globals.titleFont, "SUPER-BALL", screenHeight * 2 / 3 - 23);
-                    drawCenteredText(g, Globals.titleFont, ballTypeNames[gameState.superBallType], Globals.titleFont.getHeight() + screenHeight * 2 / 3 - 23);
+                    drawCenteredText(g, FontHolder.titleFont, "SUPER-BALL", screenHeight * 2 / 3 - 23);
+                    drawCenteredText(g, FontHolder.titleFont, ballTypeNames[gameState.bowlerZone], FontHolder.titleFont.getHeight() + screenHeight * 2 / 3 - 23);
                 }
-                if (gameState.superShot && !blinkOn) {
-                    drawCenteredText(g, Globals.titleFont, "SUPER-SHOT", screenHeight * 2 / 3 - 23);
+                if (gameState.pressureMaxed && !blinkOn) {
+                    drawCenteredText(g, FontHolder.titleFont, "SUPER-SHOT", screenHeight * 2 / 3 - 23);
                 }
             }
         }
         if (gameState.inningsIndex == 1 && gameState.state == 2) {
-            drawCenteredText(g, Globals.smallFont, bowlsLeftText, 0, (screenHeight >> 3) - (Globals.smallFont.getHeight() >> 1));
+            drawCenteredText(g, FontHolder.smallFont, bowlsLeftText, 0, (screenHeight >> 3) - (FontHolder.smallFont.getHeight() >> 1));
             if (gameState.powerPlay && blinkOn) {
-                drawCenteredText(g, Globals.titleFont, "SUPER-BALL", screenHeight * 2 / 3 - 23);
+                drawCenteredText(g, FontHolder.titleFont, "SUPER-BALL", screenHeight * 2 / 3 - 23);
             }
-            if (gameState.superShot && !blinkOn) {
-                drawCenteredText(g, Globals.titleFont, "SUPER-SHOT", screenHeight * 2 / 3 - 23);
+            if (gameState.pressureMaxed && !blinkOn) {
+                drawCenteredText(g, FontHolder.titleFont, "SUPER-SHOT", screenHeight * 2 / 3 - 23);
             }
         }
         if (gameState.state >= 12 || gameState.state <= 9) {
             if (gameState.state == 12) {
-                drawPointer(g, screenWidth - bailIconAnim.getWidth2(0) * 2, Globals.titleFont.getHeight() + (bailIconAnim.getHeight2(0) >> 1));
+                drawPointer(g, screenWidth - bailIconAnim.getWidth2(0) * 2, FontHolder.titleFont.getHeight() + (bailIconAnim.getHeight2(0) >> 1));
             }
             if (!attractMode && (gameState.ballsBowled < 2 || blinkOn)) {
                 // Draws one bail icon for each remaining wicket out of three; with two or more
                 // lost, the icons blink.
                 for (int balls = 0; balls < 3 - gameState.ballsBowled; balls++) {
-                    bailIconAnim.draw(g, 0, screenWidth - (balls + 1) * bailIconAnim.getWidth2(0) * 3 / 2, Globals.titleFont.getHeight());
+                    bailIconAnim.draw(g, 0, screenWidth - (balls + 1) * bailIconAnim.getWidth2(0) * 3 / 2, FontHolder.titleFont.getHeight());
                 }
             }
         }
@@ -1826,7 +1825,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         } else {
             if (gameState.state >= 8) {
                 drawMessageAt(g, screenHeight >> 1);
-            } else if (gameState.inningsIndex == 1 && gameState.catchAvailable || gameState.catchMissed || gameState.outcome == 1) {
+            } else if (gameState.inningsIndex == 1 && gameState.batHit || gameState.batFailed || gameState.resultType == 1) {
                 drawResultCaption(g);
             }
             drawBonusLabel(g);
@@ -1839,7 +1838,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
     }
 
-    public final void addFloatingText(int[] coord, String text) {
+    public final void showPopup(int[] coord, String text) {
         FloatingText flyText;
         (flyText = new FloatingText(this)).position = new int[] {coord[0], coord[1], coord[2]};
         flyText.text = text;
@@ -1859,7 +1858,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private void drawSuperShot(Graphics g) {
-        int index = gameState.shotDirection == -999 ? 0 : gameState.shotDirection + 3;
+        int index = gameState.batSwing == -999 ? 0 : gameState.batSwing + 3;
         if (gameState.state == 15) {
             index = gameState.scaledIndex(bataimAnim.frameCount);
         }
@@ -1873,8 +1872,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int radiusX = (bataimAnim.getWidth2(0) >> 1) * FixedMath.sin(angle);
             int radiusY = bataimAnim.getHeight2(0) * FixedMath.sin(angle + 4194304);
             int x = (screenWidth >> 1) + (radiusX < 0 ? -(-radiusX >> 16) : radiusX >> 16);
-            int y = screenHeight - (radiusY < 0 ? -(-radiusY >> 16) : radiusY >> 16) - Globals.smallFont.getHeight();
-            short len = Globals.smallFont.stringWidth(shotNames[index]);
+            int y = screenHeight - (radiusY < 0 ? -(-radiusY >> 16) : radiusY >> 16) - FontHolder.smallFont.getHeight();
+            short len = FontHolder.smallFont.stringWidth(shotNames[index]);
 
             if (index < 3) {
                 x -= len;
@@ -1885,15 +1884,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (index == 2 || index == 4) {
                 y += 7;
             }
-            Globals.smallFont.drawString(g, shotNames[index], x, y - 6, textAnchor);
+            FontHolder.smallFont.drawString(g, shotNames[index], x, y - 6, textAnchor);
         }
         if (gameState.state == 15) drawPointer(g, screenWidth >> 1, screenHeight - bataimAnim.getHeight2(0));
     }
 
     private void drawBatter(Graphics g) {
-        if (markerFrame != -1 && gameState.ballHit && impactAnim != null) {
-            impactAnim.draw(g, markerFrame, MatchState.impactScreenPos[0]
-                    - (impactAnim.getWidth2(0) >> 1), MatchState.impactScreenPos[1]
+        if (markerFrame != -1 && gameState.ballSwung && impactAnim != null) {
+            impactAnim.draw(g, markerFrame, CricketGame2.projectedBall[0]
+                    - (impactAnim.getWidth2(0) >> 1), CricketGame2.projectedBall[1]
                     - (impactAnim.getHeight2(0) >> 2));
         }
         if (CricketGame.batterAnim != null) {
@@ -1903,10 +1902,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
             short frameHeight = batterAnim.getHeight2(batterFrame);
             int           halfWidth  = batterAnim.getWidth2(batterFrame) / 2;
             batterAnim.draw(g, batterFrame, screenX - halfWidth, screenY - frameHeight);
-            if (gameState.superShot) drawParticles(g);
+            if (gameState.pressureMaxed) drawParticles(g);
             if (tutorialMode && gameState.inningsIndex == 0 && gameState.state == 3) {
-                Globals.leftArrow.draw(g, blinkOn ? 1 : 0, screenX - scaleX(24), screenY - (frameHeight >> 1));
-                Globals.rightArrow.draw(g, blinkOn ? 1 : 0, screenX + scaleX(40), screenY - (frameHeight >> 1));
+                FontHolder.leftArrow.draw(g, blinkOn ? 1 : 0, screenX - scaleX(24), screenY - (frameHeight >> 1));
+                FontHolder.rightArrow.draw(g, blinkOn ? 1 : 0, screenX + scaleX(40), screenY - (frameHeight >> 1));
             }
         }
     }
@@ -1914,11 +1913,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void resetParticle(int idx) {
         int       range  = batterAnim.getWidth2(batterFrame) / 3;
         int       spread = range < 0 ? -(-range << 16) : range << 16;
-        particlePos[idx][0] = batterScreen[0] + MatchState.randomInRange(-spread, spread);
+        particlePos[idx][0] = batterScreen[0] + CricketGame2.randomInRange(-spread, spread);
         particlePos[idx][1] = batterScreen[1];
         particleVel[idx][0] = 0;
-        particleVel[idx][1] = MatchState.randomInRange(-2097152, -4194304);
-        particleTimers[idx] = MatchState.randomInRange(-32768, 32768);
+        particleVel[idx][1] = CricketGame2.randomInRange(-2097152, -4194304);
+        particleTimers[idx] = CricketGame2.randomInRange(-32768, 32768);
     }
 
     private static void initParticles() {
@@ -1967,7 +1966,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 } else if (slot == 1) {
                     sprite = umpireAnim;
                     frame = umpireFrame;
-                } else if (slot == gameState.strategy) {
+                } else if (slot == gameState.fielderIndex) {
                     sprite = fielderAnim;
                     frame = fielderFrame;
                 } else {
@@ -2022,11 +2021,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void resetSplash(int idx) {
         int       range  = bowlerAnim.getWidth2(bowlerFrame) / 3;
         int       spread = range < 0 ? -(-range << 16) : range << 16;
-        splashPos[idx][0] = (projectedPoint[0] < 0 ? -(-projectedPoint[0] << 16) : projectedPoint[0] << 16) + MatchState.randomInRange(-spread, spread);
+        splashPos[idx][0] = (projectedPoint[0] < 0 ? -(-projectedPoint[0] << 16) : projectedPoint[0] << 16) + CricketGame2.randomInRange(-spread, spread);
         splashPos[idx][1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] << 16) : projectedPoint[1] << 16;
         splashVel[idx][0] = 0;
-        splashVel[idx][1] = MatchState.randomInRange(-1048576, -2097152);
-        splashPhase[idx] = MatchState.randomInRange(-32768, 32768);
+        splashVel[idx][1] = CricketGame2.randomInRange(-1048576, -2097152);
+        splashPhase[idx] = CricketGame2.randomInRange(-32768, 32768);
     }
 
     private static void initSplashes() {
@@ -2053,7 +2052,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private static void drawPointerAll(Graphics g) {
         ColorUtil.setColor(g, 255);
-        Renderer3D.projectVertex(scratchVector, MatchState.fourLineBounds);
+        Renderer3D.projectVertex(scratchVector, CricketGame2.fourLineBounds);
         int frame = shakeLevel < 0 ? 0 : shakeLevel > stumpsAnim.frameCount - 1 ? stumpsAnim.frameCount - 1 : shakeLevel;
         stumpsAnim.draw(g, frame, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (stumpsAnim.getWidth2(frame) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - stumpsAnim.getHeight2(frame));
         if (shakeLevel > 0) {
@@ -2066,9 +2065,9 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void drawModels(Graphics g) {
-        viewVector[0] = cameraEye[0] - MatchState.fourLineBounds[0];
-        viewVector[1] = cameraEye[1] - MatchState.fourLineBounds[1];
-        viewVector[2] = cameraEye[2] - MatchState.fourLineBounds[2];
+        viewVector[0] = cameraEye[0] - CricketGame2.fourLineBounds[0];
+        viewVector[1] = cameraEye[1] - CricketGame2.fourLineBounds[1];
+        viewVector[2] = cameraEye[2] - CricketGame2.fourLineBounds[2];
         VectorMath.normalize(viewVector, viewVector);
         for (int idx = 0; idx < 3; idx++) {
             int depth;
@@ -2107,14 +2106,14 @@ public final class CricketGame extends GameScreen implements MenuListener {
         ColorUtil.setColor(g, 36864);
         Renderer3D.drawPolyline(g, stumpPoints, 0, 4);
         ColorUtil.setColor(g, 255);
-        Renderer3D.drawPoint(g, gameState.bouncePoint, 1048576);
+        Renderer3D.drawPoint(g, gameState.lastPickPos, 1048576);
         viewVector[0] = cameraEye[0] - gameState.ballHome[0];
         viewVector[1] = cameraEye[1] - gameState.ballHome[1];
         viewVector[2] = cameraEye[2] - gameState.ballHome[2];
         VectorMath.normalize(viewVector, viewVector);
         int[]          pos;
         int aboveGround;
-        if ((aboveGround = Renderer3D.cameraDepth(pos = new int[] {(gameState.spanLeft + gameState.spanRight) / 2, gameState.ballHome[1], 0})) > -65536) {
+        if ((aboveGround = Renderer3D.cameraDepth(pos = new int[] {(gameState.leftEdge + gameState.rightEdge) / 2, gameState.ballHome[1], 0})) > -65536) {
             Renderer3D.setTranslation(modelMatrix, pos);
             Renderer3D.setViewMatrix(modelMatrix);
             if (aboveGround > 65536) {
@@ -2123,7 +2122,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         Renderer3D.setViewMatrix(null);
         ColorUtil.setColor(g, 16711680);
-        Renderer3D.drawPoint(g, gameState.hitPoint, 1048576);
+        Renderer3D.drawPoint(g, gameState.ballAtLineAlt, 1048576);
     }
 
     private static void drawTrajectory(Graphics g) {
@@ -2133,13 +2132,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
             Sprite.clipDirty = false;
         }
         for (int idx = 0; idx <= currentSegment; idx++) {
-            Renderer3D.projectVertex(projEnds[current], gameState.pathPoints[idx]);
-            projDepth[current] = Renderer3D.primaryCamera.depthOf(gameState.pathPoints[idx]);
+            Renderer3D.projectVertex(projEnds[current], gameState.trail[idx]);
+            projDepth[current] = Renderer3D.primaryCamera.signedDistance(gameState.trail[idx]);
             // Segments are drawn only from the third point onward and only when both ends are
             // beyond the near plane; the colour fades from yellow to green with height up to 6
             // units.
             if (idx > 1 && projDepth[current] > Renderer3D.nearPlane && projDepth[1 - current] > Renderer3D.nearPlane) {
-                int           frac1 = (int) (((long) gameState.pathPoints[idx][2] << 16) / 393216L);
+                int           frac1 = (int) (((long) gameState.trail[idx][2] << 16) / 393216L);
                 ColorUtil.setColor(g, ColorUtil.blend(frac1 < 0 ? 0 : frac1 > 65536 ? 65536 : frac1, 16776960, 65280));
                 g.drawLine(projEnds[current][0] < 0 ? -(-projEnds[current][0] >> 16) : projEnds[current][0] >> 16,
                     projEnds[current][1] < 0 ? -(-projEnds[current][1] >> 16) : projEnds[current][1] >> 16,
@@ -2156,7 +2155,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             current = 1 - current;
         }
         Renderer3D.projectVertex(projEnds[current], gameState.ballPos);
-        projDepth[current] = Renderer3D.primaryCamera.depthOf(gameState.ballPos);
+        projDepth[current] = Renderer3D.primaryCamera.signedDistance(gameState.ballPos);
         if (projDepth[current] > Renderer3D.nearPlane && projDepth[1 - current] > Renderer3D.nearPlane) {
             g.drawLine(projEnds[current][0] < 0 ? -(-projEnds[current][0] >> 16) : projEnds[current][0] >> 16,
                 projEnds[current][1] < 0 ? -(-projEnds[current][1] >> 16) : projEnds[current][1] >> 16,
@@ -2172,12 +2171,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private void drawTrails(Graphics g) {
         if (showTrails) {
             ColorUtil.setColor(g, 16711680);
-            for (int idx = 0; idx < gameState.trails.size(); idx++) {
-                int[][] trail = (int[][]) gameState.trails.elementAt(idx);
+            for (int idx = 0; idx < gameState.cachedBoxes.size(); idx++) {
+                int[][] trail = (int[][]) gameState.cachedBoxes.elementAt(idx);
                 Renderer3D.drawPolyline(g, trail, 0, trail.length);
             }
             for (int idx  = 0; idx < 3; idx++) {
-                drawRing(g, MatchState.debugRings[idx], MatchState.debugRings[idx][2], 255);
+                drawRing(g, CricketGame2.wicketBoxes[idx], CricketGame2.wicketBoxes[idx][2], 255);
             }
         }
     }
@@ -2197,7 +2196,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             shadowIdx = shadowIdx < 0 ? 0 : shadowIdx > shadowAnim.frameCount - 1 ? shadowAnim.frameCount - 1 : shadowIdx;
             shadowAnim.draw(g, shadowIdx, shadowX - (shadowAnim.getWidth2(shadowIdx) >> 1), shadowY - (shadowAnim.getHeight2(shadowIdx) >> 1));
 
-            if (gameState.powerPlay && !gameState.ballHit || gameState.superShot && gameState.ballHit && gameState.ballTicks < 3) {
+            if (gameState.powerPlay && !gameState.ballSwung || gameState.pressureMaxed && gameState.ballSwung && gameState.ballTicks < 3) {
                 drawSpinMarks(g);
             }
             Renderer3D.projectVertex(ballProjected, gameState.ballPos);
@@ -2244,8 +2243,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         int cx      = aimScreenX;
         int           cy      = aimScreenY;
-        if (gameState.ballType != 2 && gameState.ballType != 3) {
-            int visAngle = -(gameState.swingDirection - 32768);
+        if (gameState.pitchZone != 2 && gameState.pitchZone != 3) {
+            int visAngle = -(gameState.spinLevel - 32768);
             int depth;
             if (gameState.lineBias > 32768) {
                 ColorUtil.setColor(g, batter ? 65280 : 57088);
@@ -2365,7 +2364,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void startMascotJump() {
-        mascotPos[0] = -MatchState.randomInRange(655360, 917504);
+        mascotPos[0] = -CricketGame2.randomInRange(655360, 917504);
         // The mascot starts 10 to 14 units on the side opposite to the direction it moves.
         mascotPos[0] *= mascotSpeeds[currentLevel] > 0 ? 1 : mascotSpeeds[currentLevel] < 0 ? -1 : 0;
         mascotPos[1] = mascotInitVel[currentLevel];
@@ -2386,9 +2385,9 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void drawTextAt(Graphics g, String text, int x, int y) {
-        short w = Globals.smallFont.stringWidth(text);
-        short h = Globals.smallFont.getHeight();
-        Globals.smallFont.drawString(g, text, x - w, y - (h >> 1), textAnchor);
+        short w = FontHolder.smallFont.stringWidth(text);
+        short h = FontHolder.smallFont.getHeight();
+        FontHolder.smallFont.drawString(g, text, x - w, y - (h >> 1), textAnchor);
     }
 
     private static void showTutorialText(int newState) {
@@ -2400,13 +2399,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (bowling) {
                 switch (gameState.ballsInOver) {
                 case 1:
-                    tutorialPanel.append(Globals.smallFont, "BOWL 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE - THE SLOWEST BALL TYPE.");
+                    tutorialPanel.append(FontHolder.smallFont, "BOWL 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE - THE SLOWEST BALL TYPE.");
                     break;
                 case 2:
-                    tutorialPanel.append(Globals.smallFont, "BOWL 2 OF 3\n\nSEAM BALLS ARE FAST AND SWERVE IN THE AIR - HARD TO PREDICT.\n\nBALLS WHICH HIT THE EDGES OF THE BAT ARE HIT AT AN ANGLE.");
+                    tutorialPanel.append(FontHolder.smallFont, "BOWL 2 OF 3\n\nSEAM BALLS ARE FAST AND SWERVE IN THE AIR - HARD TO PREDICT.\n\nBALLS WHICH HIT THE EDGES OF THE BAT ARE HIT AT AN ANGLE.");
                     break;
                 case 3:
-                    tutorialPanel.append(Globals.smallFont, "BOWL 3 OF 3\n\nFAST BALLS LEAVE LITTLE REACTION TIME AND CANNOT BE HIT WITH THE EDGES OF THE BAT.\n\nBALLS WHICH HIT THE CENTRE OF THE BAT WILL GO STRAIGHT FORWARD.");
+                    tutorialPanel.append(FontHolder.smallFont, "BOWL 3 OF 3\n\nFAST BALLS LEAVE LITTLE REACTION TIME AND CANNOT BE HIT WITH THE EDGES OF THE BAT.\n\nBALLS WHICH HIT THE CENTRE OF THE BAT WILL GO STRAIGHT FORWARD.");
                     break;
                 default:
                     break;
@@ -2414,13 +2413,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
             } else {
                 switch (gameState.ballsInOver) {
                 case 1:
-                    tutorialPanel.append(Globals.smallFont, "BAT 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE.\n\nRELEASE FIRE BEFORE THE BALL REACHES THE BAT OR YOU WILL FUMBLE THE SHOT");
+                    tutorialPanel.append(FontHolder.smallFont, "BAT 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE.\n\nRELEASE FIRE BEFORE THE BALL REACHES THE BAT OR YOU WILL FUMBLE THE SHOT");
                     break;
                 case 2:
-                    tutorialPanel.append(Globals.smallFont, "BAT 2 OF 3\n\nSEAM BALLS ARE FAST AND SWERVE IN THE AIR - HARD TO PREDICT.\n\nIF THE BATTER GETS HIT, HE LOSES SUPER-SHOT POWER AND MAY DEFLECT THE BALL INTO THE WICKETS.");
+                    tutorialPanel.append(FontHolder.smallFont, "BAT 2 OF 3\n\nSEAM BALLS ARE FAST AND SWERVE IN THE AIR - HARD TO PREDICT.\n\nIF THE BATTER GETS HIT, HE LOSES SUPER-SHOT POWER AND MAY DEFLECT THE BALL INTO THE WICKETS.");
                     break;
                 case 3:
-                    tutorialPanel.append(Globals.smallFont, "BAT 3 OF 3\n\nFAST BALLS FLY STRAIGHT BUT CANNOT BE HIT WITH THE EDGES OF THE BAT.\n\nIF THE BALL LANDS NEAR TO THE BOWLER YOU MAY BE CAUGHT OUT");
+                    tutorialPanel.append(FontHolder.smallFont, "BAT 3 OF 3\n\nFAST BALLS FLY STRAIGHT BUT CANNOT BE HIT WITH THE EDGES OF THE BAT.\n\nIF THE BALL LANDS NEAR TO THE BOWLER YOU MAY BE CAUGHT OUT");
                     break;
                 default:
                     break;
@@ -2430,42 +2429,42 @@ public final class CricketGame extends GameScreen implements MenuListener {
             break;
         case 2:
             if (bowling) {
-                tutorialPanel.append(Globals.smallFont, "PRESS 5 OR FIRE TO CHOOSE BOWL TYPE");
+                tutorialPanel.append(FontHolder.smallFont, "PRESS 5 OR FIRE TO CHOOSE BOWL TYPE");
                 tutorialWaiting = true;
             }
             break;
         case 3:
-            tutorialPanel.append(Globals.smallFont, bowling ? "JOYSTICK OR 2468 TO MOVE BALL BOUNCE AIM POSITION" : "JOYSTICK OR 2468 TO MOVE BATTER TO INTERCEPT BALL");
+            tutorialPanel.append(FontHolder.smallFont, bowling ? "JOYSTICK OR 2468 TO MOVE BALL BOUNCE AIM POSITION" : "JOYSTICK OR 2468 TO MOVE BATTER TO INTERCEPT BALL");
             tutorialWaiting = true;
             break;
         case 4:
             if (!bowling) {
-                tutorialPanel.append(Globals.smallFont, "HOLD 5 OR FIRE TO POWER UP SHOT. RELEASE KEY WHEN THE POWER REACHES THE DESIRED AMOUNT.");
+                tutorialPanel.append(FontHolder.smallFont, "HOLD 5 OR FIRE TO POWER UP SHOT. RELEASE KEY WHEN THE POWER REACHES THE DESIRED AMOUNT.");
                 tutorialWaiting = true;
             }
             break;
         case 10:
-            tutorialPanel.append(Globals.smallFont, "WELCOME TO THE TUTORIAL.\n\nHERE WE'LL GO THROUGH THE KEY PRESSES AND ON SCREEN ACTION, JUST SIT BACK AND WATCH\n\nPRESS FIRE OR 5 TO MOVE ONTO THE NEXT SCREEN.");
+            tutorialPanel.append(FontHolder.smallFont, "WELCOME TO THE TUTORIAL.\n\nHERE WE'LL GO THROUGH THE KEY PRESSES AND ON SCREEN ACTION, JUST SIT BACK AND WATCH\n\nPRESS FIRE OR 5 TO MOVE ONTO THE NEXT SCREEN.");
             tutorialWaiting = true;
             break;
         case 11:
-            tutorialPanel.append(Globals.smallFont, "RUNS SCORED.\n\nTHIS INDICATES THE RUNS YOU HAVE VS YOUR OPPONENT");
+            tutorialPanel.append(FontHolder.smallFont, "RUNS SCORED.\n\nTHIS INDICATES THE RUNS YOU HAVE VS YOUR OPPONENT");
             tutorialWaiting = true;
             break;
         case 12:
-            tutorialPanel.append(Globals.smallFont, "NUMBER OF WICKETS.\nYOU START WITH 3.\n\nEACH TIME YOU ARE BOWLED OUT OR CAUGHT YOU LOSE A WICKET!");
+            tutorialPanel.append(FontHolder.smallFont, "NUMBER OF WICKETS.\nYOU START WITH 3.\n\nEACH TIME YOU ARE BOWLED OUT OR CAUGHT YOU LOSE A WICKET!");
             tutorialWaiting = true;
             break;
         case 13:
-            tutorialPanel.append(Globals.smallFont, "THIS IS THE SUPER SHOT POWER BAR:\n\nSCORING 4'S AND 6'S FILLS THE POWER UP.\nWHEN FULL A SUPER SHOT CAN BE MADE FOR MORE POINTS");
+            tutorialPanel.append(FontHolder.smallFont, "THIS IS THE SUPER SHOT POWER BAR:\n\nSCORING 4'S AND 6'S FILLS THE POWER UP.\nWHEN FULL A SUPER SHOT CAN BE MADE FOR MORE POINTS");
             tutorialWaiting = true;
             break;
         case 14:
-            tutorialPanel.append(Globals.smallFont, "THIS IS THE SUPER BALL POWER BAR:\n\nTHIS FILLS UP WITH EACH BOWLED NEAR MISS OR 0 SCORED.\nWHEN FULL A SUPER BOWL CAN BE MADE");
+            tutorialPanel.append(FontHolder.smallFont, "THIS IS THE SUPER BALL POWER BAR:\n\nTHIS FILLS UP WITH EACH BOWLED NEAR MISS OR 0 SCORED.\nWHEN FULL A SUPER BOWL CAN BE MADE");
             tutorialWaiting = true;
             break;
         case 15:
-            tutorialPanel.append(Globals.smallFont, "WHEN BATTING YOU CAN DIRECT YOUR SHOTS \nBY PRESSING\nLEFT, UP OR RIGHT\nAFTER RELEASING FIRE");
+            tutorialPanel.append(FontHolder.smallFont, "WHEN BATTING YOU CAN DIRECT YOUR SHOTS \nBY PRESSING\nLEFT, UP OR RIGHT\nAFTER RELEASING FIRE");
             tutorialWaiting = true;
             break;
         default:
@@ -2486,28 +2485,28 @@ public final class CricketGame extends GameScreen implements MenuListener {
             return;
         }
         try {
-            if (Globals.menuScreen.backgroundImage != null) {
-                g.drawRegion(Globals.menuScreen.backgroundImage, 0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 4, Globals.menuScreen.backgroundImage.getWidth() < screenWidth ? Globals.menuScreen.backgroundImage.getWidth() : screenWidth, tutorialPanel.textBounds.height + 20, 0, 0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 18, 20);
+            if (GameApp2.menuScreen.backgroundImage != null) {
+                g.drawRegion(GameApp2.menuScreen.backgroundImage, 0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 4, GameApp2.menuScreen.backgroundImage.getWidth() < screenWidth ? GameApp2.menuScreen.backgroundImage.getWidth() : screenWidth, tutorialPanel.textBounds.height + 20, 0, 0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 18, 20);
             } else {
                 if (Sprite.clipDirty) {
                     g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
                     Sprite.clipDirty = false;
                 }
-                ColorUtil.setColor(g, Globals.menuScreen.backgroundColor);
+                ColorUtil.setColor(g, GameApp2.menuScreen.backgroundColor);
                 g.fillRect(0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 4, screenWidth, tutorialPanel.textBounds.height + 16);
             }
         } catch (Exception e) {
         }
         tutorialPanel.paint(g);
-        int headerY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - Globals.bannerSprite.getHeight2(0) - 2;
+        int headerY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - FontHolder.bannerSprite.getHeight2(0) - 2;
         // Banner sprites are drawn above and below the panel text.
-        Globals.bannerSprite.draw(g, 0, 0, headerY);
-        int textY = headerY + (Globals.bannerSprite.getHeight2(0) - Globals.smallFont.getHeight() >> 1);
-        if (gameState.state <= 8) drawCenteredText(g, Globals.smallFont, "DEMONSTRATION", textY);
-        if (gameState.state == 10) drawCenteredText(g, Globals.smallFont, "TUTORIAL", textY);
-        if (gameState.state > 10) drawCenteredText(g, Globals.smallFont, "GAME DISPLAY", textY);
+        FontHolder.bannerSprite.draw(g, 0, 0, headerY);
+        int textY = headerY + (FontHolder.bannerSprite.getHeight2(0) - FontHolder.smallFont.getHeight() >> 1);
+        if (gameState.state <= 8) drawCenteredText(g, FontHolder.smallFont, "DEMONSTRATION", textY);
+        if (gameState.state == 10) drawCenteredText(g, FontHolder.smallFont, "TUTORIAL", textY);
+        if (gameState.state > 10) drawCenteredText(g, FontHolder.smallFont, "GAME DISPLAY", textY);
         int ptrY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height + 4;
-        Globals.bannerSprite.draw(g, 0, 0, ptrY);
+        FontHolder.bannerSprite.draw(g, 0, 0, ptrY);
     }
 
     private static void drawPointer(Graphics g, int x, int y) {
@@ -2568,7 +2567,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
             ColorUtil.setColor(g, 16383);
             g.fillTriangle(leftX, midY, rightX, midY, leftX, bottomY);
-            Globals.smallFont.drawString(g, "POWER", leftX, midY - (Globals.smallFont.getHeight() >> 1), textAnchor);
+            FontHolder.smallFont.drawString(g, "POWER", leftX, midY - (FontHolder.smallFont.getHeight() >> 1), textAnchor);
             break;
         }
         case 10:
@@ -2593,13 +2592,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
             drawBatter(g);
         }
         drawBallShadow(g);
-        if (gameState.state == 8 && gameState.stateTicks > 131072 && (gameState.extraRuns > 4 || gameState.bonusScore > 0)) {
+        if (gameState.state == 8 && gameState.stateTicks > 131072 && (gameState.lastDeliveryRuns > 4 || gameState.hitCount > 0)) {
             // The replay path starts two seconds into the result state and plays at a quarter of
             // the state rate.
             setCameraSegment((gameState.stateTicks - 131072) / 4);
             drawTrajectory(g);
         }
-        if (Globals.gameMode == 1 || gameState.missedStumps > 0) {
+        if (FontHolder.gameMode == 1 || gameState.extraRuns > 0) {
             drawBonusHighlight(g);
             if (gameState.state < 8) {
                 bonusDialog.paint(g);
@@ -2616,10 +2615,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if (currentSegment == 0) {
             resetCameraOffsets();
         }
-        if (shakeLevel == 0 && currentSegment == gameState.impactSegment && gameState.outcome == 2) {
+        if (shakeLevel == 0 && currentSegment == gameState.savedBallIndex && gameState.resultType == 2) {
             startBallFlight();
         }
-        if (Globals.menuScreen.backgroundImage == null) {
+        if (GameApp2.menuScreen.backgroundImage == null) {
             if (Sprite.clipDirty) {
                 g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
                 Sprite.clipDirty = false;
@@ -2631,7 +2630,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
                 Sprite.clipDirty = false;
             }
-            g.drawImage(Globals.menuScreen.backgroundImage, 0, 0, 20);
+            g.drawImage(GameApp2.menuScreen.backgroundImage, 0, 0, 20);
         }
         drawStumpModel(g);
         drawTrajectory(g);
@@ -2679,24 +2678,24 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (gameState.state >= 4 && gameState.ballPos[1] > gameState.ballAtLine[1] && gameState.ballPos[1] < gameState.ballHome[1]) {
                 drawBallShadow(g);
             }
-            if (gameState.state == 8 && gameState.stateTicks > 131072 && (gameState.extraRuns > 4 || gameState.bonusScore > 0)) {
+            if (gameState.state == 8 && gameState.stateTicks > 131072 && (gameState.lastDeliveryRuns > 4 || gameState.hitCount > 0)) {
                 setCameraSegment((gameState.stateTicks - 131072) / 4);
                 drawTrajectory(g);
             }
             if (cameraIndex == 0) {
                 drawBatter(g);
             }
-            if (gameState.state >= 4 && gameState.ballPos[1] > gameState.ballHome[1] && gameState.ballPos[1] < MatchState.fourLineBounds[1]) {
+            if (gameState.state >= 4 && gameState.ballPos[1] > gameState.ballHome[1] && gameState.ballPos[1] < CricketGame2.fourLineBounds[1]) {
                 drawBallShadow(g);
             }
             if (cameraIndex == 0) {
                 drawPointerAll(g);
                 drawAimCursor(g);
             }
-            if (gameState.state >= 4 && gameState.ballPos[1] > MatchState.fourLineBounds[1]) {
+            if (gameState.state >= 4 && gameState.ballPos[1] > CricketGame2.fourLineBounds[1]) {
                 drawBallShadow(g);
             }
-            if (Globals.gameMode == 1 || gameState.missedStumps > 0) {
+            if (FontHolder.gameMode == 1 || gameState.extraRuns > 0) {
                 drawBonusHighlight(g);
                 if (gameState.state < 8) {
                     bonusDialog.paint(g);
@@ -2737,19 +2736,19 @@ public final class CricketGame extends GameScreen implements MenuListener {
         BitmapFont font;
         StringBuffer sb;
         String suffix;
-        if (Globals.gameMode == 1) {
-            overDialog.append(Globals.titleFont, MatchState.specialCount == 0 ? "SPECIAL BONUS OBJECT:" : "NEXT SPECIAL BONUS OBJECT:");
+        if (FontHolder.gameMode == 1) {
+            overDialog.append(FontHolder.titleFont, CricketGame2.currentOver == 0 ? "SPECIAL BONUS OBJECT:" : "NEXT SPECIAL BONUS OBJECT:");
             dialog = overDialog;
-            font = Globals.titleFont;
-            sb  = new StringBuffer().append("\n\n").append(gameState.bonusName(MatchState.specialObjectIndex())).append("\n+").append(gameState.bonusValue(MatchState.specialObjectIndex()));
+            font = FontHolder.titleFont;
+            sb  = new StringBuffer().append("\n\n").append(gameState.shotDescription(CricketGame2.currentPatternValue())).append("\n+").append(gameState.runsFor(CricketGame2.currentPatternValue()));
             suffix = " RUNS";
             dialog.append(font, sb.append(suffix).toString());
         } else {
-            overDialog.append(Globals.titleFont, "FIND THE HIDDEN BONUS OBJECTS.");
+            overDialog.append(FontHolder.titleFont, "FIND THE HIDDEN BONUS OBJECTS.");
             int bonusCount;
-            if ((bonusCount = gameState.collectedCount()) > 0) {
+            if ((bonusCount = gameState.countScoringShots()) > 0) {
                 dialog = overDialog;
-                font = Globals.titleFont;
+                font = FontHolder.titleFont;
                 sb  = new StringBuffer().append("\n\n").append(bonusCount);
                 suffix = bonusCount > 1 ? " OBJECTS FOUND" : " OBJECT FOUND";
                 dialog.append(font, sb.append(suffix).toString());
@@ -2761,7 +2760,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     /** Render the full bonus-object list screen. */
     private void drawBonusScene(Graphics g) {
         drawSky(g);
-        drawCenteredText(g, Globals.titleFont, "BONUS OBJECTS", Globals.titleFont.getHeight() >> 1);
+        drawCenteredText(g, FontHolder.titleFont, "BONUS OBJECTS", FontHolder.titleFont.getHeight() >> 1);
         drawBonusIcons(g);
         drawTrails(g);
     }
@@ -2773,17 +2772,17 @@ public final class CricketGame extends GameScreen implements MenuListener {
             // extra tick has been revealed.
             int bonusIconsPerResult = bonusListTime * 2;
             bonusIconsPerResult = bonusIconsPerResult < 0 ? -(-bonusIconsPerResult >> 16) : bonusIconsPerResult >> 16;
-            for (int idx = 0; idx < MatchState.bonusValues.length; idx++) {
+            for (int idx = 0; idx < CricketGame2.ballValues.length; idx++) {
                 if (drawn >= bonusIconsPerResult) {
                     return;
                 }
-                if (gameState.isBonusAvailable(idx) && (Globals.gameMode == 1
-                    || Globals.gameMode != 1
-                    && (gameState.collectedBonuses & 1L << idx) != 0L)) {
-                    if (MatchState.bonusValues[idx] > 0) {
+                if (gameState.isScoringBall(idx) && (FontHolder.gameMode == 1
+                    || FontHolder.gameMode != 1
+                    && (gameState.outMask & 1L << idx) != 0L)) {
+                    if (CricketGame2.ballValues[idx] > 0) {
                         drawBonusIcon(g, idx,
-                            (gameState.collectedBonuses & 1L << idx) != 0L,
-                            gameState.lastBonusFound == idx || Globals.gameMode == 1);
+                            (gameState.outMask & 1L << idx) != 0L,
+                            gameState.hitIndex == idx || FontHolder.gameMode == 1);
                     }
                     drawn++;
                 }
@@ -2791,8 +2790,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (bonusIconsPerResult > drawn + 1) {
                 overDialog.paint(g);
                 if (blinkOn) {
-                    drawCenteredText(g, Globals.smallFont, "PRESS 5 OR FIRE", screenHeight
-                            - Globals.smallFont.getHeight() * 3 / 2 - 30);
+                    drawCenteredText(g, FontHolder.smallFont, "PRESS 5 OR FIRE", screenHeight
+                            - FontHolder.smallFont.getHeight() * 3 / 2 - 30);
                 }
             }
         } catch (Exception e) {
@@ -2801,21 +2800,21 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private void drawBonusHighlight(Graphics g) {
-        if (Globals.gameMode == 1) {
-            int idx  = MatchState.specialObjectIndex();
-            drawBonusIcon(g, idx, (gameState.collectedBonuses & 1L << idx) != 0L, gameState.lastBonusFound == idx);
+        if (FontHolder.gameMode == 1) {
+            int idx  = CricketGame2.currentPatternValue();
+            drawBonusIcon(g, idx, (gameState.outMask & 1L << idx) != 0L, gameState.hitIndex == idx);
             return;
         }
-        for (int idx = 0; idx < MatchState.bonusValues.length; idx++) {
-            if (MatchState.bonusValues[idx] > 0
-                && (gameState.collectedBonuses & 1L << idx) != 0L) {
-                drawBonusIcon(g, idx, true, gameState.lastBonusFound == idx);
+        for (int idx = 0; idx < CricketGame2.ballValues.length; idx++) {
+            if (CricketGame2.ballValues[idx] > 0
+                && (gameState.outMask & 1L << idx) != 0L) {
+                drawBonusIcon(g, idx, true, gameState.hitIndex == idx);
             }
         }
     }
 
     private void drawBonusIcon(Graphics g, int idx, boolean collected, boolean highlighted) {
-        MatchState.getBonusPosition(bonusPos, idx);
+        CricketGame2.fillRegionCenter(bonusPos, idx);
         if (cameraIndex < 4 && bonusPos[1] < -6553600) {
             return;
         }
@@ -2851,15 +2850,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // The result screen shows its prompt once the state has run past its set duration.
         if (gameState.state == 8 && gameState.stateTicks > gameState.stateDuration
             && !tutorialMode && !paused && !bonusListActive && !attractMode) {
-            drawCenteredText(g, Globals.smallFont, "PRESS 5 OR FIRE", screenHeight - Globals.smallFont.getHeight() * 3 / 2 - 30);
+            drawCenteredText(g, FontHolder.smallFont, "PRESS 5 OR FIRE", screenHeight - FontHolder.smallFont.getHeight() * 3 / 2 - 30);
         }
         if (paused) {
             if (pausedByOther) {
-                drawCenteredText(g, Globals.smallFont, "GAME PAUSED", screenHeight - Globals.smallFont.getHeight() >> 1);
-                drawCenteredText(g, Globals.smallFont, "BY OTHER PLAYER", screenHeight + Globals.smallFont.getHeight() >> 1);
+                drawCenteredText(g, FontHolder.smallFont, "GAME PAUSED", screenHeight - FontHolder.smallFont.getHeight() >> 1);
+                drawCenteredText(g, FontHolder.smallFont, "BY OTHER PLAYER", screenHeight + FontHolder.smallFont.getHeight() >> 1);
             } else {
                 menuRoot.update();
-                Globals.drawMenuBackdrop(g, menuRoot);
+                FontHolder.drawMenuBackdrop(g, menuRoot);
                 menuRoot.paint(g);
             }
             return;
@@ -2870,10 +2869,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int animOffset  = 0;
             // In the last second the MENU hint slides down off the screen by one text line.
             if (menuHintTime < 65536) {
-                int slide = (65536 - menuHintTime) * Globals.smallFont.getHeight();
+                int slide = (65536 - menuHintTime) * FontHolder.smallFont.getHeight();
                 animOffset = slide < 0 ? -(-slide >> 16) : slide >> 16;
             }
-            drawRightText(g, Globals.smallFont, "MENU", animOffset);
+            drawRightText(g, FontHolder.smallFont, "MENU", animOffset);
         }
     }
 
@@ -2881,7 +2880,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     public final void keyPressed(int keyCode) {
         try {
             if (GameApp2.loadingImage) return;
-            if (attractMode && gameState.resultTimer >= 0) {
+            if (attractMode && gameState.timeLimit >= 0) {
                 return;
             }
             if (bonusListActive && !paused) {
@@ -2914,12 +2913,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
                     if (gameState.state == 3 && (keyState & 16) != 0) {
                         ballPowerBar.startAt(gameState.stateTicks);
                     }
-                    if (gameState.catchAvailable && (keyState & 16) != 0) {
+                    if (gameState.batHit && (keyState & 16) != 0) {
                         gameState.checkHitResult();
                     }
-                    if (gameState.catchMissed && (keyState & 16) != 0
+                    if (gameState.batFailed && (keyState & 16) != 0
                         && gameState.state < 8) {
-                        gameState.catchLate = true;
+                        gameState.fieldFlag = true;
                     }
                 }
             } else {
@@ -2930,31 +2929,31 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 if (gameState.state >= 4 && gameState.state < 5 && (keyState & 16) != 0
                     && batPowerBar.state == 0) {
                     gameState.pressedEarly     = false;
-                    batPowerBar.startAt(gameState.ballPos[1] - MatchState.bowlingCrease[1]);
+                    batPowerBar.startAt(gameState.ballPos[1] - CricketGame2.releasePoint[1]);
                     batterFrame      = 1;
-                    gameState.shotPower = 16384;
+                    gameState.yawLevel = 16384;
                 }
-                if (batPowerBar.state <= 0 || gameState.ballHit) {
+                if (batPowerBar.state <= 0 || gameState.ballSwung) {
                     return;
                 }
                 if ((keyState & 2) != 0) {
                     // Pressing the same direction twice steps to the wider shot: -1 becomes -2,
                     // and 1 becomes 2. Up sets the straight shot, 0.
-                    if (gameState.shotDirection == -1) {
-                        gameState.shotDirection = -2;
+                    if (gameState.batSwing == -1) {
+                        gameState.batSwing = -2;
                     } else {
-                        gameState.shotDirection = -1;
+                        gameState.batSwing = -1;
                     }
                 }
                 if ((keyState & 4) != 0) {
-                    if (gameState.shotDirection == 1) {
-                        gameState.shotDirection = 2;
+                    if (gameState.batSwing == 1) {
+                        gameState.batSwing = 2;
                     } else {
-                        gameState.shotDirection = 1;
+                        gameState.batSwing = 1;
                     }
                 }
                 if ((keyState & 1) != 0) {
-                    gameState.shotDirection = 0;
+                    gameState.batSwing = 0;
                 }
             }
         } catch (Exception e) {
@@ -2971,51 +2970,51 @@ public final class CricketGame extends GameScreen implements MenuListener {
             // at the ball's current distance.
             if (gameState.inningsIndex == 0 && !gameState.isFielding && gameState.state >= 4 && gameState.state < 5 && ((keyState ^ previousKeys) & 16) != 0) {
                 if (batPowerBar.state == 1) {
-                    batPowerBar.moveTo(gameState.ballPos[1] - MatchState.bowlingCrease[1]);
+                    batPowerBar.moveTo(gameState.ballPos[1] - CricketGame2.releasePoint[1]);
                 }
-                gameState.shotPower = batPowerBar.getValue();
+                gameState.yawLevel = batPowerBar.computePosition();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void writeState(DataOutputStream out) {
+    public static void saveState(DataOutputStream out) {
         try {
             // Only local, single-player play in game modes 0 and 1 is saved; otherwise a single
             // false flag is written.
-            if (isPlayActive() && Globals.linkMode == 0 && Globals.gameMode <= 1) {
+            if (isPlayActive() && FontHolder.playMode == 0 && FontHolder.gameMode <= 1) {
                 boolean       save         = true;
                 out.writeBoolean(save);
-                out.writeInt(gameState.superShotPower);
-                out.writeInt(gameState.superBallPower);
-                out.writeInt(gameState.scores[0]);
-                out.writeInt(gameState.scores[1]);
+                out.writeInt(gameState.pressure);
+                out.writeInt(gameState.momentum);
+                out.writeInt(gameState.runsPerInnings[0]);
+                out.writeInt(gameState.runsPerInnings[1]);
                 out.writeInt(gameState.ballsBowled);
                 out.writeInt(gameState.ballsInOver);
                 out.writeInt(gameState.inningsCount);
                 out.writeInt(gameState.inningsIndex);
-                out.writeLong(gameState.collectedBonuses);
-                out.writeInt(gameState.lastBonusFound);
-                out.writeInt(gameState.bonusScore);
+                out.writeLong(gameState.outMask);
+                out.writeInt(gameState.hitIndex);
+                out.writeInt(gameState.hitCount);
                 out.writeInt(currentLevel);
-                out.writeInt(PlayerSelect.selectedPlayer);
-                out.writeInt(MatchState.specialIndex);
-                out.writeInt(Globals.stageIndex);
-                out.writeInt(Globals.gameMode);
-                out.writeInt(MatchState.specialCount);
+                out.writeInt(VersusScreen.selectedPlayer);
+                out.writeInt(CricketGame2.strategy);
+                out.writeInt(FontHolder.difficulty);
+                out.writeInt(FontHolder.gameMode);
+                out.writeInt(CricketGame2.currentOver);
                 for (int idx = 0; idx < 2; idx++) {
-                    out.writeInt(CareerStats.gamesPlayed[idx]);
-                    out.writeInt(CareerStats.gamesWon[idx]);
-                    out.writeInt(CareerStats.runsScored[idx]);
-                    out.writeInt(CareerStats.bestScore[idx]);
-                    out.writeInt(CareerStats.wicketsTaken[idx]);
-                    out.writeInt(CareerStats.catchesTaken[idx]);
-                    out.writeInt(CareerStats.foursHit[idx]);
-                    out.writeInt(CareerStats.sixesHit[idx]);
-                    out.writeInt(CareerStats.superShotsHit[idx]);
+                    out.writeInt(MatchStats.ballsFaced[idx]);
+                    out.writeInt(MatchStats.ballsPerWicket[idx]);
+                    out.writeInt(MatchStats.totalRuns[idx]);
+                    out.writeInt(MatchStats.runRate[idx]);
+                    out.writeInt(MatchStats.bowledWickets[idx]);
+                    out.writeInt(MatchStats.catches[idx]);
+                    out.writeInt(MatchStats.fours[idx]);
+                    out.writeInt(MatchStats.sixes[idx]);
+                    out.writeInt(MatchStats.objectHits[idx]);
                 }
-                out.writeBoolean(Globals.inMatch);
+                out.writeBoolean(FontHolder.inMatch);
             } else {
                 out.writeBoolean(false);
             }
@@ -3031,44 +3030,44 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 // The field order must match writeState exactly. startLevel(0) resets the match
                 // before the saved values overwrite it.
                 startLevel(0);
-                gameState.superShotPower = in.readInt();
-                gameState.superBallPower = in.readInt();
-                gameState.scores[0] = in.readInt();
-                gameState.scores[1] = in.readInt();
+                gameState.pressure = in.readInt();
+                gameState.momentum = in.readInt();
+                gameState.runsPerInnings[0] = in.readInt();
+                gameState.runsPerInnings[1] = in.readInt();
                 gameState.ballsBowled = in.readInt();
                 gameState.ballsInOver = in.readInt();
                 gameState.inningsCount = in.readInt();
                 gameState.inningsIndex = in.readInt();
-                gameState.collectedBonuses = in.readLong();
-                gameState.lastBonusFound = in.readInt();
-                gameState.bonusScore = in.readInt();
+                gameState.outMask = in.readLong();
+                gameState.hitIndex = in.readInt();
+                gameState.hitCount = in.readInt();
                 currentLevel     = in.readInt();
-                PlayerSelect.selectedPlayer         = in.readInt();
-                MatchState.specialIndex = in.readInt();
-                Globals.stageIndex       = in.readInt();
-                Globals.gameMode       = in.readInt();
-                MatchState.specialCount          = in.readInt();
+                VersusScreen.selectedPlayer         = in.readInt();
+                CricketGame2.strategy = in.readInt();
+                FontHolder.difficulty       = in.readInt();
+                FontHolder.gameMode       = in.readInt();
+                CricketGame2.currentOver          = in.readInt();
                 // selectedPlayer is 1-based, so index 0 is never used here.
-                MatchState.activeAttributes =  PlayerSelect.playerAttributes[PlayerSelect.selectedPlayer - 1];
-                MatchState.activeTraits    =  PlayerSelect.playerTraits[PlayerSelect.selectedPlayer - 1];
-                if (Globals.gameMode == 1) {
+                CricketGame2.difficultyWeights =  VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1];
+                CricketGame2.fieldZoneWeights    =  VersusScreen.playerTraits[VersusScreen.selectedPlayer - 1];
+                if (FontHolder.gameMode == 1) {
                     // Three special objects per stage, picked by specialIndex.
-                    MatchState.specialObject =  MatchState.specialObjects[Globals.stageIndex * 3 + MatchState.specialIndex];
+                    CricketGame2.currentOverPattern =  CricketGame2.shotPatterns[FontHolder.difficulty * 3 + CricketGame2.strategy];
                 }
                 // The restored match resumes at state 0, the pre-delivery screen.
                 gameState.setState(0);
                 for (int idx = 0; idx < 2; idx++) {
-                    CareerStats.gamesPlayed[idx] = in.readInt();
-                    CareerStats.gamesWon[idx] = in.readInt();
-                    CareerStats.runsScored[idx] = in.readInt();
-                    CareerStats.bestScore[idx] = in.readInt();
-                    CareerStats.wicketsTaken[idx] = in.readInt();
-                    CareerStats.catchesTaken[idx] = in.readInt();
-                    CareerStats.foursHit[idx] = in.readInt();
-                    CareerStats.sixesHit[idx] = in.readInt();
-                    CareerStats.superShotsHit[idx] = in.readInt();
+                    MatchStats.ballsFaced[idx] = in.readInt();
+                    MatchStats.ballsPerWicket[idx] = in.readInt();
+                    MatchStats.totalRuns[idx] = in.readInt();
+                    MatchStats.runRate[idx] = in.readInt();
+                    MatchStats.bowledWickets[idx] = in.readInt();
+                    MatchStats.catches[idx] = in.readInt();
+                    MatchStats.fours[idx] = in.readInt();
+                    MatchStats.sixes[idx] = in.readInt();
+                    MatchStats.objectHits[idx] = in.readInt();
                 }
-                Globals.inMatch = in.readBoolean();
+                FontHolder.inMatch = in.readBoolean();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -100,7 +100,7 @@ public final class CricketGame2 {
 	public int fieldMarkerY = 32768;
 	public boolean hitEdgeSide = false;
 	public boolean edgeHit = false;
-	public boolean shotFlag = false;
+	public boolean pressedEarly = false;
 	public boolean leftEdgeFlag = false;
 	public boolean missedStumps = false;
 	public boolean fieldFlag = false;
@@ -129,8 +129,8 @@ public final class CricketGame2 {
 	private static final int[] tutorialAngles = new int[] { 0, 1, 2 };
 	private static final int[][] tutorialPositions = new int[][] { { 57344, 49152 }, { 16384, 49152 }, { 32768, 49152 } };
 	private int[] fielderSwapTmp = new int[3];
-	private static int edgeThresholdLow = FixedMath.sine(4718592);
-	private static int edgeThresholdHigh = FixedMath.sine(6291456);
+	private static int edgeThresholdLow = FixedMath.sin(4718592);
+	private static int edgeThresholdHigh = FixedMath.sin(6291456);
 	private static int spinThreshold = FixedMath.parse("0.2");
 	private static int[] batDirection = new int[] { 0, -65536 };
 	public int closestFielder = -1;
@@ -194,7 +194,7 @@ public final class CricketGame2 {
 		return index;
 	}
 
-	public static boolean isInputEnabled() {
+	public static boolean canContinue() {
 		if (FontHolder.playMode != 0 && !CricketGame2.mustAllowPlay)
 			return false;
 		return true;
@@ -299,8 +299,8 @@ public final class CricketGame2 {
 		int angle = 14680064;
 		int step = 2097152;
 		for (int index = 2; index < this.fielderCount; index++) {
-			this.fielderPositions[index][0] = -50 * FixedMath.sine(angle);
-			this.fielderPositions[index][1] = -50 * FixedMath.sine(angle + 4194304);
+			this.fielderPositions[index][0] = -50 * FixedMath.sin(angle);
+			this.fielderPositions[index][1] = -50 * FixedMath.sin(angle + 4194304);
 			// keep the angle inside one full turn
 			for (angle += step; angle < 0; angle += 16777217)
 				;
@@ -475,7 +475,7 @@ public final class CricketGame2 {
 			this.ballTicks = 6;
 			this.savedBallIndex = this.trailLength;
 			CricketGame.setCamera(8, 0);
-			CricketGame.umpireSignal = 2;
+			CricketGame.umpireFrame = 2;
 			this.overCount += 1;
 			SoundManager.queueTrack(1, 8, false);
 		} else {
@@ -543,7 +543,7 @@ public final class CricketGame2 {
 		if (this.resultType == 1)
 			this.timer -= GameApp2.frameMillis;
 		// Once the match is over, only the exit countdown runs and the state machine is frozen.
-		if (CricketGame.matchOver) {
+		if (CricketGame.attractMode) {
 			this.timeLimit -= GameApp2.frameMillis;
 			if (this.timeLimit < 0)
 				this.returnToMenu();
@@ -734,6 +734,7 @@ public final class CricketGame2 {
 				this.timeLimit = 7000;
 			}
 		} else if (this.inningsCount >= 1) {
+			FontHolder.matchResult = this.runsPerInnings[0];
 			CricketGame.endInnings();
 			this.timeLimit = 7000;
 		}
@@ -766,7 +767,7 @@ public final class CricketGame2 {
 			CricketGame2.currentOverPattern = CricketGame2.shotPatterns[FontHolder.difficulty * 3 + CricketGame2.strategy];
 			this.outMask = 0L;
 		}
-		CricketGame.loadPlayerAnims();
+		CricketGame.refreshPlayerAnims();
 	}
 
 	private void startDelivery() {
@@ -788,7 +789,7 @@ public final class CricketGame2 {
 		this.resultType = -1;
 		this.catchTaken = false;
 		this.forceBall = false;
-		this.shotFlag = false;
+		this.pressedEarly = false;
 		this.leftEdgeFlag = false;
 		this.hitEdgeSide = false;
 		this.edgeHit = false;
@@ -799,7 +800,7 @@ public final class CricketGame2 {
 		this.pressureMaxed = this.pressure == 10;
 		this.powerPlay = this.momentum == 10;
 		if (FontHolder.gameMode == 2) {
-			if (PlayerSelect.selectedPlayer == 9)
+			if (VersusScreen.selectedPlayer == 9)
 				if (this.ballsInOver == 3)
 					this.powerPlay = true;
 		}
@@ -813,8 +814,8 @@ public final class CricketGame2 {
 			this.outMask = 0L;
 			this.pendingNextOver = false;
 			CricketGame2.currentOver += 1;
-			CricketGame.objectiveChanged = true;
-			CricketGame.refreshObjective();
+			CricketGame.bonusListActive = true;
+			CricketGame.updateBonusText();
 		}
 		this.hitMask = 0L;
 		this.hitIndex = -1;
@@ -834,7 +835,7 @@ public final class CricketGame2 {
 		this.spinTimer = 0;
 		this.isFielding = ((FontHolder.playMode == 0) && (this.inningsIndex == 1)) || CricketGame.tutorialMode;
 		this.isBowling = ((FontHolder.playMode == 0) && (this.inningsIndex == 0)) || CricketGame.tutorialMode;
-		CricketGame.resetScene();
+		CricketGame.resetCameraOffsets();
 	}
 
 	private void setupBowlerRun() {
@@ -852,12 +853,12 @@ public final class CricketGame2 {
 		this.stateDuration = 163840;
 		this.spinLevel = 32768;
 		this.needsRestart = false;
-		CricketGame.beginApproach(0);
+		CricketGame.setCamera(0);
 		this.pitchZone = CricketGame.ballPowerBar.zoneAt(this.lineBias);
 		if (this.isBowling) {
 			this.updateFieldMarker();
-			if (PlayerSelect.selectedPlayer >= 5) {
-				int diff = 10 - PlayerSelect.selectedPlayer;
+			if (VersusScreen.selectedPlayer >= 5) {
+				int diff = 10 - VersusScreen.selectedPlayer;
 				// Players 5 and above get a catch chance: a random 0..diff value below one half,
 				// with diff = 10 - player in 16.16, so higher players roll more often.
 				if (CricketGame2.randomInRange(0, (diff < 0 ? -(-diff << 16) : diff << 16)) < 32768) {
@@ -878,10 +879,10 @@ public final class CricketGame2 {
 		this.yawLevel = -65536;
 		if (this.isFielding) {
 			this.updateBatsmanAim();
-			this.batSwing = scoreForSwing(CricketGame.level);
+			this.batSwing = scoreForSwing(CricketGame.currentLevel);
 			// Stronger players on a zone-2 ball swing at random instead of standing still; the
 			// second roll is fresh, so 0 is still possible.
-			if (((this.batSwing == -999) || (this.batSwing == 0)) && (this.pitchZone == 2) && PlayerSelect.selectedPlayer > 5)
+			if (((this.batSwing == -999) || (this.batSwing == 0)) && (this.pitchZone == 2) && VersusScreen.selectedPlayer > 5)
 				this.batSwing = (CricketGame2.randomInRange(-65536, 65536) > 0) ? 1 : (CricketGame2.randomInRange(-65536, 65536) < 0) ? -1 : 0;
 		}
 	}
@@ -909,7 +910,7 @@ public final class CricketGame2 {
 				if ((this.lastDeliveryRuns == 0) && (this.extraRuns == 0) && !this.batFailed) {
 					this.momentum = this.momentum + 2 < 0 ? 0 : this.momentum + 2 > 10 ? 10 : this.momentum + 2;
 					if (this.isBowling)
-						if (PlayerSelect.selectedPlayer >= 9)
+						if (VersusScreen.selectedPlayer >= 9)
 							this.momentum = this.momentum + 1 < 0 ? 0 : this.momentum + 1 > 10 ? 10 : this.momentum + 1;
 				}
 				if ((this.extraRuns > 0) || (this.lastDeliveryRuns > 6) || this.catchTaken) {
@@ -938,7 +939,7 @@ public final class CricketGame2 {
 				this.extraRuns = 0;
 				this.momentum = this.momentum + 2 < 0 ? 0 : this.momentum + 2 > 10 ? 10 : this.momentum + 2;
 				if (this.isBowling)
-					if (PlayerSelect.selectedPlayer >= 8)
+					if (VersusScreen.selectedPlayer >= 8)
 						this.momentum = this.momentum + 1 < 0 ? 0 : this.momentum + 1 > 10 ? 10 : this.momentum + 1;
 				break;
 			}
@@ -964,7 +965,7 @@ public final class CricketGame2 {
 			this.runsPerInnings[this.inningsIndex] += this.lastDeliveryRuns + this.extraRuns;
 		}
 		if (oldOvers != (this.runsPerInnings[this.inningsIndex] / 50))
-			CricketGame.milestoneReached = true;
+			CricketGame.hintVisible = true;
 		if (this.pressureMaxed) {
 			// Pressure resets after being spent, except on a wide or when a target hit has just
 			// refilled it.
@@ -991,7 +992,7 @@ public final class CricketGame2 {
 	}
 
 	public final void setState(int newState) {
-		CricketGame.flags &= ~0x10;
+		CricketGame.keyState &= ~0x10;
 		// Re-entering STATE_BAT_RETURN is ignored so the result is not scored twice.
 		if ((this.state == 8) && (newState == 8))
 			return;
@@ -1064,7 +1065,7 @@ public final class CricketGame2 {
 		// crosses its line.
 		int crossedLow = (previousX < this.ballHome[1]) ? 1 : 0;
 		int crossedMid = (previousX < CricketGame2.fourLineBounds[1]) ? 1 : 0;
-		int crossedHigh = (!CricketGame.tutorialMode && (previousX > CricketGame.targetPosition[1])) ? 1 : 0;
+		int crossedHigh = (!CricketGame.tutorialMode && (previousX > CricketGame.mascotPos[1])) ? 1 : 0;
 		aimSide = ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall);
 		if ((FontHolder.playMode == 0) || aimSide)
 			applyPhysics(frame);
@@ -1073,7 +1074,7 @@ public final class CricketGame2 {
 		updateBall();
 		int nowLow = (this.ballPos[1] > this.ballHome[1]) ? 1 : 0;
 		int nowMid = (this.ballPos[1] > CricketGame2.fourLineBounds[1]) ? 1 : 0;
-		int nowHigh = (!CricketGame.tutorialMode && (this.ballPos[1] < CricketGame.targetPosition[1])) ? 1 : 0;
+		int nowHigh = (!CricketGame.tutorialMode && (this.ballPos[1] < CricketGame.mascotPos[1])) ? 1 : 0;
 		if ((crossedHigh != 0) && (nowHigh != 0))
 			this.handleStumpHit();
 		if ((crossedLow != 0) && (nowLow != 0) && !this.ballSwung)
@@ -1086,7 +1087,7 @@ public final class CricketGame2 {
 	private void applyPhysics(int frame) {
 		if ((this.pitchZone == 1) && (this.state == 4)) {
 			if (this.powerPlay && (this.bowlerZone == 1))
-				this.spinLevel = 32768 + (FixedMath.sine(this.stateTicks << 9) >> 2);
+				this.spinLevel = 32768 + (FixedMath.sin(this.stateTicks << 9) >> 2);
 			int scaledSpin = ((this.spinLevel - 32768 ^ 0x50000) & 0x8000000) != 0 ? -(int) (-(this.spinLevel - 32768) * 327680L >> 16) : (int) ((this.spinLevel - 32768) * 327680L >> 16);
 			int leaned = ((scaledSpin ^ this.lineBias) & 0x8000000) != 0 ? -(int) ((long) -scaledSpin * this.lineBias >> 16) : (int) ((long) scaledSpin * this.lineBias >> 16);
 			int push = ((leaned ^ CricketGame2.scaleY) & 0x8000000) != 0 ? -(int) ((long) -leaned * CricketGame2.scaleY >> 16) : (int) ((long) leaned * CricketGame2.scaleY >> 16);
@@ -1132,14 +1133,14 @@ public final class CricketGame2 {
 
 	private void handleOffSide() {
 		if (!this.isFielding) {
-			if (CricketGame.batPowerBar.phase == 0)
+			if (CricketGame.batPowerBar.state == 0)
 				this.hitEdgeSide = true;
-			if (CricketGame.batPowerBar.phase == 1) {
+			if (CricketGame.batPowerBar.state == 1) {
 				this.leftEdgeFlag = true;
 				CricketGame.batPowerBar.stop();
 			}
 		}
-		if (CricketGame.batPowerBar.phase == 2)
+		if (CricketGame.batPowerBar.state == 2)
 			if (this.yawLevel < 16384)
 				this.edgeHit = true;
 		this.leftEdge = this.ballHome[0] - 9830;
@@ -1202,18 +1203,18 @@ public final class CricketGame2 {
 		// 0.85 it is a near miss, and anything wider is a wide.
 		if (((this.ballAtLineAlt[0] < 0) ? -this.ballAtLineAlt[0] : this.ballAtLineAlt[0]) < 22937 && this.ballAtLineAlt[2] < 65536) {
 			this.resultType = 2;
-			CricketGame.setBatsmanAnim(8, 0);
-			CricketGame.umpireSignal = 2;
+			CricketGame.setBowlerAnim(8, 0);
+			CricketGame.umpireFrame = 2;
 			this.setState(STATE_FLY);
 			SoundManager.queueTrack(1, 1, false);
-			CricketGame.onBowled();
+			CricketGame.startBallFlight();
 		} else if (((this.ballAtLineAlt[0] < 0) ? -this.ballAtLineAlt[0] : this.ballAtLineAlt[0]) < 55705) {
 			this.resultType = 3;
 			SoundManager.queueTrack(1, 6, false);
 			this.setState(STATE_FLY);
 		} else {
 			this.resultType = 4;
-			CricketGame.umpireSignal = 1;
+			CricketGame.umpireFrame = 1;
 			this.setState(STATE_FLY);
 		}
 	}
@@ -1239,7 +1240,7 @@ public final class CricketGame2 {
 
 	private void updateBall() {
 		if (this.ballPos[2] < 0) {
-			int bounce = CricketGame2.shotTargetA[CricketGame.level < 0 ? 0 : CricketGame.level > 2 ? 2 : CricketGame.level];
+			int bounce = CricketGame2.shotTargetA[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
 			this.ballTicks += 1;
 			if (this.resultType == 1) {
 				this.ballVelocity[0] = 0;
@@ -1259,7 +1260,7 @@ public final class CricketGame2 {
 			this.ballPos[2] = 0;
 			// The first four bounces add random scatter whose width grows with level.
 			if (this.ballTicks < 5) {
-				int spread = CricketGame2.spinOffsets[CricketGame.level < 0 ? 0 : CricketGame.level > 4 ? 4 : CricketGame.level];
+				int spread = CricketGame2.spinOffsets[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 4 ? 4 : CricketGame.currentLevel];
 				if (this.powerPlay) {
 					spread += 81900;
 				}
@@ -1287,7 +1288,7 @@ public final class CricketGame2 {
 					else
 						this.ballVelocity[0] += ((CricketGame2.scaleZ ^ this.spinAmount) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.scaleZ * this.spinAmount >> 16) : (int) ((long) CricketGame2.scaleZ * this.spinAmount >> 16);
 				}
-				GameApp2.playScreen.onBallBounce();
+				GameApp2.playScreen.startDustEffect();
 			}
 			int vx = ((this.ballPos[0] ^ 0x444) & 0x8000000) != 0 ? -(int) (-this.ballPos[0] * 1092L >> 16) : (int) (this.ballPos[0] * 1092L >> 16);
 			int vy = ((this.ballPos[1] ^ 0x3e0) & 0x8000000) != 0 ? -(int) (-this.ballPos[1] * 992L >> 16) : (int) (this.ballPos[1] * 992L >> 16);
@@ -1335,7 +1336,7 @@ public final class CricketGame2 {
 				this.ballVelocity[0] = 0;
 				this.ballVelocity[1] = 0;
 				this.ballVelocity[2] = 0;
-				GameApp2.playScreen.onObstacleHit();
+				GameApp2.playScreen.startSplashEffect();
 			}
 			// Beyond the world limits the ball simply stops.
 			if ((this.ballPos[0] > 7864320) || (this.ballPos[0] < -7864320) || (this.ballPos[1] > 655360) || (this.ballPos[1] < -13107200)) {
@@ -1354,15 +1355,15 @@ public final class CricketGame2 {
 			;
 		while (angle > 16777216)
 			angle -= 16777217;
-		this.ballVelocity[0] = -FixedMath.sine(angle);
-		this.ballVelocity[1] = FixedMath.sine(angle + 4194304);
+		this.ballVelocity[0] = -FixedMath.sin(angle);
+		this.ballVelocity[1] = FixedMath.sin(angle + 4194304);
 		this.ballVelocity[2] += 65536;
 		this.ballVelocity[0] = ((this.ballVelocity[0] ^ third) & 0x8000000) != 0 ? -(int) ((long) -this.ballVelocity[0] * third >> 16) : (int) ((long) this.ballVelocity[0] * third >> 16);
 		this.ballVelocity[1] = ((this.ballVelocity[1] ^ third) & 0x8000000) != 0 ? -(int) ((long) -this.ballVelocity[1] * third >> 16) : (int) ((long) this.ballVelocity[1] * third >> 16);
 		if (hit) {
 			this.pressure = this.pressure - 3 < 0 ? 0 : this.pressure - 3 > 10 ? 10 : this.pressure - 3;
 			this.lastDeliveryRuns = 0;
-			CricketGame.setBowlerAnim(2, 0);
+			CricketGame.setBatterAnim(2, 0);
 			SoundManager.queueTrack(1, CricketGame2.randomInRange(2, 3), false);
 		}
 		if (this.ballTicks == 0)
@@ -1420,8 +1421,8 @@ public final class CricketGame2 {
 		this.minY = (this.minY < this.ballPos[2] ? this.minY : this.ballPos[2]);
 		this.maxY = (this.maxY > this.ballPos[2] ? this.maxY : this.ballPos[2]);
 		this.ballSwung = true;
-		this.ballVelocity[0] = -FixedMath.sine(lat);
-		this.ballVelocity[1] = -FixedMath.sine(lat + 4194304);
+		this.ballVelocity[0] = -FixedMath.sin(lat);
+		this.ballVelocity[1] = -FixedMath.sin(lat + 4194304);
 		turn = ((spin ^ 32768 + (65536 - this.bowlAngle)) & 0x8000000) != 0 ? -(int) ((long) -spin * (32768 + (65536 - this.bowlAngle)) >> 16) : (int) ((long) spin * (32768 + (65536 - this.bowlAngle)) >> 16);
 		this.ballVelocity[2] = ((turn ^ 0x160000) & 0x8000000) != 0 ? -(int) (-turn * 1441792L >> 16) : (int) (turn * 1441792L >> 16);
 		if (spin > 49152) {
@@ -1438,17 +1439,17 @@ public final class CricketGame2 {
 	private void chooseDirection() {
 		if ((this.dragOffset[0] < 0 ? -this.dragOffset[0] : this.dragOffset[0]) > (this.dragOffset[1] < 0 ? -this.dragOffset[1] : this.dragOffset[1])) {
 			if (this.dragOffset[0] > 0) {
-				CricketGame.setCamera(2, CricketGame.fielderAnimFrame);
+				CricketGame.setCamera(2, CricketGame.fielderFrame);
 				return;
 			}
-			CricketGame.setCamera(3, CricketGame.fielderAnimFrame);
+			CricketGame.setCamera(3, CricketGame.fielderFrame);
 			return;
 		}
 		if (this.dragOffset[1] < 0) {
-			CricketGame.setCamera(4, CricketGame.fielderAnimFrame);
+			CricketGame.setCamera(4, CricketGame.fielderFrame);
 			return;
 		}
-		CricketGame.setCamera(5, CricketGame.fielderAnimFrame);
+		CricketGame.setCamera(5, CricketGame.fielderFrame);
 	}
 
 	private void pickFielder() {
@@ -1521,7 +1522,7 @@ public final class CricketGame2 {
 		this.hitIndex = index;
 		this.hitMask |= 1L << index;
 		this.outMask |= 1L << index;
-		GameApp2.playScreen.onObjectHit();
+		GameApp2.playScreen.startHitEffect();
 		this.lastDeliveryRuns = 6;
 		this.addPressure(2);
 		this.resultType = 0;
@@ -1544,13 +1545,13 @@ public final class CricketGame2 {
 		int runs;
 		if ((runs = this.runsFor(index)) > 0) {
 			if (FontHolder.gameMode == 1 && this.isScoringBall(index)) {
-				CricketGame.bonusText.append(FontHolder.normalFont, "\nSPECIAL BONUS OBJECT");
-				CricketGame.bonusText.append(FontHolder.highlightFont,
+				CricketGame.bonusDialog.append(FontHolder.smallFont, "\nSPECIAL BONUS OBJECT");
+				CricketGame.bonusDialog.append(FontHolder.titleFont,
 						new StringBuffer().append("\n").append(CricketGame2.shotNames[index]).append(": +").append(runs).append("\n\n").toString());
 			} else {
-				CricketGame.bonusText.append(FontHolder.normalFont, new StringBuffer().append(CricketGame2.shotNames[index]).append(": +").append(runs).append("\n").toString());
+				CricketGame.bonusDialog.append(FontHolder.smallFont, new StringBuffer().append(CricketGame2.shotNames[index]).append(": +").append(runs).append("\n").toString());
 			}
-			CricketGame.bonusText.show();
+			CricketGame.bonusDialog.layout();
 			this.extraRuns += runs;
 			GameApp2.playScreen.showPopup(this.ballPos, new StringBuffer().append("+").append(runs).toString());
 			this.hitCount++;
@@ -1592,15 +1593,15 @@ public final class CricketGame2 {
 	}
 
 	private void handleStumpHit() {
-		if (!CricketGame.targetActive) {
+		if (!CricketGame.mascotActiveFlag) {
 			return;
 		}
-		if (CricketGame.level != -1 && this.resultType != 1) {
-			int dx = this.ballPos[0] - CricketGame.targetPosition[0] < 0 ? -(this.ballPos[0] - CricketGame.targetPosition[0]) : this.ballPos[0] - CricketGame.targetPosition[0];
-			int dz = this.ballPos[2] - CricketGame.targetPosition[2];
-			if (dx < CricketGame.targetSizes[CricketGame.level][0] / 2 && dz < CricketGame.targetSizes[CricketGame.level][1] && dz > 0 && this.ballSwung) {
+		if (CricketGame.currentLevel != -1 && this.resultType != 1) {
+			int dx = this.ballPos[0] - CricketGame.mascotPos[0] < 0 ? -(this.ballPos[0] - CricketGame.mascotPos[0]) : this.ballPos[0] - CricketGame.mascotPos[0];
+			int dz = this.ballPos[2] - CricketGame.mascotPos[2];
+			if (dx < CricketGame.lineOffsets[CricketGame.currentLevel][0] / 2 && dz < CricketGame.lineOffsets[CricketGame.currentLevel][1] && dz > 0 && this.ballSwung) {
 				this.ballVelocity[1] = (this.ballVelocity[1] < 0 ? -this.ballVelocity[1] : this.ballVelocity[1]) / 4;
-				CricketGame.targetHit = true;
+				CricketGame.mascotBoost = true;
 				this.addPressure(10);
 				GameApp2.playScreen.showPopup(this.ballPos, null);
 				this.extraRuns += 10;
@@ -1623,8 +1624,8 @@ public final class CricketGame2 {
 	private int pickBallZone() {
 		if (CricketGame.tutorialMode)
 			return CricketGame2.tutorialAngles[this.ballsInOver - 1];
-		if (this.powerPlay && (PlayerSelect.selectedPlayer > 5)) {
-			if ((FontHolder.gameMode != 2) || (PlayerSelect.selectedPlayer != 12))
+		if (this.powerPlay && (VersusScreen.selectedPlayer > 5)) {
+			if ((FontHolder.gameMode != 2) || (VersusScreen.selectedPlayer != 12))
 				return 2;
 		}
 		int roll;
@@ -1648,7 +1649,7 @@ public final class CricketGame2 {
 			accuracy = accuracy < CricketGame2.difficultyWeights[4] + 20 ? accuracy : CricketGame2.difficultyWeights[4] + 20;
 		}
 		// the first opponent warms up over the first twelve balls
-		if (PlayerSelect.selectedPlayer == 1 && this.ballsInOver < 12) {
+		if (VersusScreen.selectedPlayer == 1 && this.ballsInOver < 12) {
 			accuracy = accuracy * this.ballsInOver / 12;
 		}
 		if (CricketGame.tutorialMode) {
@@ -1871,7 +1872,7 @@ public final class CricketGame2 {
 			target = 32768;
 		this.shotLean += CricketGame2.driftBias;
 		this.shotLean = this.shotLean < 0 ? 0 : (this.shotLean > 65536) ? 65536 : this.shotLean;
-		if ((PlayerSelect.selectedPlayer >= 6) && (this.pitchZone != 0))
+		if ((VersusScreen.selectedPlayer >= 6) && (this.pitchZone != 0))
 			if ((this.shotLean < 6553) || (this.shotLean > 58983))
 				this.shotLean = 32768;
 		if (this.batSwing == -999)
@@ -2000,8 +2001,8 @@ public final class CricketGame2 {
 		// Eight points around the padded circle, first at base height and then at top height.
 		int[][] boxes = new int[16][3];
 		for (int step = 0; step < 8; step++) {
-			int cosV = FixedMath.sine(((step < 0) ? -(-step << 16) : step << 16) * 32);
-			int sinV = FixedMath.sine(((step < 0) ? -(-step << 16) : step << 16) * 32 + 4194304);
+			int cosV = FixedMath.sin(((step < 0) ? -(-step << 16) : step << 16) * 32);
+			int sinV = FixedMath.sin(((step < 0) ? -(-step << 16) : step << 16) * 32 + 4194304);
 			boxes[step][0] = box[0] + (((cosV ^ box[2] + 196608) & 0x8000000) != 0 ? -(int) ((long) -cosV * (box[2] + 196608) >> 16) : (int) ((long) cosV * (box[2] + 196608) >> 16));
 			boxes[step][1] = box[1] + (((sinV ^ box[2] + 196608) & 0x8000000) != 0 ? -(int) ((long) -sinV * (box[2] + 196608) >> 16) : (int) ((long) sinV * (box[2] + 196608) >> 16));
 			boxes[step][2] = box[3];
@@ -2033,7 +2034,7 @@ public final class CricketGame2 {
 
 	public final void rebuildCollision() {
 		int i;
-		int lvl = CricketGame.level;
+		int lvl = CricketGame.currentLevel;
 		this.cachedBoxes.removeAllElements();
 		// Only levels 0..3 build collision; otherwise the cache stays empty.
 		if (lvl < 0 || lvl >= 4)

@@ -6,25 +6,25 @@ import javax.microedition.lcdui.Graphics;
  * Image widget with a drop shadow and a 1-pixel white outline; the bounds grow by 3 to cover the
  * outline and shadow.
  */
-public final class FramedPortrait extends ImageWidget
+public final class FramedPortrait extends ImageCell
 {
-    public FramedPortrait(ImageSet board, int index)
+    public FramedPortrait(Sprite board, int index)
     {
         super(board, index);
         this.bounds.width += 3;
         this.bounds.height += 3;
     }
 
-    public static void drawFramed(Graphics graphics, ImageSet board, int index, int x, int y, int[] clip)
+    public static void drawFramed(Graphics graphics, Sprite board, int index, int x, int y, int[] clip)
     {
         if (clip == null)
         {
             // Both drawing paths reset the clip when it is marked dirty, since other drawing code
             // may have narrowed it. The screen is set to double size so nothing is cut off.
-            if (ImageSet.clipDirty)
+            if (Sprite.clipDirty)
             {
                 graphics.setClip(0, 0, BaseCanvas.screenWidth << 1, BaseCanvas.screenHeight << 1);
-                ImageSet.clipDirty = false;
+                Sprite.clipDirty = false;
             }
 
             graphics.setColor(0);
@@ -32,10 +32,10 @@ public final class FramedPortrait extends ImageWidget
             board.draw(graphics, index, x + 1, y + 1);
             // board.draw can leave the clip changed, so the clip is checked again before the
             // outline is drawn.
-            if (ImageSet.clipDirty)
+            if (Sprite.clipDirty)
             {
                 graphics.setClip(0, 0, BaseCanvas.screenWidth << 1, BaseCanvas.screenHeight << 1);
-                ImageSet.clipDirty = false;
+                Sprite.clipDirty = false;
             }
 
             graphics.setColor(16777215);
@@ -44,14 +44,14 @@ public final class FramedPortrait extends ImageWidget
         else
         {
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-            ImageSet.clipDirty = true;
+            Sprite.clipDirty = true;
             graphics.setColor(0);
             graphics.fillRect(x + 2, y + 2, board.getWidth2(index) + 2, board.getHeight2(index) + 2);
             board.drawClipped(graphics, index, x + 1, y + 1, clip);
             // The clip is reapplied because drawClipped can change it; clipDirty is left true for
             // the next unclipped draw.
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-            ImageSet.clipDirty = true;
+            Sprite.clipDirty = true;
             graphics.setColor(16777215);
             graphics.drawRect(x, y, board.getWidth2(index) + 1, board.getHeight2(index) + 1);
         }
@@ -61,10 +61,10 @@ public final class FramedPortrait extends ImageWidget
     {
         // Passes the canvas clip rectangle through the shared colorBuffer array, so the clipped
         // path is always taken.
-        colorBuffer[0] = BaseCanvas.clipBounds.x;
-        colorBuffer[1] = BaseCanvas.clipBounds.y;
-        colorBuffer[2] = BaseCanvas.clipBounds.width;
-        colorBuffer[3] = BaseCanvas.clipBounds.height;
+        colorBuffer[0] = BaseCanvas.textAnchor.x;
+        colorBuffer[1] = BaseCanvas.textAnchor.y;
+        colorBuffer[2] = BaseCanvas.textAnchor.width;
+        colorBuffer[3] = BaseCanvas.textAnchor.height;
         drawFramed(graphics, this.board, this.index, this.bounds.x, this.bounds.y, colorBuffer);
     }
 }

@@ -115,7 +115,7 @@ public final class HighScores {
   }
 
   /** Save: write each entry's score-int and name-UTF. */
-  public final void save(DataOutputStream out) {
+  public final void write(DataOutputStream out) {
     try {
       for (int i = 0; i < entries.size(); i++) {
         ScoreEntry e = (ScoreEntry) entries.elementAt(i);
@@ -128,7 +128,7 @@ public final class HighScores {
   }
 
   /** Load + final sort. */
-  public final void load(DataInputStream in) {
+  public final void read(DataInputStream in) {
     try {
       // Reading overwrites the existing 10 entries in place, so the stream must have the layout
       // that save writes. A read that fails partway leaves the rest as they were, and the sort

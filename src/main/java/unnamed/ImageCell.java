@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 public class ImageCell extends Widget
 {
     public int index;
-    public SpriteSheet board;
+    public Sprite board;
     public static int[] colorBuffer;
 
-    public ImageCell(final SpriteSheet board, final int index) {
+    public ImageCell(final Sprite board, final int index) {
         this.index = 0;
         this.board = board;
         this.index = index;
@@ -18,10 +18,10 @@ public class ImageCell extends Widget
 
     public void paint(final Graphics graphics) {
         // Copies the screen clip into a shared buffer; calls must not overlap.
-        ImageCell.colorBuffer[0] = Screen.clip.left;
-        ImageCell.colorBuffer[1] = Screen.clip.top;
-        ImageCell.colorBuffer[2] = Screen.clip.right;
-        ImageCell.colorBuffer[3] = Screen.clip.bottom;
+        ImageCell.colorBuffer[0] = BaseCanvas.textAnchor.x;
+        ImageCell.colorBuffer[1] = BaseCanvas.textAnchor.y;
+        ImageCell.colorBuffer[2] = BaseCanvas.textAnchor.width;
+        ImageCell.colorBuffer[3] = BaseCanvas.textAnchor.height;
         this.board.drawClipped(graphics, this.index, (int)this.bounds.x, (int)this.bounds.y, ImageCell.colorBuffer);
     }
 

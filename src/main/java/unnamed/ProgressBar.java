@@ -34,7 +34,7 @@ public final class ProgressBar extends Widget
         if (this.total >= this.visibleLength)
         {
             graphics.setClip(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
-            ImageSet.clipDirty = true;
+            Sprite.clipDirty = true;
             graphics.setColor(this.borderColor);
 
             for (int i = 0; i < this.borderWidth; ++i)

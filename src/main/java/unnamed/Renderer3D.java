@@ -97,7 +97,7 @@ public final class Renderer3D {
     /**
      * Build Y-axis rotation matrix; the angle uses 256 units (16.16) per full turn.
      */
-    public static final void setRotationY(int[][] m, int angle) {
+    public static final void rotate(int[][] m, int angle) {
         while (angle < 0) angle += 256 << 16;
         // Adding a quarter turn (64 << 16) to the sine angle gives the cosine. Only the four X/Z
         // entries are written, so the other entries of m must already hold identity values.

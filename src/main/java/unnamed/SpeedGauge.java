@@ -115,11 +115,11 @@ public final class SpeedGauge {
 
   /** Paint the segment column filled up to the squared level. */
   public final void paintBars(Graphics g) {
-    if (ImageSet.clipDirty) { g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2); ImageSet.clipDirty = false; }
+    if (Sprite.clipDirty) { g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2); Sprite.clipDirty = false; }
     g.setColor(0);
     g.fillRect(bounds.x - 0, bounds.y - 0, bounds.width + 0, bounds.height + 0);
-    Game.drawFrame(g, bounds);
-    if (ImageSet.clipDirty) { g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2); ImageSet.clipDirty = false; }
+    CricketGame.drawBarFrame(g, bounds);
+    if (Sprite.clipDirty) { g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2); Sprite.clipDirty = false; }
 
     int level = computePosition();
     // Squaring in 16.16 makes the fill ease in: a level of 32768 (half) fills only a quarter of
@@ -152,8 +152,8 @@ public final class SpeedGauge {
           color = ColorUtil.blend((gradT - 21845) * 3 / 2, 16776960, 16711680);
         }
       } else {
-        if (Game.gameState.phase > 3) color = 4144959;
-        else if (Game.gameState.highlight) color = 16711680;
+        if (CricketGame.gameState.state > 3) color = 4144959;
+        else if (CricketGame.gameState.pressureMaxed) color = 16711680;
         else color = 6225920;
       }
       g.setColor(color);
@@ -164,11 +164,11 @@ public final class SpeedGauge {
   /** Paint the segment column with the active segment highlighted
    *  and labelled. */
   public final void paintLabels(Graphics g) {
-    if (ImageSet.clipDirty) { g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2); ImageSet.clipDirty = false; }
+    if (Sprite.clipDirty) { g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2); Sprite.clipDirty = false; }
     g.setColor(0);
     g.fillRect(bounds.x - 0, bounds.y - 0, bounds.width + 0, bounds.height + 0);
-    Game.drawFrame(g, bounds);
-    if (ImageSet.clipDirty) { g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2); ImageSet.clipDirty = false; }
+    CricketGame.drawBarFrame(g, bounds);
+    if (Sprite.clipDirty) { g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2); Sprite.clipDirty = false; }
 
     int level = computePosition();
     int fixedSegs = segments < 0 ? -(-segments << 16) : segments << 16;
@@ -218,12 +218,12 @@ public final class SpeedGauge {
       } else {
         // Label drawn to the left of the active segment.
         String modeName;
-        if (Game.gameState.showBallType) modeName = Game.ballTypeNames[Game.gameState.ballType];
+        if (CricketGame.gameState.powerPlay) modeName = CricketGame.ballTypeNames[CricketGame.gameState.bowlerZone];
         else modeName = MODE_NAMES[modeIndex];
         // In quiet mode the label is hidden only in phase 2.
-        if (!Game.quietMode || Game.gameState.phase != 2) {
-          short w = FontHolder.labelFont.stringWidth(modeName);
-          FontHolder.labelFont.drawString(g, modeName, bounds.x - w, bounds.y + (segments - i - 1) * segmentSpan, BaseCanvas.textColor);
+        if (!CricketGame.tutorialMode || CricketGame.gameState.state != 2) {
+          short w = FontHolder.smallFont.stringWidth(modeName);
+          FontHolder.smallFont.drawString(g, modeName, bounds.x - w, bounds.y + (segments - i - 1) * segmentSpan, BaseCanvas.textAnchor);
         }
       }
 
@@ -234,7 +234,7 @@ public final class SpeedGauge {
 
   /** Zone of the segment at the given level: 2 = centre segment,
    *  3 = next to the centre, 1 = above it, 0 = below it. */
-  public final int segmentFor(int pos) {
+  public final int zoneAt(int pos) {
     int fixedSegs = segments < 0 ? -(-segments << 16) : segments << 16;
     int p = ((pos ^ fixedSegs) & 0x8000000) != 0
         ? -(int) ((long) -pos * fixedSegs >> 16)

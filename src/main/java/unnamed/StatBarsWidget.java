@@ -18,10 +18,10 @@ public final class StatBarsWidget extends Widget
         // Four rows of nameWidth pixels each.
         this.bounds.height = (short)(this.stats.nameWidth * 4);
         this.maxLabelWidth = 0;
-        this.maxLabelWidth = ((this.maxLabelWidth > (int)Fonts.labelFont.measureWidth("BATTING")) ? this.maxLabelWidth : ((int)Fonts.labelFont.measureWidth("BATTING")));
-        this.maxLabelWidth = ((this.maxLabelWidth > (int)Fonts.labelFont.measureWidth("BOWLING")) ? this.maxLabelWidth : ((int)Fonts.labelFont.measureWidth("BOWLING")));
-        this.maxLabelWidth = ((this.maxLabelWidth > (int)Fonts.labelFont.measureWidth("CATCHING")) ? this.maxLabelWidth : ((int)Fonts.labelFont.measureWidth("CATCHING")));
-        this.maxLabelWidth = ((this.maxLabelWidth > (int)Fonts.labelFont.measureWidth("DEXTERITY")) ? this.maxLabelWidth : ((int)Fonts.labelFont.measureWidth("DEXTERITY")));
+        this.maxLabelWidth = ((this.maxLabelWidth > (int)FontHolder.smallFont.stringWidth("BATTING")) ? this.maxLabelWidth : ((int)FontHolder.smallFont.stringWidth("BATTING")));
+        this.maxLabelWidth = ((this.maxLabelWidth > (int)FontHolder.smallFont.stringWidth("BOWLING")) ? this.maxLabelWidth : ((int)FontHolder.smallFont.stringWidth("BOWLING")));
+        this.maxLabelWidth = ((this.maxLabelWidth > (int)FontHolder.smallFont.stringWidth("CATCHING")) ? this.maxLabelWidth : ((int)FontHolder.smallFont.stringWidth("CATCHING")));
+        this.maxLabelWidth = ((this.maxLabelWidth > (int)FontHolder.smallFont.stringWidth("DEXTERITY")) ? this.maxLabelWidth : ((int)FontHolder.smallFont.stringWidth("DEXTERITY")));
         // One pixel past the widest label, where the divider line is drawn.
         ++this.maxLabelWidth;
     }
@@ -31,9 +31,9 @@ public final class StatBarsWidget extends Widget
         if (VersusScreen.statsVisible) {
             return;
         }
-        if (SpriteSheet.clipDirty) {
-            graphics.setClip(0, 0, Screen.halfWidth * 2, Screen.halfHeight * 2);
-            SpriteSheet.clipDirty = false;
+        if (Sprite.clipDirty) {
+            graphics.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2);
+            Sprite.clipDirty = false;
         }
         graphics.setColor(4021049);
         graphics.fillRect((int)this.bounds.x, (int)this.bounds.y, (int)this.bounds.width, (int)this.bounds.height);
@@ -43,19 +43,19 @@ public final class StatBarsWidget extends Widget
         graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + this.stats.nameWidth, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + this.stats.nameWidth);
         graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + 2 * this.stats.nameWidth, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + 2 * this.stats.nameWidth);
         graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + 3 * this.stats.nameWidth, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + 3 * this.stats.nameWidth);
-        final int labelY = (int)this.bounds.y + Screen.scaled(2);
+        final int labelY = (int)this.bounds.y + BaseCanvas.scaleY(2);
         // Labels draw at x 0, clipped to the widget bounds, so they line up only when the widget
         // sits at the left edge.
-        Fonts.labelFont.drawText(graphics, "BATTING", 0, labelY, this.bounds);
-        Fonts.labelFont.drawText(graphics, "BOWLING", 0, labelY + this.stats.nameWidth, this.bounds);
-        Fonts.labelFont.drawText(graphics, "CATCHING", 0, labelY + this.stats.nameWidth * 2, this.bounds);
-        Fonts.labelFont.drawText(graphics, "DEXTERITY", 0, labelY + this.stats.nameWidth * 3, this.bounds);
-        if (SpriteSheet.clipDirty) {
-            graphics.setClip(0, 0, Screen.halfWidth * 2, Screen.halfHeight * 2);
-            SpriteSheet.clipDirty = false;
+        FontHolder.smallFont.drawString(graphics, "BATTING", 0, labelY, this.bounds);
+        FontHolder.smallFont.drawString(graphics, "BOWLING", 0, labelY + this.stats.nameWidth, this.bounds);
+        FontHolder.smallFont.drawString(graphics, "CATCHING", 0, labelY + this.stats.nameWidth * 2, this.bounds);
+        FontHolder.smallFont.drawString(graphics, "DEXTERITY", 0, labelY + this.stats.nameWidth * 3, this.bounds);
+        if (Sprite.clipDirty) {
+            graphics.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2);
+            Sprite.clipDirty = false;
         }
-        final int barHeight = this.stats.nameWidth - Screen.scaled(8);
-        final int barY = (int)this.bounds.y + Screen.scaled(4);
+        final int barHeight = this.stats.nameWidth - BaseCanvas.scaleY(8);
+        final int barY = (int)this.bounds.y + BaseCanvas.scaleY(4);
         this.drawBar(graphics, VersusScreen.getFieldingRating(), barY, barHeight);
         this.drawBar(graphics, VersusScreen.getBowlingRating(), barY + this.stats.nameWidth, barHeight);
         this.drawBar(graphics, VersusScreen.getPowerRating(), barY + this.stats.nameWidth * 2, barHeight);
@@ -63,7 +63,7 @@ public final class StatBarsWidget extends Widget
     }
 
     private void drawBar(final Graphics graphics, final int rating, final int y, final int barHeight) {
-        final int margin = Screen.scaled(4);
+        final int margin = BaseCanvas.scaleX(4);
         final int innerWidth = (int)this.bounds.width - this.maxLabelWidth - margin * 2;
         // Integer division can leave up to 13 unused pixels at the right end.
         final int segmentWidth = innerWidth / 14;

@@ -21,27 +21,27 @@ public final class StatTableWidget extends Widget
         // The extra 2 pixels leave room below the last row.
         this.bounds.height = (short)(this.playerStats.rowHeight * this.rowCount + 2);
         this.leftColumnWidth = 0;
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)Fonts.labelFont.measureWidth("RUNS")) ? this.leftColumnWidth : ((int)Fonts.labelFont.measureWidth("RUNS")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)Fonts.labelFont.measureWidth("FOURS")) ? this.leftColumnWidth : ((int)Fonts.labelFont.measureWidth("FOURS")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)Fonts.labelFont.measureWidth("SIXES")) ? this.leftColumnWidth : ((int)Fonts.labelFont.measureWidth("SIXES")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)Fonts.labelFont.measureWidth("TARGETS")) ? this.leftColumnWidth : ((int)Fonts.labelFont.measureWidth("TARGETS")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)Fonts.labelFont.measureWidth("STRIKE")) ? this.leftColumnWidth : ((int)Fonts.labelFont.measureWidth("STRIKE")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)Fonts.labelFont.measureWidth("WICKETS")) ? this.leftColumnWidth : ((int)Fonts.labelFont.measureWidth("WICKETS")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)Fonts.labelFont.measureWidth("CATCHES")) ? this.leftColumnWidth : ((int)Fonts.labelFont.measureWidth("CATCHES")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)Fonts.labelFont.measureWidth("BOWLS")) ? this.leftColumnWidth : ((int)Fonts.labelFont.measureWidth("BOWLS")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)Fonts.labelFont.measureWidth("BOWLS/OUT")) ? this.leftColumnWidth : ((int)Fonts.labelFont.measureWidth("BOWLS/OUT")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)Fonts.labelFont.measureWidth("ECONOMY")) ? this.leftColumnWidth : ((int)Fonts.labelFont.measureWidth("ECONOMY")));
+        this.leftColumnWidth = ((this.leftColumnWidth > (int)FontHolder.smallFont.stringWidth("RUNS")) ? this.leftColumnWidth : ((int)FontHolder.smallFont.stringWidth("RUNS")));
+        this.leftColumnWidth = ((this.leftColumnWidth > (int)FontHolder.smallFont.stringWidth("FOURS")) ? this.leftColumnWidth : ((int)FontHolder.smallFont.stringWidth("FOURS")));
+        this.leftColumnWidth = ((this.leftColumnWidth > (int)FontHolder.smallFont.stringWidth("SIXES")) ? this.leftColumnWidth : ((int)FontHolder.smallFont.stringWidth("SIXES")));
+        this.leftColumnWidth = ((this.leftColumnWidth > (int)FontHolder.smallFont.stringWidth("TARGETS")) ? this.leftColumnWidth : ((int)FontHolder.smallFont.stringWidth("TARGETS")));
+        this.leftColumnWidth = ((this.leftColumnWidth > (int)FontHolder.smallFont.stringWidth("STRIKE")) ? this.leftColumnWidth : ((int)FontHolder.smallFont.stringWidth("STRIKE")));
+        this.leftColumnWidth = ((this.leftColumnWidth > (int)FontHolder.smallFont.stringWidth("WICKETS")) ? this.leftColumnWidth : ((int)FontHolder.smallFont.stringWidth("WICKETS")));
+        this.leftColumnWidth = ((this.leftColumnWidth > (int)FontHolder.smallFont.stringWidth("CATCHES")) ? this.leftColumnWidth : ((int)FontHolder.smallFont.stringWidth("CATCHES")));
+        this.leftColumnWidth = ((this.leftColumnWidth > (int)FontHolder.smallFont.stringWidth("BOWLS")) ? this.leftColumnWidth : ((int)FontHolder.smallFont.stringWidth("BOWLS")));
+        this.leftColumnWidth = ((this.leftColumnWidth > (int)FontHolder.smallFont.stringWidth("BOWLS/OUT")) ? this.leftColumnWidth : ((int)FontHolder.smallFont.stringWidth("BOWLS/OUT")));
+        this.leftColumnWidth = ((this.leftColumnWidth > (int)FontHolder.smallFont.stringWidth("ECONOMY")) ? this.leftColumnWidth : ((int)FontHolder.smallFont.stringWidth("ECONOMY")));
         // One pixel past the widest label from either mode, so switching mode keeps the layout.
         ++this.leftColumnWidth;
         // Splits the space from the label column to halfWidth in two; labels 60 wide and halfWidth
         // 120 put the second divider at 90.
-        this.rightColumnWidth = (Screen.halfWidth - this.leftColumnWidth) / 2 + this.leftColumnWidth;
+        this.rightColumnWidth = (BaseCanvas.screenWidth - this.leftColumnWidth) / 2 + this.leftColumnWidth;
     }
 
     public final void paint(final Graphics graphics) {
-        if (SpriteSheet.clipDirty) {
-            graphics.setClip(0, 0, Screen.halfWidth * 2, Screen.halfHeight * 2);
-            SpriteSheet.clipDirty = false;
+        if (Sprite.clipDirty) {
+            graphics.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2);
+            Sprite.clipDirty = false;
         }
         graphics.setColor(4021049);
         graphics.fillRect((int)this.bounds.x, (int)this.bounds.y, (int)this.bounds.width, (int)this.bounds.height);
@@ -53,52 +53,52 @@ public final class StatTableWidget extends Widget
             graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + i * this.playerStats.rowHeight, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + i * this.playerStats.rowHeight);
         }
         if (this.playerStats.mode == 0) {
-            Fonts.labelFont.drawText(graphics, "RUNS", 0, (int)this.bounds.y + 1, this.bounds);
-            Fonts.labelFont.drawText(graphics, "FOURS", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight, this.bounds);
-            Fonts.labelFont.drawText(graphics, "SIXES", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 2, this.bounds);
-            Fonts.labelFont.drawText(graphics, "TARGETS", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 3, this.bounds);
-            Fonts.labelFont.drawText(graphics, "STRIKE", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 4, this.bounds);
-            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.runs[0]).toString(), 0, 0);
-            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.runs[1]).toString(), 1, 0);
+            FontHolder.smallFont.drawString(graphics, "RUNS", 0, (int)this.bounds.y + 1, this.bounds);
+            FontHolder.smallFont.drawString(graphics, "FOURS", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight, this.bounds);
+            FontHolder.smallFont.drawString(graphics, "SIXES", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 2, this.bounds);
+            FontHolder.smallFont.drawString(graphics, "TARGETS", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 3, this.bounds);
+            FontHolder.smallFont.drawString(graphics, "STRIKE", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 4, this.bounds);
+            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.totalRuns[0]).toString(), 0, 0);
+            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.totalRuns[1]).toString(), 1, 0);
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.fours[0]).toString(), 0, 1);
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.fours[1]).toString(), 1, 1);
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.sixes[0]).toString(), 0, 2);
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.sixes[1]).toString(), 1, 2);
-            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.targets[0]).toString(), 0, 3);
-            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.targets[1]).toString(), 1, 3);
-            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.strikeRate[0]).append("%").toString(), 0, 4);
-            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.strikeRate[1]).append("%").toString(), 1, 4);
+            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.objectHits[0]).toString(), 0, 3);
+            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.objectHits[1]).toString(), 1, 3);
+            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.boundaryPercent[0]).append("%").toString(), 0, 4);
+            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.boundaryPercent[1]).append("%").toString(), 1, 4);
         }
         else {
-            Fonts.labelFont.drawText(graphics, "WICKETS", 0, (int)this.bounds.y + 1, this.bounds);
-            Fonts.labelFont.drawText(graphics, "CATCHES", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight, this.bounds);
-            Fonts.labelFont.drawText(graphics, "BOWLS", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 2, this.bounds);
-            Fonts.labelFont.drawText(graphics, "BOWLS/OUT", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 3, this.bounds);
-            Fonts.labelFont.drawText(graphics, "ECONOMY", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 4, this.bounds);
-            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.wickets[0]).toString(), 0, 0);
-            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.wickets[1]).toString(), 1, 0);
+            FontHolder.smallFont.drawString(graphics, "WICKETS", 0, (int)this.bounds.y + 1, this.bounds);
+            FontHolder.smallFont.drawString(graphics, "CATCHES", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight, this.bounds);
+            FontHolder.smallFont.drawString(graphics, "BOWLS", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 2, this.bounds);
+            FontHolder.smallFont.drawString(graphics, "BOWLS/OUT", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 3, this.bounds);
+            FontHolder.smallFont.drawString(graphics, "ECONOMY", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 4, this.bounds);
+            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.bowledWickets[0]).toString(), 0, 0);
+            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.bowledWickets[1]).toString(), 1, 0);
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.catches[0]).toString(), 0, 1);
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.catches[1]).toString(), 1, 1);
-            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.bowls[0]).toString(), 0, 2);
-            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.bowls[1]).toString(), 1, 2);
+            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.ballsFaced[0]).toString(), 0, 2);
+            this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.ballsFaced[1]).toString(), 1, 2);
             // Keeps one digit after the decimal point; a formatted value without '.' gives indexOf
             // -1, and substring(0, 1) keeps only the first character.
-            this.drawCell(graphics, new StringBuffer().append("").append(FixedMath.format(MatchStats.bowlsOut[0]).substring(0, FixedMath.format(MatchStats.bowlsOut[0]).indexOf(46) + 2)).toString(), 0, 3);
-            this.drawCell(graphics, new StringBuffer().append("").append(FixedMath.format(MatchStats.bowlsOut[1]).substring(0, FixedMath.format(MatchStats.bowlsOut[1]).indexOf(46) + 2)).toString(), 1, 3);
-            this.drawCell(graphics, new StringBuffer().append("").append(FixedMath.format(MatchStats.economy[0]).substring(0, FixedMath.format(MatchStats.economy[0]).indexOf(46) + 2)).toString(), 0, 4);
-            this.drawCell(graphics, new StringBuffer().append("").append(FixedMath.format(MatchStats.economy[1]).substring(0, FixedMath.format(MatchStats.economy[1]).indexOf(46) + 2)).toString(), 1, 4);
+            this.drawCell(graphics, new StringBuffer().append("").append(FixedMath.format(MatchStats.ballsPerWicket[0]).substring(0, FixedMath.format(MatchStats.ballsPerWicket[0]).indexOf(46) + 2)).toString(), 0, 3);
+            this.drawCell(graphics, new StringBuffer().append("").append(FixedMath.format(MatchStats.ballsPerWicket[1]).substring(0, FixedMath.format(MatchStats.ballsPerWicket[1]).indexOf(46) + 2)).toString(), 1, 3);
+            this.drawCell(graphics, new StringBuffer().append("").append(FixedMath.format(MatchStats.runRate[0]).substring(0, FixedMath.format(MatchStats.runRate[0]).indexOf(46) + 2)).toString(), 0, 4);
+            this.drawCell(graphics, new StringBuffer().append("").append(FixedMath.format(MatchStats.runRate[1]).substring(0, FixedMath.format(MatchStats.runRate[1]).indexOf(46) + 2)).toString(), 1, 4);
         }
     }
 
     private void drawCell(final Graphics graphics, final String s, final int column, final int row) {
-        final short measureWidth = Fonts.labelFont.measureWidth(s);
+        final short measureWidth = FontHolder.smallFont.stringWidth(s);
         if (column == 0) {
             // Centres the text between the two dividers, measured from x 0 rather than bounds.x.
-            Fonts.labelFont.drawText(graphics, s, this.leftColumnWidth + (this.rightColumnWidth - this.leftColumnWidth - measureWidth) / 2, (int)this.bounds.y + 1 + this.playerStats.rowHeight * row, this.bounds);
+            FontHolder.smallFont.drawString(graphics, s, this.leftColumnWidth + (this.rightColumnWidth - this.leftColumnWidth - measureWidth) / 2, (int)this.bounds.y + 1 + this.playerStats.rowHeight * row, this.bounds);
         }
         else {
             // Centres the text between the second divider and the widget's right edge.
-            Fonts.labelFont.drawText(graphics, s, this.rightColumnWidth + (this.bounds.width - this.rightColumnWidth - measureWidth) / 2, (int)this.bounds.y + 1 + this.playerStats.rowHeight * row, this.bounds);
+            FontHolder.smallFont.drawString(graphics, s, this.rightColumnWidth + (this.bounds.width - this.rightColumnWidth - measureWidth) / 2, (int)this.bounds.y + 1 + this.playerStats.rowHeight * row, this.bounds);
         }
     }
 }

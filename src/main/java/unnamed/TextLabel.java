@@ -32,14 +32,14 @@ public final class TextLabel extends Widget {
     // call, as the second constructor does.
     this.text = s;
     bounds.width = font.measure(text, align);
-    bounds.height = font.lineHeight();
+    bounds.height = font.getHeight();
   }
 
   public final void paint(Graphics g) {
     if (visible) {
       // The clip is reset to the full screen if an earlier drawer left it dirty.
-      if (ImageSet.clipDirty) { g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2); ImageSet.clipDirty = false; }
-      font.draw(g, text, bounds.x, bounds.y, BaseCanvas.textColor, align);
+      if (Sprite.clipDirty) { g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2); Sprite.clipDirty = false; }
+      font.draw(g, text, bounds.x, bounds.y, BaseCanvas.textAnchor, align);
     }
   }
 }

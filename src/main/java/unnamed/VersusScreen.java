@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Graphics;
  * selectedPlayer, which indexes playerNames directly but playerAttributes, playerTraits and
  * playerDescriptions at selectedPlayer - 1.
  */
-public final class VersusScreen extends MenuScreen
+public final class VersusScreen extends LayoutContainer
 {
-    public ImageWidget vsSprite;
-    public ImageWidget leftPortrait;
-    public ImageWidget rightPortrait;
-    public ImageWidget[] panels = new ImageWidget[3];
-    public TextWidget titleLabel;
-    public TextWidget leftNameLabel;
-    public TextWidget rightNameLabel;
+    public ImageCell vsSprite;
+    public ImageCell leftPortrait;
+    public ImageCell rightPortrait;
+    public ImageCell[] panels = new ImageCell[3];
+    public TextLabel titleLabel;
+    public TextLabel leftNameLabel;
+    public TextLabel rightNameLabel;
     public StatsPanel statsPanel = new StatsPanel();
     public Widget playerSelector;
     public static final String[] modeNames = new String[]{"QUICK MATCH", "WORLD TOUR", "PRACTICE"};
@@ -59,8 +59,8 @@ public final class VersusScreen extends MenuScreen
         {0,  10, 10, 10,  5,  10, 5,  1, 2},
         {10,  5,  10, 10, 10, 5, 20, 5, 2}
     };
-    public static ImageSet vsImage;
-    public static ImageSet portraitImage;
+    public static Sprite vsImage;
+    public static Sprite portraitImage;
     public static int selectedPlayer = 1;
     public int rowTop;
     public int portraitTop;
@@ -75,9 +75,9 @@ public final class VersusScreen extends MenuScreen
     public static boolean statsVisible = false;
     private static boolean active = false;
 
-    public static ImageSetCache portraitAnim;
-    public static ImageSetCache versusAnim;
-    public static ImageSet portraitFrame;
+    public static AnimFile portraitAnim;
+    public static AnimFile versusAnim;
+    public static Sprite portraitFrame;
     private int animFrame = 0;
     private int animTimer = 200;
     private int vsFrame = 99;
@@ -125,21 +125,21 @@ public final class VersusScreen extends MenuScreen
     public VersusScreen()
     {
         super(2);
-        portraitAnim = new ImageSetCache("/portraits.is.anim", false, false);
-        VersusScreen.portraitImage = portraitAnim.getImageSet("portrait");
-        versusAnim = new ImageSetCache("/versus.is.anim", false, false);
-        VersusScreen.vsImage = versusAnim.getImageSet("vs");
+        portraitAnim = new AnimFile("/portraits.is.anim", false, false);
+        VersusScreen.portraitImage = portraitAnim.getSprite("portrait");
+        versusAnim = new AnimFile("/versus.is.anim", false, false);
+        VersusScreen.vsImage = versusAnim.getSprite("vs");
 
         if (VersusScreen.portraitImage != null)
         {
             // Double-width frame with two slots; renderPortrait copies the left portrait into slot
             // 0 and the opponent into slot 1.
-            VersusScreen.portraitFrame = ImageSet.create(VersusScreen.portraitImage.getWidth2(0) << 1, VersusScreen.portraitImage.getHeight2(0), 2);
+            VersusScreen.portraitFrame = Sprite.create(VersusScreen.portraitImage.getWidth2(0) << 1, VersusScreen.portraitImage.getHeight2(0), 2);
         }
 
         if (VersusScreen.vsImage != null)
         {
-            this.vsSprite = new ImageWidget(VersusScreen.vsImage, 0);
+            this.vsSprite = new ImageCell(VersusScreen.vsImage, 0);
         }
 
         if (VersusScreen.portraitImage != null)
@@ -148,24 +148,24 @@ public final class VersusScreen extends MenuScreen
             this.rightPortrait = new FramedPortrait(VersusScreen.portraitImage, VersusScreen.selectedPlayer);
         }
 
-        this.panels[0] = new ImageWidget(FontHolder.panelImage, 0);
-        this.panels[1] = new ImageWidget(FontHolder.panelImage, 0);
-        this.panels[2] = new ImageWidget(FontHolder.panelImage, 0);
-        this.titleLabel = new TextWidget(FontHolder.fontSmall, "VERSUS");
-        this.leftNameLabel = new TextWidget(FontHolder.fontLarge, VersusScreen.playerNames[0]);
-        this.rightNameLabel = new TextWidget(FontHolder.fontLarge, VersusScreen.playerNames[VersusScreen.selectedPlayer]);
+        this.panels[0] = new ImageCell(FontHolder.panelImage, 0);
+        this.panels[1] = new ImageCell(FontHolder.panelImage, 0);
+        this.panels[2] = new ImageCell(FontHolder.panelImage, 0);
+        this.titleLabel = new TextLabel(FontHolder.titleFont, "VERSUS");
+        this.leftNameLabel = new TextLabel(FontHolder.smallFont, VersusScreen.playerNames[0]);
+        this.rightNameLabel = new TextLabel(FontHolder.smallFont, VersusScreen.playerNames[VersusScreen.selectedPlayer]);
         this.rowHeight = FontHolder.panelImage.getHeight2(0);
         this.gap = 4;
         // Portrait band height includes a gap above and below; it is 0 when portraits failed to
         // load.
         this.portraitHeight = VersusScreen.portraitImage != null ? VersusScreen.portraitImage.getHeight2(0) + (this.gap << 1) : 0;
-        this.nameWidth = FontHolder.fontLarge.lineHeight() + 4;
+        this.nameWidth = FontHolder.smallFont.getHeight() + 4;
         this.rowTop = 2;
         // Rows stack top to bottom: title, name row, portrait band, opponent name row, then the
         // selector. Each offset depends on the one before, so reordering these lines shifts the
         // whole layout.
         this.portraitTop = 4 + this.rowHeight;
-        this.nameRowTop = this.portraitTop + BaseCanvas.scale(6);
+        this.nameRowTop = this.portraitTop + BaseCanvas.scaleY(6);
         this.portraitBottom = this.nameRowTop + this.rowHeight;
         this.statsRowTop = this.portraitBottom + this.portraitHeight;
         this.selectorTop = this.statsRowTop + this.rowHeight;
@@ -181,12 +181,12 @@ public final class VersusScreen extends MenuScreen
         this.addChild(this.rightNameLabel, this.statsRowTop + this.rowHeight / 2 + 0);
         this.addChild(this.playerSelector, this.selectorTop + this.playerSelector.bounds.height / 2);
         this.arrange();
-        this.statsPanel.content.lineCount = 1;
+        this.statsPanel.content.alignment = 1;
         this.statsPanel.bounds.x = this.playerSelector.bounds.x;
         this.statsPanel.bounds.y = this.playerSelector.bounds.y;
         this.statsPanel.bounds.width = (short)BaseCanvas.screenWidth;
         this.statsPanel.bounds.height = (short)(BaseCanvas.screenHeight - this.playerSelector.bounds.y - FontHolder.softKeys.height + 4);
-        this.statsPanel.content.setText(FontHolder.fontLarge, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
+        this.statsPanel.content.setText(FontHolder.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
         this.statsPanel.arrange();
     }
 
@@ -194,8 +194,8 @@ public final class VersusScreen extends MenuScreen
     {
         try
         {
-            portraitAnim.reloadImages();
-            versusAnim.reloadImages();
+            portraitAnim.load();
+            versusAnim.load();
         }
         catch (Exception e)
         {
@@ -207,8 +207,8 @@ public final class VersusScreen extends MenuScreen
     {
         try
         {
-            portraitAnim.releaseImages();
-            versusAnim.releaseImages();
+            portraitAnim.unload();
+            versusAnim.unload();
         }
         catch (Exception e)
         {
@@ -271,13 +271,13 @@ public final class VersusScreen extends MenuScreen
     public final void arrange()
     {
         super.arrange();
-        if (FontHolder.mode != 1)
+        if (FontHolder.gameMode != 1)
         {
-            this.titleLabel.setText(VersusScreen.modeNames[FontHolder.mode]);
+            this.titleLabel.setText(VersusScreen.modeNames[FontHolder.gameMode]);
         }
         else
         {
-            this.titleLabel.setText(FontHolder.subModeNames[FontHolder.subModeIndex]);
+            this.titleLabel.setText(FontHolder.subModeNames[FontHolder.difficulty]);
         }
 
         this.rightNameLabel.setText(VersusScreen.playerNames[VersusScreen.selectedPlayer]);
@@ -311,14 +311,14 @@ public final class VersusScreen extends MenuScreen
             // Scroll step is GameApp2.offset times 128 (8388608 >> 16), with the sign handled
             // separately so the shift rounds toward zero.
             int scroll = ((GameApp2.offset ^ 8388608) & 134217728) != 0 ? -(int)(-GameApp2.offset * 8388608L >> 16) : (int)(GameApp2.offset * 8388608L >> 16);
-            if ((FontHolder.keyMask & 1) != 0)
+            if ((FontHolder.keyState & 1) != 0)
                 this.statsPanel.content.scrollBy(scroll);
-            else if ((FontHolder.keyMask & 8) != 0)
+            else if ((FontHolder.keyState & 8) != 0)
                 this.statsPanel.content.scrollBy(-scroll);
 
             // Offset is negated content height, so setOffset clamps it to 0 whenever contentHeight
             // is non-negative.
-            this.statsPanel.scrollBar.setOffset(-this.statsPanel.content.contentHeight);
+            this.statsPanel.scrollBar.setOffset(-this.statsPanel.content.textBounds.height);
             this.statsPanel.paint(graphics);
         }
 
@@ -345,7 +345,7 @@ public final class VersusScreen extends MenuScreen
             }
         }
 
-        if (FontHolder.mode != 1)
+        if (FontHolder.gameMode != 1)
         {
             this.animTimer -= GameApp2.deltaTime;
 
@@ -367,11 +367,11 @@ public final class VersusScreen extends MenuScreen
     {
         if (VersusScreen.portraitFrame != null && VersusScreen.portraitImage != null)
         {
-            VersusScreen.portraitAnim.reloadImages();
+            VersusScreen.portraitAnim.load();
             VersusScreen.portraitFrame.copyFrame(VersusScreen.portraitImage, 0, 0);
             VersusScreen.portraitFrame.copyFrame(VersusScreen.portraitImage, VersusScreen.selectedPlayer, 1);
             portraitRendered = true;
-            VersusScreen.portraitAnim.releaseImages();
+            VersusScreen.portraitAnim.unload();
         }
     }
 
@@ -385,10 +385,10 @@ public final class VersusScreen extends MenuScreen
         VersusScreen.renderPortrait();
         // In mode 0 each group of three opponents maps to one sub-mode: opponents 1-3 give 0, 4-6
         // give 1, 7-9 give 2.
-        if (FontHolder.mode == 0)
-            FontHolder.subModeIndex = (VersusScreen.selectedPlayer - 1) / 3;
+        if (FontHolder.gameMode == 0)
+            FontHolder.difficulty = (VersusScreen.selectedPlayer - 1) / 3;
 
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0] && FontHolder.mode != 2)
+        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0] && FontHolder.gameMode != 2)
             FontHolder.showLocked(VersusScreen.selectedPlayer);
         else
             FontHolder.softKeys.refresh();
@@ -412,9 +412,9 @@ public final class VersusScreen extends MenuScreen
         this.rightNameLabel.setText(VersusScreen.playerNames[VersusScreen.selectedPlayer]);
         this.statsPanel.content.reset();
         if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0])
-            this.statsPanel.content.setText(FontHolder.fontLarge, "OPPONENT IS LOCKED");
+            this.statsPanel.content.setText(FontHolder.smallFont, "OPPONENT IS LOCKED");
         else
-            this.statsPanel.content.setText(FontHolder.fontLarge, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
+            this.statsPanel.content.setText(FontHolder.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
 
         this.statsPanel.arrange();
         this.arrange();
@@ -423,7 +423,7 @@ public final class VersusScreen extends MenuScreen
 
     public final boolean contains(final int keys, final int value2)
     {
-        if (FontHolder.mode != 1)
+        if (FontHolder.gameMode != 1)
         {
             if ((keys & 2) != 0)
                 this.selectPlayer(VersusScreen.selectedPlayer - 1);

@@ -18,7 +18,7 @@ import unnamed.FontHolder;
 import unnamed.HighScores;
 import unnamed.SoundManager;
 import unnamed.VersusScreen;
-import unnamed.HiScoreTable;
+import unnamed.HighScores;
 import unnamed.MenuOverlay;
 
 /**
@@ -30,7 +30,7 @@ public class GameApp2
         extends Application2 {
     public static CricketGame playScreen = null;
     public static FontHolder menuScreen = null;
-    public static HiScoreTable hiScores = null;
+    public static HighScores hiScores = null;
     public static HighScores challengeScores = null;
     /**
      * Values of gameState and of the setState argument; other values leave the current screen
@@ -130,7 +130,7 @@ public class GameApp2
      * Failures call fatalError with 2, 1 and 3 respectively.
      */
     public void loadResources() {
-        GameApp2.hiScores = new HiScoreTable();
+        GameApp2.hiScores = new HighScores();
         GameApp2.hiScores.reset();
         GameApp2.challengeScores = new HighScores();
         GameApp2.challengeScores.reset();
@@ -242,7 +242,7 @@ public class GameApp2
             }
             case SCREEN_LEVEL: {
                 BaseCanvas.setCurrent(GameApp2.menuScreen);
-                SoundManager.loadTrack(FontHolder.soundOn);
+                SoundManager.setEnabled(FontHolder.soundOn);
                 GameApp2.menuScreen.onEnter();
                 break;
             }
@@ -258,7 +258,7 @@ public class GameApp2
                 CricketGame.session.stage = 1;
                 GameApp2.playScreen.begin();
                 BaseCanvas.setCurrent(GameApp2.playScreen);
-                CricketGame.playMusic();
+                CricketGame.updateMusic();
                 break;
             }
         }
@@ -341,7 +341,7 @@ public class GameApp2
             }
             try {
                 savedTrack = SoundManager.currentIndex;
-                SoundManager.stopPlayback();
+                SoundManager.stopAll();
             }
             catch (Exception exception) {
                 exception.printStackTrace();
@@ -368,7 +368,7 @@ public class GameApp2
      */
     public void restoreTrack() {
         if (BaseCanvas.current == GameApp2.playScreen) {
-            CricketGame.playMusic();
+            CricketGame.updateMusic();
         } else if (savedTrack != -1) {
             SoundManager.queueTrack(0, savedTrack, true);
         }
@@ -381,7 +381,7 @@ public class GameApp2
     public void quit(boolean showParent) {
         try {
             if (Application2.loaded) {
-                SoundManager.stopPlayback();
+                SoundManager.stopAll();
                 GameApp2.saveAll();
             }
             super.quit(showParent);
@@ -477,7 +477,7 @@ public class GameApp2
                     byte[] mem = rs.getRecord(1);
                     byteArrayInputStream = new ByteArrayInputStream(mem);
                     dataInputStream = new DataInputStream(byteArrayInputStream);
-                    GameApp2.playScreen.loadGame(dataInputStream);
+                    GameApp2.playScreen.readState(dataInputStream);
                 }
                 catch (Exception ioe) {
                     recordStore.closeRecordStore();
