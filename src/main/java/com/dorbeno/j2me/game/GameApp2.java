@@ -61,7 +61,7 @@ public class GameApp2
 
     public static synchronized RecordStore openStore(String recordStoreName) {
         try {
-            return RecordStore.openRecordStore(recordStoreName, true);
+            return RecordStore.openRecordStore("2" + recordStoreName, true);
         }
         catch (RecordStoreException e) {
             return null;
@@ -70,7 +70,7 @@ public class GameApp2
 
     public static synchronized void deleteStore(String recordStoreName) {
         try {
-            RecordStore.deleteRecordStore(recordStoreName);
+            RecordStore.deleteRecordStore("2" + recordStoreName);
         }
         catch (RecordStoreNotFoundException e) {
         }
@@ -85,7 +85,7 @@ public class GameApp2
     public static synchronized boolean storeExists(String recordStoreName) {
         RecordStore recordStore = null;
         try {
-            if ((recordStore = RecordStore.openRecordStore(recordStoreName, false)) == null) return false;
+            if ((recordStore = RecordStore.openRecordStore("2" + recordStoreName, false)) == null) return false;
             recordStore.closeRecordStore();
             return true;
         }
@@ -253,10 +253,8 @@ public class GameApp2
                 if (!VersusScreen.portraitRendered) {
                     VersusScreen.renderPortrait();
                 }
-                // The stage is forced to 1 between reset and begin, so each game starts at its
-                // first stage. Music starts only after the play screen is current.
-                CricketGame.session.stage = 1;
-                GameApp2.playScreen.begin();
+                // The match itself was begun by startLevel before this switch (reset loads that
+                // level). Music starts only after the play screen is current.
                 BaseCanvas.setCurrent(GameApp2.playScreen);
                 CricketGame.updateMusic();
                 break;
