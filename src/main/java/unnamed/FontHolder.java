@@ -25,10 +25,8 @@ public final class FontHolder extends GameScreen implements MenuListener {
     public static int playMode = 0;
     /** 0 QUICK MATCH, 1 WORLD TOUR, 2 PRACTICE (a 3-ball stage); VersusScreen.modeNames. */
     public static int gameMode = 0;
-    public static int mode = 0;
     /** Tier 0..2, also the venue the match is played at. */
     public static int difficulty = 0;
-    public static int subModeIndex = 0;
     public static final String[] subModeNames = new String[]{"EASY", "MEDIUM", "HARD"};
     /** [0] is the highest unlocked opponent (VersusScreen.selectedPlayer 1..9). */
     public static int[] unlockLimits = new int[]{1};
@@ -274,7 +272,6 @@ public final class FontHolder extends GameScreen implements MenuListener {
 
     /** The venue is the tier. */
     private static void startMatch() {
-        if (gameMode == 0) difficulty = subModeIndex;
         inMatch = true;
         GameApp2.playScreen.startLevel(difficulty);
         GameApp2.setState(GameApp2.SCREEN_GAME);
@@ -349,7 +346,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
                 showDialog("QUIT GAME?", CMD_QUIT, CMD_CLOSE);
             }
         } else if (menu == modeMenu) {
-            gameMode = mode = index - 1;
+            gameMode = index - 1;
             versusPage.parent = gameMode == 0 ? gameModePage : tierPage;
             if (!tutorialDone) {
                 showDialog("PLAY THE TUTORIAL FIRST?", CMD_TUTORIAL, CMD_NO_TUTORIAL);
@@ -357,7 +354,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
                 show(modeNextPage(), transition);
             }
         } else if (menu == tierMenu) {
-            difficulty = subModeIndex = index - 1;
+            difficulty = index - 1;
             if (gameMode == 1) {
                 // the tour plays the tier's opponents in order: the highest unlocked one of the
                 // tier, or its first when none of it is unlocked yet
@@ -542,7 +539,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
     }
 
     private static void drawCentered(Graphics g, BitmapFont font, String s, int y) {
-        font.drawText(g, s, (BaseCanvas.screenWidth - font.measureWidth(s)) / 2, y, BaseCanvas.textAnchor);
+        font.drawString(g, s, (BaseCanvas.screenWidth - font.stringWidth(s)) / 2, y, BaseCanvas.textAnchor);
     }
 
     public final void paint(Graphics g) {
@@ -573,15 +570,15 @@ public final class FontHolder extends GameScreen implements MenuListener {
             rightArrow.draw(g, blinkOn ? 0 : 1, screenWidth - rightArrow.getWidth2(0) - 2, titleFont.getHeight() / 2);
         } else if (page == statsPage) {
             drawCentered(g, titleFont, statsInfo.mode == 0 ? "BATTING" : "BOWLING", statsTable.bounds.y - titleFont.getHeight() * 2);
-            smallFont.drawText(g, "YOU", statsTable.leftColumnWidth + (statsTable.rightColumnWidth - statsTable.leftColumnWidth - smallFont.measureWidth("YOU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.textAnchor);
-            smallFont.drawText(g, "CPU", statsTable.rightColumnWidth + (screenWidth - statsTable.rightColumnWidth - smallFont.measureWidth("CPU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.textAnchor);
+            smallFont.drawString(g, "YOU", statsTable.leftColumnWidth + (statsTable.rightColumnWidth - statsTable.leftColumnWidth - smallFont.stringWidth("YOU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.textAnchor);
+            smallFont.drawString(g, "CPU", statsTable.rightColumnWidth + (screenWidth - statsTable.rightColumnWidth - smallFont.stringWidth("CPU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.textAnchor);
         } else if (page == namePage) {
             int w = titleFont.getHeight() + 4;
             int x = (screenWidth - w * nameChars.length) / 2;
             int y = nameText.bounds.y + nameText.bounds.height + 8;
             for (int i = 0; i < nameChars.length; i++) {
                 String c = String.valueOf(nameChars[i]);
-                titleFont.drawText(g, c, x + i * w + (w - titleFont.measureWidth(c)) / 2, y, BaseCanvas.textAnchor);
+                titleFont.drawString(g, c, x + i * w + (w - titleFont.stringWidth(c)) / 2, y, BaseCanvas.textAnchor);
                 if (i == nameCursor && blinkOn) {
                     g.setColor(0xFFFFFF);
                     g.fillRect(x + i * w, y + titleFont.getHeight() + 2, w - 2, 2);
@@ -631,8 +628,8 @@ public final class FontHolder extends GameScreen implements MenuListener {
 
         public final void paint(Graphics g) {
             int y = BaseCanvas.screenHeight - height + 2;
-            if (left != null) smallFont.drawText(g, left, 2, y, BaseCanvas.textAnchor);
-            if (right != null) smallFont.drawText(g, right, BaseCanvas.screenWidth - smallFont.measureWidth(right) - 2, y, BaseCanvas.textAnchor);
+            if (left != null) smallFont.drawString(g, left, 2, y, BaseCanvas.textAnchor);
+            if (right != null) smallFont.drawString(g, right, BaseCanvas.screenWidth - smallFont.stringWidth(right) - 2, y, BaseCanvas.textAnchor);
         }
     }
 }

@@ -79,7 +79,7 @@ public final class TextDialog extends Widget {
                 while (w < part.length()) {
                     int space = part.indexOf(' ', w);
                     String word = part.substring(w, space < 0 ? part.length() : space + 1);
-                    if (line.length() > 0 && lineFont.measureWidth(line + word.trim()) > bounds.width) {
+                    if (line.length() > 0 && lineFont.stringWidth(line + word.trim()) > bounds.width) {
                         lineFonts.addElement(lineFont);
                         lineTexts.addElement(line.trim());
                         line = "";
@@ -105,7 +105,7 @@ public final class TextDialog extends Widget {
         for (int i = 0; i < lineTexts.size(); i++) {
             BitmapFont font = (BitmapFont) lineFonts.elementAt(i);
             height += stepOf(font);
-            int lw = font.measureWidth((String) lineTexts.elementAt(i));
+            int lw = font.stringWidth((String) lineTexts.elementAt(i));
             if (lw > width) width = lw;
         }
         textBounds.width = (short) width;
@@ -121,8 +121,8 @@ public final class TextDialog extends Widget {
         for (int i = 0; i < lineTexts.size(); i++) {
             BitmapFont font = (BitmapFont) lineFonts.elementAt(i);
             String s = (String) lineTexts.elementAt(i);
-            int x = bounds.x + ((alignment & 1) != 0 ? (bounds.width - font.measureWidth(s)) / 2 : 0);
-            font.drawText(g, s, x, y, clip);
+            int x = bounds.x + ((alignment & 1) != 0 ? (bounds.width - font.stringWidth(s)) / 2 : 0);
+            font.drawString(g, s, x, y, clip);
             y += stepOf(font);
         }
     }
