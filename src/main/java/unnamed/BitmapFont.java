@@ -115,7 +115,7 @@ public final class BitmapFont {
      * Adds letterSpacing between characters but not after the last, so "AB" with 5-pixel glyphs
      * and spacing 1 measures 11.
      */
-    public final short measureWidth(final String s) {
+    public final short stringWidth(final String s) {
         int width = 0;
         final int length = s.length();
         for (int i = 0; i < length; ++i) {
@@ -140,12 +140,12 @@ public final class BitmapFont {
      */
     public final short measure(final String s, final int charWidth) {
         if (charWidth == 0) {
-            return this.measureWidth(s);
+            return this.stringWidth(s);
         }
         return (short)(charWidth * s.length() + this.letterSpacing * (s.length() - 1));
     }
 
-    public final void drawText(final Graphics graphics, final String s, final int x, final int y, final Rect clip) {
+    public final void drawString(final Graphics graphics, final String s, final int x, final int y, final Rect clip) {
         BitmapFont.clipBuffer[0] = clip.x;
         BitmapFont.clipBuffer[1] = clip.y;
         BitmapFont.clipBuffer[2] = clip.width;
@@ -162,7 +162,7 @@ public final class BitmapFont {
                 this.font.drawClipped(graphics, glyph, penX, y, BitmapFont.clipBuffer);
                 penX += this.font.getWidth2(glyph);
             }
-            // Adds spacing after every character, the last included, unlike measureWidth.
+            // Adds spacing after every character, the last included, unlike stringWidth.
             penX += this.letterSpacing;
         }
     }
@@ -170,7 +170,7 @@ public final class BitmapFont {
     /** Draws in fixed cells of charWidth when it is not 0, each glyph centred in its cell. */
     public final void draw(final Graphics graphics, final String s, final int x, final int y, final Rect clip, final int charWidth) {
         if (charWidth == 0) {
-            this.drawText(graphics, s, x, y, clip);
+            this.drawString(graphics, s, x, y, clip);
             return;
         }
         BitmapFont.clipBuffer[0] = clip.x;
