@@ -63,7 +63,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
     public static MenuOverlay statsPage;
     public static MenuOverlay namePage;
     public static MenuOverlay altScreen;
-    private static MenuOverlay[] pages = new MenuOverlay[10];
+    static MenuOverlay[] pages = new MenuOverlay[10];
     public static int menuPage = 0;
     /** Slide-in kind of a page's content: 16 from the left, 17 right, 18 top, 19 bottom. */
     public static int transition = 16;
@@ -222,6 +222,8 @@ public final class FontHolder extends GameScreen implements MenuListener {
         }
         if (page.content instanceof GameMenu) {
             GameMenu menu = (GameMenu) page.content;
+            // each menu opens on its first row
+            menu.selectedIndex = -1;
             onMenuEvent(menu);
             for (int i = 0; i < menu.items.size(); i++) {
                 slideIn((MenuItem) menu.items.elementAt(i), kind, i * 75, 250);

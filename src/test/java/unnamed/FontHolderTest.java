@@ -1,0 +1,257 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import com.cyreria.GameMidlet;
+import com.dorbeno.j2me.game.GameApp2;
+import com.dorbeno.j2me.lib.sys.Application2;
+
+import emu.Emulator;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Game 2's menu jobs, played with keys on the running game (one game per test JVM). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FontHolderTest {
+    static final int FIRE = Canvas.KEY_NUM5, UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8,
+            LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    @BeforeClass
+    public static void startGame2() throws Exception {
+        final GameMidlet midlet = Emulator.start();
+        new Thread() {
+            public void run() {
+                midlet.loadScene("com.dorbeno.j2me.game.GameApp2");
+            }
+        }.start();
+        Emulator.await(new Emulator.Condition() {
+            public boolean holds() {
+                return Application2.loaded && GameApp2.menuScreen != null && FontHolder.mainScreen != null;
+            }
+        }, 30000);
+    }
+
+    /** Presses and releases a key through the shown canvas, so the game thread handles it. */
+    static void key(int code) throws Exception {
+        BaseCanvas canvas = (BaseCanvas) Display.getDisplay(GameMidlet.instance).getCurrent();
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+        Thread.sleep(200);
+    }
+
+    static void keys(int code, int times) throws Exception {
+        for (int i = 0; i < times; i++) key(code);
+    }
+
+    static void awaitPage(final MenuOverlay page) throws Exception {
+        Emulator.await(new Emulator.Condition() {
+            public boolean holds() {
+                return GameApp2.gameState == GameApp2.SCREEN_LEVEL && FontHolder.pages[FontHolder.menuPage] == page;
+            }
+        }, 5000);
+    }
+
+    static void awaitState(final int state) throws Exception {
+        Emulator.await(new Emulator.Condition() {
+            public boolean holds() {
+                return GameApp2.gameState == state;
+            }
+        }, 10000);
+    }
+
+    /** Moves the selection of the menu down to the row with this text and chooses it. */
+    static void choose(GameMenu menu, String label) throws Exception {
+        for (int i = 0; i < menu.items.size() && !label.equals(((TextLabel) menu.getSelected().child).text); i++) {
+            key(DOWN);
+        }
+        assertEquals(label, ((TextLabel) menu.getSelected().child).text);
+        key(FIRE);
+    }
+
+    static void choose(String label) throws Exception {
+        choose((GameMenu) FontHolder.pages[FontHolder.menuPage].content, label);
+    }
+
+    /** From a match: the in-game menu's MAIN MENU row. */
+    static void leaveMatch() throws Exception {
+        while (!CricketGame.paused) key(SOFT_RIGHT);
+        choose(CricketGame.menuRoot, "MAIN MENU");
+        awaitPage(FontHolder.mainScreen);
+    }
+
+    static DataInputStream record(String store) throws Exception {
+        RecordStore rs = GameApp2.openStore(store);
+        byte[] data = rs.getRecord(1);
+        rs.closeRecordStore();
+        return new DataInputStream(new ByteArrayInputStream(data));
+    }
+
+    @Test
+    public void a_titleThenSoundQuestionThenMainMenu() throws Exception {
+        assertEquals(GameApp2.SCREEN_MENU, GameApp2.gameState);
+        key(LEFT);
+        assertSame(FontHolder.dialogPage, FontHolder.pages[FontHolder.menuPage]);
+        key(SOFT_RIGHT);
+        awaitPage(FontHolder.mainScreen);
+        assertFalse(FontHolder.soundOn);
+    }
+
+    @Test
+    public void b_matchInEachGameModeAndTier() throws Exception {
+        FontHolder.tutorialDone = true;
+        FontHolder.unlockLimits[0] = 9;
+        // QUICK MATCH: the tier follows the opponent (7 is the first of the third tier)
+        choose("PLAY");
+        awaitPage(FontHolder.gameModePage);
+        choose("QUICK MATCH");
+        awaitPage(FontHolder.versusPage);
+        keys(LEFT, 3);
+        key(FIRE);
+        awaitState(GameApp2.SCREEN_GAME);
+        assertEquals(0, FontHolder.gameMode);
+        assertEquals(7, VersusScreen.selectedPlayer);
+        assertEquals(2, CricketGame.currentLevel);
+        leaveMatch();
+        // WORLD TOUR, MEDIUM: the tier's highest unlocked opponent
+        choose("PLAY");
+        choose("WORLD TOUR");
+        awaitPage(FontHolder.tierPage);
+        choose("MEDIUM");
+        awaitPage(FontHolder.versusPage);
+        key(FIRE);
+        awaitState(GameApp2.SCREEN_GAME);
+        assertEquals(1, FontHolder.gameMode);
+        assertEquals(6, VersusScreen.selectedPlayer);
+        assertEquals(1, CricketGame.currentLevel);
+        leaveMatch();
+        // PRACTICE, EASY
+        choose("PLAY");
+        choose("PRACTICE");
+        awaitPage(FontHolder.tierPage);
+        choose("EASY");
+        awaitPage(FontHolder.versusPage);
+        key(FIRE);
+        awaitState(GameApp2.SCREEN_GAME);
+        assertEquals(2, FontHolder.gameMode);
+        assertEquals(0, CricketGame.currentLevel);
+        leaveMatch();
+    }
+
+    @Test
+    public void c_continueResumesTheMatch() throws Exception {
+        choose("CONTINUE");
+        awaitState(GameApp2.SCREEN_GAME);
+        assertEquals(2, FontHolder.gameMode);
+        leaveMatch();
+    }
+
+    @Test
+    public void d_tutorialThenBackToMenuAndDone() throws Exception {
+        FontHolder.tutorialDone = false;
+        choose("TUTORIAL");
+        awaitState(GameApp2.SCREEN_GAME);
+        assertTrue(CricketGame.tutorialMode);
+        while (!CricketGame.paused) key(SOFT_RIGHT);
+        choose(CricketGame.menuRoot, "SKIP TUTORIAL");
+        awaitPage(FontHolder.mainScreen);
+        assertTrue(FontHolder.tutorialDone);
+    }
+
+    @Test
+    public void e_optionsKeptInTheOptionsStore() throws Exception {
+        boolean wicket = FontHolder.endOnWicket;
+        choose("OPTIONS");
+        awaitPage(FontHolder.optionsPage);
+        key(FIRE);
+        choose(wicket ? "WICKET REPLAY: ON" : "WICKET REPLAY: OFF");
+        assertTrue(FontHolder.soundOn);
+        assertEquals(!wicket, FontHolder.endOnWicket);
+        key(SOFT_RIGHT);
+        awaitPage(FontHolder.mainScreen);
+        FontHolder.soundOn = false;
+        FontHolder.endOnWicket = wicket;
+        FontHolder.readSettings(record("options"));
+        assertTrue(FontHolder.soundOn);
+        assertEquals(!wicket, FontHolder.endOnWicket);
+    }
+
+    @Test
+    public void f_versusPicksAmongTheUnlockedAndPreviewsOneLocked() throws Exception {
+        FontHolder.unlockLimits[0] = 2;
+        VersusScreen.selectedPlayer = 1;
+        choose("PLAY");
+        choose("QUICK MATCH");
+        awaitPage(FontHolder.versusPage);
+        keys(RIGHT, 2);
+        assertEquals(3, VersusScreen.selectedPlayer);
+        key(RIGHT);
+        assertEquals(1, VersusScreen.selectedPlayer);
+        key(LEFT);
+        key(FIRE);
+        awaitPage(FontHolder.dialogPage);
+        key(FIRE);
+        awaitPage(FontHolder.versusPage);
+    }
+
+    @Test
+    public void g_aWinUnlocksAndTheScoreGetsANameKeptInItsTable() throws Exception {
+        key(LEFT);
+        key(FIRE);
+        awaitState(GameApp2.SCREEN_GAME);
+        assertTrue(FontHolder.inMatch);
+        CricketGame.gameState.runsPerInnings[0] = 40;
+        CricketGame.gameState.runsPerInnings[1] = 30;
+        FontHolder.matchResult = 999;
+        // the match is over (as CricketGame2.finishOver leaves it), and its end hands the result to the menu
+        CricketGame.enableAttract();
+        CricketGame.gameState.returnToMenu();
+        awaitPage(FontHolder.resultPage);
+        assertEquals(3, FontHolder.unlockLimits[0]);
+        assertFalse(FontHolder.inMatch);
+        key(FIRE);
+        awaitPage(FontHolder.statsPage);
+        key(FIRE);
+        awaitPage(FontHolder.namePage);
+        key(UP);
+        keys(FIRE, 3);
+        awaitPage(FontHolder.scoresPage);
+        ScoreEntry top = (ScoreEntry) GameApp2.hiScores.entries.elementAt(0);
+        assertEquals(999, top.score);
+        assertEquals("BAA", top.name);
+        HighScores stored = new HighScores();
+        stored.read(record("hiscore"));
+        assertEquals("BAA", ((ScoreEntry) stored.entries.elementAt(0)).name);
+        FontHolder.readSettings(record("options"));
+        assertEquals(3, FontHolder.unlockLimits[0]);
+    }
+
+    @Test
+    public void h_quitAsksYesNoThenLeavesToThePack() throws Exception {
+        key(FIRE);
+        awaitPage(FontHolder.mainScreen);
+        // the match ended, so there is nothing to continue
+        assertEquals("PLAY", ((TextLabel) ((GameMenu) FontHolder.mainScreen.content).getSelected().child).text);
+        choose("QUIT");
+        awaitPage(FontHolder.dialogPage);
+        key(SOFT_RIGHT);
+        awaitPage(FontHolder.mainScreen);
+        choose("QUIT");
+        awaitPage(FontHolder.dialogPage);
+        key(FIRE);
+        Emulator.await(new Emulator.Condition() {
+            public boolean holds() {
+                return !Application2.loaded;
+            }
+        }, 5000);
+    }
+}
