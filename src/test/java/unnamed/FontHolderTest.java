@@ -213,7 +213,7 @@ public class FontHolderTest {
         CricketGame.gameState.runsPerInnings[1] = 30;
         FontHolder.matchResult = 999;
         // the match is over (as CricketGame2.finishOver leaves it), and its end hands the result to the menu
-        CricketGame.enableAttract();
+        CricketGame.endInnings();
         CricketGame.gameState.returnToMenu();
         awaitPage(FontHolder.resultPage);
         assertEquals(3, FontHolder.unlockLimits[0]);
