@@ -153,6 +153,11 @@ public final class FontHolder extends GameScreen implements MenuListener {
         addItem(optionsMenu, soundItem, smallFont, "");
         addItem(optionsMenu, wicketItem, smallFont, "");
 
+        // the statics were made before the screen size was set
+        mainMenu.bounds.width = modeMenu.bounds.width = tierMenu.bounds.width = optionsMenu.bounds.width = (short) screenWidth;
+        dialogText.bounds.width = resultText.bounds.width = nameText.bounds.width = scoresText.bounds.width = (short) screenWidth;
+        dialogText.lineHeight = nameText.lineHeight = namesText.lineHeight = scoresText.lineHeight = smallFont.getHeight() + 2;
+        resultText.lineHeight = titleFont.getHeight() + 2;
         int pageHeight = screenHeight - softKeys.height;
         dialogText.alignment = resultText.alignment = nameText.alignment = 3;
         dialogText.bounds.height = resultText.bounds.height = (short) pageHeight;
@@ -161,6 +166,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
         namesText.bounds.width = (short) (screenWidth - scaleX(48));
         scoresText.alignment = 0;
         namesText.bounds.y = scoresText.bounds.y = (short) (titleFont.getHeight() * 2);
+        namesText.bounds.height = scoresText.bounds.height = (short) (pageHeight - namesText.bounds.y);
         statsInfo = new MatchStats();
         statsInfo.rowHeight = smallFont.getHeight() + 2;
         statsTable = new StatTableWidget(statsInfo);
@@ -530,10 +536,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
 
     /** Panel behind a menu: the colours of the statistics table. */
     public static void drawMenuBackdrop(Graphics g, GameMenu menu) {
-        if (Sprite.clipDirty) {
-            g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2);
-            Sprite.clipDirty = false;
-        }
+        resetClip(g);
         g.setColor(0x3D5B39);
         g.fillRect(menu.bounds.x, menu.bounds.y, menu.bounds.width, menu.bounds.height);
         g.setColor(0x1D2806);
@@ -544,11 +547,15 @@ public final class FontHolder extends GameScreen implements MenuListener {
         font.drawString(g, s, (BaseCanvas.screenWidth - font.stringWidth(s)) / 2, y, BaseCanvas.textAnchor);
     }
 
-    public final void paint(Graphics g) {
+    private static void resetClip(Graphics g) {
         if (Sprite.clipDirty) {
-            g.setClip(0, 0, screenWidth * 2, screenHeight * 2);
+            g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2);
             Sprite.clipDirty = false;
         }
+    }
+
+    public final void paint(Graphics g) {
+        resetClip(g);
         g.setColor(backgroundColor);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (backgroundImage != null) {
@@ -568,6 +575,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
         if (page == scoresPage) {
             drawCentered(g, titleFont, shownTable == GameApp2.hiScores ? "HIGH SCORES" : "CHALLENGE SCORES", titleFont.getHeight() / 2);
             scoresText.paint(g);
+            resetClip(g);
             leftArrow.draw(g, blinkOn ? 0 : 1, 2, titleFont.getHeight() / 2);
             rightArrow.draw(g, blinkOn ? 0 : 1, screenWidth - rightArrow.getWidth2(0) - 2, titleFont.getHeight() / 2);
         } else if (page == statsPage) {

@@ -14,7 +14,7 @@ public class GameMenu extends MenuComponent {
     public Vector items = new Vector();
     public int selectedIndex = -1;
     /** Pixels between rows. */
-    public int gap = 2;
+    public int gap = 0;
 
     public final void add(MenuItem item) {
         items.addElement(item);
