@@ -1301,7 +1301,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             Renderer3D.keyframes[index][2]);
         // Near plane 1.5, far plane 50, field of view from cameras.bin.
         Renderer3D.setProjection(cameraProj, 98304, 3276800, Renderer3D.frameValues[index], 49152);
-        Renderer3D.updateCamera(cameraProj, cameraMatrix, Renderer3D.keyframes[index][3]);
+        Renderer3D.updateCamera(cameraMatrix, cameraProj, Renderer3D.keyframes[index][3]);
         viewOrigin[0] = Renderer3D.keyframes[index][3][0];
         viewOrigin[1] = Renderer3D.keyframes[index][3][1];
         viewOrigin[2] = Renderer3D.keyframes[index][3][2];
@@ -1325,7 +1325,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             Renderer3D.keyframes[idx][1],
             Renderer3D.keyframes[idx][2]);
         Renderer3D.setProjection(cameraProj, 98304, 3276800, Renderer3D.frameValues[idx], 49152);
-        Renderer3D.updateCamera(cameraProj, cameraMatrix, Renderer3D.keyframes[idx][3]);
+        Renderer3D.updateCamera(cameraMatrix, cameraProj, Renderer3D.keyframes[idx][3]);
         Renderer3D.projectVertex(tmpScreen, pos);
         int screenX = tmpScreen[0] < 0 ? -(-tmpScreen[0] >> 16) : tmpScreen[0] >> 16;
         int screenY = tmpScreen[1] < 0 ? -(-tmpScreen[1] >> 16) : tmpScreen[1] >> 16;
