@@ -155,6 +155,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
 
         // the statics were made before the screen size was set
         mainMenu.bounds.width = modeMenu.bounds.width = tierMenu.bounds.width = optionsMenu.bounds.width = (short) screenWidth;
+        mainMenu.gap = modeMenu.gap = tierMenu.gap = optionsMenu.gap = 3;
         dialogText.bounds.width = resultText.bounds.width = nameText.bounds.width = scoresText.bounds.width = (short) screenWidth;
         dialogText.lineHeight = nameText.lineHeight = namesText.lineHeight = scoresText.lineHeight = smallFont.getHeight() + 2;
         resultText.lineHeight = titleFont.getHeight() + 2;

@@ -13,7 +13,7 @@ public class GameMenu extends MenuComponent {
 
     public Vector items = new Vector();
     public int selectedIndex = -1;
-    /** Pixels between rows. */
+    /** Pixels between rows; none in the in-game menu, whose height is its rows' font heights. */
     public int gap = 0;
 
     public final void add(MenuItem item) {
