@@ -11,8 +11,9 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public class BaseCanvas extends GameCanvas {
     public static GameScreen current;
-    public static int screenWidth;
-    public static int screenHeight;
+    // The logical screen is 176x220 whatever the device reports.
+    public static int screenWidth = 176;
+    public static int screenHeight = 220;
     /** The full-screen clip (x, y, width, height), passed as the clip of text and image draws. */
     public static Rect textAnchor = new Rect(0, 0, 176, 220);
     private static BaseCanvas canvas;
@@ -23,11 +24,8 @@ public class BaseCanvas extends GameCanvas {
     private static int[] polledStates = new int[32];
 
     protected BaseCanvas() {
-        // Fixes the logical screen size at 176x220 whatever the device reports.
         super(false);
         this.setFullScreenMode(true);
-        BaseCanvas.screenWidth = 176;
-        BaseCanvas.screenHeight = 220;
     }
 
     /**
