@@ -105,7 +105,7 @@ public final class CricketGame2 {
 	public boolean missedStumps = false;
 	public boolean fieldFlag = false;
 	public int batSwing = -999;
-	public static int[] difficultyWeights = { 80, 0, 20, 80, 80, 50, 90, 85 };
+	public static int[] difficultyWeights = { 80, 0, 20, 80, 80, 50, 90, 85, 50 };
 	public static int[] fieldZoneWeights = { 0, 0, 0, 10, 0, 0, 50, 50, 0 };
 	public static boolean mustAllowPlay = false;
 	public boolean forceBall = false;
@@ -1792,8 +1792,7 @@ public final class CricketGame2 {
 
 	private int scoreForSwing(int level) {
 		if (level != -1) {
-			// Weight index 8 is past the table's eight entries, so this read throws
-			// ArrayIndexOutOfBoundsException.
+			// Weight index 8 is the chance of aiming at a bonus object.
 			if (CricketGame2.difficultyWeights[8] < CricketGame2.randomInRange(0, 100))
 				this.closestFielder = -1;
 			else {

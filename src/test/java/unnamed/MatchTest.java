@@ -1,0 +1,231 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import com.cyreria.GameMidlet;
+import com.dorbeno.j2me.game.GameApp2;
+import com.dorbeno.j2me.lib.sys.Application2;
+
+import emu.Emulator;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The match rules of game 2, played through CricketGame and CricketGame2 as GameApp2 drives them.
+ * The game loop is held paused and each test runs its frames itself, 40 ms apiece.
+ */
+public class MatchTest {
+    static final int FIRE = Canvas.KEY_NUM5;
+    static CricketGame2 match;
+
+    @BeforeClass
+    public static void startGame2() throws Exception {
+        final GameMidlet midlet = Emulator.start();
+        new Thread() {
+            public void run() {
+                midlet.loadScene("com.dorbeno.j2me.game.GameApp2");
+            }
+        }.start();
+        Emulator.await(new Emulator.Condition() {
+            public boolean holds() {
+                return Application2.loaded && GameApp2.playScreen != null;
+            }
+        }, 30000);
+        Application2.paused = true;
+        Thread.sleep(200);
+    }
+
+    @AfterClass
+    public static void backToTheMenu() {
+        CricketGame.endInnings();
+        FontHolder.inMatch = false;
+        GameApp2.showMenu();
+        GameApp2.deleteStore("game");
+        Application2.paused = false;
+    }
+
+    /** A match as the menu starts one: opponent confirmed, level 0, then the game screen. */
+    @Before
+    public void startMatch() throws Exception {
+        FontHolder.gameMode = 0;
+        FontHolder.playMode = 0;
+        FontHolder.difficulty = 0;
+        FontHolder.endOnWicket = false;
+        VersusScreen.selectedPlayer = 1;
+        VersusScreen.confirmSelection();
+        FontHolder.inMatch = true;
+        GameApp2.playScreen.startLevel(0);
+        GameApp2.setState(GameApp2.SCREEN_GAME);
+        frames(1);
+        press(FIRE); // closes the bonus-object list
+        release(FIRE);
+        match = CricketGame.gameState;
+    }
+
+    /** One pass of the game loop's body. */
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            Application2.frameMillis = Application2.deltaTime = 40;
+            Application2.frameTime = Application2.frameDelta = Application2.offset = (40 << 16) / 1000;
+            Application2.processEvents();
+            Application2.instance.updateScreen();
+            if (Application2.loadingImage) {
+                Application2.loadingImage = false;
+            }
+        }
+    }
+
+    static void press(int code) {
+        ((BaseCanvas) Display.getDisplay(GameMidlet.instance).getCurrent()).keyPressed(code);
+        frames(1);
+    }
+
+    static void release(int code) {
+        ((BaseCanvas) Display.getDisplay(GameMidlet.instance).getCurrent()).keyReleased(code);
+        frames(1);
+    }
+
+    static void framesUntilState(int state, int limit) {
+        for (int i = 0; i < limit && match.state != state; i++) {
+            frames(1);
+        }
+        assertEquals(state, match.state);
+    }
+
+    @Test
+    public void aDeliveryRunsFromFireThroughTheShotToItsResult() {
+        assertEquals(0, match.state);
+        assertEquals(1, match.ballsInOver);
+        frames(30);
+        press(FIRE);
+        release(FIRE);
+        // the computer bowls, the player bats: hold FIRE for power, release, then a direction
+        framesUntilState(4, 200);
+        press(FIRE);
+        assertEquals(1, CricketGame.batPowerBar.state);
+        frames(3);
+        release(FIRE);
+        assertTrue(match.yawLevel >= 0);
+        framesUntilState(8, 1000);
+        assertTrue(match.resultType >= 0 && match.resultType <= 4);
+        frames(30);
+        press(FIRE);
+        release(FIRE);
+        assertEquals(2, match.ballsInOver);
+    }
+
+    @Test
+    public void aSuperShotDoublesTheRunsAndTheBonusOfADelivery() {
+        match.resultType = 0;
+        match.lastDeliveryRuns = 4;
+        match.extraRuns = 2;
+        match.pressureMaxed = true;
+        match.setState(8);
+        assertEquals(12, match.runsPerInnings[0]);
+        assertEquals(1, MatchStats.fours[0]);
+        assertFalse(match.pressureMaxed);
+    }
+
+    @Test
+    public void theThirdWicketEndsTheInningsAndTheSidesChange() {
+        match.ballsBowled = 2;
+        match.resultType = 2;
+        match.setState(8);
+        assertEquals(3, MatchStats.bowledWickets[1]);
+        assertEquals(0, match.inningsIndex);
+        frames(1);
+        press(FIRE);
+        release(FIRE);
+        assertEquals(1, match.inningsIndex);
+        assertEquals(1, match.inningsCount);
+        assertEquals(1, match.ballsInOver);
+        assertEquals(0, match.ballsBowled);
+        assertEquals(1, CricketGame.battingSide);
+    }
+
+    @Test
+    public void passingTheTargetEndsTheMatchAndTheScoreGoesToTheMenu() {
+        match.inningsCount = 1;
+        match.inningsIndex = 1;
+        match.runsPerInnings[0] = 10;
+        match.runsPerInnings[1] = 8;
+        match.resultType = 0;
+        match.lastDeliveryRuns = 4;
+        match.setState(8);
+        assertTrue(CricketGame.attractMode);
+        assertEquals(10, FontHolder.matchResult);
+        frames(7000 / 40 + 2);
+        assertEquals(GameApp2.SCREEN_LEVEL, GameApp2.gameState);
+    }
+
+    @Test
+    public void aCatchIsTakenOnlyWithinFourUnitsOfTheFielder() {
+        // the player bowls and fields; the computer's shot is in the air
+        match.inningsIndex = 1;
+        match.isBowling = false;
+        match.batHit = true;
+        match.fielderIndex = 2;
+        match.ballPos[0] = match.fielderPositions[2][0] + 3 * 65536;
+        match.ballPos[1] = match.fielderPositions[2][1];
+        press(FIRE);
+        release(FIRE);
+        assertTrue(match.hitStumps);
+        match.hitStumps = false;
+        match.ballPos[0] = match.fielderPositions[2][0] + 5 * 65536;
+        press(FIRE);
+        release(FIRE);
+        assertFalse(match.hitStumps);
+        assertTrue(match.missedStumps);
+    }
+
+    @Test
+    public void aBonusObjectPaysItsRunsOncePerInnings() {
+        // object 3 is worth 12, paying 6 runs
+        match.setState(6);
+        CricketGame2.fillRegionCenter(match.ballPos, 3);
+        frames(1);
+        assertEquals(6, match.extraRuns);
+        assertEquals(1, match.hitCount);
+        assertTrue((match.outMask & 8) != 0);
+        match.setState(0);
+        match.setState(6);
+        CricketGame2.fillRegionCenter(match.ballPos, 3);
+        frames(1);
+        assertEquals(0, match.extraRuns);
+        assertEquals(1, match.hitCount);
+    }
+
+    @Test
+    public void aMatchInPlayIsSavedInGame2sStoreAndResumedFromIt() throws Exception {
+        match.runsPerInnings[0] = 37;
+        match.ballsBowled = 2;
+        match.ballsInOver = 10;
+        match.pressure = 4;
+        match.outMask = 8;
+        GameApp2.saveAll();
+        String[] stores = RecordStore.listRecordStores();
+        assertTrue(java.util.Arrays.asList(stores).contains("2game"));
+        assertFalse(java.util.Arrays.asList(stores).contains("game"));
+        // leave the match for the menu, then the stored match comes back
+        CricketGame.endInnings();
+        FontHolder.inMatch = false;
+        GameApp2.showMenu();
+        GameApp2.loadSaves();
+        assertTrue(CricketGame.isPlayActive());
+        assertEquals(0, match.state);
+        assertEquals(37, match.runsPerInnings[0]);
+        assertEquals(2, match.ballsBowled);
+        assertEquals(11, match.ballsInOver);
+        assertEquals(4, match.pressure);
+        assertEquals(8, match.outMask);
+        GameApp2.setState(GameApp2.SCREEN_GAME);
+        assertSame(GameApp2.playScreen, BaseCanvas.current);
+    }
+}
