@@ -51,10 +51,14 @@ public class MatchTest {
         Application2.paused = false;
     }
 
-    /** A match as the menu starts one: opponent confirmed, level 0, then the game screen. */
     @Before
-    public void startMatch() throws Exception {
-        FontHolder.gameMode = 0;
+    public void startMatch() {
+        play(0);
+    }
+
+    /** A match as the menu starts one: opponent confirmed, level 0, then the game screen. */
+    static void play(int mode) {
+        FontHolder.gameMode = mode;
         FontHolder.playMode = 0;
         FontHolder.difficulty = 0;
         FontHolder.endOnWicket = false;
@@ -200,6 +204,34 @@ public class MatchTest {
         frames(1);
         assertEquals(0, match.extraRuns);
         assertEquals(1, match.hitCount);
+    }
+
+    @Test
+    public void worldTourPaysForItsSpecialObjectByOverAndMovesToTheNext() throws Exception {
+        play(1);
+        match.setState(6);
+        assertEquals(5, CricketGame2.currentPatternValue());
+        CricketGame2.fillRegionCenter(match.ballPos, 5);
+        frames(1);
+        // 3 runs plus (over 0 + 1) times the easy level's factor 2
+        assertEquals(5, match.extraRuns);
+        match.setState(0);
+        assertEquals(1, CricketGame2.currentOver);
+        assertEquals(24, CricketGame2.currentPatternValue());
+    }
+
+    @Test
+    public void aPracticeStageSurvivedForThreeBallsIsCleared() {
+        play(2);
+        assertEquals(2, match.ballsBowled);
+        match.ballsInOver = 3;
+        match.resultType = 0;
+        match.lastDeliveryRuns = 4;
+        match.setState(8);
+        assertTrue(CricketGame.attractMode);
+        assertEquals(2, match.ballsBowled);
+        frames(7000 / 40 + 2);
+        assertEquals(GameApp2.SCREEN_LEVEL, GameApp2.gameState);
     }
 
     @Test
