@@ -165,7 +165,6 @@ public final class FontHolder extends GameScreen implements MenuListener {
         nameText.bounds.height = (short) (pageHeight / 2);
         namesText.bounds.x = (short) scaleX(24);
         namesText.bounds.width = (short) (screenWidth - scaleX(48));
-        scoresText.alignment = 0;
         namesText.bounds.y = scoresText.bounds.y = (short) (titleFont.getHeight() * 2);
         namesText.bounds.height = scoresText.bounds.height = (short) (pageHeight - namesText.bounds.y);
         statsInfo = new MatchStats();

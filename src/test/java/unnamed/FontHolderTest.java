@@ -24,7 +24,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FontHolderTest {
     static final int FIRE = Canvas.KEY_NUM5, UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8,
-            LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+            LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6, SOFT_RIGHT = -7, CLEAR = -8;
 
     @BeforeClass
     public static void startGame2() throws Exception {
@@ -156,15 +156,22 @@ public class FontHolderTest {
     }
 
     @Test
-    public void d_tutorialThenBackToMenuAndDone() throws Exception {
+    public void d_tutorialFirstThenBackToThePageItCameFrom() throws Exception {
         FontHolder.tutorialDone = false;
-        choose("TUTORIAL");
+        choose("PLAY");
+        choose("QUICK MATCH");
+        awaitPage(FontHolder.dialogPage);
+        key(FIRE);
         awaitState(GameApp2.SCREEN_GAME);
         assertTrue(CricketGame.tutorialMode);
         while (!CricketGame.paused) key(SOFT_RIGHT);
         choose(CricketGame.menuRoot, "SKIP TUTORIAL");
-        awaitPage(FontHolder.mainScreen);
+        awaitPage(FontHolder.versusPage);
         assertTrue(FontHolder.tutorialDone);
+        assertFalse(FontHolder.returnToAltScreen);
+        key(CLEAR);
+        key(SOFT_RIGHT);
+        awaitPage(FontHolder.mainScreen);
     }
 
     @Test
