@@ -264,7 +264,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
 
     /** Confirming a locked opponent: says so, and OK goes back to the page it came from. */
     public static void showLocked(int player) {
-        showDialog(VersusScreen.playerNames[player < VersusScreen.playerNames.length ? player : VersusScreen.playerNames.length - 1] + "\n\nOPPONENT IS LOCKED\n\nWIN A MATCH AGAINST THE LAST UNLOCKED OPPONENT TO UNLOCK", CMD_CLOSE, -1);
+        showDialog(VersusScreen.playerNames[player] + "\n\nOPPONENT IS LOCKED", CMD_CLOSE, -1);
     }
 
     public static void finishTutorial() {
