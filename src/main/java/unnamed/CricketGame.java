@@ -365,6 +365,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             Renderer3D.frameValues[idx] = ((Renderer3D.frameValues[idx] ^ fixedScale) & 0x8000000) != 0 ? -(int) ((long) -Renderer3D.frameValues[idx] * fixedScale >> 16) : (int) ((long) Renderer3D.frameValues[idx] * fixedScale >> 16);
         }
 
+        gameState.resetBall();
 
         overDialog = new TextDialog();
         overDialog.alignment = 3;

@@ -1792,7 +1792,8 @@ public final class CricketGame2 {
 
 	private int scoreForSwing(int level) {
 		if (level != -1) {
-			// Weight index 8 is the chance of aiming at a bonus object.
+			// Weight index 8 is the chance of aiming at a bonus object, so the default table
+			// carries a ninth entry too.
 			if (CricketGame2.difficultyWeights[8] < CricketGame2.randomInRange(0, 100))
 				this.closestFielder = -1;
 			else {

@@ -73,6 +73,14 @@ public class MatchTest {
         match = CricketGame.gameState;
     }
 
+    /** The ball in flight at the centre of an object, no fielder chasing it. */
+    static void flyInto(int object) {
+        match.setState(6);
+        match.dragOffset[0] = match.dragOffset[1] = 0;
+        CricketGame2.fillRegionCenter(match.ballPos, object);
+        frames(1);
+    }
+
     /** One pass of the game loop's body. */
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
@@ -192,16 +200,12 @@ public class MatchTest {
     @Test
     public void aBonusObjectPaysItsRunsOncePerInnings() {
         // object 3 is worth 12, paying 6 runs
-        match.setState(6);
-        CricketGame2.fillRegionCenter(match.ballPos, 3);
-        frames(1);
+        flyInto(3);
         assertEquals(6, match.extraRuns);
         assertEquals(1, match.hitCount);
         assertTrue((match.outMask & 8) != 0);
         match.setState(0);
-        match.setState(6);
-        CricketGame2.fillRegionCenter(match.ballPos, 3);
-        frames(1);
+        flyInto(3);
         assertEquals(0, match.extraRuns);
         assertEquals(1, match.hitCount);
     }
@@ -209,10 +213,8 @@ public class MatchTest {
     @Test
     public void worldTourPaysForItsSpecialObjectByOverAndMovesToTheNext() throws Exception {
         play(1);
-        match.setState(6);
         assertEquals(5, CricketGame2.currentPatternValue());
-        CricketGame2.fillRegionCenter(match.ballPos, 5);
-        frames(1);
+        flyInto(5);
         // 3 runs plus (over 0 + 1) times the easy level's factor 2
         assertEquals(5, match.extraRuns);
         match.setState(0);
@@ -245,7 +247,7 @@ public class MatchTest {
         String[] stores = RecordStore.listRecordStores();
         assertTrue(java.util.Arrays.asList(stores).contains("2game"));
         assertFalse(java.util.Arrays.asList(stores).contains("game"));
-        // leave the match for the menu, then the stored match comes back
+        // the match is left and over, then the stored one comes back
         CricketGame.endInnings();
         FontHolder.inMatch = false;
         GameApp2.showMenu();
@@ -259,5 +261,26 @@ public class MatchTest {
         assertEquals(8, match.outMask);
         GameApp2.setState(GameApp2.SCREEN_GAME);
         assertSame(GameApp2.playScreen, BaseCanvas.current);
+    }
+
+    @Test
+    public void continueAfterMainMenuInTheInGameMenuPlaysOnUnpaused() {
+        match.runsPerInnings[0] = 21;
+        press(-7);
+        release(-7);
+        assertTrue(CricketGame.paused);
+        for (int i = 0; i < 8 && CricketGame.menuRoot.getSelected() != CricketGame.mainMenuEntry; i++) {
+            press(Canvas.KEY_NUM8);
+            release(Canvas.KEY_NUM8);
+        }
+        press(FIRE);
+        release(FIRE);
+        assertEquals(GameApp2.SCREEN_LEVEL, GameApp2.gameState);
+        // the live match is kept over the stored one, and Continue plays it on
+        GameApp2.loadSaves();
+        GameApp2.setState(GameApp2.SCREEN_GAME);
+        assertFalse(CricketGame.paused);
+        assertEquals(1, CricketGame.menuRoot.selectedIndex);
+        assertEquals(21, match.runsPerInnings[0]);
     }
 }

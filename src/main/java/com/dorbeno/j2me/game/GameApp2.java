@@ -253,8 +253,10 @@ public class GameApp2
                 if (!VersusScreen.portraitRendered) {
                     VersusScreen.renderPortrait();
                 }
-                // The match itself was begun by startLevel before this switch (reset loads that
-                // level). Music starts only after the play screen is current.
+                // The stage is forced to 1 between reset and begin, so each game starts at its
+                // first stage. Music starts only after the play screen is current.
+                CricketGame.menuRoot.selectedIndex = 1;
+                GameApp2.playScreen.actionPerformed(CricketGame.menuRoot, CricketGame.continueEntry);
                 BaseCanvas.setCurrent(GameApp2.playScreen);
                 CricketGame.updateMusic();
                 break;
