@@ -261,4 +261,43 @@ public class FontHolderTest {
             }
         }, 5000);
     }
+
+    @Test
+    public void i_aMenuSkipsItsHiddenRows() throws Exception {
+        final MenuItem[] chosen = new MenuItem[1];
+        GameMenu menu = new GameMenu();
+        MenuItem[] rows = new MenuItem[]{new MenuItem(false), new MenuItem(true), new MenuItem(true), new MenuItem(true)};
+        for (int i = 0; i < rows.length; i++) {
+            rows[i].child = new TextLabel(FontHolder.smallFont, "ROW");
+            menu.add(rows[i]);
+        }
+        rows[2].active = true;
+        menu.listener = new MenuListener() {
+            public void onMenuEvent(MenuComponent m) {
+            }
+
+            public void actionPerformed(MenuComponent m, MenuItem item) {
+                chosen[0] = item;
+            }
+        };
+        menu.layout();
+        assertEquals(1, menu.selectedIndex);
+        assertEquals(rows[1].bounds.y + rows[1].bounds.height, rows[3].bounds.y);
+        menu.handleKeys(8, -1);
+        menu.handleKeys(16, -1);
+        assertSame(rows[3], chosen[0]);
+    }
+
+    @Test
+    public void j_textWrapsAtItsWidthAndScrollsWithinItsHeight() throws Exception {
+        TextDialog text = new TextDialog();
+        text.bounds.width = (short) FontHolder.smallFont.stringWidth("AAAA BBBB");
+        text.bounds.height = FontHolder.smallFont.getHeight();
+        text.setText(FontHolder.smallFont, "AAAA BBBB CCCC\nD");
+        assertEquals(3 * FontHolder.smallFont.getHeight(), text.textBounds.height);
+        text.scrollBy(-1000);
+        assertEquals(-2 * FontHolder.smallFont.getHeight(), text.scrollY);
+        text.scrollBy(1000);
+        assertEquals(0, text.scrollY);
+    }
 }
