@@ -152,6 +152,7 @@ public final class GameWorld extends Component {
 			// first innings of 240; the overs so far are drawn at an even rate.
 			innings = 1;
 			runs[0] = 240;
+			balls[0] = 300;
 			runs[1] = 241 - c[2];
 			balls[1] = 300 - c[3];
 			wickets[1] = 10 - c[4];
@@ -160,6 +161,9 @@ public final class GameWorld extends Component {
 				overRuns[1][o] = o * 6 <= balls[1] ? runs[1] * o * 6 / balls[1] : 0;
 			}
 		}
+		// The stored match follows at once, so a hide and show cannot bring back the one this ends.
+		session.stage = 1;
+		GameApp1.saveAll();
 	}
 
 	/** The home side of the fixture bats first. */
@@ -539,6 +543,7 @@ public final class GameWorld extends Component {
 	/** The match or series is over: back to the menu, which asks to play again. */
 	static void finish() {
 		inProgress = false;
+		GameApp1.saveAll();
 		GameApp1.showMenu();
 		MenuScreen.instance.showDialog("PLAY AGAIN?", 6, 7, true);
 	}

@@ -174,6 +174,7 @@ public class GameWorldTest {
                 GameWorld.timer = 0;
                 GameWorld.line = 0;
                 GameWorld.length = 0;
+                GameWorld.type = 0;
             }
         });
         await(3);
