@@ -1,6 +1,10 @@
 package emu;
 
 import com.cyreria.GameMidlet;
+import com.cyreria.f;
+import com.cyreria.j;
+
+import javax.microedition.lcdui.Command;
 
 import org.microemu.app.Headless;
 
@@ -15,6 +19,19 @@ public final class Emulator {
                 "com.cyreria.GameMidlet"});
         }
         return GameMidlet.instance;
+    }
+
+    /** Chooses game n in the pack's menu as a user does, once the menu lists the games. */
+    public static GameMidlet choose(int game) throws Exception {
+        final GameMidlet midlet = start();
+        await(new Condition() {
+            public boolean holds() {
+                return midlet.activePanel instanceof f && ((f) midlet.activePanel).list.size() == 2;
+            }
+        }, 10000);
+        ((f) midlet.activePanel).list.setSelectedIndex(game - 1, true);
+        ((j) midlet.getCurrentModule()).commandAction(new Command("Play", Command.OK, 1), null);
+        return midlet;
     }
 
     /** Waits until the condition holds, or fails after the given milliseconds. */

@@ -7,25 +7,16 @@ import com.dorbeno.j2me.lib.sys.Application1;
 
 import emu.Emulator;
 
-import javax.microedition.lcdui.Command;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class StartChainTest {
     @Test
     public void menuModuleLoadsTheChosenGameAndQuitEndsTheChain() throws Exception {
-        final GameMidlet midlet = Emulator.start();
         // The absent modules before the marker are skipped and the pack's menu lists the games
-        Emulator.await(new Emulator.Condition() {
-            public boolean holds() {
-                return midlet.activePanel instanceof f && ((f) midlet.activePanel).list.size() == 2;
-            }
-        }, 10000);
+        final GameMidlet midlet = Emulator.choose(1);
         assertTrue(midlet.getCurrentModule() instanceof j);
         assertEquals("Cricket Tour", ((f) midlet.activePanel).list.getString(0));
-
-        ((j) midlet.getCurrentModule()).commandAction(new Command("Play", Command.OK, 1), null);
         Emulator.await(new Emulator.Condition() {
             public boolean holds() {
                 return Application1.loaded;

@@ -3,8 +3,6 @@ package com.dorbeno.j2me.game;
 import static org.junit.Assert.*;
 
 import com.cyreria.GameMidlet;
-import com.cyreria.f;
-import com.cyreria.j;
 import com.dorbeno.j2me.lib.sys.Application1;
 
 import emu.Emulator;
@@ -22,7 +20,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -39,18 +36,12 @@ public class Game1MenusTest {
     @BeforeClass
     public static void chooseGame1() throws Exception {
         midlet = Emulator.start();
-        Emulator.await(new Emulator.Condition() {
-            public boolean holds() {
-                return midlet.activePanel instanceof f && ((f) midlet.activePanel).list.size() == 2;
-            }
-        }, 10000);
         // a match saved by an earlier run would show Continue
         try {
             RecordStore.deleteRecordStore("game");
         } catch (Exception e) {
         }
-        ((f) midlet.activePanel).list.setSelectedIndex(0, true);
-        ((j) midlet.getCurrentModule()).commandAction(new Command("Play", Command.OK, 1), null);
+        Emulator.choose(1);
         Emulator.await(new Emulator.Condition() {
             public boolean holds() {
                 return Application1.started && MenuScreen.instance != null && MenuScreen.instance.state == 4;

@@ -3,8 +3,6 @@ package com.dorbeno.j2me.game;
 import static org.junit.Assert.*;
 
 import com.cyreria.GameMidlet;
-import com.cyreria.f;
-import com.cyreria.j;
 import com.dorbeno.j2me.lib.sys.Application1;
 
 import emu.Emulator;
@@ -18,7 +16,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -40,11 +37,6 @@ public class GameWorldTest {
     @BeforeClass
     public static void startGame1() throws Exception {
         midlet = Emulator.start();
-        Emulator.await(new Emulator.Condition() {
-            public boolean holds() {
-                return midlet.activePanel instanceof f && ((f) midlet.activePanel).list.size() == 2;
-            }
-        }, 10000);
         for (int i = 0; i < 2; i++) {
             try {
                 RecordStore.deleteRecordStore(i == 0 ? "game" : "challenge");
@@ -52,8 +44,7 @@ public class GameWorldTest {
             }
         }
         GameWorld.inProgress = false;
-        ((f) midlet.activePanel).list.setSelectedIndex(0, true);
-        ((j) midlet.getCurrentModule()).commandAction(new Command("Play", Command.OK, 1), null);
+        Emulator.choose(1);
         Emulator.await(new Emulator.Condition() {
             public boolean holds() {
                 return Application1.started && MenuScreen.instance != null && MenuScreen.instance.state == 4;
