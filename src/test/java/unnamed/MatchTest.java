@@ -283,4 +283,89 @@ public class MatchTest {
         assertEquals(1, CricketGame.menuRoot.selectedIndex);
         assertEquals(21, match.runsPerInnings[0]);
     }
+
+    /** Opens the in-game menu with a soft key and picks an entry, as a user does. */
+    static void choose(MenuItem entry) {
+        press(-7);
+        release(-7);
+        for (int i = 0; i < 8 && CricketGame.menuRoot.getSelected() != entry; i++) {
+            press(Canvas.KEY_NUM8);
+            release(Canvas.KEY_NUM8);
+        }
+        press(FIRE);
+        release(FIRE);
+    }
+
+    @Test
+    public void theInGameMenuRestartsTheMatchOrLeavesForTheGameModePage() {
+        match.runsPerInnings[0] = 21;
+        choose(CricketGame.restartEntry);
+        assertFalse(CricketGame.paused);
+        assertEquals(0, match.runsPerInnings[0]);
+        assertEquals(1, match.ballsInOver);
+        press(FIRE); // closes the bonus-object list the restart shows
+        release(FIRE);
+        choose(CricketGame.modeEntry);
+        assertEquals(GameApp2.SCREEN_LEVEL, GameApp2.gameState);
+        assertEquals(1, FontHolder.menuPage);
+    }
+
+    @Test
+    public void theTutorialWaitsOnItsPagesAndPlaysThreeBallsASideInSlowMotion() {
+        FontHolder.returnToAltScreen = false;
+        GameApp2.playScreen.startLevel(-1);
+        GameApp2.setState(GameApp2.SCREEN_GAME);
+        for (int page = 10; page <= 15; page++) {
+            frames(50);
+            assertEquals(page, match.state);
+            press(FIRE);
+            release(FIRE);
+        }
+        boolean slow = false;
+        for (int i = 0; i < 20000 && GameApp2.gameState == GameApp2.SCREEN_GAME; i++) {
+            // the first side's total is out of reach, so the second side plays its three balls
+            if (match.inningsIndex == 1) match.runsPerInnings[0] = 999;
+            assertTrue(match.ballsInOver <= 3);
+            frames(1);
+            slow |= match.state == 4 && Application2.frameDelta == (40 << 16) / 1000 / 2;
+            if (CricketGame.tutorialWaiting) {
+                press(FIRE);
+                release(FIRE);
+            }
+        }
+        assertTrue(slow);
+        assertEquals(1, match.inningsIndex);
+        assertEquals(3, match.ballsInOver);
+        assertEquals(0, FontHolder.menuPage);
+        assertTrue(FontHolder.tutorialDone);
+    }
+
+    @Test
+    public void skipTutorialInTheTutorialsMenuGoesBackToTheMainMenu() {
+        FontHolder.tutorialDone = false;
+        FontHolder.returnToAltScreen = false;
+        GameApp2.playScreen.startLevel(-1);
+        GameApp2.setState(GameApp2.SCREEN_GAME);
+        frames(1);
+        choose(CricketGame.skipEntry);
+        assertEquals(GameApp2.SCREEN_LEVEL, GameApp2.gameState);
+        assertEquals(0, FontHolder.menuPage);
+        assertTrue(FontHolder.tutorialDone);
+    }
+
+    @Test
+    public void aMatchIsKeptWhenTheMidletIsHiddenAndComesBackWhenShown() throws Exception {
+        match.runsPerInnings[0] = 29;
+        Application2.paused = false;
+        GameMidlet.instance.pauseApp();
+        assertTrue(Application2.paused);
+        // the match is lost meanwhile; showing the MIDlet again reads the kept one
+        CricketGame.endInnings();
+        FontHolder.inMatch = false;
+        match.runsPerInnings[0] = 0;
+        GameMidlet.instance.startApp();
+        Application2.paused = true;
+        assertTrue(CricketGame.isPlayActive());
+        assertEquals(29, match.runsPerInnings[0]);
+    }
 }
