@@ -1885,7 +1885,7 @@ public final class CricketGame2 {
 		int ratio;
 		// After six balls, a chasing side that is ahead of the needed rate widens the random
 		// drift. The ratio divides by the first innings total, so that total must not be zero.
-		if (this.ballsInOver > 6 && (ratio = (int) (((long) (this.runsPerInnings[1] * CricketGame2.maxBallsByMode[FontHolder.gameMode] / this.ballsInOver) << 16) / this.runsPerInnings[0])) > CricketGame2.zoneBias[this.ballsBowled]) {
+		if (this.ballsInOver > 6 && this.runsPerInnings[0] > 0 && (ratio = (int) (((long) (this.runsPerInnings[1] * CricketGame2.maxBallsByMode[FontHolder.gameMode] / this.ballsInOver) << 16) / this.runsPerInnings[0])) > CricketGame2.zoneBias[this.ballsBowled]) {
 			CricketGame2.driftBias += ((0x6666 ^ CricketGame2.difficultyBiases[FontHolder.difficulty][this.ballsBowled]) & 0x8000000) != 0 ? -(int) (-26214L * CricketGame2.difficultyBiases[FontHolder.difficulty][this.ballsBowled] >> 16) : (int) (26214L * CricketGame2.difficultyBiases[FontHolder.difficulty][this.ballsBowled] >> 16);
 		}
 		CricketGame2.driftBias = CricketGame2.randomInRange(-CricketGame2.driftBias, CricketGame2.driftBias);

@@ -368,4 +368,25 @@ public class MatchTest {
         assertTrue(CricketGame.isPlayActive());
         assertEquals(29, match.runsPerInnings[0]);
     }
+
+    @Test
+    public void aChaseOfAFirstInningsWithoutRunsBowlsOnPastItsSixthBall() {
+        match.ballsBowled = 2; // the third wicket falls before a run is scored
+        match.resultType = 2;
+        match.setState(8);
+        frames(1);
+        press(FIRE);
+        release(FIRE);
+        match.ballsInOver = 7;
+        for (int i = 0; i < 600 && match.state < 5; i++) {
+            if (match.state == 0 || match.state == 2) {
+                press(FIRE);
+                release(FIRE);
+            }
+            frames(1);
+        }
+        assertEquals(0, match.runsPerInnings[0]);
+        assertEquals(7, match.ballsInOver);
+        assertTrue("state " + match.state, match.state >= 5);
+    }
 }
