@@ -28,12 +28,7 @@ public class FontHolderTest {
 
     @BeforeClass
     public static void startGame2() throws Exception {
-        final GameMidlet midlet = Emulator.start();
-        new Thread() {
-            public void run() {
-                midlet.loadScene("com.dorbeno.j2me.game.GameApp2");
-            }
-        }.start();
+        Emulator.choose(2);
         Emulator.await(new Emulator.Condition() {
             public boolean holds() {
                 return Application2.loaded && GameApp2.menuScreen != null && FontHolder.mainScreen != null;

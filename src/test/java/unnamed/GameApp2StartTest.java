@@ -18,12 +18,7 @@ import org.junit.Test;
 public class GameApp2StartTest {
     @BeforeClass
     public static void startGame2() throws Exception {
-        final GameMidlet midlet = Emulator.start();
-        new Thread() {
-            public void run() {
-                midlet.loadScene("com.dorbeno.j2me.game.GameApp2");
-            }
-        }.start();
+        Emulator.choose(2);
         Emulator.await(new Emulator.Condition() {
             public boolean holds() {
                 return Application2.loaded;

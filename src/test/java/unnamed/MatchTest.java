@@ -27,12 +27,7 @@ public class MatchTest {
 
     @BeforeClass
     public static void startGame2() throws Exception {
-        final GameMidlet midlet = Emulator.start();
-        new Thread() {
-            public void run() {
-                midlet.loadScene("com.dorbeno.j2me.game.GameApp2");
-            }
-        }.start();
+        Emulator.choose(2);
         Emulator.await(new Emulator.Condition() {
             public boolean holds() {
                 return Application2.loaded && GameApp2.playScreen != null;
