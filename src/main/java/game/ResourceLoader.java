@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Loader of game 1's .is.anim archives (format in the notes: named sprites, each with a character
+ * Loader of game 1's .is.anim archives (format in the README: named sprites, each with a character
  * list and frames of width, height and PNG data). The sprites' sizes stay loaded; their images
  * can be dropped with unload() and read again with reload().
  */
