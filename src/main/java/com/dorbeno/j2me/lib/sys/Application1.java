@@ -1,15 +1,12 @@
 package com.dorbeno.j2me.lib.sys;
 
-import com.cyreria.GameMidlet;
-import com.cyreria.Scene;
-
 import game.Game;
 import game.SoundPlayer;
 
 /**
  * Scene of game 1: runs its loading and then its frame loop in a thread of its own.
  */
-public abstract class Application1 extends Scene implements Runnable {
+public abstract class Application1 extends GameLoop {
     public static Application1 instance;
     public static long startTime;
     // Frame duration in milliseconds
@@ -21,96 +18,38 @@ public abstract class Application1 extends Scene implements Runnable {
     public static boolean loading = false;
     public static String status = "";
     public static int errorCode = 0;
-    private static long lastFrame;
-    private Thread thread;
-    private volatile boolean running;
 
     public Application1() {
         instance = this;
-    }
-
-    /**
-     * Starts the game thread the first time; later calls show the game again.
-     */
-    public void start() {
-        if (thread == null) {
-            running = true;
-            thread = new Thread(this);
-            thread.start();
-        } else {
-            onShow();
-        }
     }
 
     public void pause() {
         onHide();
     }
 
-    public void suspend() {
-        onHide();
-    }
-
-    public void stop(boolean unconditional) {
-        running = false;
-    }
-
-    public void run() {
-        loadResources();
+    void onLoaded() {
         loaded = true;
         started = true;
-        lastFrame = System.currentTimeMillis();
-        boolean wasPaused = false;
-        while (running) {
-            long now = System.currentTimeMillis();
-            frameTime = (int) Math.max(1, Math.min(200, now - lastFrame));
-            lastFrame = now;
-            if (!paused) {
-                if (wasPaused) {
-                    restoreTrack();
-                }
-                processEvents();
-                tick();
-                SoundPlayer.applyPending();
-                loading = false;
-            }
-            wasPaused = paused;
-            try {
-                Thread.sleep(Math.max(5, 40 - (System.currentTimeMillis() - now)));
-            } catch (InterruptedException e) {
-            }
-        }
     }
 
-    public abstract void loadResources();
+    boolean isPaused() {
+        return paused;
+    }
+
+    void frame(int millis) {
+        frameTime = millis;
+        processEvents();
+        tick();
+        SoundPlayer.applyPending();
+        loading = false;
+    }
 
     public abstract void tick();
 
-    public abstract void onShow();
-
-    public abstract void onHide();
-
-    public abstract void restoreTrack();
-
-    protected abstract void notImplemented();
-
-    /**
-     * Ends the game: with showParent the scene is unloaded and the pack's module chain goes on,
-     * otherwise the MIDlet ends.
-     */
     public void quit(boolean showParent) {
-        running = false;
         loaded = false;
         started = false;
-        if (showParent) {
-            new Thread() {
-                public void run() {
-                    GameMidlet.instance.unloadScene();
-                    GameMidlet.instance.startModule(null, null, true);
-                }
-            }.start();
-        } else {
-            GameMidlet.instance.quit();
-        }
+        super.quit(showParent);
     }
 
     public static void quit() {
@@ -137,7 +76,7 @@ public abstract class Application1 extends Scene implements Runnable {
 
     // Restarts the frame clock, so slow loading does not count as one long frame
     public static void resetView() {
-        lastFrame = System.currentTimeMillis();
+        restartClock();
     }
 
     public static void clearScreen() {
