@@ -58,13 +58,6 @@ public class Panel extends Component {
 
   /** Draw each child translated to the panel origin. */
   public void paint(Graphics g) {
-    for (int i = 0; i < children.size(); i++) {
-      Widget w = (Widget) children.elementAt(i);
-      w.bounds.x += bounds.x;
-      w.bounds.y += bounds.y;
-      w.paint(g);
-      w.bounds.x -= bounds.x;
-      w.bounds.y -= bounds.y;
-    }
+    Row.paintAt(g, children, bounds);
   }
 }

@@ -42,28 +42,7 @@ public class Screen extends Component {
 
   /** Lays out each widget, then places it. */
   public void relayout() {
-    int n = widgets.size();
-    for (int i = 0; i < n; i++) {
-      ((Widget) widgets.elementAt(i)).layout();
-    }
-    if (!fixedSize) {
-      for (int i = 0; i < n; i++) {
-        Widget w = (Widget) widgets.elementAt(i);
-        if ((alignFlags & 1) != 0 && w.bounds.height > bounds.height) bounds.height = w.bounds.height;
-        if ((alignFlags & 1) == 0 && w.bounds.width > bounds.width) bounds.width = w.bounds.width;
-      }
-    }
-    for (int i = 0; i < n; i++) {
-      Widget w = (Widget) widgets.elementAt(i);
-      int pos = ((Integer) positions.elementAt(i)).intValue();
-      if ((alignFlags & 1) != 0) {
-        w.bounds.x = (short) (bounds.x + pos - (w.bounds.width >> 1));
-        w.bounds.y = (short) (bounds.y + (bounds.height - w.bounds.height >> 1));
-      } else {
-        w.bounds.y = (short) (bounds.y + pos - (w.bounds.height >> 1));
-        w.bounds.x = (short) (bounds.x + (bounds.width - w.bounds.width >> 1));
-      }
-    }
+    Row.place(widgets, positions, bounds, alignFlags, fixedSize, bounds.x, bounds.y);
   }
 
   public void paint(Graphics g) {
