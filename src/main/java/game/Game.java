@@ -46,9 +46,7 @@ public final class Game
         if (Game.canvas == null) {
             Game.canvas = new GameScreen();
         }
-        if (GameMidlet.instance.getDisplay().getCurrent() != Game.canvas) {
-            GameMidlet.instance.showDisplayable(Game.canvas);
-        }
+        Game.restore();
     }
 
     public static void render() {
