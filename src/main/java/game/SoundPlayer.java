@@ -9,14 +9,13 @@ import java.io.InputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Music and sound of game 1, read from its res1_ files. Wraps a single MMAPI Player; registered as a PlayerListener type but playerUpdate ignores every
- * event. All state is static, and each public entry point is a no-op unless token is 0.
+ * Music and sound of game 1, read from its res1_ files. Wraps a single MMAPI Player. All state is
+ * static, and each public entry point is a no-op unless token is 0.
  */
-public final class SoundPlayer implements PlayerListener
+public final class SoundPlayer
 {
     public static Player player;
     public static int volume = 100;
@@ -172,23 +171,6 @@ public final class SoundPlayer implements PlayerListener
         if(!SoundPlayer.enabled) SoundPlayer.stop(0);
     }
 
-    public final void playerUpdate(final Player player, final String event, final Object eventData)
-    {
-    }
-
-    /**
-     * queue up a stop command
-     *
-     * @param token
-     */
-    public static void queueStop(final int token)
-    {
-        if (token != 0)
-            return;
-
-        SoundPlayer.snd_cmd = -1;
-    }
-
     /**
      * queue up an audio track to play
      *
@@ -203,20 +185,6 @@ public final class SoundPlayer implements PlayerListener
 
         SoundPlayer.snd_cmd = index;
         SoundPlayer.snd_loop = loop;
-    }
-
-    /**
-     * queue cmd to set volume
-     *
-     * @param token
-     * @param level
-     */
-    public static void queueVolume(final int token, final int level)
-    {
-        if (token != 0)
-            return;
-
-        SoundPlayer.snd_level = level;
     }
 
     /**

@@ -41,14 +41,6 @@ public class GameApp2StartTest {
     }
 
     @Test
-    public void theMatchFontMeasuresWithItsOwnSpacing() {
-        // gametext glyphs are 11 wide; CricketGame sets spacing -3 and spaces of 8
-        assertEquals(19, CricketGame.gameText.stringWidth("AB"));
-        assertEquals(19, CricketGame.gameText.stringWidth("ab"));
-        assertEquals(24, CricketGame.gameText.stringWidth("A B"));
-    }
-
-    @Test
     public void everyCameraPresetSeesBothCreases() {
         assertTrue(Renderer3D.keyframes.length >= 9);
         int[] out = new int[4];

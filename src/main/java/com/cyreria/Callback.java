@@ -5,14 +5,4 @@ package com.cyreria;
  */
 public interface Callback {
   boolean startModule(String moduleName, Object[] args, boolean cleanup);
-
-  void loadScene(String filename);
-
-  Class resolveClass(String key, int phase);
-
-  String getGameProperty(String name, int moduleId);
-
-  String getAppSetting(String settingName);
-
-  void quit();
 }

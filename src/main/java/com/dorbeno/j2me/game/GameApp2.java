@@ -18,7 +18,6 @@ import unnamed.FontHolder;
 import unnamed.HighScores;
 import unnamed.SoundManager;
 import unnamed.VersusScreen;
-import unnamed.HighScores;
 import unnamed.MenuOverlay;
 
 /**
@@ -253,8 +252,8 @@ public class GameApp2
                 if (!VersusScreen.portraitRendered) {
                     VersusScreen.renderPortrait();
                 }
-                // The stage is forced to 1 between reset and begin, so each game starts at its
-                // first stage. Music starts only after the play screen is current.
+                // CONTINUE, the in-game menu's second row, is chosen on it, so play starts unpaused.
+                // Music starts only after the play screen is current.
                 CricketGame.menuRoot.selectedIndex = 1;
                 GameApp2.playScreen.actionPerformed(CricketGame.menuRoot, CricketGame.continueEntry);
                 BaseCanvas.setCurrent(GameApp2.playScreen);
