@@ -57,9 +57,9 @@ public class BaseCanvas extends GameCanvas {
         }
     }
 
-    /** Shows the canvas again after a pause. */
+    /** Shows the canvas again after a pause, if something else is showing. */
     public static void restore() {
-        if (canvas != null) {
+        if (canvas != null && GameMidlet.instance.getDisplay().getCurrent() != canvas) {
             GameMidlet.instance.getDisplay().setCurrent(canvas);
         }
     }

@@ -359,6 +359,8 @@ public class MatchTest {
         FontHolder.inMatch = false;
         match.runsPerInnings[0] = 0;
         GameMidlet.instance.startApp();
+        Thread.sleep(500); // the host hides and shows the canvas meanwhile
+        assertFalse(Application2.paused);
         Application2.paused = true;
         assertTrue(CricketGame.isPlayActive());
         assertEquals(29, match.runsPerInnings[0]);

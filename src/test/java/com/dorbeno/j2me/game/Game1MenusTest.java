@@ -99,6 +99,22 @@ public class Game1MenusTest {
     }
 
     @Test
+    public void b_aPhonePauseStopsTheMusicAndTheResumePlaysItOn() throws Exception {
+        final int track = SoundPlayer.currentIndex;
+        assertTrue(track != -1);
+        midlet.pauseApp();
+        assertTrue(Application1.paused);
+        assertEquals(-1, SoundPlayer.currentIndex);
+        Thread.sleep(200); // a few frames pass paused
+        midlet.startApp();
+        Emulator.await(new Emulator.Condition() {
+            public boolean holds() {
+                return !Application1.paused && SoundPlayer.currentIndex == track;
+            }
+        }, 3000);
+    }
+
+    @Test
     public void b_mainMenuHidesContinueWithoutSavedMatch() throws Exception {
         assertTrue(((Item) MenuScreen.mainMenu.items.elementAt(0)).hidden);
         assertEquals("Start", ((TextItem) MenuScreen.startItem.content).text);
