@@ -115,6 +115,9 @@ public class MatchTest {
         release(FIRE);
         // the computer bowls, the player bats: hold FIRE for power, release, then a direction
         framesUntilState(4, 200);
+        // the delivery view draws the ball only while it is nearer than the eye
+        assertEquals(0, CricketGame.cameraIndex);
+        assertTrue(match.ballPos[1] < CricketGame.viewOrigin[1]);
         press(FIRE);
         assertEquals(1, CricketGame.batPowerBar.state);
         frames(3);
