@@ -362,7 +362,7 @@ public class MatchTest {
         FontHolder.inMatch = false;
         match.runsPerInnings[0] = 0;
         GameMidlet.instance.startApp();
-        Thread.sleep(500); // the host hides and shows the canvas meanwhile
+        Thread.sleep(500); // a hide of the canvas by the host would come meanwhile
         assertFalse(Application2.paused);
         Application2.paused = true;
         assertTrue(CricketGame.isPlayActive());
