@@ -58,14 +58,16 @@ public final class SoundPlayer
         if (SoundPlayer.player != null) {
             try{
                 SoundPlayer.player.stop();
-                SoundPlayer.player.close();
                 SoundPlayer.player.deallocate();
+                SoundPlayer.player.close();
                 SoundPlayer.player = null;
             }catch(MediaException ignore) {
             }catch(Exception ignore) {
             }
         }
         SoundPlayer.volumeControl = null;
+        SoundPlayer.currentIndex = -1;
+        InputStream mStream = null;
         try{
             String mime = null;
             // Mime type comes from the file extension; a file ending in neither .amr nor .mid is
@@ -78,23 +80,27 @@ public final class SoundPlayer
             if (mime == null) return false;
             // throws when no application instance is set
             Application1.instance.getClass();
-            InputStream mStream = GameMidlet.instance.openResource(soundFiles[index], 1);
+            mStream = GameMidlet.instance.openResource(soundFiles[index], 1);
             if (mStream == null) return false;
             SoundPlayer.player = Manager.createPlayer(mStream, mime);
             if (SoundPlayer.player != null) {
                 SoundPlayer.player.realize();
                 SoundPlayer.volumeControl = (VolumeControl)SoundPlayer.player.getControl("VolumeControl");
                 SoundPlayer.player.prefetch();
+                SoundPlayer.currentIndex = index;
+                return true;
             }
         } catch(MediaException m) {
         }catch(IOException io) {
         }catch(Exception ex) {
         }
-        // Reached even when player creation threw, so currentIndex can point at an index whose
-        // player is null; a later replay of that index would then hit a null player and fall into
-        // playTrack's catch.
-        SoundPlayer.currentIndex = index;
-        return true;
+        // No player was made, or it failed to start up: the stream is given back and the track
+        // counts as not loaded, so the next play of it loads it again.
+        try {
+            if (mStream != null) mStream.close();
+        } catch (IOException io) {
+        }
+        return false;
     }
 
     public static final void stopPlayback()
@@ -102,8 +108,8 @@ public final class SoundPlayer
         if (SoundPlayer.player != null){
             try {
                 SoundPlayer.player.stop();
-                SoundPlayer.player.close();
                 SoundPlayer.player.deallocate();
+                SoundPlayer.player.close();
                 SoundPlayer.player = null;
             } catch (MediaException ignore) {
             } catch (Exception ignore) {

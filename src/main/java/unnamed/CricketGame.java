@@ -516,6 +516,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 // setBatterAnim never sees null for a side that has only one of the pair.
                 if (batterAnims[side][anim] == null) {
                     batterAnims[side][anim] = batterAnims[1 - side][anim];
+                    usesFallbackAnims  = true;
                 }
             }
         }
@@ -537,8 +538,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
 
         // Only sides 0 and 1 borrow from each other; the fielder set (side 2) gets no fallback.
-        // Any borrow sets usesFallbackAnims, which then keeps every player archive loaded in
-        // refreshPlayerAnims.
+        // Any borrow, of a batter or a bowler animation, sets usesFallbackAnims, which then keeps
+        // every player archive loaded in refreshPlayerAnims.
         for (int side = 0; side < 2; side++) {
             for (int anim = 0; anim < 7; anim++) {
                 if (bowlerAnims[side][anim] == null) {
@@ -699,6 +700,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
             bowlerPoints  = readIntMatrix(din);
             stumpPoints    = readIntMatrix(din);
             shadowPoints = readIntMatrix(din);
+        } catch (IOException e) {
+        }
+        try {
+            din.close();
         } catch (IOException e) {
         }
         batterNormals  = Renderer3D.computeFaceNormals(batterPoints,  batterFaces);
@@ -1764,13 +1769,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private void drawScoreboard(Graphics g) {
         // Always true; the score is drawn in every state.
         if (gameState.state >= 10 || gameState.state <= 9) {
-            // The score string is rebuilt only when the total of both scores changes.
-            if (lastScoreKey != gameState.runsPerInnings[0] + gameState.runsPerInnings[1]) {
+            // The score string is rebuilt only when the total of both scores or the innings changes.
+            if (lastScoreKey != (gameState.runsPerInnings[0] + gameState.runsPerInnings[1]) * 2 + gameState.inningsIndex) {
                 scoreText = new StringBuffer().append("").append(gameState.runsPerInnings[gameState.inningsIndex]).append("-").
                     append(gameState.runsPerInnings[1 - gameState.inningsIndex]).toString();
                 scoreBounds.width = FontHolder.titleFont.stringWidth(scoreText);
                 scoreBounds.height = FontHolder.titleFont.getHeight();
-                lastScoreKey = gameState.runsPerInnings[0] + gameState.runsPerInnings[1];
+                lastScoreKey = (gameState.runsPerInnings[0] + gameState.runsPerInnings[1]) * 2 + gameState.inningsIndex;
             }
             int x2 = screenWidth - scoreBounds.width - 4;
             if (gameState.state == 11) {

@@ -1260,7 +1260,7 @@ public final class CricketGame2 {
 			this.ballPos[2] = 0;
 			// The first four bounces add random scatter whose width grows with level.
 			if (this.ballTicks < 5) {
-				int spread = CricketGame2.spinOffsets[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 4 ? 4 : CricketGame.currentLevel];
+				int spread = CricketGame2.spinOffsets[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
 				if (this.powerPlay) {
 					spread += 81900;
 				}

@@ -224,6 +224,10 @@ public final class Renderer3D {
             }
         } catch (Exception e) {
         }
+        try {
+            in.close();
+        } catch (Exception e) {
+        }
         return count;
     }
 
@@ -455,7 +459,7 @@ public final class Renderer3D {
                     projectVertex(screenVerts[1], clipTriangle[q]);
                     projectVertex(screenVerts[2], clipTriangle[r]);
                     projectVertex(screenVerts[3], edgeB);
-                    // drawFaces splits the quad into triangles (0,1,2) and (3,1,2).
+                    // drawFaces splits the quad into triangles (0,1,2) and (3,0,2).
                     return 4;
                 }
             // Control only falls through from case 1 to this case when the loop finds no clipped
@@ -528,7 +532,7 @@ public final class Renderer3D {
             // Fully clipped faces return 0 and are skipped.
             if (n < 3) continue;
             drawSegment(g, fixedToInt(screenVerts[0][0]), fixedToInt(screenVerts[0][1]), fixedToInt(screenVerts[1][0]), fixedToInt(screenVerts[1][1]), fixedToInt(screenVerts[2][0]), fixedToInt(screenVerts[2][1]));
-            if (n == 4) drawSegment(g, fixedToInt(screenVerts[3][0]), fixedToInt(screenVerts[3][1]), fixedToInt(screenVerts[1][0]), fixedToInt(screenVerts[1][1]), fixedToInt(screenVerts[2][0]), fixedToInt(screenVerts[2][1]));
+            if (n == 4) drawSegment(g, fixedToInt(screenVerts[3][0]), fixedToInt(screenVerts[3][1]), fixedToInt(screenVerts[0][0]), fixedToInt(screenVerts[0][1]), fixedToInt(screenVerts[2][0]), fixedToInt(screenVerts[2][1]));
         }
     }
 
@@ -548,8 +552,8 @@ public final class Renderer3D {
             }
         }
 
-        // Closes the loop from the last vertex back to verts[0], not back to start.
-        int n = clipTriangle(screenVerts, verts[end - 1], verts[0]);
+        // Closes the loop from the last vertex back to start.
+        int n = clipTriangle(screenVerts, verts[end - 1], verts[start]);
         if (n == 2) g.drawLine(fixedToInt(screenVerts[0][0]), fixedToInt(screenVerts[0][1]), fixedToInt(screenVerts[1][0]), fixedToInt(screenVerts[1][1]));
     }
 

@@ -59,14 +59,16 @@ public final class SoundManager implements PlayerListener
         if (SoundManager.player != null) {
             try{
                 SoundManager.player.stop();
-                SoundManager.player.close();
                 SoundManager.player.deallocate();
+                SoundManager.player.close();
                 SoundManager.player = null;
             }catch(MediaException ignore) {
             }catch(Exception ignore) {
             }
         }
         SoundManager.volumeControl = null;
+        SoundManager.currentIndex = -1;
+        InputStream mStream = null;
         try{
             String mime = null;
             // Mime type comes from the file extension; a file ending in neither .amr nor .mid is
@@ -79,23 +81,27 @@ public final class SoundManager implements PlayerListener
             if (mime == null) return false;
             // throws when no application instance is set
             Application2.instance.getClass();
-            InputStream mStream = GameMidlet.instance.openResource(soundFiles[index], 2);
+            mStream = GameMidlet.instance.openResource(soundFiles[index], 2);
             if (mStream == null) return false;
             SoundManager.player = Manager.createPlayer(mStream, mime);
             if (SoundManager.player != null) {
                 SoundManager.player.realize();
                 SoundManager.volumeControl = (VolumeControl)SoundManager.player.getControl("VolumeControl");
                 SoundManager.player.prefetch();
+                SoundManager.currentIndex = index;
+                return true;
             }
         } catch(MediaException m) {
         }catch(IOException io) {
         }catch(Exception ex) {
         }
-        // Reached even when player creation threw, so currentIndex can point at an index whose
-        // player is null; a later replay of that index would then hit a null player and fall into
-        // playTrack's catch.
-        SoundManager.currentIndex = index;
-        return true;
+        // No player was made, or it failed to start up: the stream is given back and the track
+        // counts as not loaded, so the next play of it loads it again.
+        try {
+            if (mStream != null) mStream.close();
+        } catch (IOException io) {
+        }
+        return false;
     }
 
     public static final void stopAll()
@@ -103,8 +109,8 @@ public final class SoundManager implements PlayerListener
         if (SoundManager.player != null){
             try {
                 SoundManager.player.stop();
-                SoundManager.player.close();
                 SoundManager.player.deallocate();
+                SoundManager.player.close();
                 SoundManager.player = null;
             } catch (MediaException ignore) {
             } catch (Exception ignore) {

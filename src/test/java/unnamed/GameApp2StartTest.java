@@ -56,6 +56,19 @@ public class GameApp2StartTest {
     }
 
     @Test
+    public void aTrackThatDoesNotLoadIsNotTakenAsLoaded() {
+        // the host makes no player for AMR
+        boolean enabled = SoundManager.enabled;
+        SoundManager.enabled = true;
+        SoundManager.setPlaylist(0, GameApp2.soundFiles);
+        SoundManager.queueTrack(0, 7, true);
+        SoundManager.applyPending();
+        assertEquals(-1, SoundManager.currentIndex);
+        SoundManager.enabled = enabled;
+        SoundManager.setPlaylist(0, GameApp2.menuMusic);
+    }
+
+    @Test
     public void aHeldKeySetsItsBitUntilReleased() throws Exception {
         final BaseCanvas canvas = (BaseCanvas) Display.getDisplay(GameMidlet.instance).getCurrent();
         canvas.keyPressed(Canvas.KEY_NUM6);

@@ -145,6 +145,7 @@ public class MatchTest {
 
     @Test
     public void theThirdWicketEndsTheInningsAndTheSidesChange() {
+        match.runsPerInnings[0] = 5;
         match.ballsBowled = 2;
         match.resultType = 2;
         match.setState(8);
@@ -158,6 +159,8 @@ public class MatchTest {
         assertEquals(1, match.ballsInOver);
         assertEquals(0, match.ballsBowled);
         assertEquals(1, CricketGame.battingSide);
+        // the score reads batting side first, so it turns round with the innings
+        assertEquals("0-5", GameApp2.playScreen.scoreText);
     }
 
     @Test

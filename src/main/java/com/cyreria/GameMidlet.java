@@ -299,8 +299,8 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
 
   private void activateModule(Module newModule, String moduleName, Object[] args,
     boolean cleanup) {
-    // Unregister old module
-    if (currentModule != null && cleanup) {
+    // Unregister old module, unless the chain starts the same cached module again
+    if (currentModule != null && cleanup && currentModule != newModule) {
       modules.remove(currentName);
       currentModule.release();
       currentModule = null;

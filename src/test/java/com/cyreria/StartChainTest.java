@@ -14,7 +14,18 @@ public class StartChainTest {
     @Test
     public void menuModuleLoadsTheChosenGameAndQuitEndsTheChain() throws Exception {
         // The absent modules before the marker are skipped and the pack's menu lists the games
-        final GameMidlet midlet = Emulator.choose(1);
+        final GameMidlet midlet = Emulator.start();
+        Emulator.await(new Emulator.Condition() {
+            public boolean holds() {
+                return midlet.activePanel instanceof f && ((f) midlet.activePanel).list.size() == 2;
+            }
+        }, 10000);
+        // starting the current module again with cleanup keeps it, and it stays cached
+        Module menu = midlet.getCurrentModule();
+        assertTrue(midlet.startModule("com.cyreria.j", null, true));
+        assertSame(menu, midlet.getCurrentModule());
+        assertSame(menu, midlet.instantiateModule("com.cyreria.j"));
+        Emulator.choose(1);
         assertTrue(midlet.getCurrentModule() instanceof j);
         assertEquals("Cricket Tour", ((f) midlet.activePanel).list.getString(0));
         Emulator.await(new Emulator.Condition() {

@@ -33,8 +33,7 @@ final class ChartView extends Widget {
   public final void setData(FontRenderer f, int[][] data) { this.font = f; seriesData = data; }
   private int[] rangeMin = new int[2], rangeMax = new int[2];
   public final void setRange(int xs, int xe, int ys, int ye) {
-    // The start arguments are ignored, so both axes always begin at zero.
-    rangeMin[0] = 0; rangeMax[0] = xe; rangeMin[1] = 0; rangeMax[1] = ye;
+    rangeMin[0] = xs; rangeMax[0] = xe; rangeMin[1] = ys; rangeMax[1] = ye;
   }
   public boolean showLegend = false;
   public int legendTop = 0;

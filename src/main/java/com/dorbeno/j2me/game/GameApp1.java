@@ -436,8 +436,8 @@ public class GameApp1
                         dataOutputStream.close();
                     }
                     catch (Exception iox) {}
+                    rs.closeRecordStore();
                 }
-                rs.closeRecordStore();
             }
         }
         catch (Exception exception) {
@@ -464,8 +464,8 @@ public class GameApp1
                             dataOutputStream.close();
                         }
                         catch (Exception iox) {}
+                        rs.closeRecordStore();
                     }
-                    rs.closeRecordStore();
                 }
             }
             catch (Exception exception) {
@@ -492,8 +492,8 @@ public class GameApp1
                         dataOutputStream.close();
                     }
                     catch (Exception iox) {}
+                    recordStore.closeRecordStore();
                 }
-                recordStore.closeRecordStore();
             }
         }
         catch (Exception exception) {

@@ -328,8 +328,8 @@ public class GameApp2
                                 dataOutputStream.close();
                             }
                             catch (Exception iox) {}
+                            rs.closeRecordStore();
                         }
-                        rs.closeRecordStore();
                     }
                 }
                 catch (Exception exception) {
@@ -531,8 +531,8 @@ public class GameApp2
                             dataOutputStream.close();
                         }
                         catch (Exception iox) {}
+                        rs.closeRecordStore();
                     }
-                    rs.closeRecordStore();
                 }
             }
             catch (Exception exception) {
@@ -559,8 +559,8 @@ public class GameApp2
                         dataOutputStream.close();
                     }
                     catch (Exception iox) {}
+                    recordStore.closeRecordStore();
                 }
-                recordStore.closeRecordStore();
             }
         }
         catch (Exception exception) {
@@ -584,8 +584,8 @@ public class GameApp2
                         dataOutputStream.close();
                     }
                     catch (Exception iox) {}
+                    recordStore.closeRecordStore();
                 }
-                recordStore.closeRecordStore();
             }
         }
         catch (Exception exception) {
@@ -609,8 +609,8 @@ public class GameApp2
                         dataOutputStream.close();
                     }
                     catch (Exception iox) {}
+                    recordStore.closeRecordStore();
                 }
-                recordStore.closeRecordStore();
             }
         }
         catch (Exception exception) {

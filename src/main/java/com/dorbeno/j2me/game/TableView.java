@@ -137,9 +137,9 @@ final class TableView extends Widget {
     }
   }
   public final boolean handleInput() {
-    // key bit 0 moves the selection up, bit 3 down; no wrap-around
+    // a press of key bit 0 moves the selection up, bit 3 down; no wrap-around
     moveUp:
-    if (((Game.keys ^ Game.prevKeys) & Game.keys & (1 << 0)) != 0 || ((Game.keys ^ Game.prevKeys) & Game.prevKeys & (1 << 0)) != 0) {
+    if (((Game.keys ^ Game.prevKeys) & Game.keys & (1 << 0)) != 0) {
       int candidate = selectedRow;
       // If no selectable row is found above, the move-up block is left and the selection stays
       // unchanged.
@@ -147,7 +147,7 @@ final class TableView extends Widget {
           break moveUp; } } while (!selectable[candidate]);
       selectedRow = candidate;
     }
-    if (((Game.keys ^ Game.prevKeys) & Game.keys & (1 << 3)) != 0 || ((Game.keys ^ Game.prevKeys) & Game.prevKeys & (1 << 3)) != 0) {
+    if (((Game.keys ^ Game.prevKeys) & Game.keys & (1 << 3)) != 0) {
       int candidate = selectedRow;
       // If no selectable row is found below, the method returns at once and the selection stays
       // unchanged.
