@@ -21,14 +21,20 @@ public final class Emulator {
         return GameMidlet.instance;
     }
 
-    /** Chooses game n in the pack's menu as a user does, once the menu lists the games. */
-    public static GameMidlet choose(int game) throws Exception {
+    /** Starts the pack and waits until its menu lists the games. */
+    public static GameMidlet menu() throws Exception {
         final GameMidlet midlet = start();
         await(new Condition() {
             public boolean holds() {
                 return midlet.activePanel instanceof f && ((f) midlet.activePanel).list.size() == 2;
             }
         }, 10000);
+        return midlet;
+    }
+
+    /** Chooses game n in the pack's menu as a user does, once the menu lists the games. */
+    public static GameMidlet choose(int game) throws Exception {
+        final GameMidlet midlet = menu();
         ((f) midlet.activePanel).list.setSelectedIndex(game - 1, true);
         ((j) midlet.getCurrentModule()).commandAction(new Command("Play", Command.OK, 1), null);
         return midlet;

@@ -14,12 +14,7 @@ public class StartChainTest {
     @Test
     public void menuModuleLoadsTheChosenGameAndQuitEndsTheChain() throws Exception {
         // The absent modules before the marker are skipped and the pack's menu lists the games
-        final GameMidlet midlet = Emulator.start();
-        Emulator.await(new Emulator.Condition() {
-            public boolean holds() {
-                return midlet.activePanel instanceof f && ((f) midlet.activePanel).list.size() == 2;
-            }
-        }, 10000);
+        final GameMidlet midlet = Emulator.menu();
         // starting the current module again with cleanup keeps it, and it stays cached
         Module menu = midlet.getCurrentModule();
         assertTrue(midlet.startModule("com.cyreria.j", null, true));
