@@ -79,10 +79,10 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
     new Thread(new com.cyreria.Preloader(this)).start();
   }
 
-  private Panel createPanel(String filename) {
+  private Panel createPanel(String className) {
     Panel p = null;
     try {
-      p = (Panel) Class.forName(filename).newInstance();
+      p = (Panel) Class.forName(className).newInstance();
     } catch (ClassNotFoundException ex) {
     } catch (InstantiationException ex) {
     } catch (IllegalAccessException ex) {
@@ -158,11 +158,11 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
     return instantiateModule(moduleName);
   }
 
-  public Module instantiateModule(String filename) {
+  public Module instantiateModule(String className) {
     try {
       // A cached instance is returned as is, so repeated names in moduleNames share one module
       // object.
-      Module module = (Module) modules.get(filename);
+      Module module = (Module) modules.get(className);
       if (module != null) {
         return module;
       }
@@ -171,12 +171,12 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
       if (modules.size() == maxModules) {
         return null;
       }
-      Object o = Class.forName(filename).newInstance();
+      Object o = Class.forName(className).newInstance();
       if (!(o instanceof Module)) {
         return null;
       }
       module = (Module) o;
-      modules.put(filename, module);
+      modules.put(className, module);
       return module;
     } catch (ClassNotFoundException ex1) {
       return null;
@@ -204,13 +204,13 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
    * Returns the current displayable, or null when the active panel is showing.
    */
   public javax.microedition.lcdui.Displayable getCurrentDisplayable() {
-    javax.microedition.lcdui.Displayable aux = getDisplay().getCurrent();
+    javax.microedition.lcdui.Displayable current = getDisplay().getCurrent();
     // The active panel's own displayable is reported as null so callers treat it as "nothing else
     // showing".
-    if (activePanel != null && aux == activePanel.getDisplayable()) {
+    if (activePanel != null && current == activePanel.getDisplayable()) {
       return null;
     }
-    return aux;
+    return current;
   }
 
   public void showDisplayable(javax.microedition.lcdui.Displayable disp) {
@@ -369,10 +369,10 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
     return currentModule;
   }
 
-  private Scene createScene(String filename) {
+  private Scene createScene(String className) {
     Scene scene;
     try {
-      Object o = Class.forName(filename).newInstance();
+      Object o = Class.forName(className).newInstance();
       if (!(o instanceof Scene)) {
         return null;
       }
@@ -388,7 +388,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
    * Tears down the module and panel layer and starts the scene; started makes every call after the
    * first do nothing.
    */
-  public synchronized void loadScene(String filename) {
+  public synchronized void loadScene(String className) {
     // Scene is already installed
     if (started) {
       return;
@@ -441,7 +441,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
       System.gc();
       Thread.sleep(500);
 
-      scene = createScene(filename);
+      scene = createScene(className);
       long te = System.currentTimeMillis();
       // Minimum loading delay (disabled)
       if ("true".equals("false") && te - ts < 3000) {
@@ -495,7 +495,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
   public String readStoredString(String storageKey) {
     String s = null;
     boolean opened = false;
-    RecordStore trbooks = null;
+    RecordStore store = null;
 
     // Only the text after the last dot names the store, so "a.b.scores" and "scores" share the
     // store "SRS39738.scores".
@@ -504,15 +504,15 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
       storageKey = storageKey.substring(idx + 1, storageKey.length());
     }
     try {
-      trbooks = RecordStore.openRecordStore(storePrefix + storeKey + "." + storageKey, true);
+      store = RecordStore.openRecordStore(storePrefix + storeKey + "." + storageKey, true);
       opened = true;
     } catch (Exception e) {
     }
 
     try {
       // Only record 1 is read; an empty store or any failure leaves the result null.
-      if (opened && trbooks != null && trbooks.getNumRecords() > 0) {
-        byte[] serializedData = trbooks.getRecord(1);
+      if (opened && store != null && store.getNumRecords() > 0) {
+        byte[] serializedData = store.getRecord(1);
         if (serializedData != null) {
           // Uses the platform default encoding and trims whitespace, matching getBytes in
           // writeStoredString.
@@ -523,8 +523,8 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
     }
 
     try {
-      if (trbooks != null) {
-        trbooks.closeRecordStore();
+      if (store != null) {
+        store.closeRecordStore();
       }
     } catch (Exception e) {
     }
@@ -532,7 +532,7 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
   }
 
   public void writeStoredString(String storageKey, String storedString) {
-    boolean opened = false, firstTime;
+    boolean opened = false, recordExists;
     RecordStore store = null;
 
     int idx = storageKey.lastIndexOf('.');
@@ -547,17 +547,17 @@ public class GameMidlet extends MIDlet implements LocaleCodes, Callback {
     if (opened && store != null) {
       try {
         byte[] serializedData = storedString.getBytes();
-        firstTime = true;
+        recordExists = true;
         // The flag is true when record 1 already exists and is overwritten; otherwise the first
         // record is added and gets id 1.
         try {
           store.getRecord(1);
         } catch (InvalidRecordIDException iref) {
           // The record did not exist
-          firstTime = false;
+          recordExists = false;
         }
         // A null storedString makes getBytes throw, and that is swallowed, so nothing is written.
-        if (firstTime) {
+        if (recordExists) {
           store.setRecord(1, serializedData, 0, serializedData.length);
         } else {
           store.addRecord(serializedData, 0, serializedData.length);
