@@ -17,7 +17,7 @@ public class Bar extends Component {
   /** Scroll offset: 0 at the top, negative when scrolled down. */
   public int scrollRange = 0;
   /** Size of the wrapped text. */
-  public Palette contentBounds = new Palette(0, 0, 0, 0);
+  public Rect contentBounds = new Rect(0, 0, 0, 0);
 
   private Vector pieces = new Vector();
   private Vector pieceFonts = new Vector();

@@ -207,11 +207,11 @@ public final class FontRenderer {
         return (short)(charWidth * s.length() + this.letterSpacing * (s.length() - 1));
     }
 
-    public final void drawText(final Graphics graphics, final String s, final int x, final int y, final Palette palette) {
-        FontRenderer.clipBuffer[0] = palette.x;
-        FontRenderer.clipBuffer[1] = palette.y;
-        FontRenderer.clipBuffer[2] = palette.width;
-        FontRenderer.clipBuffer[3] = palette.height;
+    public final void drawText(final Graphics graphics, final String s, final int x, final int y, final Rect clip) {
+        FontRenderer.clipBuffer[0] = clip.x;
+        FontRenderer.clipBuffer[1] = clip.y;
+        FontRenderer.clipBuffer[2] = clip.width;
+        FontRenderer.clipBuffer[3] = clip.height;
         final int length = s.length();
         int penX = x;
         for (int j = 0; j < length; ++j) {
@@ -229,15 +229,15 @@ public final class FontRenderer {
         }
     }
 
-    public final void drawTextSpaced(final Graphics graphics, final String s, final int x, final int y, final Palette palette, final int charWidth) {
+    public final void drawTextSpaced(final Graphics graphics, final String s, final int x, final int y, final Rect clip, final int charWidth) {
         if (charWidth == 0) {
-            this.drawText(graphics, s, x, y, palette);
+            this.drawText(graphics, s, x, y, clip);
             return;
         }
-        FontRenderer.clipBuffer[0] = palette.x;
-        FontRenderer.clipBuffer[1] = palette.y;
-        FontRenderer.clipBuffer[2] = palette.width;
-        FontRenderer.clipBuffer[3] = palette.height;
+        FontRenderer.clipBuffer[0] = clip.x;
+        FontRenderer.clipBuffer[1] = clip.y;
+        FontRenderer.clipBuffer[2] = clip.width;
+        FontRenderer.clipBuffer[3] = clip.height;
         final int length = s.length();
         int penX = x;
         int centerOffset = 0;

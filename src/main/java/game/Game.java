@@ -22,7 +22,7 @@ public final class Game
     /** Per-millisecond speed factor in 16.16, so 128 * speedScale moves 128 pixels a second. */
     public static int speedScale = 65536 / 1000;
     /** The full-screen clip passed to text drawing. */
-    public static Palette defaultBounds = new Palette(0, 0, 240, 320);
+    public static Rect defaultBounds = new Rect(0, 0, 240, 320);
     /** Counts show (+1) and hide (-1) events while there is no current screen. */
     public static int hiddenDepth;
 

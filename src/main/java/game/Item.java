@@ -10,8 +10,8 @@ public final class Item extends Widget {
 
   public boolean selectable = false;
   public Component target = null;
-  public Palette clipBounds = new Palette(0, 0, 0, 0);
-  public Palette savedBounds;
+  public Rect clipBounds = new Rect(0, 0, 0, 0);
+  public Rect savedBounds;
 
   /** Wrapped content widget (always set before paint). */
   public Widget content;

@@ -35,7 +35,7 @@ public class Row extends Widget {
    * Lays out each widget, then centres it on its position along the axis and across it, offset
    * by the origin. Unless fixedSize, the cross extent first grows to the largest widget's.
    */
-  static void place(Vector widgets, Vector positions, Palette bounds, int alignFlags, boolean fixedSize,
+  static void place(Vector widgets, Vector positions, Rect bounds, int alignFlags, boolean fixedSize,
       int originX, int originY) {
     int n = widgets.size();
     for (int i = 0; i < n; i++) {
@@ -67,7 +67,7 @@ public class Row extends Widget {
   }
 
   /** Draws each child, whose bounds are offsets, translated to the origin. */
-  static void paintAt(Graphics g, Vector children, Palette origin) {
+  static void paintAt(Graphics g, Vector children, Rect origin) {
     for (int i = 0; i < children.size(); i++) {
       Widget w = (Widget) children.elementAt(i);
       w.bounds.x += origin.x;

@@ -2,11 +2,11 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Base UI widget of game 1: a Palette for its region of the screen, a hidden flag, layout() and paint(). */
+/** Base UI widget of game 1: a Rect for its region of the screen, a hidden flag, layout() and paint(). */
 public abstract class Widget {
 
   /** Bounding rectangle in screen coords. */
-  public Palette bounds = new Palette(0, 0, Game.width, Game.height);
+  public Rect bounds = new Rect(0, 0, Game.width, Game.height);
 
   /** Hidden widgets are skipped by the menus that hold them. */
   public boolean hidden = false;
