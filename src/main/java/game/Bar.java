@@ -101,7 +101,7 @@ public class Bar extends Component {
 
   public void paint(Graphics g) {
     g.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
-    Font.clipDirty = true;
+    Sprite.clipDirty = true;
     int y = bounds.y + scrollRange;
     if ((align & 2) != 0 && contentBounds.height < bounds.height) {
       y += (bounds.height - contentBounds.height) / 2;

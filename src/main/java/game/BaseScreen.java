@@ -23,7 +23,7 @@ public abstract class BaseScreen extends Component {
   /** Height of the area between the top bars and the bottom bar. */
   public static short contentHeight;
 
-  public Font buttonIcon;
+  public Sprite buttonIcon;
   /** Top of the area under the top bars. */
   public short sideMargin;
   public int bottomBarHeight;
@@ -251,9 +251,9 @@ public abstract class BaseScreen extends Component {
   /** The title (no component shown) draws the background colour and image or logo; else the component. */
   public void paint(Graphics g) {
     if (current == null) {
-      if (Font.clipDirty) {
+      if (Sprite.clipDirty) {
         g.setClip(0, 0, Game.width << 1, Game.height << 1);
-        Font.clipDirty = false;
+        Sprite.clipDirty = false;
       }
       g.setColor(backgroundColor);
       g.fillRect(0, 0, Game.width, Game.height);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class FontRenderer {
     public int letterSpacing;
     private String text;
-    private Font font;
+    private Sprite font;
     private int maxAdvance;
     private short maxCharCode;
     private short minCharCode;
@@ -43,12 +43,12 @@ public final class FontRenderer {
         this.text = ResourceLoader.pendingText;
         ResourceLoader.pendingText = null;
         this.textString = textString;
-        this.font = loader.getFont(this.textString);
+        this.font = loader.getSprite(this.textString);
         // With no font, glyphIndex stays null and later lookups on this instance fail.
         if (this.font == null) {
             return;
         }
-        for (short i = 0; i < this.font.glyphCount; ++i) {
+        for (short i = 0; i < this.font.frameCount; ++i) {
             this.maxAdvance = (this.font.frameWidth(i) > this.maxAdvance) ? this.font.frameWidth(i) : this.maxAdvance;
         }
         // Finds the character range so the lookup table covers only minCharCode..maxCharCode; for
@@ -221,7 +221,7 @@ public final class FontRenderer {
                 penX += this.spaceWidth;
             }
             else if ((glyph = this.resolveGlyph(ch)) != -1) {
-                this.font.drawGlyph(graphics, glyph, penX, y, FontRenderer.clipBuffer);
+                this.font.drawClipped(graphics, glyph, penX, y, FontRenderer.clipBuffer);
                 penX += this.font.frameWidth(glyph);
             }
             // Adds spacing after every character, the last included, unlike measureWidth.
@@ -250,7 +250,7 @@ public final class FontRenderer {
             else if ((glyph = this.resolveGlyph(ch)) != -1) {
                 // center narrower glyphs inside the fixed cell
                 centerOffset = ((charWidth > this.font.frameWidth(glyph)) ? (charWidth - this.font.frameWidth(glyph) >> 1) : 0);
-                this.font.drawGlyph(graphics, glyph, penX + centerOffset, y, FontRenderer.clipBuffer);
+                this.font.drawClipped(graphics, glyph, penX + centerOffset, y, FontRenderer.clipBuffer);
                 penX += charWidth;
             }
             penX += this.letterSpacing;

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
 public class ImageItem extends Widget
 {
     public int frame;
-    public Font font;
+    public Sprite sprite;
     public static int[] clipBuffer = new int[4];
 
-    public ImageItem(final Font font, final int frame) {
-        this.font = font;
+    public ImageItem(final Sprite sprite, final int frame) {
+        this.sprite = sprite;
         this.frame = frame;
-        this.bounds.width = (short)this.font.frameWidth(this.frame);
-        this.bounds.height = (short)this.font.getHeight(this.frame);
+        this.bounds.width = (short)this.sprite.frameWidth(this.frame);
+        this.bounds.height = (short)this.sprite.getHeight(this.frame);
     }
 
     public void paint(final Graphics graphics) {
@@ -22,6 +22,6 @@ public class ImageItem extends Widget
         ImageItem.clipBuffer[1] = Game.defaultBounds.y;
         ImageItem.clipBuffer[2] = Game.defaultBounds.width;
         ImageItem.clipBuffer[3] = Game.defaultBounds.height;
-        this.font.drawGlyph(graphics, (short)this.frame, (int)this.bounds.x, (int)this.bounds.y, ImageItem.clipBuffer);
+        this.sprite.drawClipped(graphics, (short)this.frame, (int)this.bounds.x, (int)this.bounds.y, ImageItem.clipBuffer);
     }
 }

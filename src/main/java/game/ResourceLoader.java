@@ -31,11 +31,11 @@ public final class ResourceLoader
     }
 
     /** Returns the named sprite, or null. */
-    public final Font getFont(final String name) {
+    public final Sprite getSprite(final String name) {
         for (int i = 0; i < this.sprites.size(); ++i) {
-            final Font font = (Font)this.sprites.elementAt(i);
-            if (font.name.equals(name)) {
-                return font;
+            final Sprite sprite = (Sprite)this.sprites.elementAt(i);
+            if (sprite.name.equals(name)) {
+                return sprite;
             }
         }
         return null;
@@ -43,9 +43,9 @@ public final class ResourceLoader
 
     public final void unload() {
         for (int i = 0; i < this.sprites.size(); ++i) {
-            final Font font = (Font)this.sprites.elementAt(i);
-            for (int j = 0; j < font.images.length; ++j) {
-                font.images[j] = null;
+            final Sprite sprite = (Sprite)this.sprites.elementAt(i);
+            for (int j = 0; j < sprite.images.length; ++j) {
+                sprite.images[j] = null;
             }
         }
     }
@@ -70,21 +70,21 @@ public final class ResourceLoader
                 if (isFont && i == 0) {
                     ResourceLoader.pendingText = chars;
                 }
-                Font font = create ? new Font(name, frames) : this.getFont(name);
+                Sprite sprite = create ? new Sprite(name, frames) : this.getSprite(name);
                 for (int j = 0; j < frames; ++j) {
                     final int width = in.readShort();
                     final int height = in.readShort();
                     final byte[] png = new byte[in.readInt()];
                     in.readFully(png);
                     if (create) {
-                        font.setFrame(j, width, height);
+                        sprite.setFrame(j, width, height);
                     }
-                    if (images && font != null) {
-                        font.images[j] = Image.createImage(png, 0, png.length);
+                    if (images && sprite != null) {
+                        sprite.images[j] = Image.createImage(png, 0, png.length);
                     }
                 }
                 if (create) {
-                    this.sprites.addElement(font);
+                    this.sprites.addElement(sprite);
                 }
             }
         }

@@ -32,7 +32,7 @@ public final class Slider extends Widget
         if (this.range >= this.span && this.range > 0)
         {
             graphics.setClip(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
-            Font.clipDirty = true;
+            Sprite.clipDirty = true;
             graphics.setColor(this.borderColor);
 
             for (int i = 0; i < this.borderWidth; ++i)

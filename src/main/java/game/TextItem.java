@@ -22,7 +22,7 @@ public class TextItem extends Widget {
 
   public void paint(Graphics g) {
     // The clip is reset to the full screen if an earlier drawer left it dirty.
-    if (Font.clipDirty) { g.setClip(0, 0, Game.width * 2, Game.height * 2); Font.clipDirty = false; }
+    if (Sprite.clipDirty) { g.setClip(0, 0, Game.width * 2, Game.height * 2); Sprite.clipDirty = false; }
     font.drawText(g, text, bounds.x, bounds.y, Game.defaultBounds);
   }
 }

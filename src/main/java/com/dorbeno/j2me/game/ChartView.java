@@ -1,7 +1,7 @@
 package com.dorbeno.j2me.game;
 
 import game.ColorBlender;
-import game.Font;
+import game.Sprite;
 import game.FontRenderer;
 import game.Fonts;
 import game.Game;
@@ -38,7 +38,7 @@ final class ChartView extends Widget {
   public boolean showLegend = false;
   public int legendTop = 0;
   public final void paint(Graphics g) {
-    if (Font.clipDirty) { g.setClip(0, 0, Game.width << 1, Game.height << 1); Font.clipDirty = false; }
+    if (Sprite.clipDirty) { g.setClip(0, 0, Game.width << 1, Game.height << 1); Sprite.clipDirty = false; }
     // When both gradient colours are equal, a single fill replaces the drawing of the gradient
     // line by line.
     if (backgroundColor == gradientEnd) {
@@ -172,7 +172,7 @@ final class ChartView extends Widget {
       int textY = legendTop + Game.scale(2);
       int textX = Game.scale(10);
       for (int i = 0; i < legendLabels.length; i++) {
-        if (Font.clipDirty) { g.setClip(0, 0, Game.width << 1, Game.height << 1); Font.clipDirty = false; }
+        if (Sprite.clipDirty) { g.setClip(0, 0, Game.width << 1, Game.height << 1); Sprite.clipDirty = false; }
         // Draw color swatch
         int color = seriesData[i][0];
         g.setColor(color);

@@ -4,7 +4,7 @@ import com.dorbeno.j2me.lib.sys.Application1;
 
 import game.BaseScreen;
 import game.Component;
-import game.Font;
+import game.Sprite;
 import game.FontRenderer;
 import game.Fonts;
 import game.Game;
@@ -111,7 +111,7 @@ public final class GameWorld extends Component {
 	static String message = "", advice = "";
 
 	static int menuItem;
-	private static Font flags;
+	private static Sprite flags;
 	private ChartView chart = new ChartView();
 	private TableView tableView = new TableView();
 
@@ -465,7 +465,7 @@ public final class GameWorld extends Component {
 	/** Loads the match's own art, the flags; the menu has been unloaded before. */
 	public void tick() {
 		if (flags == null)
-			flags = new ResourceLoader("/flags.is.anim", true, false).getFont("flag");
+			flags = new ResourceLoader("/flags.is.anim", true, false).getSprite("flag");
 	}
 
 	/** Presentation only: the match itself is kept, as this also runs on Continue. */
@@ -588,9 +588,9 @@ public final class GameWorld extends Component {
 	}
 
 	static void clip(Graphics g) {
-		if (Font.clipDirty) {
+		if (Sprite.clipDirty) {
 			g.setClip(0, 0, Game.width << 1, Game.height << 1);
-			Font.clipDirty = false;
+			Sprite.clipDirty = false;
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.dorbeno.j2me.game;
 
-import game.Font;
+import game.Sprite;
 import game.Game;
 import game.HudPanel;
 import game.Label;
@@ -31,7 +31,7 @@ final class MatchSetupScreen extends Screen
 	
 	private
 	static
-	Font				flagSprite;
+	Sprite				flagSprite;
 	
 	private
 	HudPanel			challengePanel;
@@ -83,7 +83,7 @@ final class MatchSetupScreen extends Screen
 		super(2, true);
 		
 		flagAnimation = new ResourceLoader("/flags.is.anim", false, false);		
-		flagSprite = flagAnimation.getFont("flag");
+		flagSprite = flagAnimation.getSprite("flag");
 		
 		gap = Game.scale(28 + 1);
 		

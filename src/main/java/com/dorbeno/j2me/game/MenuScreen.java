@@ -6,7 +6,7 @@ import com.cyreria.util.AppProperties;
 import game.BaseScreen;
 import game.Bar;
 import game.Component;
-import game.Font;
+import game.Sprite;
 import game.ImageItem;
 import game.Item;
 import game.Menu;
@@ -48,10 +48,10 @@ public final class MenuScreen extends BaseScreen{
 	private static HudPanel aboutText=new HudPanel();
 	private static Bar creditsText=new Bar();
 	
-	private static Font menuBallSprite;
-	private static Font leftTriangleSprite;
-	private static Font rightTriangleSprite;
-	private static Font[] confettiSprites = new Font[4];
+	private static Sprite menuBallSprite;
+	private static Sprite leftTriangleSprite;
+	private static Sprite rightTriangleSprite;
+	private static Sprite[] confettiSprites = new Sprite[4];
 	
 	static {
 		new Item(false);
@@ -104,11 +104,11 @@ public final class MenuScreen extends BaseScreen{
 
 	
 
-	private static Font barsSprite;
+	private static Sprite barsSprite;
 	
-	private static Font titleText;
+	private static Sprite titleText;
 	
-	private static Font menuOverlayImage;
+	private static Sprite menuOverlayImage;
 	
 	private static ImageItem menuOverlay;
 
@@ -153,7 +153,7 @@ public final class MenuScreen extends BaseScreen{
 		
 		r=new ResourceLoader("/display-medium.is.anim",true,true);
 		
-		if (r.getFont("display-medium")!=null)
+		if (r.getSprite("display-medium")!=null)
 		{
 			mediumFont=new FontRenderer(r,"display-medium");
 			mediumFont.letterSpacing=-1;
@@ -162,7 +162,7 @@ public final class MenuScreen extends BaseScreen{
 		}
 		
 		r=new ResourceLoader("/gunship.is.anim",true,true);
-		if (r.getFont("gunship")!=null)
+		if (r.getSprite("gunship")!=null)
 		{
 			largeFont=new FontRenderer(r,"gunship");
 			largeFont.letterSpacing=0;				
@@ -175,7 +175,7 @@ public final class MenuScreen extends BaseScreen{
 		Fonts.renderer=smallFont;
 		
 		menuBarsAnimation = new ResourceLoader("/menubars.is.anim",true,false);
-		barsSprite=menuBarsAnimation.getFont("bar");
+		barsSprite=menuBarsAnimation.getSprite("bar");
 		// Without the bars sprite the scaled default heights are used, so the layout below still
 		// has sizes.
 		if ( barsSprite!= null) {
@@ -190,25 +190,25 @@ public final class MenuScreen extends BaseScreen{
 		Styles.margin=barHeights[1];
 		
 		overlaysAnimation  = new ResourceLoader("/overlays.is.anim",true,false); 
-		titleText = overlaysAnimation.getFont("title-text"); 
+		titleText = overlaysAnimation.getSprite("title-text"); 
 		
-		menuOverlayImage = Font.loadImage("/menu-overlay_00.png"); 
+		menuOverlayImage = Sprite.loadImage("/menu-overlay_00.png"); 
 		if (menuOverlayImage!=null)
 		{
 			menuOverlay= new ImageItem(menuOverlayImage,0);
 		}
 		
 		menuAnimation  = new ResourceLoader("/menu.is.anim",true,false); 
-		menuBallSprite = menuAnimation.getFont("menu-ball");
-		buttonIcon=menuAnimation.getFont("button-icon");
-		leftTriangleSprite = menuAnimation.getFont("left-tri");
-		rightTriangleSprite = menuAnimation.getFont("right-tri");
-		menuAnimation.getFont("lock");
-		menuAnimation.getFont("tip");
-		confettiSprites[0] = menuAnimation.getFont("confetti-" + (0 + 1));
-		confettiSprites[1] = menuAnimation.getFont("confetti-" + (1 + 1));
-		confettiSprites[2] = menuAnimation.getFont("confetti-" + (2 + 1));
-		confettiSprites[3] = menuAnimation.getFont("confetti-" + (3 + 1));
+		menuBallSprite = menuAnimation.getSprite("menu-ball");
+		buttonIcon=menuAnimation.getSprite("button-icon");
+		leftTriangleSprite = menuAnimation.getSprite("left-tri");
+		rightTriangleSprite = menuAnimation.getSprite("right-tri");
+		menuAnimation.getSprite("lock");
+		menuAnimation.getSprite("tip");
+		confettiSprites[0] = menuAnimation.getSprite("confetti-" + (0 + 1));
+		confettiSprites[1] = menuAnimation.getSprite("confetti-" + (1 + 1));
+		confettiSprites[2] = menuAnimation.getSprite("confetti-" + (2 + 1));
+		confettiSprites[3] = menuAnimation.getSprite("confetti-" + (3 + 1));
 		
 		leftArrowItem= new ImageItem(leftTriangleSprite,0);
 		rightArrowItem=new ImageItem(rightTriangleSprite,0);
@@ -997,14 +997,14 @@ public final class MenuScreen extends BaseScreen{
 				if (backgroundImage != null) {
 					g.drawImage(backgroundImage, (Game.width - backgroundImage.getWidth()) / 2, Game.height - backgroundImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				} else {
-					if (Font.clipDirty) {
+					if (Sprite.clipDirty) {
 						g.setClip(0, 0, Game.width << 1, Game.height << 1);
-						Font.clipDirty = false;
+						Sprite.clipDirty = false;
 					}
 					Graphics h = g;
-					if (Font.clipDirty) {
+					if (Sprite.clipDirty) {
 						h.setClip(0, 0, Game.width << 1, Game.height << 1);
-						Font.clipDirty = false;
+						Sprite.clipDirty = false;
 					}
 					// vertical gradients from the middle of the screen, upwards and downwards
 					for (int i = 0; i < Game.height >> 1; ++i) {
@@ -1124,8 +1124,8 @@ public final class MenuScreen extends BaseScreen{
 	}
 	
 	public static void paintArrows(Graphics g, int x, int y, int w, int h, int alignment) {
-		Font leftArrow =leftTriangleSprite;
-		Font rightArrow = rightTriangleSprite;
+		Sprite leftArrow =leftTriangleSprite;
+		Sprite rightArrow = rightTriangleSprite;
 		
 		// Arrows sit 3 pixels outside the box, centred vertically; bit 0x100 shows the left arrow
 		// and 0x200 the right, and both blink.

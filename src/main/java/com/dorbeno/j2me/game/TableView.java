@@ -1,6 +1,6 @@
 package com.dorbeno.j2me.game;
 
-import game.Font;
+import game.Sprite;
 import game.Fonts;
 import game.Game;
 import game.Widget;
@@ -68,7 +68,7 @@ final class TableView extends Widget {
   public final void paint(Graphics g) {
     // When the font has marked the clip as changed, the clip is reset to twice the screen size
     // before anything is drawn.
-    if (Font.clipDirty) { g.setClip(0, 0, Game.width << 1, Game.height << 1); Font.clipDirty = false; }
+    if (Sprite.clipDirty) { g.setClip(0, 0, Game.width << 1, Game.height << 1); Sprite.clipDirty = false; }
     int dataTop = bounds.y + 1;
     if (headers != null) {
       g.setColor(headerColor);
