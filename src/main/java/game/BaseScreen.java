@@ -118,7 +118,7 @@ public abstract class BaseScreen extends Component {
     yesCommand = yesCmd;
     noCommand = noCmd;
     dialogResult = yesNo ? 0 : -1;
-    Bar box = new Bar();
+    TextArea box = new TextArea();
     box.bounds.y = sideMargin;
     box.bounds.height = contentHeight;
     box.align = 3;

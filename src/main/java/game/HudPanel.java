@@ -2,15 +2,15 @@ package game;
 
 public final class HudPanel extends Panel
 {
-    public Bar textArea;
+    public TextArea textArea;
     public Slider bottomBar;
 
     /**
-     * The bar takes the screen width minus the 8-pixel slider column on the right.
+     * The text area takes the screen width minus the 8-pixel slider column on the right.
      */
     public HudPanel() {
         super(1);
-        this.textArea = new Bar();
+        this.textArea = new TextArea();
         this.bottomBar = new Slider(2);
         super.addChild(this.textArea, Game.width - 8);
         super.addChild(this.bottomBar, 8);
@@ -25,20 +25,20 @@ public final class HudPanel extends Panel
         this.bottomBar.bounds.width = 8;
         super.layoutChildren();
         this.textArea.layout();
-        // The slider range comes from the bar's track, so the bar must be laid out first.
+        // The slider range comes from the laid-out text, so the text area must be laid out first.
         this.bottomBar.range = this.textArea.contentBounds.height;
         this.bottomBar.span = this.bounds.height;
     }
 
     public final void scroll() {
         super.scroll();
-        // Keeps the slider in step with the bar after each scroll or touch.
-        this.bottomBar.moveBy(-this.textArea.scrollRange);
+        // Keeps the slider in step with the text area after each scroll or touch.
+        this.bottomBar.moveBy(-this.textArea.scrollY);
     }
 
     public final boolean handleTouch(final int x, final int y) {
         final boolean touch = super.handleTouch(x, y);
-        this.bottomBar.moveBy(-this.textArea.scrollRange);
+        this.bottomBar.moveBy(-this.textArea.scrollY);
         return touch;
     }
 }

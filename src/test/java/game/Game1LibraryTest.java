@@ -24,14 +24,14 @@ public class Game1LibraryTest {
 
     @Test
     public void scrollStopsAtTheEndsAndReportsWhenItRanPast() {
-        Bar bar = new Bar();
+        TextArea bar = new TextArea();
         bar.bounds.height = 100;
         bar.contentBounds.height = 250;
         assertTrue(bar.scroll(-150));
-        assertEquals(-150, bar.scrollRange);
+        assertEquals(-150, bar.scrollY);
         assertFalse(bar.scroll(-1));
-        assertEquals(-150, bar.scrollRange);
+        assertEquals(-150, bar.scrollY);
         assertFalse(bar.scroll(200));
-        assertEquals(0, bar.scrollRange);
+        assertEquals(0, bar.scrollY);
     }
 }

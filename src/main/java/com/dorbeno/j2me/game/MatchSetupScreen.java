@@ -189,7 +189,7 @@ final class MatchSetupScreen extends Screen
 			addWidget(new Label(Styles.bodyFont, "UNINIT"), Styles.margin + (( bounds.height / 4) - Styles.margin) / 2);
 			
 			challengePanel = new HudPanel();
-			challengePanel.textArea.rows = 3;
+			challengePanel.textArea.lineSpacing = 3;
 			
 			// The description panel fills from the quarter line down to the bottom margin. It is
 			// placed by its centre.

@@ -4,7 +4,7 @@ import com.dorbeno.j2me.lib.sys.Application1;
 import com.cyreria.util.AppProperties;
 
 import game.BaseScreen;
-import game.Bar;
+import game.TextArea;
 import game.Component;
 import game.Sprite;
 import game.ImageItem;
@@ -42,11 +42,11 @@ public final class MenuScreen extends BaseScreen{
 	public static Menu gameSelectMenu=new Menu();
 	public static MatchSetupScreen gameView;
 	
-	private static Bar modeInfoText=new Bar();
+	private static TextArea modeInfoText=new TextArea();
 	private static HudPanel controlsText=new HudPanel();
 	private static HudPanel howToPlayText=new HudPanel();
 	private static HudPanel aboutText=new HudPanel();
-	private static Bar creditsText=new Bar();
+	private static TextArea creditsText=new TextArea();
 	
 	private static Sprite menuBallSprite;
 	private static Sprite leftTriangleSprite;
@@ -493,7 +493,7 @@ public final class MenuScreen extends BaseScreen{
 			state = (m == mainMenu) ? 2 : 3;
 		}
 		
-		if (source instanceof HudPanel || source instanceof Bar) {
+		if (source instanceof HudPanel || source instanceof TextArea) {
 			state = 1;
 		}
 		
@@ -780,7 +780,7 @@ public final class MenuScreen extends BaseScreen{
 			w.textArea.scroll(-move);
 		// The scroll bar offset is the negated text scroll, since the text moves up as the reader
 		// goes down.
-		w.bottomBar.moveBy(-w.textArea.scrollRange);
+		w.bottomBar.moveBy(-w.textArea.scrollY);
 	}
 		
 	}
@@ -792,7 +792,7 @@ public final class MenuScreen extends BaseScreen{
 		}
 			
 		if (current == creditsText) {
-			Bar t = (Bar)current;
+			TextArea t = (TextArea)current;
 			// Credits scroll at a fixed 32 (0x200000 in 16.16) scaled by Game.speedScale, a
 			// quarter of the manual scroll rate.
 			int speed = ((0x200000 ^ Game.speedScale) & 0x8000000) != 0 ? -(int) (-2097152L * Game.speedScale >> 16)
@@ -971,7 +971,7 @@ public final class MenuScreen extends BaseScreen{
 				boolean outside = (current != mainMenu) && (
 					(current instanceof Menu) ||
 					(current instanceof HudPanel) ||
-					(current instanceof Bar)
+					(current instanceof TextArea)
 				);
 				if (outside) {
 					contentY = barHeights[0];

@@ -7,7 +7,7 @@ import com.dorbeno.j2me.lib.sys.Application1;
 
 import emu.Emulator;
 
-import game.Bar;
+import game.TextArea;
 import game.Game;
 import game.HudPanel;
 import game.Item;
@@ -145,18 +145,18 @@ public class Game1MenusTest {
     public void d_helpPagesScrollAndAboutOpens() throws Exception {
         choose(2);
         choose(1);
-        Bar howToPlay = ((HudPanel) menu.current).textArea;
+        TextArea howToPlay = ((HudPanel) menu.current).textArea;
         Canvas canvas = (Canvas) midlet.getDisplay().getCurrent();
         canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, canvas.getKeyCode(Canvas.DOWN));
         Thread.sleep(500);
         canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, canvas.getKeyCode(Canvas.DOWN));
         Thread.sleep(100);
-        assertTrue(howToPlay.scrollRange < 0);
+        assertTrue(howToPlay.scrollY < 0);
         tap(-7);
         choose(2);
-        final Bar credits = (Bar) menu.current;
+        final TextArea credits = (TextArea) menu.current;
         Thread.sleep(500);
-        assertTrue(credits.scrollRange < 0);
+        assertTrue(credits.scrollY < 0);
         tap(-7);
         tap(-7);
         choose(3);
@@ -171,7 +171,7 @@ public class Game1MenusTest {
         int[] widgets = {7, 3, 5, 9, 5};
         for (int mode = 0; mode < 5; mode++) {
             choose(mode);
-            assertTrue(menu.current instanceof Bar);
+            assertTrue(menu.current instanceof TextArea);
             action(Canvas.FIRE);
             assertSame(MenuScreen.gameView, menu.current);
             assertEquals(mode, MenuScreen.gameView.stage);

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
  * and layout() wraps the lines to the width. align bit 1 centres each line across, bit 2 centres
  * text shorter than the area down it.
  */
-public class Bar extends Component {
+public class TextArea extends Component {
 
   public int align = 0;
   /** Extra pixels between lines. */
-  public int rows = 0;
+  public int lineSpacing = 0;
   /** Scroll offset: 0 at the top, negative when scrolled down. */
-  public int scrollRange = 0;
+  public int scrollY = 0;
   /** Size of the wrapped text. */
   public Rect contentBounds = new Rect(0, 0, 0, 0);
 
@@ -29,7 +29,7 @@ public class Bar extends Component {
     pieceFonts.removeAllElements();
     lines.removeAllElements();
     lineFonts.removeAllElements();
-    scrollRange = 0;
+    scrollY = 0;
     contentBounds.height = 0;
   }
 
@@ -75,7 +75,7 @@ public class Bar extends Component {
     if (line.length() > 0) addLine(line, lineFont);
     int height = 0;
     for (int i = 0; i < lines.size(); i++) {
-      height += ((FontRenderer) lineFonts.elementAt(i)).getMaxGlyphWidth() + rows;
+      height += ((FontRenderer) lineFonts.elementAt(i)).getMaxGlyphWidth() + lineSpacing;
     }
     contentBounds.width = bounds.width;
     contentBounds.height = (short) height;
@@ -94,15 +94,15 @@ public class Bar extends Component {
   public final boolean scroll(int delta) {
     int min = bounds.height - contentBounds.height;
     if (min > 0) min = 0;
-    int target = scrollRange + delta;
-    scrollRange = target < min ? min : (target > 0 ? 0 : target);
+    int target = scrollY + delta;
+    scrollY = target < min ? min : (target > 0 ? 0 : target);
     return target >= min && target <= 0;
   }
 
   public void paint(Graphics g) {
     g.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
     Sprite.clipDirty = true;
-    int y = bounds.y + scrollRange;
+    int y = bounds.y + scrollY;
     if ((align & 2) != 0 && contentBounds.height < bounds.height) {
       y += (bounds.height - contentBounds.height) / 2;
     }
@@ -115,7 +115,7 @@ public class Bar extends Component {
         if ((align & 1) != 0) x += (bounds.width - font.measureWidth(line)) / 2;
         font.drawText(g, line, x, y, bounds);
       }
-      y += height + rows;
+      y += height + lineSpacing;
     }
   }
 }
