@@ -780,7 +780,7 @@ public final class MenuScreen extends BaseScreen{
 			w.textArea.scroll(-move);
 		// The scroll bar offset is the negated text scroll, since the text moves up as the reader
 		// goes down.
-		w.bottomBar.moveBy(-w.textArea.scrollY);
+		w.scrollBar.setOffset(-w.textArea.scrollY);
 	}
 		
 	}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Scroll bar whose thumb spans span out of range, starting at offset.
  */
-public final class Slider extends Widget
+public final class ScrollBar extends Widget
 {
     private int orientation; // 1 = h, else v
     public int range = Game.height;
@@ -16,12 +16,12 @@ public final class Slider extends Widget
     public int thumbColor = -1;
     public int borderWidth = 1;
 
-    public Slider(int orientation)
+    public ScrollBar(int orientation)
     {
         this.orientation = orientation;
     }
 
-    public final void moveBy(int offset)
+    public final void setOffset(int offset)
     {
         // Clamps the offset to the range 0..range-span, so the thumb cannot run past the track end.
         this.offset = offset < 0 ? 0 : (offset > this.range - this.span ? this.range - this.span : offset);
