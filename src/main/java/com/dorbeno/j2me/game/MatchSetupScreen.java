@@ -2,7 +2,7 @@ package com.dorbeno.j2me.game;
 
 import game.Sprite;
 import game.Game;
-import game.HudPanel;
+import game.TextPanel;
 import game.Label;
 import game.ResourceLoader;
 import game.Screen;
@@ -34,7 +34,7 @@ final class MatchSetupScreen extends Screen
 	Sprite				flagSprite;
 	
 	private
-	HudPanel			challengePanel;
+	TextPanel			challengePanel;
 	
 	private
 	int					cursor				= 0;
@@ -188,7 +188,7 @@ final class MatchSetupScreen extends Screen
 			// quarter of the screen.
 			addWidget(new Label(Styles.bodyFont, "UNINIT"), Styles.margin + (( bounds.height / 4) - Styles.margin) / 2);
 			
-			challengePanel = new HudPanel();
+			challengePanel = new TextPanel();
 			challengePanel.textArea.lineSpacing = 3;
 			
 			// The description panel fills from the quarter line down to the bottom margin. It is
@@ -943,9 +943,9 @@ final class MatchSetupScreen extends Screen
 			((Label)getWidget(1)).setText(Teams.challengeNames[challengeIndex]);
 		}
 		
-		((HudPanel)getWidget(2)).textArea.clear();
-		((HudPanel)getWidget(2)).textArea.append(Styles.bodyFont, Teams.challengeDescriptions[challengeIndex]);
-		((HudPanel)getWidget(2)).textArea.layout();
+		((TextPanel)getWidget(2)).textArea.clear();
+		((TextPanel)getWidget(2)).textArea.append(Styles.bodyFont, Teams.challengeDescriptions[challengeIndex]);
+		((TextPanel)getWidget(2)).textArea.layout();
 		
 		relayout();		
 	}

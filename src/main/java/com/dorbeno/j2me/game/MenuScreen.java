@@ -12,7 +12,7 @@ import game.Item;
 import game.Menu;
 import game.FontRenderer;
 import game.Game;
-import game.HudPanel;
+import game.TextPanel;
 import game.ResourceLoader;
 import game.Row;
 import game.SoundPlayer;
@@ -43,9 +43,9 @@ public final class MenuScreen extends BaseScreen{
 	public static MatchSetupScreen gameView;
 	
 	private static TextArea modeInfoText=new TextArea();
-	private static HudPanel controlsText=new HudPanel();
-	private static HudPanel howToPlayText=new HudPanel();
-	private static HudPanel aboutText=new HudPanel();
+	private static TextPanel controlsText=new TextPanel();
+	private static TextPanel howToPlayText=new TextPanel();
+	private static TextPanel aboutText=new TextPanel();
 	private static TextArea creditsText=new TextArea();
 	
 	private static Sprite menuBallSprite;
@@ -493,7 +493,7 @@ public final class MenuScreen extends BaseScreen{
 			state = (m == mainMenu) ? 2 : 3;
 		}
 		
-		if (source instanceof HudPanel || source instanceof TextArea) {
+		if (source instanceof TextPanel || source instanceof TextArea) {
 			state = 1;
 		}
 		
@@ -759,7 +759,7 @@ public final class MenuScreen extends BaseScreen{
 		}
 	}	
 
-	public static void scrollText(HudPanel w){
+	public static void scrollText(TextPanel w){
 		// Only panels whose text is taller than the panel scroll; shorter text stays put and the
 		// scroll bar is left untouched.
 		if (w.textArea.contentBounds.height > w.bounds.height) {
@@ -787,8 +787,8 @@ public final class MenuScreen extends BaseScreen{
 	
 	public final void updateMenu() {
 		super.updateMenu();
-		if (current instanceof HudPanel)	{
-			scrollText((HudPanel)current);
+		if (current instanceof TextPanel)	{
+			scrollText((TextPanel)current);
 		}
 			
 		if (current == creditsText) {
@@ -970,7 +970,7 @@ public final class MenuScreen extends BaseScreen{
 				// instead of over the main menu.
 				boolean outside = (current != mainMenu) && (
 					(current instanceof Menu) ||
-					(current instanceof HudPanel) ||
+					(current instanceof TextPanel) ||
 					(current instanceof TextArea)
 				);
 				if (outside) {
@@ -1078,8 +1078,8 @@ public final class MenuScreen extends BaseScreen{
 						flags = 2;
 					}
 				}
-				if (current != null && current instanceof HudPanel) {
-					HudPanel w = (HudPanel)current;		
+				if (current != null && current instanceof TextPanel) {
+					TextPanel w = (TextPanel)current;		
 					if (w.textArea.contentBounds.height > w.bounds.height) {
 						flags = 3;
 					}

@@ -9,7 +9,7 @@ import emu.Emulator;
 
 import game.TextArea;
 import game.Game;
-import game.HudPanel;
+import game.TextPanel;
 import game.Item;
 import game.Label;
 import game.Menu;
@@ -145,7 +145,7 @@ public class Game1MenusTest {
     public void d_helpPagesScrollAndAboutOpens() throws Exception {
         choose(2);
         choose(1);
-        TextArea howToPlay = ((HudPanel) menu.current).textArea;
+        TextArea howToPlay = ((TextPanel) menu.current).textArea;
         Canvas canvas = (Canvas) midlet.getDisplay().getCurrent();
         canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, canvas.getKeyCode(Canvas.DOWN));
         Thread.sleep(500);
@@ -160,7 +160,7 @@ public class Game1MenusTest {
         tap(-7);
         tap(-7);
         choose(3);
-        assertTrue(((HudPanel) menu.current).textArea.contentBounds.height > 0);
+        assertTrue(((TextPanel) menu.current).textArea.contentBounds.height > 0);
         tap(-7);
     }
 

@@ -1,6 +1,6 @@
 package game;
 
-public final class HudPanel extends Panel
+public final class TextPanel extends Panel
 {
     public TextArea textArea;
     public ScrollBar scrollBar;
@@ -8,7 +8,7 @@ public final class HudPanel extends Panel
     /**
      * The text area takes the screen width minus the 8-pixel scroll bar column on the right.
      */
-    public HudPanel() {
+    public TextPanel() {
         super(1);
         this.textArea = new TextArea();
         this.scrollBar = new ScrollBar(2);
