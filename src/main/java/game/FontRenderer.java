@@ -15,7 +15,7 @@ public final class FontRenderer {
     private short minCharCode;
     private short[] glyphIndex;
     private int maxGlyphWidth;
-    private String textString;
+    private String spriteName;
     private int spaceWidth;
     private int spare0;
     private int spare1;
@@ -27,7 +27,7 @@ public final class FontRenderer {
      */
     private static int[] clipBuffer = new int[4];
 
-    public FontRenderer(ResourceLoader loader, String textString) {
+    public FontRenderer(ResourceLoader loader, String spriteName) {
         this.letterSpacing = 1;
         this.maxCharCode = 0;
         this.minCharCode = 255;
@@ -42,8 +42,8 @@ public final class FontRenderer {
         // constructor must run right after that slot is set, and each list is claimed once.
         this.text = ResourceLoader.pendingText;
         ResourceLoader.pendingText = null;
-        this.textString = textString;
-        this.font = loader.getSprite(this.textString);
+        this.spriteName = spriteName;
+        this.font = loader.getSprite(this.spriteName);
         // With no font, glyphIndex stays null and later lookups on this instance fail.
         if (this.font == null) {
             return;
@@ -96,7 +96,7 @@ public final class FontRenderer {
         this.minCharCode = fontRenderer.minCharCode;
         this.glyphIndex = fontRenderer.glyphIndex;
         this.maxGlyphWidth = fontRenderer.maxGlyphWidth;
-        this.textString = fontRenderer.textString;
+        this.spriteName = fontRenderer.spriteName;
         this.letterSpacing = fontRenderer.letterSpacing;
     }
 

@@ -28,7 +28,7 @@ final class TableView extends Widget {
   private int gridLineColor = 0x1D2806;
   public int selectedRow = -1;
   TableView() { rowCount=1;headers=null;cells=null;}
-  public final String getCell(int row, int col) { return cells[row * rowCount + col]; }
+  public final String getCell(int col, int row) { return cells[col * rowCount + row]; }
   public final void setCell(int row, int col, String val) { cells[col * rowCount + row] = val; }
   /**
    * The column count is cells.length divided by rowCount, so layout and paint assume cells holds
