@@ -2,10 +2,6 @@ package game;
 
 public final class ColorBlender
 {
-    static {
-        final int[] array = { 3, 3 };
-    }
-
     // Interpolates each RGB channel from "from" towards "to" by a 16.16 fixed-point factor.
     public static final int blendColor(final int factor, final int from, final int to) {
         final int redDelta = (to >> 16 & 0xFF) - (from >> 16 & 0xFF);

@@ -70,7 +70,7 @@ public final class FontRenderer {
             // Glyph i is the i-th character of the text; a duplicate character keeps its last
             // index.
             this.glyphIndex[(short)this.text.charAt(i) - this.minCharCode] = i;
-            this.maxGlyphWidth = ((this.font.frameWidth(i) > this.maxGlyphWidth) ? ((int)this.font.frameWidth(i)) : this.maxGlyphWidth);
+            this.maxGlyphWidth = ((this.font.frameWidth(i) > this.maxGlyphWidth) ? this.font.frameWidth(i) : this.maxGlyphWidth);
         }
     }
 
@@ -193,7 +193,7 @@ public final class FontRenderer {
                 width = (short)((width > this.font.frameWidth(glyph)) ? width : this.font.frameWidth(glyph));
             }
         }
-        return (short)width;
+        return width;
     }
 
     /**

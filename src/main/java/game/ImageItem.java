@@ -22,6 +22,6 @@ public class ImageItem extends Widget
         ImageItem.clipBuffer[1] = Game.defaultBounds.y;
         ImageItem.clipBuffer[2] = Game.defaultBounds.width;
         ImageItem.clipBuffer[3] = Game.defaultBounds.height;
-        this.sprite.drawClipped(graphics, (short)this.frame, (int)this.bounds.x, (int)this.bounds.y, ImageItem.clipBuffer);
+        this.sprite.drawClipped(graphics, (short)this.frame, this.bounds.x, this.bounds.y, ImageItem.clipBuffer);
     }
 }

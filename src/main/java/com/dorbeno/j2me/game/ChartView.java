@@ -47,7 +47,7 @@ final class ChartView extends Widget {
     } else {
       // The colour step is 1/height in 16.16 format; for a height of 100 it is 655, so line i
       // blends at about i/100.
-      int colorStep = (int) (0x100000000L / ((short) bounds.height << 16));
+      int colorStep = (int) (0x100000000L / (bounds.height << 16));
       for (int i = 0; i < bounds.height; i++) {
         // fixed-point gradient position of this line
         int pos = i << 16;
@@ -80,8 +80,7 @@ final class ChartView extends Widget {
     if (seriesData != null) {
       for (int s =0; s < seriesData.length; s++) {
         int[] series = seriesData[s];
-        int color = series[0];
-        g.setColor(color);
+        g.setColor(series[0]);
         // one segment per pair of consecutive (x, y) points
         for (int i = 1; i < series.length - 2; i += 2) {
           int x1 = ((series[i] - rangeMin[0] ^ xScale) & 0x8000000) != 0
@@ -174,8 +173,7 @@ final class ChartView extends Widget {
       for (int i = 0; i < legendLabels.length; i++) {
         if (Sprite.clipDirty) { g.setClip(0, 0, Game.width << 1, Game.height << 1); Sprite.clipDirty = false; }
         // Draw color swatch
-        int color = seriesData[i][0];
-        g.setColor(color);
+        g.setColor(seriesData[i][0]);
         g.fillRect(textX, textY + i * rowHeight, Fonts.renderer.getMaxGlyphWidth(), Fonts.renderer.getMaxGlyphWidth());
         g.setColor(lightColor);
         g.drawRect(textX, textY + i * rowHeight, Fonts.renderer.getMaxGlyphWidth(), Fonts.renderer.getMaxGlyphWidth());

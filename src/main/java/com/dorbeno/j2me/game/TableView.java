@@ -56,10 +56,8 @@ final class TableView extends Widget {
     }
     // Shifting by one halves the leftover space, which centres the table on screen; for a screen
     // 176 wide and a table 100 wide, x = 38.
-    int screenCenterX = Game.width - bounds.width >> 1;
-    int screenCenterY = Game.height - bounds.height >> 1;
-    bounds.x = (short) screenCenterX;
-    bounds.y = (short) screenCenterY;
+    bounds.x = (short) (Game.width - bounds.width >> 1);
+    bounds.y = (short) (Game.height - bounds.height >> 1);
     // Layout replaces the selectable array with a fresh all-false one, so rows must be enabled
     // again after every layout call, and any previous selection is cleared.
     selectable = new boolean[rowCount];
