@@ -25,7 +25,7 @@ public abstract class BaseScreen extends Component {
 
   public Sprite buttonIcon;
   /** Top of the area under the top bars. */
-  public short sideMargin;
+  public short contentTop;
   public int bottomBarHeight;
   /** 1 offers BACK, 2 offers SELECT, 4 marks the title. */
   public int state;
@@ -119,7 +119,7 @@ public abstract class BaseScreen extends Component {
     noCommand = noCmd;
     dialogResult = yesNo ? 0 : -1;
     TextArea box = new TextArea();
-    box.bounds.y = sideMargin;
+    box.bounds.y = contentTop;
     box.bounds.height = contentHeight;
     box.align = 3;
     box.append(mediumFont, text);

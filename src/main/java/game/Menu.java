@@ -24,7 +24,7 @@ public class Menu extends Component {
   }
 
   /** Resets the selection to the first selectable item; the items stay. */
-  public final void clear() {
+  public final void selectFirst() {
     selected = -1;
     move(1);
   }

@@ -236,14 +236,14 @@ public final class MenuScreen extends BaseScreen{
 
 		// Submenus and text panels start right under the top and middle bars and fill down to the
 		// bottom bar.
-		sideMargin = (short) ( barHeights[0] + barHeights[2]);
+		contentTop = (short) ( barHeights[0] + barHeights[2]);
 
-		contentHeight = (short) (Game.height - sideMargin - barHeights[1]);
+		contentHeight = (short) (Game.height - contentTop - barHeights[1]);
 
-		howToPlayText.bounds.y = controlsText.bounds.y = aboutText.bounds.y = gameSelectMenu.bounds.y = optionsMenu.bounds.y = helpMenu.bounds.y = sideMargin;
+		howToPlayText.bounds.y = controlsText.bounds.y = aboutText.bounds.y = gameSelectMenu.bounds.y = optionsMenu.bounds.y = helpMenu.bounds.y = contentTop;
 		howToPlayText.bounds.height = controlsText.bounds.height = aboutText.bounds.height = gameSelectMenu.bounds.height = optionsMenu.bounds.height = helpMenu.bounds.height = contentHeight ;
 
-		creditsText.bounds.y = modeInfoText.bounds.y = sideMargin;
+		creditsText.bounds.y = modeInfoText.bounds.y = contentTop;
 		creditsText.bounds.height = modeInfoText.bounds.height = contentHeight ;
 			
 		try {
@@ -487,7 +487,7 @@ public final class MenuScreen extends BaseScreen{
 		if (source instanceof Menu) {
 			Menu m = (Menu)source;
 			m.selected = -1;
-			m.clear();
+			m.selectFirst();
 			// Bit 2 of state enables SELECT and bit 1 enables BACK, so the main menu only offers
 			// SELECT while submenus offer both.
 			state = (m == mainMenu) ? 2 : 3;
