@@ -23,9 +23,9 @@ public abstract class BaseScreen extends Component {
   /** Height of the area between the top bars and the bottom bar. */
   public static short contentHeight;
 
-  public Font buttonIcon;
+  public Sprite buttonIcon;
   /** Top of the area under the top bars. */
-  public short sideMargin;
+  public short contentTop;
   public int bottomBarHeight;
   /** 1 offers BACK, 2 offers SELECT, 4 marks the title. */
   public int state;
@@ -118,8 +118,8 @@ public abstract class BaseScreen extends Component {
     yesCommand = yesCmd;
     noCommand = noCmd;
     dialogResult = yesNo ? 0 : -1;
-    Bar box = new Bar();
-    box.bounds.y = sideMargin;
+    TextArea box = new TextArea();
+    box.bounds.y = contentTop;
     box.bounds.height = contentHeight;
     box.align = 3;
     box.append(mediumFont, text);
@@ -251,9 +251,9 @@ public abstract class BaseScreen extends Component {
   /** The title (no component shown) draws the background colour and image or logo; else the component. */
   public void paint(Graphics g) {
     if (current == null) {
-      if (Font.clipDirty) {
+      if (Sprite.clipDirty) {
         g.setClip(0, 0, Game.width << 1, Game.height << 1);
-        Font.clipDirty = false;
+        Sprite.clipDirty = false;
       }
       g.setColor(backgroundColor);
       g.fillRect(0, 0, Game.width, Game.height);

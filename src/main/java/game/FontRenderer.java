@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
 public final class FontRenderer {
     public int letterSpacing;
     private String text;
-    private Font font;
+    private Sprite font;
     private int maxAdvance;
     private short maxCharCode;
     private short minCharCode;
     private short[] glyphIndex;
     private int maxGlyphWidth;
-    private String textString;
+    private String spriteName;
     private int spaceWidth;
     private int spare0;
     private int spare1;
@@ -27,7 +27,7 @@ public final class FontRenderer {
      */
     private static int[] clipBuffer = new int[4];
 
-    public FontRenderer(ResourceLoader loader, String textString) {
+    public FontRenderer(ResourceLoader loader, String spriteName) {
         this.letterSpacing = 1;
         this.maxCharCode = 0;
         this.minCharCode = 255;
@@ -42,13 +42,13 @@ public final class FontRenderer {
         // constructor must run right after that slot is set, and each list is claimed once.
         this.text = ResourceLoader.pendingText;
         ResourceLoader.pendingText = null;
-        this.textString = textString;
-        this.font = loader.getFont(this.textString);
+        this.spriteName = spriteName;
+        this.font = loader.getSprite(this.spriteName);
         // With no font, glyphIndex stays null and later lookups on this instance fail.
         if (this.font == null) {
             return;
         }
-        for (short i = 0; i < this.font.glyphCount; ++i) {
+        for (short i = 0; i < this.font.frameCount; ++i) {
             this.maxAdvance = (this.font.frameWidth(i) > this.maxAdvance) ? this.font.frameWidth(i) : this.maxAdvance;
         }
         // Finds the character range so the lookup table covers only minCharCode..maxCharCode; for
@@ -70,7 +70,7 @@ public final class FontRenderer {
             // Glyph i is the i-th character of the text; a duplicate character keeps its last
             // index.
             this.glyphIndex[(short)this.text.charAt(i) - this.minCharCode] = i;
-            this.maxGlyphWidth = ((this.font.frameWidth(i) > this.maxGlyphWidth) ? ((int)this.font.frameWidth(i)) : this.maxGlyphWidth);
+            this.maxGlyphWidth = ((this.font.frameWidth(i) > this.maxGlyphWidth) ? this.font.frameWidth(i) : this.maxGlyphWidth);
         }
     }
 
@@ -96,7 +96,7 @@ public final class FontRenderer {
         this.minCharCode = fontRenderer.minCharCode;
         this.glyphIndex = fontRenderer.glyphIndex;
         this.maxGlyphWidth = fontRenderer.maxGlyphWidth;
-        this.textString = fontRenderer.textString;
+        this.spriteName = fontRenderer.spriteName;
         this.letterSpacing = fontRenderer.letterSpacing;
     }
 
@@ -193,7 +193,7 @@ public final class FontRenderer {
                 width = (short)((width > this.font.frameWidth(glyph)) ? width : this.font.frameWidth(glyph));
             }
         }
-        return (short)width;
+        return width;
     }
 
     /**
@@ -207,11 +207,11 @@ public final class FontRenderer {
         return (short)(charWidth * s.length() + this.letterSpacing * (s.length() - 1));
     }
 
-    public final void drawText(final Graphics graphics, final String s, final int x, final int y, final Palette palette) {
-        FontRenderer.clipBuffer[0] = palette.x;
-        FontRenderer.clipBuffer[1] = palette.y;
-        FontRenderer.clipBuffer[2] = palette.width;
-        FontRenderer.clipBuffer[3] = palette.height;
+    public final void drawText(final Graphics graphics, final String s, final int x, final int y, final Rect clip) {
+        FontRenderer.clipBuffer[0] = clip.x;
+        FontRenderer.clipBuffer[1] = clip.y;
+        FontRenderer.clipBuffer[2] = clip.width;
+        FontRenderer.clipBuffer[3] = clip.height;
         final int length = s.length();
         int penX = x;
         for (int j = 0; j < length; ++j) {
@@ -221,7 +221,7 @@ public final class FontRenderer {
                 penX += this.spaceWidth;
             }
             else if ((glyph = this.resolveGlyph(ch)) != -1) {
-                this.font.drawGlyph(graphics, glyph, penX, y, FontRenderer.clipBuffer);
+                this.font.drawClipped(graphics, glyph, penX, y, FontRenderer.clipBuffer);
                 penX += this.font.frameWidth(glyph);
             }
             // Adds spacing after every character, the last included, unlike measureWidth.
@@ -229,15 +229,15 @@ public final class FontRenderer {
         }
     }
 
-    public final void drawTextSpaced(final Graphics graphics, final String s, final int x, final int y, final Palette palette, final int charWidth) {
+    public final void drawTextSpaced(final Graphics graphics, final String s, final int x, final int y, final Rect clip, final int charWidth) {
         if (charWidth == 0) {
-            this.drawText(graphics, s, x, y, palette);
+            this.drawText(graphics, s, x, y, clip);
             return;
         }
-        FontRenderer.clipBuffer[0] = palette.x;
-        FontRenderer.clipBuffer[1] = palette.y;
-        FontRenderer.clipBuffer[2] = palette.width;
-        FontRenderer.clipBuffer[3] = palette.height;
+        FontRenderer.clipBuffer[0] = clip.x;
+        FontRenderer.clipBuffer[1] = clip.y;
+        FontRenderer.clipBuffer[2] = clip.width;
+        FontRenderer.clipBuffer[3] = clip.height;
         final int length = s.length();
         int penX = x;
         int centerOffset = 0;
@@ -250,7 +250,7 @@ public final class FontRenderer {
             else if ((glyph = this.resolveGlyph(ch)) != -1) {
                 // center narrower glyphs inside the fixed cell
                 centerOffset = ((charWidth > this.font.frameWidth(glyph)) ? (charWidth - this.font.frameWidth(glyph) >> 1) : 0);
-                this.font.drawGlyph(graphics, glyph, penX + centerOffset, y, FontRenderer.clipBuffer);
+                this.font.drawClipped(graphics, glyph, penX + centerOffset, y, FontRenderer.clipBuffer);
                 penX += charWidth;
             }
             penX += this.letterSpacing;

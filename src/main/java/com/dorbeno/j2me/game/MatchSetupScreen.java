@@ -1,8 +1,8 @@
 package com.dorbeno.j2me.game;
 
-import game.Font;
+import game.Sprite;
 import game.Game;
-import game.HudPanel;
+import game.TextPanel;
 import game.Label;
 import game.ResourceLoader;
 import game.Screen;
@@ -31,10 +31,10 @@ final class MatchSetupScreen extends Screen
 	
 	private
 	static
-	Font				flagSprite;
+	Sprite				flagSprite;
 	
 	private
-	HudPanel			challengePanel;
+	TextPanel			challengePanel;
 	
 	private
 	int					cursor				= 0;
@@ -83,7 +83,7 @@ final class MatchSetupScreen extends Screen
 		super(2, true);
 		
 		flagAnimation = new ResourceLoader("/flags.is.anim", false, false);		
-		flagSprite = flagAnimation.getFont("flag");
+		flagSprite = flagAnimation.getSprite("flag");
 		
 		gap = Game.scale(28 + 1);
 		
@@ -188,8 +188,8 @@ final class MatchSetupScreen extends Screen
 			// quarter of the screen.
 			addWidget(new Label(Styles.bodyFont, "UNINIT"), Styles.margin + (( bounds.height / 4) - Styles.margin) / 2);
 			
-			challengePanel = new HudPanel();
-			challengePanel.textArea.rows = 3;
+			challengePanel = new TextPanel();
+			challengePanel.textArea.lineSpacing = 3;
 			
 			// The description panel fills from the quarter line down to the bottom margin. It is
 			// placed by its centre.
@@ -943,9 +943,9 @@ final class MatchSetupScreen extends Screen
 			((Label)getWidget(1)).setText(Teams.challengeNames[challengeIndex]);
 		}
 		
-		((HudPanel)getWidget(2)).textArea.clear();
-		((HudPanel)getWidget(2)).textArea.append(Styles.bodyFont, Teams.challengeDescriptions[challengeIndex]);
-		((HudPanel)getWidget(2)).textArea.layout();
+		((TextPanel)getWidget(2)).textArea.clear();
+		((TextPanel)getWidget(2)).textArea.append(Styles.bodyFont, Teams.challengeDescriptions[challengeIndex]);
+		((TextPanel)getWidget(2)).textArea.layout();
 		
 		relayout();		
 	}

@@ -4,15 +4,15 @@ import com.dorbeno.j2me.lib.sys.Application1;
 import com.cyreria.util.AppProperties;
 
 import game.BaseScreen;
-import game.Bar;
+import game.TextArea;
 import game.Component;
-import game.Font;
+import game.Sprite;
 import game.ImageItem;
 import game.Item;
 import game.Menu;
 import game.FontRenderer;
 import game.Game;
-import game.HudPanel;
+import game.TextPanel;
 import game.ResourceLoader;
 import game.Row;
 import game.SoundPlayer;
@@ -42,16 +42,16 @@ public final class MenuScreen extends BaseScreen{
 	public static Menu gameSelectMenu=new Menu();
 	public static MatchSetupScreen gameView;
 	
-	private static Bar modeInfoText=new Bar();
-	private static HudPanel controlsText=new HudPanel();
-	private static HudPanel howToPlayText=new HudPanel();
-	private static HudPanel aboutText=new HudPanel();
-	private static Bar creditsText=new Bar();
+	private static TextArea modeInfoText=new TextArea();
+	private static TextPanel controlsText=new TextPanel();
+	private static TextPanel howToPlayText=new TextPanel();
+	private static TextPanel aboutText=new TextPanel();
+	private static TextArea creditsText=new TextArea();
 	
-	private static Font menuBallSprite;
-	private static Font leftTriangleSprite;
-	private static Font rightTriangleSprite;
-	private static Font[] confettiSprites = new Font[4];
+	private static Sprite menuBallSprite;
+	private static Sprite leftTriangleSprite;
+	private static Sprite rightTriangleSprite;
+	private static Sprite[] confettiSprites = new Sprite[4];
 	
 	static {
 		new Item(false);
@@ -104,11 +104,11 @@ public final class MenuScreen extends BaseScreen{
 
 	
 
-	private static Font barsSprite;
+	private static Sprite barsSprite;
 	
-	private static Font titleText;
+	private static Sprite titleText;
 	
-	private static Font menuOverlayImage;
+	private static Sprite menuOverlayImage;
 	
 	private static ImageItem menuOverlay;
 
@@ -153,7 +153,7 @@ public final class MenuScreen extends BaseScreen{
 		
 		r=new ResourceLoader("/display-medium.is.anim",true,true);
 		
-		if (r.getFont("display-medium")!=null)
+		if (r.getSprite("display-medium")!=null)
 		{
 			mediumFont=new FontRenderer(r,"display-medium");
 			mediumFont.letterSpacing=-1;
@@ -162,7 +162,7 @@ public final class MenuScreen extends BaseScreen{
 		}
 		
 		r=new ResourceLoader("/gunship.is.anim",true,true);
-		if (r.getFont("gunship")!=null)
+		if (r.getSprite("gunship")!=null)
 		{
 			largeFont=new FontRenderer(r,"gunship");
 			largeFont.letterSpacing=0;				
@@ -175,7 +175,7 @@ public final class MenuScreen extends BaseScreen{
 		Fonts.renderer=smallFont;
 		
 		menuBarsAnimation = new ResourceLoader("/menubars.is.anim",true,false);
-		barsSprite=menuBarsAnimation.getFont("bar");
+		barsSprite=menuBarsAnimation.getSprite("bar");
 		// Without the bars sprite the scaled default heights are used, so the layout below still
 		// has sizes.
 		if ( barsSprite!= null) {
@@ -190,25 +190,25 @@ public final class MenuScreen extends BaseScreen{
 		Styles.margin=barHeights[1];
 		
 		overlaysAnimation  = new ResourceLoader("/overlays.is.anim",true,false); 
-		titleText = overlaysAnimation.getFont("title-text"); 
+		titleText = overlaysAnimation.getSprite("title-text"); 
 		
-		menuOverlayImage = Font.loadImage("/menu-overlay_00.png"); 
+		menuOverlayImage = Sprite.loadImage("/menu-overlay_00.png"); 
 		if (menuOverlayImage!=null)
 		{
 			menuOverlay= new ImageItem(menuOverlayImage,0);
 		}
 		
 		menuAnimation  = new ResourceLoader("/menu.is.anim",true,false); 
-		menuBallSprite = menuAnimation.getFont("menu-ball");
-		buttonIcon=menuAnimation.getFont("button-icon");
-		leftTriangleSprite = menuAnimation.getFont("left-tri");
-		rightTriangleSprite = menuAnimation.getFont("right-tri");
-		menuAnimation.getFont("lock");
-		menuAnimation.getFont("tip");
-		confettiSprites[0] = menuAnimation.getFont("confetti-" + (0 + 1));
-		confettiSprites[1] = menuAnimation.getFont("confetti-" + (1 + 1));
-		confettiSprites[2] = menuAnimation.getFont("confetti-" + (2 + 1));
-		confettiSprites[3] = menuAnimation.getFont("confetti-" + (3 + 1));
+		menuBallSprite = menuAnimation.getSprite("menu-ball");
+		buttonIcon=menuAnimation.getSprite("button-icon");
+		leftTriangleSprite = menuAnimation.getSprite("left-tri");
+		rightTriangleSprite = menuAnimation.getSprite("right-tri");
+		menuAnimation.getSprite("lock");
+		menuAnimation.getSprite("tip");
+		confettiSprites[0] = menuAnimation.getSprite("confetti-" + (0 + 1));
+		confettiSprites[1] = menuAnimation.getSprite("confetti-" + (1 + 1));
+		confettiSprites[2] = menuAnimation.getSprite("confetti-" + (2 + 1));
+		confettiSprites[3] = menuAnimation.getSprite("confetti-" + (3 + 1));
 		
 		leftArrowItem= new ImageItem(leftTriangleSprite,0);
 		rightArrowItem=new ImageItem(rightTriangleSprite,0);
@@ -236,14 +236,14 @@ public final class MenuScreen extends BaseScreen{
 
 		// Submenus and text panels start right under the top and middle bars and fill down to the
 		// bottom bar.
-		sideMargin = (short) ( barHeights[0] + barHeights[2]);
+		contentTop = (short) ( barHeights[0] + barHeights[2]);
 
-		contentHeight = (short) (Game.height - sideMargin - barHeights[1]);
+		contentHeight = (short) (Game.height - contentTop - barHeights[1]);
 
-		howToPlayText.bounds.y = controlsText.bounds.y = aboutText.bounds.y = gameSelectMenu.bounds.y = optionsMenu.bounds.y = helpMenu.bounds.y = sideMargin;
+		howToPlayText.bounds.y = controlsText.bounds.y = aboutText.bounds.y = gameSelectMenu.bounds.y = optionsMenu.bounds.y = helpMenu.bounds.y = contentTop;
 		howToPlayText.bounds.height = controlsText.bounds.height = aboutText.bounds.height = gameSelectMenu.bounds.height = optionsMenu.bounds.height = helpMenu.bounds.height = contentHeight ;
 
-		creditsText.bounds.y = modeInfoText.bounds.y = sideMargin;
+		creditsText.bounds.y = modeInfoText.bounds.y = contentTop;
 		creditsText.bounds.height = modeInfoText.bounds.height = contentHeight ;
 			
 		try {
@@ -487,13 +487,13 @@ public final class MenuScreen extends BaseScreen{
 		if (source instanceof Menu) {
 			Menu m = (Menu)source;
 			m.selected = -1;
-			m.clear();
+			m.selectFirst();
 			// Bit 2 of state enables SELECT and bit 1 enables BACK, so the main menu only offers
 			// SELECT while submenus offer both.
 			state = (m == mainMenu) ? 2 : 3;
 		}
 		
-		if (source instanceof HudPanel || source instanceof Bar) {
+		if (source instanceof TextPanel || source instanceof TextArea) {
 			state = 1;
 		}
 		
@@ -759,7 +759,7 @@ public final class MenuScreen extends BaseScreen{
 		}
 	}	
 
-	public static void scrollText(HudPanel w){
+	public static void scrollText(TextPanel w){
 		// Only panels whose text is taller than the panel scroll; shorter text stays put and the
 		// scroll bar is left untouched.
 		if (w.textArea.contentBounds.height > w.bounds.height) {
@@ -780,19 +780,19 @@ public final class MenuScreen extends BaseScreen{
 			w.textArea.scroll(-move);
 		// The scroll bar offset is the negated text scroll, since the text moves up as the reader
 		// goes down.
-		w.bottomBar.moveBy(-w.textArea.scrollRange);
+		w.scrollBar.setOffset(-w.textArea.scrollY);
 	}
 		
 	}
 	
 	public final void updateMenu() {
 		super.updateMenu();
-		if (current instanceof HudPanel)	{
-			scrollText((HudPanel)current);
+		if (current instanceof TextPanel)	{
+			scrollText((TextPanel)current);
 		}
 			
 		if (current == creditsText) {
-			Bar t = (Bar)current;
+			TextArea t = (TextArea)current;
 			// Credits scroll at a fixed 32 (0x200000 in 16.16) scaled by Game.speedScale, a
 			// quarter of the manual scroll rate.
 			int speed = ((0x200000 ^ Game.speedScale) & 0x8000000) != 0 ? -(int) (-2097152L * Game.speedScale >> 16)
@@ -970,8 +970,8 @@ public final class MenuScreen extends BaseScreen{
 				// instead of over the main menu.
 				boolean outside = (current != mainMenu) && (
 					(current instanceof Menu) ||
-					(current instanceof HudPanel) ||
-					(current instanceof Bar)
+					(current instanceof TextPanel) ||
+					(current instanceof TextArea)
 				);
 				if (outside) {
 					contentY = barHeights[0];
@@ -997,14 +997,14 @@ public final class MenuScreen extends BaseScreen{
 				if (backgroundImage != null) {
 					g.drawImage(backgroundImage, (Game.width - backgroundImage.getWidth()) / 2, Game.height - backgroundImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				} else {
-					if (Font.clipDirty) {
+					if (Sprite.clipDirty) {
 						g.setClip(0, 0, Game.width << 1, Game.height << 1);
-						Font.clipDirty = false;
+						Sprite.clipDirty = false;
 					}
 					Graphics h = g;
-					if (Font.clipDirty) {
+					if (Sprite.clipDirty) {
 						h.setClip(0, 0, Game.width << 1, Game.height << 1);
-						Font.clipDirty = false;
+						Sprite.clipDirty = false;
 					}
 					// vertical gradients from the middle of the screen, upwards and downwards
 					for (int i = 0; i < Game.height >> 1; ++i) {
@@ -1078,8 +1078,8 @@ public final class MenuScreen extends BaseScreen{
 						flags = 2;
 					}
 				}
-				if (current != null && current instanceof HudPanel) {
-					HudPanel w = (HudPanel)current;		
+				if (current != null && current instanceof TextPanel) {
+					TextPanel w = (TextPanel)current;		
 					if (w.textArea.contentBounds.height > w.bounds.height) {
 						flags = 3;
 					}
@@ -1124,8 +1124,8 @@ public final class MenuScreen extends BaseScreen{
 	}
 	
 	public static void paintArrows(Graphics g, int x, int y, int w, int h, int alignment) {
-		Font leftArrow =leftTriangleSprite;
-		Font rightArrow = rightTriangleSprite;
+		Sprite leftArrow =leftTriangleSprite;
+		Sprite rightArrow = rightTriangleSprite;
 		
 		// Arrows sit 3 pixels outside the box, centred vertically; bit 0x100 shows the left arrow
 		// and 0x200 the right, and both blink.

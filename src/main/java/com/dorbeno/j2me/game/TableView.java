@@ -1,6 +1,6 @@
 package com.dorbeno.j2me.game;
 
-import game.Font;
+import game.Sprite;
 import game.Fonts;
 import game.Game;
 import game.Widget;
@@ -28,7 +28,7 @@ final class TableView extends Widget {
   private int gridLineColor = 0x1D2806;
   public int selectedRow = -1;
   TableView() { rowCount=1;headers=null;cells=null;}
-  public final String getCell(int row, int col) { return cells[row * rowCount + col]; }
+  public final String getCell(int col, int row) { return cells[col * rowCount + row]; }
   public final void setCell(int row, int col, String val) { cells[col * rowCount + row] = val; }
   /**
    * The column count is cells.length divided by rowCount, so layout and paint assume cells holds
@@ -56,10 +56,8 @@ final class TableView extends Widget {
     }
     // Shifting by one halves the leftover space, which centres the table on screen; for a screen
     // 176 wide and a table 100 wide, x = 38.
-    int screenCenterX = Game.width - bounds.width >> 1;
-    int screenCenterY = Game.height - bounds.height >> 1;
-    bounds.x = (short) screenCenterX;
-    bounds.y = (short) screenCenterY;
+    bounds.x = (short) (Game.width - bounds.width >> 1);
+    bounds.y = (short) (Game.height - bounds.height >> 1);
     // Layout replaces the selectable array with a fresh all-false one, so rows must be enabled
     // again after every layout call, and any previous selection is cleared.
     selectable = new boolean[rowCount];
@@ -68,7 +66,7 @@ final class TableView extends Widget {
   public final void paint(Graphics g) {
     // When the font has marked the clip as changed, the clip is reset to twice the screen size
     // before anything is drawn.
-    if (Font.clipDirty) { g.setClip(0, 0, Game.width << 1, Game.height << 1); Font.clipDirty = false; }
+    if (Sprite.clipDirty) { g.setClip(0, 0, Game.width << 1, Game.height << 1); Sprite.clipDirty = false; }
     int dataTop = bounds.y + 1;
     if (headers != null) {
       g.setColor(headerColor);
