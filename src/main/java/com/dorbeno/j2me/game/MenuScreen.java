@@ -40,7 +40,7 @@ public final class MenuScreen extends BaseScreen{
 	private static Menu optionsMenu=new Menu();
 	private static Menu helpMenu=new Menu();
 	public static Menu gameSelectMenu=new Menu();
-	public static MatchSetupScreen gameView;
+	public static MatchSetupScreen matchSetupScreen;
 	
 	private static Bar modeInfoText=new Bar();
 	private static HudPanel controlsText=new HudPanel();
@@ -247,7 +247,7 @@ public final class MenuScreen extends BaseScreen{
 		creditsText.bounds.height = modeInfoText.bounds.height = contentHeight ;
 			
 		try {
-			gameView = new MatchSetupScreen();
+			matchSetupScreen = new MatchSetupScreen();
 	        } catch (Exception e) {
 			                e.printStackTrace();
 					        }
@@ -465,10 +465,10 @@ public final class MenuScreen extends BaseScreen{
 	/**
 	 * Only a call with false switches to the match setup screen; with true nothing happens here.
 	 */
-	private void showGameView(boolean addHistory) {		
-		if (!addHistory){
-			gameView.stage=gameMode;
-			currentScreen = gameView;			
+	private void showMatchSetup(boolean skip) {		
+		if (!skip){
+			matchSetupScreen.stage=gameMode;
+			currentScreen = matchSetupScreen;			
 			switchScreen();			
 		}		
 	}
@@ -599,7 +599,7 @@ public final class MenuScreen extends BaseScreen{
 			// and NO.
 			state = 2 | ((dialogResult == -1) ? 0 : 1);
 		}
-		if (source == gameView) {
+		if (source == matchSetupScreen) {
 			state = 3;
 		}
 				
@@ -678,7 +678,7 @@ public final class MenuScreen extends BaseScreen{
 			// fire or the 5 key
 			if (current == modeInfoText && (Game.keys & 0x210) != 0) {
 				closeDialog();
-				showGameView(false);
+				showMatchSetup(false);
 			}
 			
 			if (current == optionsMenu) {
@@ -826,7 +826,7 @@ public final class MenuScreen extends BaseScreen{
 			case 6:
 				// The match setup view is not shown here; the mode starts straight away and the
 				// game state changes to 2.
-				showGameView(true);									
+				showMatchSetup(true);									
 				GameWorld.startMode(gameMode);
 				GameApp1.setState(2);
 			break;
@@ -1090,8 +1090,8 @@ public final class MenuScreen extends BaseScreen{
 					else {drawSoftKey(g, 0, "YES", bottomSkY, 0, 0);
 						drawSoftKey(g, 1, "NO", bottomSkY, 0, 1);
 					}
-				} else if (current == gameView)	{
-					if (gameView.isFireEnabled())
+				} else if (current == matchSetupScreen)	{
+					if (matchSetupScreen.isFireEnabled())
 						drawSoftKey(g, 0, "SELECT", bottomSkY, 0, 0);
 					drawSoftKey(g, 1, "BACK", bottomSkY, 0, 2);
 				} else if ( (current == modeInfoText) ) {

@@ -173,20 +173,20 @@ public class Game1MenusTest {
             choose(mode);
             assertTrue(menu.current instanceof Bar);
             action(Canvas.FIRE);
-            assertSame(MenuScreen.gameView, menu.current);
-            assertEquals(mode, MenuScreen.gameView.stage);
-            for (int i = widgets[mode] - 1; i >= 0; i--) assertNotNull(MenuScreen.gameView.getWidget(i));
+            assertSame(MenuScreen.matchSetupScreen, menu.current);
+            assertEquals(mode, MenuScreen.matchSetupScreen.stage);
+            for (int i = widgets[mode] - 1; i >= 0; i--) assertNotNull(MenuScreen.matchSetupScreen.getWidget(i));
             tap(-7);
             tap(-7);
         }
         choose(1);
         action(Canvas.FIRE);
         action(Canvas.RIGHT);
-        assertTrue(((Label) MenuScreen.gameView.getWidget(1)).text.endsWith("(LOCKED)"));
+        assertTrue(((Label) MenuScreen.matchSetupScreen.getWidget(1)).text.endsWith("(LOCKED)"));
         action(Canvas.FIRE);
         assertEquals(1, GameApp1.gameState);
         action(Canvas.LEFT);
-        assertFalse(((Label) MenuScreen.gameView.getWidget(1)).text.endsWith("(LOCKED)"));
+        assertFalse(((Label) MenuScreen.matchSetupScreen.getWidget(1)).text.endsWith("(LOCKED)"));
         tap(-7);
         tap(-7);
         tap(-7);
