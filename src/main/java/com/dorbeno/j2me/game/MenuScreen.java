@@ -960,12 +960,12 @@ public final class MenuScreen extends BaseScreen{
 				int barHeight = MenuScreen.barHeights[0];
 				int contentY = barHeight + topMargin;
 				int contentEnd = contentY + barHeights[2];
-				int alphaBarEnd = barHeights[0] + barHeights[2];
+				int collapsedBarEnd = barHeights[0] + barHeights[2];
 				int barY = Game.height - barHeights[1];
-				int titleW = Game.width - titleText.frameWidth(1);
-				int titleH = contentY + ((contentEnd - contentY) - titleText.getHeight(0)) / 2;
-				int item0y = contentY - titleText.getHeight(1) - Game.scale(4);
-				int item1y = barHeights[0] + ((alphaBarEnd - barHeights[0]) - titleText.getHeight(0)) / 2;
+				int title1X = Game.width - titleText.frameWidth(1);
+				int title0Y = contentY + ((contentEnd - contentY) - titleText.getHeight(0)) / 2;
+				int title1Y = contentY - titleText.getHeight(1) - Game.scale(4);
+				int collapsedTitle0Y = barHeights[0] + ((collapsedBarEnd - barHeights[0]) - titleText.getHeight(0)) / 2;
 				// Submenus and text panels draw the title in its collapsed position at the top bar
 				// instead of over the main menu.
 				boolean outside = (current != mainMenu) && (
@@ -975,21 +975,21 @@ public final class MenuScreen extends BaseScreen{
 				);
 				if (outside) {
 					contentY = barHeights[0];
-					titleH = item1y;	
+					title0Y = collapsedTitle0Y;	
 								} else if (animationPhase != 1 && current == mainMenu && transition != null) {
-					int alphaFade = transition.progress();
+					int progress = transition.progress();
 					
 								if (animationPhase == 0) {								   
-									contentY = lerp(alphaFade, barHeight, contentY);										   
-									titleH = lerp(alphaFade, item1y, titleH);																		
-									item0y=  lerp(alphaFade, 0, item0y);									
-									titleW =  lerp(alphaFade, 0, titleW);
+									contentY = lerp(progress, barHeight, contentY);										   
+									title0Y = lerp(progress, collapsedTitle0Y, title0Y);																		
+									title1Y=  lerp(progress, 0, title1Y);									
+									title1X =  lerp(progress, 0, title1X);
 								}
 								if (animationPhase == 2) {
-									contentY = lerp(alphaFade, contentY, barHeight);										   
-									titleH = lerp(alphaFade, titleH, item1y);																		
-									item0y=  lerp(alphaFade, item0y, 0);									
-									titleW =  lerp(alphaFade, titleW, 0);
+									contentY = lerp(progress, contentY, barHeight);										   
+									title0Y = lerp(progress, title0Y, collapsedTitle0Y);																		
+									title1Y=  lerp(progress, title1Y, 0);									
+									title1X =  lerp(progress, title1X, 0);
 								}	
 				}
 
@@ -1040,15 +1040,15 @@ public final class MenuScreen extends BaseScreen{
 						menuOverlay.paint(g);
 					}
 					
-					titleText.drawFrame(g, 1, titleW, item0y);
+					titleText.drawFrame(g, 1, title1X, title1Y);
 					 
-					titleText.drawFrame(g, 0, Game.width - titleText.frameWidth(0), titleH);
+					titleText.drawFrame(g, 0, Game.width - titleText.frameWidth(0), title0Y);
 				} else if (outside) {
 					if (barsSprite!=null) {
 						barsSprite.drawFrame(g, 2, 0, contentY);
 					}
 					
-					titleText.drawFrame(g, 0, Game.width - titleText.frameWidth(0), titleH);
+					titleText.drawFrame(g, 0, Game.width - titleText.frameWidth(0), title0Y);
 					titleText.drawFrame(g, 1, 0, 0);
 
 				}
