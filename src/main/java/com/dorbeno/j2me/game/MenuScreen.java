@@ -131,8 +131,7 @@ public final class MenuScreen extends BaseScreen{
 	 * ticks so its resources are freed first.
 	 */
 	public static void restartGame(){
-		String s="";
-		Application1.setStatus(s);
+		Application1.setStatus("");
 		GameApp1.switchingState=true;
 		instance.unloadMenu();
 		GameApp1.gameWorld.tick();
@@ -396,8 +395,7 @@ public final class MenuScreen extends BaseScreen{
 	
 	public final void showTitleScreen() {
 		Application1.resetView();
-		String s="";
-		Application1.setStatus(s);
+		Application1.setStatus("");
 		backgroundImage = null;
 		Application1.clearScreen();
 
@@ -478,9 +476,7 @@ public final class MenuScreen extends BaseScreen{
 			// The main menu is refreshed on each show because a saved game can appear or end while
 			// the menu is away.
 			continueItem.hidden=!GameWorld.hasGame();
-			TextItem i;
-			i=(TextItem)startItem.content;
-			i.setText(GameWorld.hasGame()?"Restart":"Start");
+			((TextItem)startItem.content).setText(GameWorld.hasGame()?"Restart":"Start");
 			mainMenu.layout();
 		}
 		// Every menu resets its selection and clears before it is shown again.
@@ -1001,9 +997,8 @@ public final class MenuScreen extends BaseScreen{
 						g.setClip(0, 0, Game.width << 1, Game.height << 1);
 						Font.clipDirty = false;
 					}
-					Graphics h = g;
 					if (Font.clipDirty) {
-						h.setClip(0, 0, Game.width << 1, Game.height << 1);
+						g.setClip(0, 0, Game.width << 1, Game.height << 1);
 						Font.clipDirty = false;
 					}
 					// vertical gradients from the middle of the screen, upwards and downwards
@@ -1011,14 +1006,14 @@ public final class MenuScreen extends BaseScreen{
 						// Blend factor is i divided by Game.height in 16.16, so it runs from 0 up
 						// to about 0.5 over the half screen; each row pair is painted outward from
 						// the middle.
-						h.setColor(ColorBlender.blendColor((int) (((long) (i < 0 ? -((-i) << 16) : (i << 16)) << 16) / (Game.height < 0 ? -((-Game.height) << 16) : (Game.height << 16))),
+						g.setColor(ColorBlender.blendColor((int) (((long) (i < 0 ? -((-i) << 16) : (i << 16)) << 16) / (Game.height < 0 ? -((-Game.height) << 16) : (Game.height << 16))),
 							0xD5FDFD, 0x16B7F2));
 						// Upper half is filled from the centre line upward, lower half from the
 						// centre line downward, one pixel row per step.
-						h.fillRect(0, (Game.height >> 1) - (1 + i), Game.width, 1);
-						h.setColor(ColorBlender.blendColor((int) (((long) (i < 0 ? -((-i) << 16) : (i << 16)) << 16) / (Game.height < 0 ? -((-Game.height) << 16) : (Game.height << 16))),
+						g.fillRect(0, (Game.height >> 1) - (1 + i), Game.width, 1);
+						g.setColor(ColorBlender.blendColor((int) (((long) (i < 0 ? -((-i) << 16) : (i << 16)) << 16) / (Game.height < 0 ? -((-Game.height) << 16) : (Game.height << 16))),
 							0xA8B764, 0x275809));
-						h.fillRect(0, (Game.height >> 1) + i, Game.width, 1);					
+						g.fillRect(0, (Game.height >> 1) + i, Game.width, 1);					
 					}
 				}	
 
