@@ -362,7 +362,7 @@ final class MatchSetupScreen extends Screen
 
 	}
 	
-	// Bar flags: 0x100 = value can step back, 0x200 = value can step forward
+	// Arrow flags: 0x100 = value can step back, 0x200 = value can step forward
 	public final void paint(Graphics graphics)
 	{
 		
@@ -370,43 +370,43 @@ final class MatchSetupScreen extends Screen
 		{
 		case 0:
 		{
-			int barModes = 0;
-			Widget barWidget = null;
+			int arrowFlags = 0;
+			Widget selectedWidget = null;
 			
 			if (cursor == 0)
 			{
-				barWidget = getWidget(2);
+				selectedWidget = getWidget(2);
 				
 				if (playerTeamIndex > 0)
-					barModes |= 0x100;
+					arrowFlags |= 0x100;
 				
 				if (playerTeamIndex < 9)
-					barModes |= 0x200;
+					arrowFlags |= 0x200;
 			}
 			
 			else if (cursor == 1)
 			{
-				barWidget = getWidget(4);
+				selectedWidget = getWidget(4);
 
 				if (opposingTeamIndex > 0)
-					barModes |= 0x100;
+					arrowFlags |= 0x100;
 				
 				if (opposingTeamIndex < 9)
-					barModes |= 0x200;
+					arrowFlags |= 0x200;
 			}
 			
 			else if (cursor == 2)
 			{
-				barWidget = getWidget(6);
+				selectedWidget = getWidget(6);
 				
 				if (oversIndex > 0)
-					barModes |= 0x100;
+					arrowFlags |= 0x100;
 				
 				if (oversIndex < oversOptions.length - 1)
-					barModes |= 0x200;
+					arrowFlags |= 0x200;
 			}
 			
-			MenuScreen.paintBounds(graphics, barWidget, barModes);
+			MenuScreen.paintArrows(graphics, selectedWidget, arrowFlags);
 			
 			// Flags are centred across the screen, at x = (width - frameWidth) / 2, for example
 			// (176 - 40) / 2 = 68. They sit 5 pixels below the label, using the team index as the
@@ -424,16 +424,16 @@ final class MatchSetupScreen extends Screen
 		
 		case 1:
 		{
-			Widget barWidget = null;
+			Widget selectedWidget = null;
 			
 			if (cursor == 0)
-				barWidget = getWidget(2);
+				selectedWidget = getWidget(2);
 			
 			else if (cursor == 1)
-				barWidget = getWidget(4);
+				selectedWidget = getWidget(4);
 			
 			// These pages always show both arrows, even at the ends of the range.
-			MenuScreen.paintBounds(graphics, barWidget, 0x100 | 0x200);
+			MenuScreen.paintArrows(graphics, selectedWidget, 0x100 | 0x200);
 			
 			if (flagSprite != null)
 				flagSprite.drawFrame(graphics, playerTeamIndex, (Game.width - flagSprite.frameWidth(playerTeamIndex)) >> 1, getWidget(2).bounds.y + getWidget(2).bounds.height + 5);
@@ -447,21 +447,21 @@ final class MatchSetupScreen extends Screen
 		
 		case 2:
 		{
-			Widget barWidget = null;
+			Widget selectedWidget = null;
 			
 			if (cursor == 0)
-				barWidget = getWidget(2);
+				selectedWidget = getWidget(2);
 			
 			else if (cursor == 1)
-				barWidget = getWidget(4);
+				selectedWidget = getWidget(4);
 			
 			else if (cursor == 2)
-				barWidget = getWidget(6);
+				selectedWidget = getWidget(6);
 			
 			else if (cursor == 3)
-				barWidget = getWidget(8);
+				selectedWidget = getWidget(8);
 			
-			MenuScreen.paintBounds(graphics, barWidget, 0x100 | 0x200);
+			MenuScreen.paintArrows(graphics, selectedWidget, 0x100 | 0x200);
 			
 			if (flagSprite != null)
 				flagSprite.drawFrame(graphics, playerTeamIndex, (Game.width - flagSprite.frameWidth(playerTeamIndex)) >> 1, getWidget(2).bounds.y + getWidget(2).bounds.height + 5);
@@ -478,15 +478,15 @@ final class MatchSetupScreen extends Screen
 		
 		case 3:
 		{
-			Widget barWidget = null;
+			Widget selectedWidget = null;
 			
 			if (cursor == 0)
-				barWidget = getWidget(2);
+				selectedWidget = getWidget(2);
 			
 			else if (cursor == 1)
-				barWidget = getWidget(4);
+				selectedWidget = getWidget(4);
 			
-			MenuScreen.paintBounds(graphics, barWidget, 0x100 | 0x200);
+			MenuScreen.paintArrows(graphics, selectedWidget, 0x100 | 0x200);
 			
 			if (flagSprite != null)
 				flagSprite.drawFrame(graphics, playerTeamIndex, (Game.width - flagSprite.frameWidth(playerTeamIndex)) >> 1, getWidget(2).bounds.y + getWidget(2).bounds.height + 5);
@@ -497,20 +497,20 @@ final class MatchSetupScreen extends Screen
 		
 		case 4:
 		{
-			// The challenge page scrolls the panel text before super.paint and draws the bar after
-			// it, so the bar lies on top of the widgets.
+			// The challenge page scrolls the panel text before super.paint and draws the arrows after
+			// it, so the arrows lie on top of the widgets.
 			MenuScreen.scrollText(challengePanel);
 			super.paint(graphics);
 			
-			int barModes = 0;
+			int arrowFlags = 0;
 			
 			if (challengeIndex > 0)
-				barModes |= 0x100;
+				arrowFlags |= 0x100;
 			
 			if (challengeIndex < 5)
-				barModes |= 0x200;
+				arrowFlags |= 0x200;
 			
-			MenuScreen.paintBounds(graphics, getWidget(1), barModes);
+			MenuScreen.paintArrows(graphics, getWidget(1), arrowFlags);
 		}
 		break;
 		
@@ -1083,7 +1083,7 @@ final class MatchSetupScreen extends Screen
 			{
 				challengeIndex--;
 				
-				// Challenge indices are clamped to 0..5. The paint bar flags test the same bounds,
+				// Challenge indices are clamped to 0..5. The paint arrow flags test the same bounds,
 				// so change both together.
 				challengeIndex = challengeIndex < 0 ? 0 : challengeIndex > 5 ? 5 : challengeIndex;
 				refreshChallenge();

@@ -1118,7 +1118,7 @@ public final class MenuScreen extends BaseScreen{
 		}
 	}
 	
-	public static void paintArrows(Graphics g, int x, int y, int w, int h, int alignment) {
+	public static void paintArrows(Graphics g, int x, int y, int w, int h, int arrowFlags) {
 		Font leftArrow =leftTriangleSprite;
 		Font rightArrow = rightTriangleSprite;
 		
@@ -1126,19 +1126,19 @@ public final class MenuScreen extends BaseScreen{
 		// and 0x200 the right, and both blink.
 		int leftX = x - leftArrow.frameWidth(0) - 3;
 		int leftY = y + (h - leftArrow.getHeight(0) >> 1);
-		if ((alignment & 0x100) > 0) {
+		if ((arrowFlags & 0x100) > 0) {
 			leftArrow.drawFrame(g, GameApp1.blinkOn?0:1, leftX, leftY);
 		}
 		int rightX = x + w + 3;
 		int rightY = y + (h - rightArrow.getHeight(0) >> 1);
-		if ((alignment & 0x200) > 0 ) {
+		if ((arrowFlags & 0x200) > 0 ) {
 			rightArrow.drawFrame(g, GameApp1.blinkOn?0:1, rightX, rightY);
 		}
 		
 	}
 	
-    public final static void paintBounds(Graphics g, Widget w, int alignment) {
-    	paintArrows(g, w.bounds.x, w.bounds.y, w.bounds.width, w.bounds.height, alignment);
+    public final static void paintArrows(Graphics g, Widget w, int arrowFlags) {
+    	paintArrows(g, w.bounds.x, w.bounds.y, w.bounds.width, w.bounds.height, arrowFlags);
 	}
 
 	/**
