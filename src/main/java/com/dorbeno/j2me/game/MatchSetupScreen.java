@@ -521,7 +521,7 @@ final class MatchSetupScreen extends Screen
 	}
 	
 	// Newly pressed key bits: 1 = up, 8 = down, 2 = left, 4 = right, 0x210 = select
-	private boolean handleThreeRowInput()
+	private boolean handleTournamentInput()
 	{
 		
 		// The key test is (keys ^ prevKeys) & keys, which keeps only bits that are down now but
@@ -954,7 +954,7 @@ final class MatchSetupScreen extends Screen
 	 * paintMode, not stage, selects the handler. activate maps stage 0, 1, 2, 3, 4 to paintMode 0,
 	 * 4, 1, 2, 3.
 	 */
-	public final boolean handleInput(int keys, int transitions)
+	public final boolean handleInput(int keys, int pressed)
 	{
 		switch (paintMode)
 		{
@@ -1075,7 +1075,7 @@ final class MatchSetupScreen extends Screen
 
 		case 1: return handleTwoRowInput();
 		case 2: return handleFourRowInput();
-		case 3: return handleThreeRowInput();
+		case 3: return handleTournamentInput();
 		
 		case 4:
 			
