@@ -46,7 +46,7 @@ final class MatchSetupScreen extends Screen
 	int					oversIndex			= 0;
 	
 	private
-	int					playerTeamIndex		= 1;
+	int					playerTeamIndex		= Teams.ENGLAND;
 	
 	private
 	int					opposingTeamIndex	= 0;
@@ -121,7 +121,7 @@ final class MatchSetupScreen extends Screen
 		
 		// Selections reset on every activation, so returning to this screen never keeps the
 		// earlier choice.
-		playerTeamIndex = 1;
+		playerTeamIndex = Teams.ENGLAND;
 		opposingTeamIndex = 9;
 		
 		thirdTeamIndex = 2;
