@@ -463,7 +463,7 @@ public final class GameWorld extends Component {
 	}
 
 	/** Loads the match's own art, the flags; the menu has been unloaded before. */
-	public void tick() {
+	public void loadFlags() {
 		if (flags == null)
 			flags = new ResourceLoader("/flags.is.anim", true, false).getFont("flag");
 	}

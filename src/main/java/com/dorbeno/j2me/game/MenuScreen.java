@@ -127,14 +127,14 @@ public final class MenuScreen extends BaseScreen{
 	}
 	
 	/**
-	 * Leaves the menu and starts the mode held in gameMode; the menu is unloaded before the level
-	 * ticks so its resources are freed first.
+	 * Leaves the menu and starts the mode held in gameMode; the menu is unloaded before the match
+	 * loads its flags so its resources are freed first.
 	 */
 	public static void restartGame(){
 		Application1.setStatus("");
 		GameApp1.switchingState=true;
 		instance.unloadMenu();
-		GameApp1.gameWorld.tick();
+		GameApp1.gameWorld.loadFlags();
 		GameWorld.startMode(MenuScreen.gameMode);		
 		GameApp1.setState(2);
 	}
