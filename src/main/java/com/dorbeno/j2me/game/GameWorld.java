@@ -45,7 +45,7 @@ public final class GameWorld extends Component {
 		}
 
 		/** Fixtures as pairs of team indices, home side first; the second array is not used. */
-		public void startMatch(int[][] pairs, int[] flags) {
+		public void setFixtures(int[][] pairs, int[] flags) {
 			fixtures = pairs;
 		}
 

@@ -681,7 +681,7 @@ final class MatchSetupScreen extends Screen
 			teamPairs[6][0] = playerTeamIndex;
 			teamPairs[6][1] = teamPairs[5][0];
 			
-			GameWorld.challenges.startMatch(teamPairs, overs);
+			GameWorld.challenges.setFixtures(teamPairs, overs);
 			
 			MenuScreen.restartGame();
 			
@@ -770,7 +770,7 @@ final class MatchSetupScreen extends Screen
 			
 			overs[0] = 1;
 			
-			GameWorld.challenges.startMatch(teamPairs, overs);
+			GameWorld.challenges.setFixtures(teamPairs, overs);
 			
 			MenuScreen.restartGame();
 			
@@ -911,7 +911,7 @@ final class MatchSetupScreen extends Screen
 			
 			overs[2] = 1;
 			
-			GameWorld.challenges.startMatch(teamPairs, overs);
+			GameWorld.challenges.setFixtures(teamPairs, overs);
 			
 			MenuScreen.restartGame();
 			
@@ -1065,7 +1065,7 @@ final class MatchSetupScreen extends Screen
 			
 			overs[0] = 1;
 			
-			GameWorld.challenges.startMatch(teamPairs, overs);
+			GameWorld.challenges.setFixtures(teamPairs, overs);
 			
 			MenuScreen.restartGame();
 			

@@ -363,7 +363,7 @@ public class GameWorldTest {
     @Test
     public void g_inningsEndOnTenWicketsTheOversOrThePassedTarget() {
         GameWorld.mode = 0;
-        GameWorld.challenges.startMatch(new int[][] {{Teams.ENGLAND, 0}}, new int[] {1});
+        GameWorld.challenges.setFixtures(new int[][] {{Teams.ENGLAND, 0}}, new int[] {1});
         GameWorld.challenges.overs = 1;
         GameWorld.startFixture();
         for (int i = 0; i < 5; i++) GameWorld.endBall(1, false);
@@ -393,7 +393,7 @@ public class GameWorldTest {
 
     @Test
     public void h_seriesOrderIsWinsThenRunRate() {
-        GameWorld.challenges.startMatch(new int[][] {{1, 9}, {1, 2}, {9, 2}}, new int[] {1, 1, 1});
+        GameWorld.challenges.setFixtures(new int[][] {{1, 9}, {1, 2}, {9, 2}}, new int[] {1, 1, 1});
         GameWorld.table = new int[10][5];
         GameWorld.record(1, 100, 30, 9, 90, 30, 1);
         GameWorld.record(1, 80, 30, 2, 81, 20, 2);
@@ -407,7 +407,7 @@ public class GameWorldTest {
 
     @Test
     public void i_bracketGoesTheHomeSidesWayToThePlayersNextRound() {
-        GameWorld.challenges.startMatch(new int[][] {{1, 3}, {4, 5}, {6, 7}, {8, 9}, {1, 6}, {4, 8}, {1, 4}},
+        GameWorld.challenges.setFixtures(new int[][] {{1, 3}, {4, 5}, {6, 7}, {8, 9}, {1, 6}, {4, 8}, {1, 4}},
             new int[] {1, 1, 1, 1, 1, 1, 0});
         GameWorld.table = new int[10][5];
         GameWorld.player = 1;
