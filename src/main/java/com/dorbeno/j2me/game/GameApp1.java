@@ -122,12 +122,10 @@ public class GameApp1
                 // A missing or unreadable options record leaves the defaults in place; every
                 // failure in this block is swallowed.
                 if ((recordStore = GameApp1.openStore("options")) != null) {
-                    RecordStore rs = recordStore;
                     try {
                         // Only record 1 is read; saveAll deletes the store and adds a single
                         // record, so a rewritten store holds its payload as record 1.
-                        byte[] mem = rs.getRecord(1);
-                        byteArrayInputStream = new ByteArrayInputStream(mem);
+                        byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                         dataInputStream = new DataInputStream(byteArrayInputStream);
                         MenuScreen.loadSettings(dataInputStream);
                     }
@@ -345,10 +343,8 @@ public class GameApp1
             try {
                 RecordStore recordStore;
                 if ((recordStore = GameApp1.openStore("challenge")) != null) {
-                    RecordStore rs = recordStore;
                     try {
-                        byte[] mem = rs.getRecord(1);
-                        byteArrayInputStream = new ByteArrayInputStream(mem);
+                        byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                         dataInputStream = new DataInputStream(byteArrayInputStream);
                         GameWorld.challenge.read(dataInputStream);
                     }
@@ -379,10 +375,8 @@ public class GameApp1
         try {
             RecordStore recordStore;
             if ((recordStore = GameApp1.openStore("game")) != null) {
-                RecordStore rs = recordStore;
                 try {
-                    byte[] mem = rs.getRecord(1);
-                    byteArrayInputStream = new ByteArrayInputStream(mem);
+                    byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                     dataInputStream = new DataInputStream(byteArrayInputStream);
                     GameWorld.loadState(dataInputStream);
                 }
@@ -422,13 +416,11 @@ public class GameApp1
         try {
             RecordStore recordStore = null;
             if ((recordStore = GameApp1.openStore("challenge")) != null) {
-                RecordStore rs = recordStore;
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     GameWorld.challenge.write(dataOutputStream);
-                    byte[] mem = byteArrayOutputStream.toByteArray();
-                    rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                    recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                 }
                 finally {
                     try {
@@ -436,7 +428,7 @@ public class GameApp1
                         dataOutputStream.close();
                     }
                     catch (Exception iox) {}
-                    rs.closeRecordStore();
+                    recordStore.closeRecordStore();
                 }
             }
         }
@@ -450,13 +442,11 @@ public class GameApp1
             try {
                 RecordStore recordStore = null;
                 if ((recordStore = GameApp1.openStore("game")) != null) {
-                    RecordStore rs = recordStore;
                     try {
                         byteArrayOutputStream = new ByteArrayOutputStream();
                         dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                         GameWorld.saveState(dataOutputStream);
-                        byte[] mem = byteArrayOutputStream.toByteArray();
-                        rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                        recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                     }
                     finally {
                         try {
@@ -464,7 +454,7 @@ public class GameApp1
                             dataOutputStream.close();
                         }
                         catch (Exception iox) {}
-                        rs.closeRecordStore();
+                        recordStore.closeRecordStore();
                     }
                 }
             }
@@ -478,13 +468,11 @@ public class GameApp1
         try {
             RecordStore recordStore;
             if ((recordStore = GameApp1.openStore("options")) != null) {
-                RecordStore rs = recordStore;
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     MenuScreen.saveSettings(dataOutputStream);
-                    byte[] mem = byteArrayOutputStream.toByteArray();
-                    rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                    recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                 }
                 finally {
                     try {
