@@ -80,7 +80,7 @@ public final class GameWorld extends Component {
 	public static Progress challenges = new Progress();
 	public static Progress challenge = challenges;
 	/** The stage the match was left at; Continue shows it again. */
-	public static int savedState = 1;
+	public static int savedStage = 1;
 
 	static final int OUT = -1, CATCH = -2, RUN_MS = 700, CATCH_MS = 900;
 	static final int AIM_SIDE = 0, AIM_TYPE = 1, AIM_BOUNCE = 2, RUN_UP = 3, FLIGHT = 4, FIELD = 5, DEAD = 6;
@@ -480,12 +480,12 @@ public final class GameWorld extends Component {
 	}
 
 	/** Continue: back to the stage the match was left at. */
-	public void showEntry(int stage) {
+	public void showStage(int stage) {
 		session.stage = stage;
 	}
 
 	public void onLeave() {
-		savedState = session.stage;
+		savedStage = session.stage;
 	}
 
 	/** A frame: the right soft key opens the in-match menu, FIRE or 5 moves on between stages. */
@@ -723,8 +723,8 @@ public final class GameWorld extends Component {
 	}
 
 	public static void saveState(DataOutputStream d) throws IOException {
-		savedState = session.stage;
-		d.writeInt(savedState);
+		savedStage = session.stage;
+		d.writeInt(savedStage);
 		d.writeInt(mode);
 		d.writeInt(player);
 		d.writeInt(fixture);
@@ -751,7 +751,7 @@ public final class GameWorld extends Component {
 	}
 
 	public static void loadState(DataInputStream d) throws IOException {
-		savedState = d.readInt();
+		savedStage = d.readInt();
 		mode = d.readInt();
 		player = d.readInt();
 		fixture = d.readInt();

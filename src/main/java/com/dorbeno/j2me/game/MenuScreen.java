@@ -710,7 +710,7 @@ public final class MenuScreen extends BaseScreen{
 			if (item == continueItem && GameWorld.hasGame()) {
 				SoundPlayer.playTrack(0,5, true);							
 				GameApp1.setState(2);
-				GameApp1.gameWorld.showEntry(GameWorld.savedState);
+				GameApp1.gameWorld.showStage(GameWorld.savedStage);
 			}
 			
 			if (item == startItem) {
