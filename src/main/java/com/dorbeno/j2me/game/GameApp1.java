@@ -185,7 +185,7 @@ public class GameApp1
      * the new one. States are 0 intro, 1 menu and 2 game; any other value leaves the current
      * screen displayed.
      */
-    public static void setState(int mode) {
+    public static void setState(int state) {
         Application1.setStatus("");
         switchingState = true;
         switch (GameApp1.gameState) {
@@ -199,8 +199,8 @@ public class GameApp1
             }
         }
         Application1.resetInput();
-        GameApp1.gameState = mode;
-        switch (mode) {
+        GameApp1.gameState = state;
+        switch (state) {
             case 0: {
                 Game.setCurrent(GameApp1.menuScreen);
                 break;
