@@ -46,7 +46,7 @@ final class MatchSetupScreen extends Screen
 	int					oversIndex			= 0;
 	
 	private
-	int					playerTeamIndex		= 1;
+	int					playerTeamIndex		= Teams.ENGLAND;
 	
 	private
 	int					opposingTeamIndex	= 0;
@@ -121,7 +121,7 @@ final class MatchSetupScreen extends Screen
 		
 		// Selections reset on every activation, so returning to this screen never keeps the
 		// earlier choice.
-		playerTeamIndex = 1;
+		playerTeamIndex = Teams.ENGLAND;
 		opposingTeamIndex = 9;
 		
 		thirdTeamIndex = 2;
@@ -362,7 +362,7 @@ final class MatchSetupScreen extends Screen
 
 	}
 	
-	// Bar flags: 0x100 = value can step back, 0x200 = value can step forward
+	// Arrow flags: 0x100 = value can step back, 0x200 = value can step forward
 	public final void paint(Graphics graphics)
 	{
 		
@@ -370,43 +370,43 @@ final class MatchSetupScreen extends Screen
 		{
 		case 0:
 		{
-			int barModes = 0;
-			Widget barWidget = null;
+			int arrowFlags = 0;
+			Widget selectedWidget = null;
 			
 			if (cursor == 0)
 			{
-				barWidget = getWidget(2);
+				selectedWidget = getWidget(2);
 				
 				if (playerTeamIndex > 0)
-					barModes |= 0x100;
+					arrowFlags |= 0x100;
 				
 				if (playerTeamIndex < 9)
-					barModes |= 0x200;
+					arrowFlags |= 0x200;
 			}
 			
 			else if (cursor == 1)
 			{
-				barWidget = getWidget(4);
+				selectedWidget = getWidget(4);
 
 				if (opposingTeamIndex > 0)
-					barModes |= 0x100;
+					arrowFlags |= 0x100;
 				
 				if (opposingTeamIndex < 9)
-					barModes |= 0x200;
+					arrowFlags |= 0x200;
 			}
 			
 			else if (cursor == 2)
 			{
-				barWidget = getWidget(6);
+				selectedWidget = getWidget(6);
 				
 				if (oversIndex > 0)
-					barModes |= 0x100;
+					arrowFlags |= 0x100;
 				
 				if (oversIndex < oversOptions.length - 1)
-					barModes |= 0x200;
+					arrowFlags |= 0x200;
 			}
 			
-			MenuScreen.paintBounds(graphics, barWidget, barModes);
+			MenuScreen.paintArrows(graphics, selectedWidget, arrowFlags);
 			
 			// Flags are centred across the screen, at x = (width - frameWidth) / 2, for example
 			// (176 - 40) / 2 = 68. They sit 5 pixels below the label, using the team index as the
@@ -424,16 +424,16 @@ final class MatchSetupScreen extends Screen
 		
 		case 1:
 		{
-			Widget barWidget = null;
+			Widget selectedWidget = null;
 			
 			if (cursor == 0)
-				barWidget = getWidget(2);
+				selectedWidget = getWidget(2);
 			
 			else if (cursor == 1)
-				barWidget = getWidget(4);
+				selectedWidget = getWidget(4);
 			
 			// These pages always show both arrows, even at the ends of the range.
-			MenuScreen.paintBounds(graphics, barWidget, 0x100 | 0x200);
+			MenuScreen.paintArrows(graphics, selectedWidget, 0x100 | 0x200);
 			
 			if (flagSprite != null)
 				flagSprite.drawFrame(graphics, playerTeamIndex, (Game.width - flagSprite.frameWidth(playerTeamIndex)) >> 1, getWidget(2).bounds.y + getWidget(2).bounds.height + 5);
@@ -447,21 +447,21 @@ final class MatchSetupScreen extends Screen
 		
 		case 2:
 		{
-			Widget barWidget = null;
+			Widget selectedWidget = null;
 			
 			if (cursor == 0)
-				barWidget = getWidget(2);
+				selectedWidget = getWidget(2);
 			
 			else if (cursor == 1)
-				barWidget = getWidget(4);
+				selectedWidget = getWidget(4);
 			
 			else if (cursor == 2)
-				barWidget = getWidget(6);
+				selectedWidget = getWidget(6);
 			
 			else if (cursor == 3)
-				barWidget = getWidget(8);
+				selectedWidget = getWidget(8);
 			
-			MenuScreen.paintBounds(graphics, barWidget, 0x100 | 0x200);
+			MenuScreen.paintArrows(graphics, selectedWidget, 0x100 | 0x200);
 			
 			if (flagSprite != null)
 				flagSprite.drawFrame(graphics, playerTeamIndex, (Game.width - flagSprite.frameWidth(playerTeamIndex)) >> 1, getWidget(2).bounds.y + getWidget(2).bounds.height + 5);
@@ -478,15 +478,15 @@ final class MatchSetupScreen extends Screen
 		
 		case 3:
 		{
-			Widget barWidget = null;
+			Widget selectedWidget = null;
 			
 			if (cursor == 0)
-				barWidget = getWidget(2);
+				selectedWidget = getWidget(2);
 			
 			else if (cursor == 1)
-				barWidget = getWidget(4);
+				selectedWidget = getWidget(4);
 			
-			MenuScreen.paintBounds(graphics, barWidget, 0x100 | 0x200);
+			MenuScreen.paintArrows(graphics, selectedWidget, 0x100 | 0x200);
 			
 			if (flagSprite != null)
 				flagSprite.drawFrame(graphics, playerTeamIndex, (Game.width - flagSprite.frameWidth(playerTeamIndex)) >> 1, getWidget(2).bounds.y + getWidget(2).bounds.height + 5);
@@ -497,20 +497,20 @@ final class MatchSetupScreen extends Screen
 		
 		case 4:
 		{
-			// The challenge page scrolls the panel text before super.paint and draws the bar after
-			// it, so the bar lies on top of the widgets.
+			// The challenge page scrolls the panel text before super.paint and draws the arrows after
+			// it, so the arrows lie on top of the widgets.
 			MenuScreen.scrollText(challengePanel);
 			super.paint(graphics);
 			
-			int barModes = 0;
+			int arrowFlags = 0;
 			
 			if (challengeIndex > 0)
-				barModes |= 0x100;
+				arrowFlags |= 0x100;
 			
 			if (challengeIndex < 5)
-				barModes |= 0x200;
+				arrowFlags |= 0x200;
 			
-			MenuScreen.paintBounds(graphics, getWidget(1), barModes);
+			MenuScreen.paintArrows(graphics, getWidget(1), arrowFlags);
 		}
 		break;
 		
@@ -521,7 +521,7 @@ final class MatchSetupScreen extends Screen
 	}
 	
 	// Newly pressed key bits: 1 = up, 8 = down, 2 = left, 4 = right, 0x210 = select
-	private boolean handleThreeRowInput()
+	private boolean handleTournamentInput()
 	{
 		
 		// The key test is (keys ^ prevKeys) & keys, which keeps only bits that are down now but
@@ -681,7 +681,7 @@ final class MatchSetupScreen extends Screen
 			teamPairs[6][0] = playerTeamIndex;
 			teamPairs[6][1] = teamPairs[5][0];
 			
-			GameWorld.challenges.startMatch(teamPairs, overs);
+			GameWorld.challenges.setFixtures(teamPairs, overs);
 			
 			MenuScreen.restartGame();
 			
@@ -770,7 +770,7 @@ final class MatchSetupScreen extends Screen
 			
 			overs[0] = 1;
 			
-			GameWorld.challenges.startMatch(teamPairs, overs);
+			GameWorld.challenges.setFixtures(teamPairs, overs);
 			
 			MenuScreen.restartGame();
 			
@@ -911,7 +911,7 @@ final class MatchSetupScreen extends Screen
 			
 			overs[2] = 1;
 			
-			GameWorld.challenges.startMatch(teamPairs, overs);
+			GameWorld.challenges.setFixtures(teamPairs, overs);
 			
 			MenuScreen.restartGame();
 			
@@ -954,7 +954,7 @@ final class MatchSetupScreen extends Screen
 	 * paintMode, not stage, selects the handler. activate maps stage 0, 1, 2, 3, 4 to paintMode 0,
 	 * 4, 1, 2, 3.
 	 */
-	public final boolean handleInput(int keys, int transitions)
+	public final boolean handleInput(int keys, int pressed)
 	{
 		switch (paintMode)
 		{
@@ -1065,7 +1065,7 @@ final class MatchSetupScreen extends Screen
 			
 			overs[0] = 1;
 			
-			GameWorld.challenges.startMatch(teamPairs, overs);
+			GameWorld.challenges.setFixtures(teamPairs, overs);
 			
 			MenuScreen.restartGame();
 			
@@ -1075,7 +1075,7 @@ final class MatchSetupScreen extends Screen
 
 		case 1: return handleTwoRowInput();
 		case 2: return handleFourRowInput();
-		case 3: return handleThreeRowInput();
+		case 3: return handleTournamentInput();
 		
 		case 4:
 			
@@ -1083,7 +1083,7 @@ final class MatchSetupScreen extends Screen
 			{
 				challengeIndex--;
 				
-				// Challenge indices are clamped to 0..5. The paint bar flags test the same bounds,
+				// Challenge indices are clamped to 0..5. The paint arrow flags test the same bounds,
 				// so change both together.
 				challengeIndex = challengeIndex < 0 ? 0 : challengeIndex > 5 ? 5 : challengeIndex;
 				refreshChallenge();

@@ -40,7 +40,7 @@ public final class MenuScreen extends BaseScreen{
 	private static Menu optionsMenu=new Menu();
 	private static Menu helpMenu=new Menu();
 	public static Menu gameSelectMenu=new Menu();
-	public static MatchSetupScreen gameView;
+	public static MatchSetupScreen matchSetupScreen;
 	
 	private static TextArea modeInfoText=new TextArea();
 	private static TextPanel controlsText=new TextPanel();
@@ -127,15 +127,14 @@ public final class MenuScreen extends BaseScreen{
 	}
 	
 	/**
-	 * Leaves the menu and starts the mode held in gameMode; the menu is unloaded before the level
-	 * ticks so its resources are freed first.
+	 * Leaves the menu and starts the mode held in gameMode; the menu is unloaded before the match
+	 * loads its flags so its resources are freed first.
 	 */
 	public static void restartGame(){
-		String s="";
-		Application1.setStatus(s);
+		Application1.setStatus("");
 		GameApp1.switchingState=true;
 		instance.unloadMenu();
-		GameApp1.gameWorld.tick();
+		GameApp1.gameWorld.loadFlags();
 		GameWorld.startMode(MenuScreen.gameMode);		
 		GameApp1.setState(2);
 	}
@@ -247,7 +246,7 @@ public final class MenuScreen extends BaseScreen{
 		creditsText.bounds.height = modeInfoText.bounds.height = contentHeight ;
 			
 		try {
-			gameView = new MatchSetupScreen();
+			matchSetupScreen = new MatchSetupScreen();
 	        } catch (Exception e) {
 			                e.printStackTrace();
 					        }
@@ -396,8 +395,7 @@ public final class MenuScreen extends BaseScreen{
 	
 	public final void showTitleScreen() {
 		Application1.resetView();
-		String s="";
-		Application1.setStatus(s);
+		Application1.setStatus("");
 		backgroundImage = null;
 		Application1.clearScreen();
 
@@ -465,10 +463,10 @@ public final class MenuScreen extends BaseScreen{
 	/**
 	 * Only a call with false switches to the match setup screen; with true nothing happens here.
 	 */
-	private void showGameView(boolean addHistory) {		
-		if (!addHistory){
-			gameView.stage=gameMode;
-			currentScreen = gameView;			
+	private void showMatchSetup(boolean skip) {		
+		if (!skip){
+			matchSetupScreen.stage=gameMode;
+			currentScreen = matchSetupScreen;			
 			switchScreen();			
 		}		
 	}
@@ -478,9 +476,7 @@ public final class MenuScreen extends BaseScreen{
 			// The main menu is refreshed on each show because a saved game can appear or end while
 			// the menu is away.
 			continueItem.hidden=!GameWorld.hasGame();
-			TextItem i;
-			i=(TextItem)startItem.content;
-			i.setText(GameWorld.hasGame()?"Restart":"Start");
+			((TextItem)startItem.content).setText(GameWorld.hasGame()?"Restart":"Start");
 			mainMenu.layout();
 		}
 		// Every menu resets its selection and clears before it is shown again.
@@ -599,7 +595,7 @@ public final class MenuScreen extends BaseScreen{
 			// and NO.
 			state = 2 | ((dialogResult == -1) ? 0 : 1);
 		}
-		if (source == gameView) {
+		if (source == matchSetupScreen) {
 			state = 3;
 		}
 				
@@ -678,7 +674,7 @@ public final class MenuScreen extends BaseScreen{
 			// fire or the 5 key
 			if (current == modeInfoText && (Game.keys & 0x210) != 0) {
 				closeDialog();
-				showGameView(false);
+				showMatchSetup(false);
 			}
 			
 			if (current == optionsMenu) {
@@ -714,7 +710,7 @@ public final class MenuScreen extends BaseScreen{
 			if (item == continueItem && GameWorld.hasGame()) {
 				SoundPlayer.playTrack(0,5, true);							
 				GameApp1.setState(2);
-				GameApp1.gameWorld.showEntry(GameWorld.savedState);
+				GameApp1.gameWorld.showStage(GameWorld.savedStage);
 			}
 			
 			if (item == startItem) {
@@ -826,7 +822,7 @@ public final class MenuScreen extends BaseScreen{
 			case 6:
 				// The match setup view is not shown here; the mode starts straight away and the
 				// game state changes to 2.
-				showGameView(true);									
+				showMatchSetup(true);									
 				GameWorld.startMode(gameMode);
 				GameApp1.setState(2);
 			break;
@@ -960,12 +956,12 @@ public final class MenuScreen extends BaseScreen{
 				int barHeight = MenuScreen.barHeights[0];
 				int contentY = barHeight + topMargin;
 				int contentEnd = contentY + barHeights[2];
-				int alphaBarEnd = barHeights[0] + barHeights[2];
+				int collapsedBarEnd = barHeights[0] + barHeights[2];
 				int barY = Game.height - barHeights[1];
-				int titleW = Game.width - titleText.frameWidth(1);
-				int titleH = contentY + ((contentEnd - contentY) - titleText.getHeight(0)) / 2;
-				int item0y = contentY - titleText.getHeight(1) - Game.scale(4);
-				int item1y = barHeights[0] + ((alphaBarEnd - barHeights[0]) - titleText.getHeight(0)) / 2;
+				int title1X = Game.width - titleText.frameWidth(1);
+				int title0Y = contentY + ((contentEnd - contentY) - titleText.getHeight(0)) / 2;
+				int title1Y = contentY - titleText.getHeight(1) - Game.scale(4);
+				int collapsedTitle0Y = barHeights[0] + ((collapsedBarEnd - barHeights[0]) - titleText.getHeight(0)) / 2;
 				// Submenus and text panels draw the title in its collapsed position at the top bar
 				// instead of over the main menu.
 				boolean outside = (current != mainMenu) && (
@@ -975,21 +971,21 @@ public final class MenuScreen extends BaseScreen{
 				);
 				if (outside) {
 					contentY = barHeights[0];
-					titleH = item1y;	
+					title0Y = collapsedTitle0Y;	
 								} else if (animationPhase != 1 && current == mainMenu && transition != null) {
-					int alphaFade = transition.progress();
+					int progress = transition.progress();
 					
 								if (animationPhase == 0) {								   
-									contentY = lerp(alphaFade, barHeight, contentY);										   
-									titleH = lerp(alphaFade, item1y, titleH);																		
-									item0y=  lerp(alphaFade, 0, item0y);									
-									titleW =  lerp(alphaFade, 0, titleW);
+									contentY = lerp(progress, barHeight, contentY);										   
+									title0Y = lerp(progress, collapsedTitle0Y, title0Y);																		
+									title1Y=  lerp(progress, 0, title1Y);									
+									title1X =  lerp(progress, 0, title1X);
 								}
 								if (animationPhase == 2) {
-									contentY = lerp(alphaFade, contentY, barHeight);										   
-									titleH = lerp(alphaFade, titleH, item1y);																		
-									item0y=  lerp(alphaFade, item0y, 0);									
-									titleW =  lerp(alphaFade, titleW, 0);
+									contentY = lerp(progress, contentY, barHeight);										   
+									title0Y = lerp(progress, title0Y, collapsedTitle0Y);																		
+									title1Y=  lerp(progress, title1Y, 0);									
+									title1X =  lerp(progress, title1X, 0);
 								}	
 				}
 
@@ -1001,9 +997,8 @@ public final class MenuScreen extends BaseScreen{
 						g.setClip(0, 0, Game.width << 1, Game.height << 1);
 						Sprite.clipDirty = false;
 					}
-					Graphics h = g;
 					if (Sprite.clipDirty) {
-						h.setClip(0, 0, Game.width << 1, Game.height << 1);
+						g.setClip(0, 0, Game.width << 1, Game.height << 1);
 						Sprite.clipDirty = false;
 					}
 					// vertical gradients from the middle of the screen, upwards and downwards
@@ -1011,14 +1006,14 @@ public final class MenuScreen extends BaseScreen{
 						// Blend factor is i divided by Game.height in 16.16, so it runs from 0 up
 						// to about 0.5 over the half screen; each row pair is painted outward from
 						// the middle.
-						h.setColor(ColorBlender.blendColor((int) (((long) (i < 0 ? -((-i) << 16) : (i << 16)) << 16) / (Game.height < 0 ? -((-Game.height) << 16) : (Game.height << 16))),
+						g.setColor(ColorBlender.blendColor((int) (((long) (i < 0 ? -((-i) << 16) : (i << 16)) << 16) / (Game.height < 0 ? -((-Game.height) << 16) : (Game.height << 16))),
 							0xD5FDFD, 0x16B7F2));
 						// Upper half is filled from the centre line upward, lower half from the
 						// centre line downward, one pixel row per step.
-						h.fillRect(0, (Game.height >> 1) - (1 + i), Game.width, 1);
-						h.setColor(ColorBlender.blendColor((int) (((long) (i < 0 ? -((-i) << 16) : (i << 16)) << 16) / (Game.height < 0 ? -((-Game.height) << 16) : (Game.height << 16))),
+						g.fillRect(0, (Game.height >> 1) - (1 + i), Game.width, 1);
+						g.setColor(ColorBlender.blendColor((int) (((long) (i < 0 ? -((-i) << 16) : (i << 16)) << 16) / (Game.height < 0 ? -((-Game.height) << 16) : (Game.height << 16))),
 							0xA8B764, 0x275809));
-						h.fillRect(0, (Game.height >> 1) + i, Game.width, 1);					
+						g.fillRect(0, (Game.height >> 1) + i, Game.width, 1);					
 					}
 				}	
 
@@ -1040,15 +1035,15 @@ public final class MenuScreen extends BaseScreen{
 						menuOverlay.paint(g);
 					}
 					
-					titleText.drawFrame(g, 1, titleW, item0y);
+					titleText.drawFrame(g, 1, title1X, title1Y);
 					 
-					titleText.drawFrame(g, 0, Game.width - titleText.frameWidth(0), titleH);
+					titleText.drawFrame(g, 0, Game.width - titleText.frameWidth(0), title0Y);
 				} else if (outside) {
 					if (barsSprite!=null) {
 						barsSprite.drawFrame(g, 2, 0, contentY);
 					}
 					
-					titleText.drawFrame(g, 0, Game.width - titleText.frameWidth(0), titleH);
+					titleText.drawFrame(g, 0, Game.width - titleText.frameWidth(0), title0Y);
 					titleText.drawFrame(g, 1, 0, 0);
 
 				}
@@ -1090,8 +1085,8 @@ public final class MenuScreen extends BaseScreen{
 					else {drawSoftKey(g, 0, "YES", bottomSkY, 0, 0);
 						drawSoftKey(g, 1, "NO", bottomSkY, 0, 1);
 					}
-				} else if (current == gameView)	{
-					if (gameView.isFireEnabled())
+				} else if (current == matchSetupScreen)	{
+					if (matchSetupScreen.isFireEnabled())
 						drawSoftKey(g, 0, "SELECT", bottomSkY, 0, 0);
 					drawSoftKey(g, 1, "BACK", bottomSkY, 0, 2);
 				} else if ( (current == modeInfoText) ) {
@@ -1123,7 +1118,7 @@ public final class MenuScreen extends BaseScreen{
 		}
 	}
 	
-	public static void paintArrows(Graphics g, int x, int y, int w, int h, int alignment) {
+	public static void paintArrows(Graphics g, int x, int y, int w, int h, int arrowFlags) {
 		Sprite leftArrow =leftTriangleSprite;
 		Sprite rightArrow = rightTriangleSprite;
 		
@@ -1131,19 +1126,19 @@ public final class MenuScreen extends BaseScreen{
 		// and 0x200 the right, and both blink.
 		int leftX = x - leftArrow.frameWidth(0) - 3;
 		int leftY = y + (h - leftArrow.getHeight(0) >> 1);
-		if ((alignment & 0x100) > 0) {
+		if ((arrowFlags & 0x100) > 0) {
 			leftArrow.drawFrame(g, GameApp1.blinkOn?0:1, leftX, leftY);
 		}
 		int rightX = x + w + 3;
 		int rightY = y + (h - rightArrow.getHeight(0) >> 1);
-		if ((alignment & 0x200) > 0 ) {
+		if ((arrowFlags & 0x200) > 0 ) {
 			rightArrow.drawFrame(g, GameApp1.blinkOn?0:1, rightX, rightY);
 		}
 		
 	}
 	
-    public final static void paintBounds(Graphics g, Widget w, int alignment) {
-    	paintArrows(g, w.bounds.x, w.bounds.y, w.bounds.width, w.bounds.height, alignment);
+    public final static void paintArrows(Graphics g, Widget w, int arrowFlags) {
+    	paintArrows(g, w.bounds.x, w.bounds.y, w.bounds.width, w.bounds.height, arrowFlags);
 	}
 
 	/**
