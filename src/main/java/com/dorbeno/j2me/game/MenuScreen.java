@@ -997,10 +997,6 @@ public final class MenuScreen extends BaseScreen{
 						g.setClip(0, 0, Game.width << 1, Game.height << 1);
 						Sprite.clipDirty = false;
 					}
-					if (Sprite.clipDirty) {
-						g.setClip(0, 0, Game.width << 1, Game.height << 1);
-						Sprite.clipDirty = false;
-					}
 					// vertical gradients from the middle of the screen, upwards and downwards
 					for (int i = 0; i < Game.height >> 1; ++i) {
 						// Blend factor is i divided by Game.height in 16.16, so it runs from 0 up
