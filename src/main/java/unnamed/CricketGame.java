@@ -76,7 +76,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     public static boolean pendingPause = false;
 
     // --- Game state machine ---
-    public static CricketGame2 gameState = null;
+    public static MatchState gameState = null;
     private int   swingVelocity = 98304;  // speed of the ball-line marker oscillation
     private int   swingAngle    = 0;
 
@@ -312,7 +312,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     public static int menuHintTime = 327680;
 
     public CricketGame() {
-        gameState = new CricketGame2();
+        gameState = new MatchState();
 
         // Load the main gameplay animation archive
         gameAnims = new AnimFile("/game.is.anim", false, false);
@@ -411,7 +411,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // Three stump positions, the outer two spread left and right
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
-                basisMatrix[row][col] = CricketGame2.fourLineBounds[col];
+                basisMatrix[row][col] = MatchState.fourLineBounds[col];
             }
         }
         basisMatrix[1][0] -= 15291;
@@ -778,11 +778,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     public static void resetCameraOffsets() {
         shakeLevel = 0;
-        sparkPos[0][0] = CricketGame2.fourLineBounds[0] - 8192;
-        sparkPos[0][1] = CricketGame2.fourLineBounds[1];
+        sparkPos[0][0] = MatchState.fourLineBounds[0] - 8192;
+        sparkPos[0][1] = MatchState.fourLineBounds[1];
         sparkPos[0][2] = 65536;
-        sparkPos[1][0] = CricketGame2.fourLineBounds[0] + 8192;
-        sparkPos[1][1] = CricketGame2.fourLineBounds[1];
+        sparkPos[1][0] = MatchState.fourLineBounds[0] + 8192;
+        sparkPos[1][1] = MatchState.fourLineBounds[1];
         sparkPos[1][2] = 65536;
         for (int idx = 0; idx < 3; idx++) {
             sparkVel[0][idx] = 0;
@@ -797,20 +797,20 @@ public final class CricketGame extends GameScreen implements MenuListener {
         int shakeScore = gameState.powerPlay ? 2 : 1;
         shakeLevel  = shakeScore;
         shakeTime = 0;
-        sparkVel[0][0] = CricketGame2.randomInRange(-131072, 65536);
-        sparkVel[0][1] = CricketGame2.randomInRange(131072, 196608);
-        sparkVel[0][2] = CricketGame2.randomInRange(131072, 262144);
-        sparkVel[1][0] = CricketGame2.randomInRange(-65536, 131072);
-        sparkVel[1][1] = CricketGame2.randomInRange(131072, 196608);
-        sparkVel[1][2] = CricketGame2.randomInRange(131072, 262144);
+        sparkVel[0][0] = MatchState.randomInRange(-131072, 65536);
+        sparkVel[0][1] = MatchState.randomInRange(131072, 196608);
+        sparkVel[0][2] = MatchState.randomInRange(131072, 262144);
+        sparkVel[1][0] = MatchState.randomInRange(-65536, 131072);
+        sparkVel[1][1] = MatchState.randomInRange(131072, 196608);
+        sparkVel[1][2] = MatchState.randomInRange(131072, 262144);
 
         sparkAngle[0] = 0;
         sparkAngle[1] = 0;
-        sparkSpinRate[0] = CricketGame2.randomInRange(-33554432, 33554432);
-        sparkSpinRate[1] = CricketGame2.randomInRange(-33554432, 33554432);
-        spinOffset[0] = CricketGame2.randomInRange(-524288, 524288);
-        spinOffset[1] = CricketGame2.randomInRange(-524288, 524288);
-        spinOffset[2] = CricketGame2.randomInRange(-524288, 524288);
+        sparkSpinRate[0] = MatchState.randomInRange(-33554432, 33554432);
+        sparkSpinRate[1] = MatchState.randomInRange(-33554432, 33554432);
+        spinOffset[0] = MatchState.randomInRange(-524288, 524288);
+        spinOffset[1] = MatchState.randomInRange(-524288, 524288);
+        spinOffset[2] = MatchState.randomInRange(-524288, 524288);
     }
 
     private static void updateBallSpin() {
@@ -847,7 +847,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // Early in an over the line is taken from the wicket list, and its index is stored so
         // batterTaunt can choose the matching reply.
         if (gameState.ballsInOver < 6 && gameState.ballsBowled > 0 || gameState.ballsInOver < 16 && gameState.ballsBowled > 1) {
-            lastTauntIndex = CricketGame2.randomInRange(0, batterWicketTaunts.length - 1);
+            lastTauntIndex = MatchState.randomInRange(0, batterWicketTaunts.length - 1);
             return batterWicketTaunts[lastTauntIndex];
         }
         int index = bowlerTaunts.length - 1;
@@ -858,7 +858,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             index -= 3;
             min += 3;
         }
-        lastTauntIndex = CricketGame2.randomInRange(min, index);
+        lastTauntIndex = MatchState.randomInRange(min, index);
         return bowlerTaunts[lastTauntIndex];
     }
 
@@ -881,7 +881,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if (lastTauntIndex == 0) {
             return batterTaunts[0];
         }
-        int randomIndex = CricketGame2.randomInRange(min, index);
+        int randomIndex = MatchState.randomInRange(min, index);
         return batterTaunts[randomIndex];
     }
 
@@ -929,10 +929,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
             } else {
                 bowlsLeftText = new StringBuffer().append("").append(3 - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
             }
-        } else if (CricketGame2.maxBallsByMode[FontHolder.gameMode] == gameState.ballsInOver) {
+        } else if (MatchState.maxBallsByMode[FontHolder.gameMode] == gameState.ballsInOver) {
             bowlsLeftText = "LAST BOWL!";
         } else {
-            bowlsLeftText = new StringBuffer().append("").append(CricketGame2.maxBallsByMode[FontHolder.gameMode] - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
+            bowlsLeftText = new StringBuffer().append("").append(MatchState.maxBallsByMode[FontHolder.gameMode] - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
         }
         if (gameState.pressureMaxed) {
             initParticles();
@@ -998,7 +998,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if (gameState.isFielding) {
             // Turns the player attribute percentage into 16.16 and squares it, so a 50% attribute
             // gives 0.25 times the base step speed.
-            int aimX = (CricketGame2.difficultyWeights[7] < 0 ? -(-CricketGame2.difficultyWeights[7] << 16) : CricketGame2.difficultyWeights[7] << 16) / 100;
+            int aimX = (MatchState.difficultyWeights[7] < 0 ? -(-MatchState.difficultyWeights[7] << 16) : MatchState.difficultyWeights[7] << 16) / 100;
             int scaledAimX = (int) ((long) aimX * aimX >> 16);
             int stepX = ((halfStep ^ scaledAimX) & 0x8000000) != 0 ? -(int) ((long) -halfStep * scaledAimX >> 16) : (int) ((long) halfStep * scaledAimX >> 16);
             stepX = ((stepX ^ 0x20000) & 0x8000000) != 0 ? -(int) (-stepX * 131072L >> 16) : (int) (stepX * 131072L >> 16);
@@ -1023,13 +1023,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
         gameState.bowlAngle =  gameState.bowlAngle < 0 ? 0 : gameState.bowlAngle > 65536 ? 65536 : gameState.bowlAngle;
         // Maps aimAngle 0..65536 to an X offset of about ±1.18 units about the crease (154926 ×
         // 0.5), and bowlAngle to a Y offset of about ±0.42 units.
-        int homeX = CricketGame2.homePosition[0] + (((32768 - gameState.aimAngle ^ 0x25d2e) & 0x8000000) != 0 ? -(int) (-(32768 - gameState.aimAngle) * 154926L >> 16) : (int) ((32768 - gameState.aimAngle) * 154926L >> 16));
-        int homeY = CricketGame2.homePosition[1] + (((gameState.bowlAngle - 32768 ^ 0xd999) & 0x8000000) != 0 ? -(int) (-(gameState.bowlAngle - 32768) * 55705L >> 16) : (int) ((gameState.bowlAngle - 32768) * 55705L >> 16));
+        int homeX = MatchState.homePosition[0] + (((32768 - gameState.aimAngle ^ 0x25d2e) & 0x8000000) != 0 ? -(int) (-(32768 - gameState.aimAngle) * 154926L >> 16) : (int) ((32768 - gameState.aimAngle) * 154926L >> 16));
+        int homeY = MatchState.homePosition[1] + (((gameState.bowlAngle - 32768 ^ 0xd999) & 0x8000000) != 0 ? -(int) (-(gameState.bowlAngle - 32768) * 55705L >> 16) : (int) ((gameState.bowlAngle - 32768) * 55705L >> 16));
         if (gameState.ballHome[0] != homeX || gameState.ballHome[1] != homeY) {
             gameState.ballHome[0] = homeX;
             gameState.ballHome[1] = homeY;
         }
-        batPowerBar.current = gameState.ballPos[1] - CricketGame2.releasePoint[1];
+        batPowerBar.current = gameState.ballPos[1] - MatchState.releasePoint[1];
     }
 
     private void updateBatPosition() {
@@ -1227,7 +1227,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         switch (gameState.state) {
         case 0:
             if ((keyState & 16) != 0 && gameState.stateTicks > 65536
-                && CricketGame2.canContinue()) {
+                && MatchState.canContinue()) {
                 gameState.setState(2);
             }
             break;
@@ -1254,7 +1254,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             updateBatPower();
             if (tutorialMode) {
                 if (batPowerBar.state == 0) batPowerBar.startAt(327680);
-                if (gameState.ballPos[1] - CricketGame2.releasePoint[1] > 327680) batPowerBar.current = gameState.ballPos[1] - CricketGame2.releasePoint[1];
+                if (gameState.ballPos[1] - MatchState.releasePoint[1] > 327680) batPowerBar.current = gameState.ballPos[1] - MatchState.releasePoint[1];
             }
             break;
         case 5:
@@ -1349,7 +1349,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         } else {
             // lerp goes from 0 at the batting crease to 1 at Y = -100 units, widening the
             // side-camera thresholds from ±10 to ±45 units as the ball goes deeper.
-            int lerp = 65536 - (int) (((long) (-6553600 - CricketGame2.homePosition[1] - pos[1]) << 16) / (-6553600 - CricketGame2.homePosition[1]));
+            int lerp = 65536 - (int) (((long) (-6553600 - MatchState.homePosition[1] - pos[1]) << 16) / (-6553600 - MatchState.homePosition[1]));
             lerp = lerp < 0 ? 0 : lerp > 65536 ? 65536 : lerp;
             int boundRight = addScaled(lerp, 655360, 2949120);
             int boundLeft  = addScaled(lerp, -655360, -2949120);
@@ -1386,7 +1386,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         cameraEye[2] = 131072;
         cameraEye[2] += (cameraEye[0] < 0 ? -cameraEye[0] : cameraEye[0]) * 4;
         cameraEye[0] = ((cameraEye[0] ^ 0x30000) & 0x8000000) != 0 ? -(int) (-cameraEye[0] * 196608L >> 16) : (int) (cameraEye[0] * 196608L >> 16);
-        cameraEye[1] = (((cameraEye[1] ^ 0x60000) & 0x8000000) != 0 ? -(int) (-cameraEye[1] * 393216L >> 16) : (int) (cameraEye[1] * 393216L >> 16)) + (CricketGame2.fourLineBounds[1] + CricketGame2.sixLineBounds[1]) / 2;
+        cameraEye[1] = (((cameraEye[1] ^ 0x60000) & 0x8000000) != 0 ? -(int) (-cameraEye[1] * 393216L >> 16) : (int) (cameraEye[1] * 393216L >> 16)) + (MatchState.fourLineBounds[1] + MatchState.sixLineBounds[1]) / 2;
         int minFov         = 65536;
         int maxFov         = 1572864;
         int fov            = FixedMath.parse("47.41");
@@ -1434,7 +1434,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private static void updateCameraPath() {
         gameState.releasePos[0] = ((gameState.windLevel - 32768 ^ 0x219f0) & 0x8000000) != 0 ? -(int) (-(gameState.windLevel - 32768) * 137712L >> 16) : (int) ((gameState.windLevel - 32768) * 137712L >> 16);
-        gameState.releasePos[1] = CricketGame2.fourLineBounds[1] - (((gameState.pitchRoughness ^ 0x41999) & 0x8000000) != 0 ? -(int) (-gameState.pitchRoughness * 268697L >> 16) : (int) (gameState.pitchRoughness * 268697L >> 16));
+        gameState.releasePos[1] = MatchState.fourLineBounds[1] - (((gameState.pitchRoughness ^ 0x41999) & 0x8000000) != 0 ? -(int) (-gameState.pitchRoughness * 268697L >> 16) : (int) (gameState.pitchRoughness * 268697L >> 16));
         Renderer3D.projectVertex(ballCamOffset, gameState.releasePos);
     }
 
@@ -1756,7 +1756,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 }
             }
         }
-        if (CricketGame2.canContinue()) {
+        if (MatchState.canContinue()) {
             if (gameState.stateTicks > 0x10000 + 0x8000 && !tutorialMode && !paused && !bonusListActive) {
                 drawCenteredText(g, FontHolder.smallFont, "PRESS 5 OR FIRE", screenHeight - FontHolder.smallFont.getHeight() * 3 / 2 - 30);
             }
@@ -1897,8 +1897,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private void drawBatter(Graphics g) {
         if (markerFrame != -1 && gameState.ballSwung && impactAnim != null) {
-            impactAnim.draw(g, markerFrame, CricketGame2.projectedBall[0]
-                    - (impactAnim.getWidth2(0) >> 1), CricketGame2.projectedBall[1]
+            impactAnim.draw(g, markerFrame, MatchState.projectedBall[0]
+                    - (impactAnim.getWidth2(0) >> 1), MatchState.projectedBall[1]
                     - (impactAnim.getHeight2(0) >> 2));
         }
         if (CricketGame.batterAnim != null) {
@@ -1919,11 +1919,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void resetParticle(int idx) {
         int       range  = batterAnim.getWidth2(batterFrame) / 3;
         int       spread = range < 0 ? -(-range << 16) : range << 16;
-        particlePos[idx][0] = batterScreen[0] + CricketGame2.randomInRange(-spread, spread);
+        particlePos[idx][0] = batterScreen[0] + MatchState.randomInRange(-spread, spread);
         particlePos[idx][1] = batterScreen[1];
         particleVel[idx][0] = 0;
-        particleVel[idx][1] = CricketGame2.randomInRange(-2097152, -4194304);
-        particleTimers[idx] = CricketGame2.randomInRange(-32768, 32768);
+        particleVel[idx][1] = MatchState.randomInRange(-2097152, -4194304);
+        particleTimers[idx] = MatchState.randomInRange(-32768, 32768);
     }
 
     private static void initParticles() {
@@ -2027,11 +2027,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void resetSplash(int idx) {
         int       range  = bowlerAnim.getWidth2(bowlerFrame) / 3;
         int       spread = range < 0 ? -(-range << 16) : range << 16;
-        splashPos[idx][0] = (projectedPoint[0] < 0 ? -(-projectedPoint[0] << 16) : projectedPoint[0] << 16) + CricketGame2.randomInRange(-spread, spread);
+        splashPos[idx][0] = (projectedPoint[0] < 0 ? -(-projectedPoint[0] << 16) : projectedPoint[0] << 16) + MatchState.randomInRange(-spread, spread);
         splashPos[idx][1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] << 16) : projectedPoint[1] << 16;
         splashVel[idx][0] = 0;
-        splashVel[idx][1] = CricketGame2.randomInRange(-1048576, -2097152);
-        splashPhase[idx] = CricketGame2.randomInRange(-32768, 32768);
+        splashVel[idx][1] = MatchState.randomInRange(-1048576, -2097152);
+        splashPhase[idx] = MatchState.randomInRange(-32768, 32768);
     }
 
     private static void initSplashes() {
@@ -2058,7 +2058,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private static void drawPointerAll(Graphics g) {
         ColorUtil.setColor(g, 255);
-        Renderer3D.projectVertex(scratchVector, CricketGame2.fourLineBounds);
+        Renderer3D.projectVertex(scratchVector, MatchState.fourLineBounds);
         int frame = shakeLevel < 0 ? 0 : shakeLevel > stumpsAnim.frameCount - 1 ? stumpsAnim.frameCount - 1 : shakeLevel;
         stumpsAnim.draw(g, frame, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (stumpsAnim.getWidth2(frame) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - stumpsAnim.getHeight2(frame));
         if (shakeLevel > 0) {
@@ -2071,9 +2071,9 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void drawModels(Graphics g) {
-        viewVector[0] = cameraEye[0] - CricketGame2.fourLineBounds[0];
-        viewVector[1] = cameraEye[1] - CricketGame2.fourLineBounds[1];
-        viewVector[2] = cameraEye[2] - CricketGame2.fourLineBounds[2];
+        viewVector[0] = cameraEye[0] - MatchState.fourLineBounds[0];
+        viewVector[1] = cameraEye[1] - MatchState.fourLineBounds[1];
+        viewVector[2] = cameraEye[2] - MatchState.fourLineBounds[2];
         VectorMath.normalize(viewVector, viewVector);
         for (int idx = 0; idx < 3; idx++) {
             int depth;
@@ -2182,7 +2182,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 Renderer3D.drawPolyline(g, trail, 0, trail.length);
             }
             for (int idx  = 0; idx < 3; idx++) {
-                drawRing(g, CricketGame2.wicketBoxes[idx], CricketGame2.wicketBoxes[idx][2], 255);
+                drawRing(g, MatchState.wicketBoxes[idx], MatchState.wicketBoxes[idx][2], 255);
             }
         }
     }
@@ -2370,7 +2370,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void startMascotJump() {
-        mascotPos[0] = -CricketGame2.randomInRange(655360, 917504);
+        mascotPos[0] = -MatchState.randomInRange(655360, 917504);
         // The mascot starts 10 to 14 units on the side opposite to the direction it moves.
         mascotPos[0] *= mascotSpeeds[currentLevel] > 0 ? 1 : mascotSpeeds[currentLevel] < 0 ? -1 : 0;
         mascotPos[1] = mascotInitVel[currentLevel];
@@ -2691,14 +2691,14 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (cameraIndex == 0) {
                 drawBatter(g);
             }
-            if (gameState.state >= 4 && gameState.ballPos[1] > gameState.ballHome[1] && gameState.ballPos[1] < CricketGame2.fourLineBounds[1]) {
+            if (gameState.state >= 4 && gameState.ballPos[1] > gameState.ballHome[1] && gameState.ballPos[1] < MatchState.fourLineBounds[1]) {
                 drawBallShadow(g);
             }
             if (cameraIndex == 0) {
                 drawPointerAll(g);
                 drawAimCursor(g);
             }
-            if (gameState.state >= 4 && gameState.ballPos[1] > CricketGame2.fourLineBounds[1]) {
+            if (gameState.state >= 4 && gameState.ballPos[1] > MatchState.fourLineBounds[1]) {
                 drawBallShadow(g);
             }
             if (FontHolder.gameMode == 1 || gameState.extraRuns > 0) {
@@ -2743,10 +2743,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         StringBuffer sb;
         String suffix;
         if (FontHolder.gameMode == 1) {
-            overDialog.append(FontHolder.titleFont, CricketGame2.currentOver == 0 ? "SPECIAL BONUS OBJECT:" : "NEXT SPECIAL BONUS OBJECT:");
+            overDialog.append(FontHolder.titleFont, MatchState.currentOver == 0 ? "SPECIAL BONUS OBJECT:" : "NEXT SPECIAL BONUS OBJECT:");
             dialog = overDialog;
             font = FontHolder.titleFont;
-            sb  = new StringBuffer().append("\n\n").append(gameState.shotDescription(CricketGame2.currentPatternValue())).append("\n+").append(gameState.runsFor(CricketGame2.currentPatternValue()));
+            sb  = new StringBuffer().append("\n\n").append(gameState.shotDescription(MatchState.currentPatternValue())).append("\n+").append(gameState.runsFor(MatchState.currentPatternValue()));
             suffix = " RUNS";
             dialog.append(font, sb.append(suffix).toString());
         } else {
@@ -2778,14 +2778,14 @@ public final class CricketGame extends GameScreen implements MenuListener {
             // extra tick has been revealed.
             int bonusIconsPerResult = bonusListTime * 2;
             bonusIconsPerResult = bonusIconsPerResult < 0 ? -(-bonusIconsPerResult >> 16) : bonusIconsPerResult >> 16;
-            for (int idx = 0; idx < CricketGame2.ballValues.length; idx++) {
+            for (int idx = 0; idx < MatchState.ballValues.length; idx++) {
                 if (drawn >= bonusIconsPerResult) {
                     return;
                 }
                 if (gameState.isScoringBall(idx) && (FontHolder.gameMode == 1
                     || FontHolder.gameMode != 1
                     && (gameState.outMask & 1L << idx) != 0L)) {
-                    if (CricketGame2.ballValues[idx] > 0) {
+                    if (MatchState.ballValues[idx] > 0) {
                         drawBonusIcon(g, idx,
                             (gameState.outMask & 1L << idx) != 0L,
                             gameState.hitIndex == idx || FontHolder.gameMode == 1);
@@ -2807,12 +2807,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private void drawBonusHighlight(Graphics g) {
         if (FontHolder.gameMode == 1) {
-            int idx  = CricketGame2.currentPatternValue();
+            int idx  = MatchState.currentPatternValue();
             drawBonusIcon(g, idx, (gameState.outMask & 1L << idx) != 0L, gameState.hitIndex == idx);
             return;
         }
-        for (int idx = 0; idx < CricketGame2.ballValues.length; idx++) {
-            if (CricketGame2.ballValues[idx] > 0
+        for (int idx = 0; idx < MatchState.ballValues.length; idx++) {
+            if (MatchState.ballValues[idx] > 0
                 && (gameState.outMask & 1L << idx) != 0L) {
                 drawBonusIcon(g, idx, true, gameState.hitIndex == idx);
             }
@@ -2820,7 +2820,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private void drawBonusIcon(Graphics g, int idx, boolean collected, boolean highlighted) {
-        CricketGame2.fillRegionCenter(bonusPos, idx);
+        MatchState.fillRegionCenter(bonusPos, idx);
         if (cameraIndex < 4 && bonusPos[1] < -6553600) {
             return;
         }
@@ -2935,7 +2935,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 if (gameState.state >= 4 && gameState.state < 5 && (keyState & 16) != 0
                     && batPowerBar.state == 0) {
                     gameState.pressedEarly     = false;
-                    batPowerBar.startAt(gameState.ballPos[1] - CricketGame2.releasePoint[1]);
+                    batPowerBar.startAt(gameState.ballPos[1] - MatchState.releasePoint[1]);
                     batterFrame      = 1;
                     gameState.yawLevel = 16384;
                 }
@@ -2976,7 +2976,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             // at the ball's current distance.
             if (gameState.inningsIndex == 0 && !gameState.isFielding && gameState.state >= 4 && gameState.state < 5 && ((keyState ^ previousKeys) & 16) != 0) {
                 if (batPowerBar.state == 1) {
-                    batPowerBar.moveTo(gameState.ballPos[1] - CricketGame2.releasePoint[1]);
+                    batPowerBar.moveTo(gameState.ballPos[1] - MatchState.releasePoint[1]);
                 }
                 gameState.yawLevel = batPowerBar.computePosition();
             }
@@ -3005,10 +3005,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 out.writeInt(gameState.hitCount);
                 out.writeInt(currentLevel);
                 out.writeInt(VersusScreen.selectedPlayer);
-                out.writeInt(CricketGame2.strategy);
+                out.writeInt(MatchState.strategy);
                 out.writeInt(FontHolder.difficulty);
                 out.writeInt(FontHolder.gameMode);
-                out.writeInt(CricketGame2.currentOver);
+                out.writeInt(MatchState.currentOver);
                 for (int idx = 0; idx < 2; idx++) {
                     out.writeInt(MatchStats.ballsFaced[idx]);
                     out.writeInt(MatchStats.ballsPerWicket[idx]);
@@ -3049,16 +3049,16 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 gameState.hitCount = in.readInt();
                 currentLevel     = in.readInt();
                 VersusScreen.selectedPlayer         = in.readInt();
-                CricketGame2.strategy = in.readInt();
+                MatchState.strategy = in.readInt();
                 FontHolder.difficulty       = in.readInt();
                 FontHolder.gameMode       = in.readInt();
-                CricketGame2.currentOver          = in.readInt();
+                MatchState.currentOver          = in.readInt();
                 // selectedPlayer is 1-based, so index 0 is never used here.
-                CricketGame2.difficultyWeights =  VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1];
-                CricketGame2.fieldZoneWeights    =  VersusScreen.playerTraits[VersusScreen.selectedPlayer - 1];
+                MatchState.difficultyWeights =  VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1];
+                MatchState.fieldZoneWeights    =  VersusScreen.playerTraits[VersusScreen.selectedPlayer - 1];
                 if (FontHolder.gameMode == 1) {
                     // Three special objects per stage, picked by specialIndex.
-                    CricketGame2.currentOverPattern =  CricketGame2.shotPatterns[FontHolder.difficulty * 3 + CricketGame2.strategy];
+                    MatchState.currentOverPattern =  MatchState.shotPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
                 }
                 // The restored match resumes at state 0, the pre-delivery screen.
                 gameState.setState(0);

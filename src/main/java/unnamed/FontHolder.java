@@ -19,7 +19,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
 
     // --- Settings and match set-up ---
     public static boolean soundOn = false;
-    /** A bowled wicket shows the replay scene (CricketGame2 state 9). */
+    /** A bowled wicket shows the replay scene (MatchState state 9). */
     public static boolean endOnWicket = false;
     /** 0 local play; other values are linked two-player play, which nothing here starts. */
     public static int playMode = 0;

@@ -378,8 +378,8 @@ public final class VersusScreen extends LayoutContainer
     public static void confirmSelection()
     {
         if (VersusScreen.selectedPlayer > 0) {
-            CricketGame2.difficultyWeights = VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1];
-            CricketGame2.fieldZoneWeights = VersusScreen.playerTraits[VersusScreen.selectedPlayer - 1];
+            MatchState.difficultyWeights = VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1];
+            MatchState.fieldZoneWeights = VersusScreen.playerTraits[VersusScreen.selectedPlayer - 1];
         }
 
         VersusScreen.renderPortrait();

@@ -31,7 +31,7 @@ public class LibraryTest {
         int[] v = {3 << 16, 4 << 16};
         assertEquals(5 << 16, VectorMath.normalize(v, v));
         assertEquals(39321, v[0]);
-        // CricketGame2 takes the ground-plane direction of the ball position into a 2-element array
+        // MatchState takes the ground-plane direction of the ball position into a 2-element array
         int[] flat = new int[2];
         assertEquals(5 << 16, VectorMath.normalize(flat, new int[] {3 << 16, 4 << 16, 12 << 16}));
         assertEquals(52428, flat[1]);

@@ -18,12 +18,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The match rules of game 2, played through CricketGame and CricketGame2 as GameApp2 drives them.
+ * The match rules of game 2, played through CricketGame and MatchState as GameApp2 drives them.
  * The game loop is held paused and each test runs its frames itself, 40 ms apiece.
  */
 public class MatchTest {
     static final int FIRE = Canvas.KEY_NUM5;
-    static CricketGame2 match;
+    static MatchState match;
 
     @BeforeClass
     public static void startGame2() throws Exception {
@@ -72,7 +72,7 @@ public class MatchTest {
     static void flyInto(int object) {
         match.setState(6);
         match.dragOffset[0] = match.dragOffset[1] = 0;
-        CricketGame2.fillRegionCenter(match.ballPos, object);
+        MatchState.fillRegionCenter(match.ballPos, object);
         frames(1);
     }
 
@@ -214,13 +214,13 @@ public class MatchTest {
     @Test
     public void worldTourPaysForItsSpecialObjectByOverAndMovesToTheNext() throws Exception {
         play(1);
-        assertEquals(5, CricketGame2.currentPatternValue());
+        assertEquals(5, MatchState.currentPatternValue());
         flyInto(5);
         // 3 runs plus (over 0 + 1) times the easy level's factor 2
         assertEquals(5, match.extraRuns);
         match.setState(0);
-        assertEquals(1, CricketGame2.currentOver);
-        assertEquals(24, CricketGame2.currentPatternValue());
+        assertEquals(1, MatchState.currentOver);
+        assertEquals(24, MatchState.currentPatternValue());
     }
 
     @Test

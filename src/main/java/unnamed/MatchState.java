@@ -5,7 +5,7 @@ import com.dorbeno.j2me.lib.sys.Application2;
 
 import java.util.Vector;
 
-public final class CricketGame2 {
+public final class MatchState {
 
 	public int state;
 	public int stateTicks;
@@ -148,7 +148,7 @@ public final class CricketGame2 {
 	public static final int[][] boundaryBoxes = { { -5852954, -4181983, 262144, 0, 2405302 }, { -4279894, -6574899, 262144, 0, 2405302 }, { 5811994, -4733075, 262144, 0, 2405302 }, { 7260340, -2718892, 262144, 0, 2405302 }, { -327, -6019219, 235929, 2221670, 3401318 }, { 4170776, -6272319, 647626, 0, 2522152 }, { 2740387, -4344578, 343670, 0, 540934 }, { -3475570, -2625568, 475922, 0, 865337 }, { 3526557, -2777677, 540672, 0, 857604 }, { 4864802, -8630697, 327680, 0, 266010 }, { 1308098, -12764774, 1310720, 1371996, 2303590 }, { -3720216, -9521463, 621215, 0, 537788 }, { -7306215, -9177006, 719847, 0, 468123 }, { -1208418, -9761128, 547815, 0, 410976 }, { 5893455, -9177792, 618332, 0, 1163853 }, { -1581645, -12161646, 327680, 0, 196608 }, { -6053101, -10085138, 327680, 0, 196608 }, { -4619042, -10762321, 327680, 0, 196608 }, { -5406326, -11283267, 327680, 0, 196608 }, { -6148915, -12003311, 327680, 0, 196608 }, { -2117468, -11151278, 327680, 0, 196608 }, { -3380150, -11580735, 327680, 0, 196608 }, { 5270011, -3273916, 873791, 0, 1470693 }, { 4084203, -4606328, 873791, 0, 1470693 }, { -5253431, -3106013, 764542, 0, 1275199 }, { -4526243, -3979411, 764542, 0, 1275199 }, { -3794665, -4822663, 764542, 0, 1275199 } };
 	public static final int[][] wicketBoxes = { { -5742067, -11281956, 1703936 }, { -3288858, -11689787, 1179648 }, { -1455292, -11520901, 1114112 } };
 	public static final int[] ballValues = { 0, 0, 0, 12, 12, 6, 10, 4, 4, 4, 4, 4, 4, 4, 4, 6, 4, 4, 12, 12, 12, 12, 10, 8, 4, 6, 6, 12, 8, 6, 4, 6, 2, 8, 8, 8, 8, 8, 8, 8, 0, 0, 0, 0, 0 };
-	public static int[][][] fieldRegions = { CricketGame2.fielderBoxes, CricketGame2.boundaryBoxes };
+	public static int[][][] fieldRegions = { MatchState.fielderBoxes, MatchState.boundaryBoxes };
 	public static final int[][] shotPatterns = new int[][] { { 5, 24, 26 }, { 24, 5, 25, 23 }, { 17, 26, 33, 7, 15 }, { 5, 7, 25, 6, 22 }, { 33, 24, 29, 7, 23, 15, 16 }, { 17, 5, 26, 7, 22, 25, 33 }, { 5, 24, 7, 32, 25, 6, 22 }, { 26, 33, 7, 3, 29, 15, 18 }, { 33, 23, 25, 29, 22, 4, 32 } };
 	public static final int[] levelFactors = new int[] { 2, 3, 4 };
 	public static int strategy = 0;
@@ -159,7 +159,7 @@ public final class CricketGame2 {
 		String[] identifiers = new String[] { "EASY", "MEDIUM", "HARD" };
 	}
 
-	public CricketGame2() {
+	public MatchState() {
 		this.state = -1;
 		int seed = (int) System.currentTimeMillis();
 		random.setSeed(seed);
@@ -195,16 +195,16 @@ public final class CricketGame2 {
 	}
 
 	public static boolean canContinue() {
-		if (FontHolder.playMode != 0 && !CricketGame2.mustAllowPlay)
+		if (FontHolder.playMode != 0 && !MatchState.mustAllowPlay)
 			return false;
 		return true;
 	}
 
 	public final boolean isScoringBall(int ball) {
 		if (FontHolder.gameMode == 1) {
-			if (CricketGame2.isSpecialBall(CricketGame2.currentPatternValue(), ball))
+			if (MatchState.isSpecialBall(MatchState.currentPatternValue(), ball))
 				return true;
-		} else if (CricketGame2.ballValues[ball] > 0)
+		} else if (MatchState.ballValues[ball] > 0)
 			return true;
 		return false;
 	}
@@ -212,21 +212,21 @@ public final class CricketGame2 {
 	public static int currentPatternValue() {
 		// Wraps by the pattern length, so overs beyond the pattern reuse it from the start.
 		// Requires currentOverPattern to be set, which startMatch only does in game mode 1.
-		return CricketGame2.currentOverPattern[CricketGame2.currentOver % CricketGame2.currentOverPattern.length];
+		return MatchState.currentOverPattern[MatchState.currentOver % MatchState.currentOverPattern.length];
 	}
 
 	private String currentShotName() {
-		return CricketGame2.shotNames[CricketGame2.currentPatternValue()];
+		return MatchState.shotNames[MatchState.currentPatternValue()];
 	}
 
 	public final int runsFor(int ball) {
 		// Base runs are half the table value, e.g. 12 gives 6. In mode 1 a special object pays 3
 		// plus (over+1) times the level factor, e.g. over 0 on difficulty 1 gives 3+1*3 = 6.
 		// Otherwise an object already hit this innings pays nothing.
-		int runs = CricketGame2.ballValues[ball] / 2;
+		int runs = MatchState.ballValues[ball] / 2;
 		if (FontHolder.gameMode == 1) {
-			if (CricketGame2.isSpecialBall(CricketGame2.currentPatternValue(), ball))
-				runs = 3 + (CricketGame2.currentOver + 1) * CricketGame2.levelFactors[FontHolder.difficulty];
+			if (MatchState.isSpecialBall(MatchState.currentPatternValue(), ball))
+				runs = 3 + (MatchState.currentOver + 1) * MatchState.levelFactors[FontHolder.difficulty];
 		} else if ((this.outMask & (1L << ball)) != 0L)
 			runs = 0;
 		return runs;
@@ -236,10 +236,10 @@ public final class CricketGame2 {
 		if (FontHolder.gameMode == 1)
 			return 1;
 		int count = 0;
-		for (int index = 0; index < CricketGame2.ballValues.length; index++) {
+		for (int index = 0; index < MatchState.ballValues.length; index++) {
 			// Counts objects already struck (outMask) that carry a positive value; mode 1 always
 			// reports one target.
-			if (((this.outMask & (1L << index)) != 0L) && (CricketGame2.ballValues[index] > 0))
+			if (((this.outMask & (1L << index)) != 0L) && (MatchState.ballValues[index] > 0))
 				count += 1;
 		}
 		return count;
@@ -251,9 +251,9 @@ public final class CricketGame2 {
 		// over.
 		this.ballsBowled = (FontHolder.gameMode == 2 ? 2 : 0);
 		this.overCount = 0;
-		CricketGame2.currentOver = 0;
+		MatchState.currentOver = 0;
 		if (FontHolder.gameMode == 1)
-			CricketGame2.currentOverPattern = CricketGame2.shotPatterns[FontHolder.difficulty * 3 + CricketGame2.strategy];
+			MatchState.currentOverPattern = MatchState.shotPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
 		this.inningsCount = 0;
 		this.runsPerInnings[0] = 0;
 		this.runsPerInnings[1] = 0;
@@ -272,9 +272,9 @@ public final class CricketGame2 {
 		this.spinLevel = 32768;
 		this.aimAngle = 32768;
 		this.bowlAngle = 32768;
-		this.ballHome[0] = CricketGame2.homePosition[0];
-		this.ballHome[1] = CricketGame2.homePosition[1];
-		this.ballHome[2] = CricketGame2.homePosition[2];
+		this.ballHome[0] = MatchState.homePosition[0];
+		this.ballHome[1] = MatchState.homePosition[1];
+		this.ballHome[2] = MatchState.homePosition[2];
 		this.initFielders();
 		this.canRunFree = FontHolder.playMode == 0;
 		this.pressure = 0;
@@ -287,12 +287,12 @@ public final class CricketGame2 {
 	}
 
 	private void initFielders() {
-		this.fielderPositions[0][0] = CricketGame2.lineStartA[0];
-		this.fielderPositions[0][1] = CricketGame2.lineStartA[1];
-		this.fielderPositions[0][2] = CricketGame2.lineStartA[2];
-		this.fielderPositions[1][0] = CricketGame2.lineStartC[0];
-		this.fielderPositions[1][1] = CricketGame2.lineStartC[1];
-		this.fielderPositions[1][2] = CricketGame2.lineStartC[2];
+		this.fielderPositions[0][0] = MatchState.lineStartA[0];
+		this.fielderPositions[0][1] = MatchState.lineStartA[1];
+		this.fielderPositions[0][2] = MatchState.lineStartA[2];
+		this.fielderPositions[1][0] = MatchState.lineStartC[0];
+		this.fielderPositions[1][1] = MatchState.lineStartC[1];
+		this.fielderPositions[1][2] = MatchState.lineStartC[2];
 		// Fielders 2..4 sit on a circle of radius 50 units (sine returns 16.16), starting at this
 		// angle and stepping by a fixed arc. Adding a quarter turn (4194304) to the sine argument
 		// gives the cosine.
@@ -316,9 +316,9 @@ public final class CricketGame2 {
 	}
 
 	public final void resetBall() {
-		this.ballPos[0] = CricketGame2.releasePoint[0];
-		this.ballPos[1] = CricketGame2.releasePoint[1];
-		this.ballPos[2] = CricketGame2.releasePoint[2];
+		this.ballPos[0] = MatchState.releasePoint[0];
+		this.ballPos[1] = MatchState.releasePoint[1];
+		this.ballPos[2] = MatchState.releasePoint[2];
 		this.ballVelocity[0] = 0;
 		this.ballVelocity[1] = 0;
 		this.ballVelocity[2] = 0;
@@ -327,7 +327,7 @@ public final class CricketGame2 {
 	}
 
 	private static int computeReleaseZ(int ratio) {
-		int releaseZ = CricketGame2.releasePoint[2];
+		int releaseZ = MatchState.releasePoint[2];
 		int gravity = -642252;
 		// Gravity times flight time (ratio); the result is the vertical launch speed that lands
 		// the ball at z=0 after that time: vz = -(z0/t + g*t/2).
@@ -365,18 +365,18 @@ public final class CricketGame2 {
 				this.releasePos[1] /= 2;
 			}
 		}
-		int speed = ((CricketGame2.scaleX ^ speedBase) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.scaleX * speedBase >> 16) : (int) ((long) CricketGame2.scaleX * speedBase >> 16);
-		CricketGame2.tmpVector[0] = this.releasePos[0] - CricketGame2.releasePoint[0];
-		CricketGame2.tmpVector[1] = this.releasePos[1] - CricketGame2.releasePoint[1];
-		int dist = VectorMath.normalize(CricketGame2.tmpVector, CricketGame2.tmpVector);
+		int speed = ((MatchState.scaleX ^ speedBase) & 0x8000000) != 0 ? -(int) ((long) -MatchState.scaleX * speedBase >> 16) : (int) ((long) MatchState.scaleX * speedBase >> 16);
+		MatchState.tmpVector[0] = this.releasePos[0] - MatchState.releasePoint[0];
+		MatchState.tmpVector[1] = this.releasePos[1] - MatchState.releasePoint[1];
+		int dist = VectorMath.normalize(MatchState.tmpVector, MatchState.tmpVector);
 		// Flight time equals distance over speed, in 16.16.
 		int norm = (int) (((long) dist << 16) / speed);
-		this.ballVelocity[0] = ((CricketGame2.tmpVector[0] ^ speed) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.tmpVector[0] * speed >> 16) : (int) ((long) CricketGame2.tmpVector[0] * speed >> 16);
-		this.ballVelocity[1] = ((CricketGame2.tmpVector[1] ^ speed) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.tmpVector[1] * speed >> 16) : (int) ((long) CricketGame2.tmpVector[1] * speed >> 16);
-		this.ballVelocity[2] = CricketGame2.computeReleaseZ(norm);
+		this.ballVelocity[0] = ((MatchState.tmpVector[0] ^ speed) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVector[0] * speed >> 16) : (int) ((long) MatchState.tmpVector[0] * speed >> 16);
+		this.ballVelocity[1] = ((MatchState.tmpVector[1] ^ speed) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVector[1] * speed >> 16) : (int) ((long) MatchState.tmpVector[1] * speed >> 16);
+		this.ballVelocity[2] = MatchState.computeReleaseZ(norm);
 		// The state lasts until the ball reaches the home line in y. A zero y velocity here would
 		// divide by zero, so release and target must differ in y.
-		this.stateDuration = (int) (((long) (CricketGame2.homePosition[1] - CricketGame2.releasePoint[1]) << 16) / this.ballVelocity[1]);
+		this.stateDuration = (int) (((long) (MatchState.homePosition[1] - MatchState.releasePoint[1]) << 16) / this.ballVelocity[1]);
 	}
 
 	private void initBallFlight() {
@@ -384,13 +384,13 @@ public final class CricketGame2 {
 		// The throw starts at a fixed height of two units.
 		this.ballPos[2] = 131072;
 		int pad = 0;
-		CricketGame2.tmpVector[0] = CricketGame2.sixLineBounds[0] - this.ballPos[0];
-		CricketGame2.tmpVector[1] = CricketGame2.sixLineBounds[1] - this.ballPos[1];
-		int dist = VectorMath.normalize(CricketGame2.tmpVector, CricketGame2.tmpVector);
+		MatchState.tmpVector[0] = MatchState.sixLineBounds[0] - this.ballPos[0];
+		MatchState.tmpVector[1] = MatchState.sixLineBounds[1] - this.ballPos[1];
+		int dist = VectorMath.normalize(MatchState.tmpVector, MatchState.tmpVector);
 		int norm = (int) (((long) dist << 16) / speedScale);
-		this.ballVelocity[0] = ((CricketGame2.tmpVector[0] ^ speedScale) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.tmpVector[0] * speedScale >> 16) : (int) ((long) CricketGame2.tmpVector[0] * speedScale >> 16);
-		this.ballVelocity[1] = ((CricketGame2.tmpVector[1] ^ speedScale) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.tmpVector[1] * speedScale >> 16) : (int) ((long) CricketGame2.tmpVector[1] * speedScale >> 16);
-		this.ballVelocity[2] = CricketGame2.computeReleaseZ(norm);
+		this.ballVelocity[0] = ((MatchState.tmpVector[0] ^ speedScale) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVector[0] * speedScale >> 16) : (int) ((long) MatchState.tmpVector[0] * speedScale >> 16);
+		this.ballVelocity[1] = ((MatchState.tmpVector[1] ^ speedScale) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVector[1] * speedScale >> 16) : (int) ((long) MatchState.tmpVector[1] * speedScale >> 16);
+		this.ballVelocity[2] = MatchState.computeReleaseZ(norm);
 		this.stateTicks = 0;
 		// Flight time plus a quarter second of slack before the state may end.
 		this.stateDuration = norm + 16384;
@@ -567,8 +567,8 @@ public final class CricketGame2 {
 					// Progress 0..1 moves the keeper linearly from lineStartA to lineStartB over
 					// the state's duration.
 					int progress = (int) (((long) this.stateTicks << 16) / this.stateDuration);
-					this.wicketKeeperPos[0] = CricketGame2.lineStartA[0] + (((progress ^ CricketGame2.lineStartB[0] - CricketGame2.lineStartA[0]) & 0x8000000) != 0 ? -(int) ((long) -progress * (CricketGame2.lineStartB[0] - CricketGame2.lineStartA[0]) >> 16) : (int) ((long) progress * (CricketGame2.lineStartB[0] - CricketGame2.lineStartA[0]) >> 16));
-					this.wicketKeeperPos[1] = CricketGame2.lineStartA[1] + (((progress ^ CricketGame2.lineStartB[1] - CricketGame2.lineStartA[1]) & 0x8000000) != 0 ? -(int) ((long) -progress * (CricketGame2.lineStartB[1] - CricketGame2.lineStartA[1]) >> 16) : (int) ((long) progress * (CricketGame2.lineStartB[1] - CricketGame2.lineStartA[1]) >> 16));
+					this.wicketKeeperPos[0] = MatchState.lineStartA[0] + (((progress ^ MatchState.lineStartB[0] - MatchState.lineStartA[0]) & 0x8000000) != 0 ? -(int) ((long) -progress * (MatchState.lineStartB[0] - MatchState.lineStartA[0]) >> 16) : (int) ((long) progress * (MatchState.lineStartB[0] - MatchState.lineStartA[0]) >> 16));
+					this.wicketKeeperPos[1] = MatchState.lineStartA[1] + (((progress ^ MatchState.lineStartB[1] - MatchState.lineStartA[1]) & 0x8000000) != 0 ? -(int) ((long) -progress * (MatchState.lineStartB[1] - MatchState.lineStartA[1]) >> 16) : (int) ((long) progress * (MatchState.lineStartB[1] - MatchState.lineStartA[1]) >> 16));
 					this.updateDelivery();
 					this.updateBatsmanAim();
 					// A possible catch happens once, when progress passes the random catchZone
@@ -762,9 +762,9 @@ public final class CricketGame2 {
 			this.inningsIndex = 0;
 		else
 			this.inningsIndex = 1;
-		CricketGame2.currentOver = 0;
+		MatchState.currentOver = 0;
 		if (FontHolder.gameMode == 1) {
-			CricketGame2.currentOverPattern = CricketGame2.shotPatterns[FontHolder.difficulty * 3 + CricketGame2.strategy];
+			MatchState.currentOverPattern = MatchState.shotPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
 			this.outMask = 0L;
 		}
 		CricketGame.refreshPlayerAnims();
@@ -813,21 +813,21 @@ public final class CricketGame2 {
 		if (this.pendingNextOver) {
 			this.outMask = 0L;
 			this.pendingNextOver = false;
-			CricketGame2.currentOver += 1;
+			MatchState.currentOver += 1;
 			CricketGame.bonusListActive = true;
 			CricketGame.updateBonusText();
 		}
 		this.hitMask = 0L;
 		this.hitIndex = -1;
-		this.ballHome[0] = CricketGame2.homePosition[0];
-		this.ballHome[1] = CricketGame2.homePosition[1];
-		this.ballHome[2] = CricketGame2.homePosition[2];
-		this.wicketKeeperPos[0] = CricketGame2.lineStartA[0];
-		this.wicketKeeperPos[1] = CricketGame2.lineStartA[1];
-		this.wicketKeeperPos[2] = CricketGame2.lineStartA[2];
-		this.fielderPositions[1][0] = CricketGame2.lineStartC[0];
-		this.fielderPositions[1][1] = CricketGame2.lineStartC[1];
-		this.fielderPositions[1][2] = CricketGame2.lineStartC[2];
+		this.ballHome[0] = MatchState.homePosition[0];
+		this.ballHome[1] = MatchState.homePosition[1];
+		this.ballHome[2] = MatchState.homePosition[2];
+		this.wicketKeeperPos[0] = MatchState.lineStartA[0];
+		this.wicketKeeperPos[1] = MatchState.lineStartA[1];
+		this.wicketKeeperPos[2] = MatchState.lineStartA[2];
+		this.fielderPositions[1][0] = MatchState.lineStartC[0];
+		this.fielderPositions[1][1] = MatchState.lineStartC[1];
+		this.fielderPositions[1][2] = MatchState.lineStartC[2];
 		scaleX = 65536;
 		scaleY = 65536;
 		scaleZ = 65536;
@@ -845,7 +845,7 @@ public final class CricketGame2 {
 			this.lineBias = this.computeDifficulty(this.pickBallZone());
 		else
 			this.lineBias = 32768;
-		CricketGame2.mustAllowPlay = false;
+		MatchState.mustAllowPlay = false;
 		this.needsRestart = false;
 	}
 
@@ -861,9 +861,9 @@ public final class CricketGame2 {
 				int diff = 10 - VersusScreen.selectedPlayer;
 				// Players 5 and above get a catch chance: a random 0..diff value below one half,
 				// with diff = 10 - player in 16.16, so higher players roll more often.
-				if (CricketGame2.randomInRange(0, (diff < 0 ? -(-diff << 16) : diff << 16)) < 32768) {
+				if (MatchState.randomInRange(0, (diff < 0 ? -(-diff << 16) : diff << 16)) < 32768) {
 					this.catchPossible = true;
-					this.catchZone = CricketGame2.randomInRange(32768, 49152);
+					this.catchZone = MatchState.randomInRange(32768, 49152);
 				}
 			}
 		}
@@ -883,7 +883,7 @@ public final class CricketGame2 {
 			// Stronger players on a zone-2 ball swing at random instead of standing still; the
 			// second roll is fresh, so 0 is still possible.
 			if (((this.batSwing == -999) || (this.batSwing == 0)) && (this.pitchZone == 2) && VersusScreen.selectedPlayer > 5)
-				this.batSwing = (CricketGame2.randomInRange(-65536, 65536) > 0) ? 1 : (CricketGame2.randomInRange(-65536, 65536) < 0) ? -1 : 0;
+				this.batSwing = (MatchState.randomInRange(-65536, 65536) > 0) ? 1 : (MatchState.randomInRange(-65536, 65536) < 0) ? -1 : 0;
 		}
 	}
 
@@ -979,7 +979,7 @@ public final class CricketGame2 {
 			this.finishOver();
 			return;
 		}
-		if (this.ballsInOver >= CricketGame2.maxBallsByMode[FontHolder.gameMode]) {
+		if (this.ballsInOver >= MatchState.maxBallsByMode[FontHolder.gameMode]) {
 			this.finishOver();
 			return;
 		}
@@ -1064,7 +1064,7 @@ public final class CricketGame2 {
 		// Previous y is sampled before moving; each side check fires only on the frame the ball
 		// crosses its line.
 		int crossedLow = (previousX < this.ballHome[1]) ? 1 : 0;
-		int crossedMid = (previousX < CricketGame2.fourLineBounds[1]) ? 1 : 0;
+		int crossedMid = (previousX < MatchState.fourLineBounds[1]) ? 1 : 0;
 		int crossedHigh = (!CricketGame.tutorialMode && (previousX > CricketGame.mascotPos[1])) ? 1 : 0;
 		aimSide = ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall);
 		if ((FontHolder.playMode == 0) || aimSide)
@@ -1073,7 +1073,7 @@ public final class CricketGame2 {
 		checkTargets();
 		updateBall();
 		int nowLow = (this.ballPos[1] > this.ballHome[1]) ? 1 : 0;
-		int nowMid = (this.ballPos[1] > CricketGame2.fourLineBounds[1]) ? 1 : 0;
+		int nowMid = (this.ballPos[1] > MatchState.fourLineBounds[1]) ? 1 : 0;
 		int nowHigh = (!CricketGame.tutorialMode && (this.ballPos[1] < CricketGame.mascotPos[1])) ? 1 : 0;
 		if ((crossedHigh != 0) && (nowHigh != 0))
 			this.handleStumpHit();
@@ -1090,7 +1090,7 @@ public final class CricketGame2 {
 				this.spinLevel = 32768 + (FixedMath.sin(this.stateTicks << 9) >> 2);
 			int scaledSpin = ((this.spinLevel - 32768 ^ 0x50000) & 0x8000000) != 0 ? -(int) (-(this.spinLevel - 32768) * 327680L >> 16) : (int) ((this.spinLevel - 32768) * 327680L >> 16);
 			int leaned = ((scaledSpin ^ this.lineBias) & 0x8000000) != 0 ? -(int) ((long) -scaledSpin * this.lineBias >> 16) : (int) ((long) scaledSpin * this.lineBias >> 16);
-			int push = ((leaned ^ CricketGame2.scaleY) & 0x8000000) != 0 ? -(int) ((long) -leaned * CricketGame2.scaleY >> 16) : (int) ((long) leaned * CricketGame2.scaleY >> 16);
+			int push = ((leaned ^ MatchState.scaleY) & 0x8000000) != 0 ? -(int) ((long) -leaned * MatchState.scaleY >> 16) : (int) ((long) leaned * MatchState.scaleY >> 16);
 			if (this.powerPlay) {
 				push *= 2;
 				if (this.bowlerZone == 1)
@@ -1118,15 +1118,15 @@ public final class CricketGame2 {
 				this.ballVelocity[0] = this.ballVelocity[0] / 4;
 				this.ballVelocity[1] = this.ballVelocity[1] / 4;
 			}
-			VectorMath.normalize(CricketGame2.tmpVecB, this.ballPos);
-			CricketGame2.tmpVecB[0] = -CricketGame2.tmpVecB[0];
-			CricketGame2.tmpVecB[1] = -CricketGame2.tmpVecB[1];
+			VectorMath.normalize(MatchState.tmpVecB, this.ballPos);
+			MatchState.tmpVecB[0] = -MatchState.tmpVecB[0];
+			MatchState.tmpVecB[1] = -MatchState.tmpVecB[1];
 			// Crossing 1.25 of the oval radius while moving outward and low reflects the ball off
 			// the inward normal at half speed.
 			if ((newSpeedSq >= 81920) && (speedSq < 81920) && (this.ballPos[2] < 65536) && (((this.ballVelocity[0] ^ this.ballPos[0]) & 0x8000000) != 0 ? -(int) ((long) -this.ballVelocity[0] * this.ballPos[0] >> 16) : (int) ((long) this.ballVelocity[0] * this.ballPos[0] >> 16)) + (((this.ballVelocity[1] ^ this.ballPos[1]) & 0x8000000) != 0 ? -(int) ((long) -this.ballVelocity[1] * this.ballPos[1] >> 16) : (int) ((long) this.ballVelocity[1] * this.ballPos[1] >> 16)) > 0) {
-				addScaledVector(CricketGame2.tmpVecC, CricketGame2.tmpVecB, this.ballVelocity);
-				this.ballVelocity[0] = ((CricketGame2.tmpVecC[0] ^ 0x8000) & 0x8000000) != 0 ? -(int) (-CricketGame2.tmpVecC[0] * 32768L >> 16) : (int) (CricketGame2.tmpVecC[0] * 32768L >> 16);
-				this.ballVelocity[1] = ((CricketGame2.tmpVecC[1] ^ 0x8000) & 0x8000000) != 0 ? -(int) (-CricketGame2.tmpVecC[1] * 32768L >> 16) : (int) (CricketGame2.tmpVecC[1] * 32768L >> 16);
+				addScaledVector(MatchState.tmpVecC, MatchState.tmpVecB, this.ballVelocity);
+				this.ballVelocity[0] = ((MatchState.tmpVecC[0] ^ 0x8000) & 0x8000000) != 0 ? -(int) (-MatchState.tmpVecC[0] * 32768L >> 16) : (int) (MatchState.tmpVecC[0] * 32768L >> 16);
+				this.ballVelocity[1] = ((MatchState.tmpVecC[1] ^ 0x8000) & 0x8000000) != 0 ? -(int) (-MatchState.tmpVecC[1] * 32768L >> 16) : (int) (MatchState.tmpVecC[1] * 32768L >> 16);
 			}
 		}
 	}
@@ -1159,9 +1159,9 @@ public final class CricketGame2 {
 		int dx;
 		// Offset from the middle of the hit window, scaled by about 1.54, becomes the shot turn.
 		int turn = (((dx = this.ballAtLine[0] - (this.leftEdge + this.rightEdge >> 1)) ^ 0x189d9) & 0x8000000) != 0 ? -(int) (-dx * 100825L >> 16) : (int) (dx * 100825L >> 16);
-		Renderer3D.projectVertex(CricketGame2.projectedBall, this.ballAtLine);
-		CricketGame2.projectedBall[0] = CricketGame2.projectedBall[0] < 0 ? -(-CricketGame2.projectedBall[0] >> 16) : CricketGame2.projectedBall[0] >> 16;
-		CricketGame2.projectedBall[1] = CricketGame2.projectedBall[1] < 0 ? -(-CricketGame2.projectedBall[1] >> 16) : CricketGame2.projectedBall[1] >> 16;
+		Renderer3D.projectVertex(MatchState.projectedBall, this.ballAtLine);
+		MatchState.projectedBall[0] = MatchState.projectedBall[0] < 0 ? -(-MatchState.projectedBall[0] >> 16) : MatchState.projectedBall[0] >> 16;
+		MatchState.projectedBall[1] = MatchState.projectedBall[1] < 0 ? -(-MatchState.projectedBall[1] >> 16) : MatchState.projectedBall[1] >> 16;
 		// Large turns in power play or zone 2, or the special swing 10, send the ball away as an
 		// edged shot instead of a full hit.
 		if ((this.powerPlay && (((turn < 0) ? (-turn) : turn) > 16384)) || ((this.pitchZone == 2) && (((turn < 0) ? (-turn) : turn) > 22937)) || (this.powerPlay && (this.pitchZone == 2) && (((turn < 0) ? (-turn) : turn) > 9830)) || ((this.batSwing == 10) && (((turn < 0) ? (-turn) : turn) > 49152))) {
@@ -1194,10 +1194,10 @@ public final class CricketGame2 {
 	}
 
 	private void handleLegSide() {
-		this.projectToLine(this.ballAtLineAlt, CricketGame2.fourLineBounds[1]);
-		Renderer3D.projectVertex(CricketGame2.projectedBallAlt, this.ballAtLineAlt);
-		CricketGame2.projectedBallAlt[0] = CricketGame2.projectedBallAlt[0] < 0 ? -(-CricketGame2.projectedBallAlt[0] >> 16) : CricketGame2.projectedBallAlt[0] >> 16;
-		CricketGame2.projectedBallAlt[1] = CricketGame2.projectedBallAlt[1] < 0 ? -(-CricketGame2.projectedBallAlt[1] >> 16) : CricketGame2.projectedBallAlt[1] >> 16;
+		this.projectToLine(this.ballAtLineAlt, MatchState.fourLineBounds[1]);
+		Renderer3D.projectVertex(MatchState.projectedBallAlt, this.ballAtLineAlt);
+		MatchState.projectedBallAlt[0] = MatchState.projectedBallAlt[0] < 0 ? -(-MatchState.projectedBallAlt[0] >> 16) : MatchState.projectedBallAlt[0] >> 16;
+		MatchState.projectedBallAlt[1] = MatchState.projectedBallAlt[1] < 0 ? -(-MatchState.projectedBallAlt[1] >> 16) : MatchState.projectedBallAlt[1] >> 16;
 		this.savedBallIndex = this.trailLength;
 		// Within 0.35 units of the stumps and below one unit high, the batsman is bowled; within
 		// 0.85 it is a near miss, and anything wider is a wide.
@@ -1240,7 +1240,7 @@ public final class CricketGame2 {
 
 	private void updateBall() {
 		if (this.ballPos[2] < 0) {
-			int bounce = CricketGame2.shotTargetA[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
+			int bounce = MatchState.shotTargetA[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
 			this.ballTicks += 1;
 			if (this.resultType == 1) {
 				this.ballVelocity[0] = 0;
@@ -1260,12 +1260,12 @@ public final class CricketGame2 {
 			this.ballPos[2] = 0;
 			// The first four bounces add random scatter whose width grows with level.
 			if (this.ballTicks < 5) {
-				int spread = CricketGame2.spinOffsets[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
+				int spread = MatchState.spinOffsets[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
 				if (this.powerPlay) {
 					spread += 81900;
 				}
-				this.ballVelocity[0] += CricketGame2.randomInRange(-spread, spread);
-				this.ballVelocity[1] += CricketGame2.randomInRange(-spread, spread);
+				this.ballVelocity[0] += MatchState.randomInRange(-spread, spread);
+				this.ballVelocity[1] += MatchState.randomInRange(-spread, spread);
 			}
 			if (this.ballTicks == 1) {
 				if (this.powerPlay)
@@ -1276,7 +1276,7 @@ public final class CricketGame2 {
 				if (this.pitchZone == 0) {
 					if (this.powerPlay) {
 						if (this.bowlerZone == 3) {
-							int rnd = CricketGame2.randomInRange(0, 393216);
+							int rnd = MatchState.randomInRange(0, 393216);
 							if (this.spinAmount < 0)
 								this.spinAmount = -rnd;
 							else
@@ -1284,9 +1284,9 @@ public final class CricketGame2 {
 						}
 					}
 					if (this.powerPlay)
-						this.ballVelocity[0] += ((CricketGame2.scaleZ ^ this.spinAmount * 2) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.scaleZ * (this.spinAmount * 2) >> 16) : (int) ((long) CricketGame2.scaleZ * (this.spinAmount * 2) >> 16);
+						this.ballVelocity[0] += ((MatchState.scaleZ ^ this.spinAmount * 2) & 0x8000000) != 0 ? -(int) ((long) -MatchState.scaleZ * (this.spinAmount * 2) >> 16) : (int) ((long) MatchState.scaleZ * (this.spinAmount * 2) >> 16);
 					else
-						this.ballVelocity[0] += ((CricketGame2.scaleZ ^ this.spinAmount) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.scaleZ * this.spinAmount >> 16) : (int) ((long) CricketGame2.scaleZ * this.spinAmount >> 16);
+						this.ballVelocity[0] += ((MatchState.scaleZ ^ this.spinAmount) & 0x8000000) != 0 ? -(int) ((long) -MatchState.scaleZ * this.spinAmount >> 16) : (int) ((long) MatchState.scaleZ * this.spinAmount >> 16);
 				}
 				GameApp2.playScreen.startDustEffect();
 			}
@@ -1332,7 +1332,7 @@ public final class CricketGame2 {
 					this.setState(STATE_FIELD);
 				}
 			}
-			if (this.isNearBall(CricketGame2.wicketBoxes[0]) || this.isNearBall(CricketGame2.wicketBoxes[1]) || this.isNearBall(CricketGame2.wicketBoxes[2])) {
+			if (this.isNearBall(MatchState.wicketBoxes[0]) || this.isNearBall(MatchState.wicketBoxes[1]) || this.isNearBall(MatchState.wicketBoxes[2])) {
 				this.ballVelocity[0] = 0;
 				this.ballVelocity[1] = 0;
 				this.ballVelocity[2] = 0;
@@ -1364,7 +1364,7 @@ public final class CricketGame2 {
 			this.pressure = this.pressure - 3 < 0 ? 0 : this.pressure - 3 > 10 ? 10 : this.pressure - 3;
 			this.lastDeliveryRuns = 0;
 			CricketGame.setBatterAnim(2, 0);
-			SoundManager.queueTrack(1, CricketGame2.randomInRange(2, 3), false);
+			SoundManager.queueTrack(1, MatchState.randomInRange(2, 3), false);
 		}
 		if (this.ballTicks == 0)
 			this.ballTicks += 1;
@@ -1395,7 +1395,7 @@ public final class CricketGame2 {
 		if (!this.isFielding)
 			spin = this.yawLevel;
 		else
-			spin = CricketGame2.randomSpin();
+			spin = MatchState.randomSpin();
 		int lat = lateral;
 		if (this.batSwing != -999) {
 			if (this.batSwing == 10) {
@@ -1547,9 +1547,9 @@ public final class CricketGame2 {
 			if (FontHolder.gameMode == 1 && this.isScoringBall(index)) {
 				CricketGame.bonusDialog.append(FontHolder.smallFont, "\nSPECIAL BONUS OBJECT");
 				CricketGame.bonusDialog.append(FontHolder.titleFont,
-						new StringBuffer().append("\n").append(CricketGame2.shotNames[index]).append(": +").append(runs).append("\n\n").toString());
+						new StringBuffer().append("\n").append(MatchState.shotNames[index]).append(": +").append(runs).append("\n\n").toString());
 			} else {
-				CricketGame.bonusDialog.append(FontHolder.smallFont, new StringBuffer().append(CricketGame2.shotNames[index]).append(": +").append(runs).append("\n").toString());
+				CricketGame.bonusDialog.append(FontHolder.smallFont, new StringBuffer().append(MatchState.shotNames[index]).append(": +").append(runs).append("\n").toString());
 			}
 			CricketGame.bonusDialog.layout();
 			this.extraRuns += runs;
@@ -1557,7 +1557,7 @@ public final class CricketGame2 {
 			this.hitCount++;
 			SoundManager.queueTrack(1, 4, false);
 		}
-		if (FontHolder.gameMode == 1 && CricketGame2.isSpecialBall(CricketGame2.currentPatternValue(), index)) {
+		if (FontHolder.gameMode == 1 && MatchState.isSpecialBall(MatchState.currentPatternValue(), index)) {
 			this.pendingNextOver = true;
 		}
 	}
@@ -1565,14 +1565,14 @@ public final class CricketGame2 {
 	private void checkTargets() {
 		int offset = 0;
 		int[][] boxes;
-		if ((boxes = CricketGame2.fieldRegions[0]) != null) {
+		if ((boxes = MatchState.fieldRegions[0]) != null) {
 			// Boundary indices follow the fielder boxes, so the 18 boxes come first and the
 			// boundary objects use indices 18 onward.
 			offset = 0 + boxes.length;
 			for (int index = 0; index < boxes.length; index++) {
 				// hitIndex blocks a repeat on the object just struck until another is hit.
 				if (this.hitIndex != index && this.isInsideBox(boxes[index])) {
-					if (!this.wasHit(index) && CricketGame2.ballValues[index] > 0) {
+					if (!this.wasHit(index) && MatchState.ballValues[index] > 0) {
 						this.awardBonus(index);
 					}
 					this.registerHit(index);
@@ -1580,10 +1580,10 @@ public final class CricketGame2 {
 			}
 		}
 		int[][] round;
-		if ((round = CricketGame2.fieldRegions[1]) != null) {
+		if ((round = MatchState.fieldRegions[1]) != null) {
 			for (int index = offset; index < round.length + offset; index++) {
 				if (this.hitIndex != index && this.isHittingBox(round[index - offset])) {
-					if (!this.wasHit(index) && CricketGame2.ballValues[index] > 0) {
+					if (!this.wasHit(index) && MatchState.ballValues[index] > 0) {
 						this.awardBonus(index);
 					}
 					this.registerHit(index);
@@ -1618,12 +1618,12 @@ public final class CricketGame2 {
 		int spin;
 		// Returns a 0..1 value, biased high: 100 minus a roll up to the weight's remainder, over
 		// 100.
-		return spin = (((raw = (100 - CricketGame2.randomInRange(0, 100 - CricketGame2.difficultyWeights[6]))) < 0 ? -(-raw << 16) : raw << 16) / 100);
+		return spin = (((raw = (100 - MatchState.randomInRange(0, 100 - MatchState.difficultyWeights[6]))) < 0 ? -(-raw << 16) : raw << 16) / 100);
 	}
 
 	private int pickBallZone() {
 		if (CricketGame.tutorialMode)
-			return CricketGame2.tutorialAngles[this.ballsInOver - 1];
+			return MatchState.tutorialAngles[this.ballsInOver - 1];
 		if (this.powerPlay && (VersusScreen.selectedPlayer > 5)) {
 			if ((FontHolder.gameMode != 2) || (VersusScreen.selectedPlayer != 12))
 				return 2;
@@ -1631,22 +1631,22 @@ public final class CricketGame2 {
 		int roll;
 		// Weighted draw between zones 0, 1 and 2 by the first three weights; boundaries fall to
 		// the lower zone.
-		if ((roll = CricketGame2.randomInRange(0, CricketGame2.difficultyWeights[0] + CricketGame2.difficultyWeights[1] + CricketGame2.difficultyWeights[2])) <= CricketGame2.difficultyWeights[0])
+		if ((roll = MatchState.randomInRange(0, MatchState.difficultyWeights[0] + MatchState.difficultyWeights[1] + MatchState.difficultyWeights[2])) <= MatchState.difficultyWeights[0])
 			return 0;
-		else if (roll <= (CricketGame2.difficultyWeights[0] + CricketGame2.difficultyWeights[1]))
+		else if (roll <= (MatchState.difficultyWeights[0] + MatchState.difficultyWeights[1]))
 			return 1;
 		else
 			return 2;
 	}
 
 	private int computeDifficulty(int zone) {
-		int skill = (CricketGame2.difficultyWeights[4] < 0 ? -(-CricketGame2.difficultyWeights[4] << 16) : CricketGame2.difficultyWeights[4] << 16) / 100;
-		CricketGame2.scaleX = (((skill ^ 0x9999) & 0x8000000) != 0 ? -(int) (-skill * 39321L >> 16) : (int) (skill * 39321L >> 16)) + 32768;
-		CricketGame2.scaleY = (((skill ^ 0x1cccc) & 0x8000000) != 0 ? -(int) (-skill * 117964L >> 16) : (int) (skill * 117964L >> 16)) + 0;
-		CricketGame2.scaleZ = (((skill ^ 0xcccd) & 0x8000000) != 0 ? -(int) (-skill * 52429L >> 16) : (int) (skill * 52429L >> 16)) + 13107;
-		int accuracy = 100 - CricketGame2.randomInRange(0, 100 - CricketGame2.difficultyWeights[4]);
-		if (CricketGame2.difficultyWeights[4] < 80) {
-			accuracy = accuracy < CricketGame2.difficultyWeights[4] + 20 ? accuracy : CricketGame2.difficultyWeights[4] + 20;
+		int skill = (MatchState.difficultyWeights[4] < 0 ? -(-MatchState.difficultyWeights[4] << 16) : MatchState.difficultyWeights[4] << 16) / 100;
+		MatchState.scaleX = (((skill ^ 0x9999) & 0x8000000) != 0 ? -(int) (-skill * 39321L >> 16) : (int) (skill * 39321L >> 16)) + 32768;
+		MatchState.scaleY = (((skill ^ 0x1cccc) & 0x8000000) != 0 ? -(int) (-skill * 117964L >> 16) : (int) (skill * 117964L >> 16)) + 0;
+		MatchState.scaleZ = (((skill ^ 0xcccd) & 0x8000000) != 0 ? -(int) (-skill * 52429L >> 16) : (int) (skill * 52429L >> 16)) + 13107;
+		int accuracy = 100 - MatchState.randomInRange(0, 100 - MatchState.difficultyWeights[4]);
+		if (MatchState.difficultyWeights[4] < 80) {
+			accuracy = accuracy < MatchState.difficultyWeights[4] + 20 ? accuracy : MatchState.difficultyWeights[4] + 20;
 		}
 		// the first opponent warms up over the first twelve balls
 		if (VersusScreen.selectedPlayer == 1 && this.ballsInOver < 12) {
@@ -1689,25 +1689,25 @@ public final class CricketGame2 {
 
 	private void updateFieldMarker() {
 		if (CricketGame.tutorialMode) {
-			this.fieldMarkerX = CricketGame2.tutorialPositions[this.ballsInOver - 1][0];
-			this.fieldMarkerY = CricketGame2.tutorialPositions[this.ballsInOver - 1][1];
+			this.fieldMarkerX = MatchState.tutorialPositions[this.ballsInOver - 1][0];
+			this.fieldMarkerY = MatchState.tutorialPositions[this.ballsInOver - 1][1];
 			return;
 		}
 		int total = 0;
 		for (int cell = 0; cell < 9; cell++) {
 			if (this.isZoneAllowed(cell)) {
-				total += CricketGame2.fieldZoneWeights[cell];
+				total += MatchState.fieldZoneWeights[cell];
 			}
 		}
 		// The roll includes total itself; if every allowed weight is zero, the loop breaks at cell
 		// 0.
-		int roll = CricketGame2.randomInRange(0, total);
+		int roll = MatchState.randomInRange(0, total);
 		int unused = 0;
 		int cell;
 		// weighted pick of one cell in the 3x3 grid
 		for (cell = 0; cell < 9; cell++) {
 			if (this.isZoneAllowed(cell)) {
-				roll -= CricketGame2.fieldZoneWeights[cell];
+				roll -= MatchState.fieldZoneWeights[cell];
 			}
 			if (roll <= 0) {
 				break;
@@ -1715,11 +1715,11 @@ public final class CricketGame2 {
 		}
 		// A random point inside the chosen third of each axis, e.g. cell 5 gives x in 0.67..1.0
 		// and y in 0.33..0.67.
-		this.fieldMarkerX = CricketGame2.randomInRange(0, 21845) + cell % 3 * 21845;
-		this.fieldMarkerY = CricketGame2.randomInRange(0, 21845) + cell / 3 * 21845;
-		if (CricketGame2.difficultyWeights[4] < 75) {
+		this.fieldMarkerX = MatchState.randomInRange(0, 21845) + cell % 3 * 21845;
+		this.fieldMarkerY = MatchState.randomInRange(0, 21845) + cell / 3 * 21845;
+		if (MatchState.difficultyWeights[4] < 75) {
 			// Weaker bowlers pull the marker toward the centre by the factor (weight+25)/100.
-			int spread = (CricketGame2.difficultyWeights[4] + 25 < 0 ? -(-(CricketGame2.difficultyWeights[4] + 25) << 16) : CricketGame2.difficultyWeights[4] + 25 << 16) / 100;
+			int spread = (MatchState.difficultyWeights[4] + 25 < 0 ? -(-(MatchState.difficultyWeights[4] + 25) << 16) : MatchState.difficultyWeights[4] + 25 << 16) / 100;
 			this.fieldMarkerX -= 32768;
 			this.fieldMarkerX = ((this.fieldMarkerX ^ spread) & 0x8000000) != 0 ? -(int) ((long) -this.fieldMarkerX * spread >> 16) : (int) ((long) this.fieldMarkerX * spread >> 16);
 			this.fieldMarkerX += 32768;
@@ -1729,7 +1729,7 @@ public final class CricketGame2 {
 	private void computeBoxCenter(int[] out, int index, int side) {
 		int region;
 		// grouped objects aim at the middle of their group
-		if ((region = side * CricketGame2.fieldRegions[0].length + index) == 3) {
+		if ((region = side * MatchState.fieldRegions[0].length + index) == 3) {
 			this.averageBoxCenter(out, 3, 4);
 			return;
 		}
@@ -1754,16 +1754,16 @@ public final class CricketGame2 {
 			return;
 		}
 		if (side == 0) {
-			out[0] = (CricketGame2.fieldRegions[side][index][0] + CricketGame2.fieldRegions[side][index][1]) / 2;
-			out[1] = (CricketGame2.fieldRegions[side][index][2] + CricketGame2.fieldRegions[side][index][3]) / 2;
+			out[0] = (MatchState.fieldRegions[side][index][0] + MatchState.fieldRegions[side][index][1]) / 2;
+			out[1] = (MatchState.fieldRegions[side][index][2] + MatchState.fieldRegions[side][index][3]) / 2;
 			out[0] -= this.ballHome[0];
 			out[1] -= this.ballHome[1];
 			return;
 		}
-		out[0] = CricketGame2.fieldRegions[side][index][0] - this.ballHome[0];
-		out[1] = CricketGame2.fieldRegions[side][index][1] - this.ballHome[1];
+		out[0] = MatchState.fieldRegions[side][index][0] - this.ballHome[0];
+		out[1] = MatchState.fieldRegions[side][index][1] - this.ballHome[1];
 		// Boundary entries are (x, y, radius, base, top); the third output holds the base height.
-		out[2] = CricketGame2.fieldRegions[side][index][3];
+		out[2] = MatchState.fieldRegions[side][index][3];
 	}
 
 	private void averageBoxCenter(int[] out, int first, int last) {
@@ -1771,15 +1771,15 @@ public final class CricketGame2 {
 		out[1] = 0;
 		out[0] = 0;
 		for (int region = first; region <= last; region++) {
-			int side = region < CricketGame2.fieldRegions[0].length ? 0 : 1;
-			int index = region - side * CricketGame2.fieldRegions[0].length;
+			int side = region < MatchState.fieldRegions[0].length ? 0 : 1;
+			int index = region - side * MatchState.fieldRegions[0].length;
 			if (side == 0) {
-				out[0] += (CricketGame2.fieldRegions[side][index][0] + CricketGame2.fieldRegions[side][index][1]) / 2;
-				out[1] += (CricketGame2.fieldRegions[side][index][2] + CricketGame2.fieldRegions[side][index][3]) / 2;
+				out[0] += (MatchState.fieldRegions[side][index][0] + MatchState.fieldRegions[side][index][1]) / 2;
+				out[1] += (MatchState.fieldRegions[side][index][2] + MatchState.fieldRegions[side][index][3]) / 2;
 			} else {
-				out[0] += CricketGame2.fieldRegions[side][index][0];
-				out[1] += CricketGame2.fieldRegions[side][index][1];
-				out[2] += CricketGame2.fieldRegions[side][index][3];
+				out[0] += MatchState.fieldRegions[side][index][0];
+				out[1] += MatchState.fieldRegions[side][index][1];
+				out[2] += MatchState.fieldRegions[side][index][3];
 			}
 		}
 		int count = 1 + last - first;
@@ -1794,31 +1794,31 @@ public final class CricketGame2 {
 		if (level != -1) {
 			// Weight index 8 is the chance of aiming at a bonus object, so the default table
 			// carries a ninth entry too.
-			if (CricketGame2.difficultyWeights[8] < CricketGame2.randomInRange(0, 100))
+			if (MatchState.difficultyWeights[8] < MatchState.randomInRange(0, 100))
 				this.closestFielder = -1;
 			else {
 				this.closestFielder = 0;
 				for (int side = 0; side < 2; side++) {
-					if (CricketGame2.fieldRegions[side] != null) {
-						for (int idx = 0; idx < CricketGame2.fieldRegions[side].length; idx++) {
+					if (MatchState.fieldRegions[side] != null) {
+						for (int idx = 0; idx < MatchState.fieldRegions[side].length; idx++) {
 							if (isScoringBall(this.closestFielder)) {
 								computeBoxCenter(this.fielderSwapTmp, idx, side);
 								int distSq = VectorMath.normalize(this.fielderSwapTmp, this.fielderSwapTmp) + this.fielderSwapTmp[2];
-								int dot = (((this.fielderSwapTmp[0] ^ CricketGame2.batDirection[0]) & 0x8000000) != 0 ? -(int) ((long) -this.fielderSwapTmp[0] * CricketGame2.batDirection[0] >> 16) : (int) ((long) this.fielderSwapTmp[0] * CricketGame2.batDirection[0] >> 16))
-										+ (((this.fielderSwapTmp[1] ^ CricketGame2.batDirection[1]) & 0x8000000) != 0 ? -(int) ((long) -this.fielderSwapTmp[1] * CricketGame2.batDirection[1] >> 16) : (int) ((long) this.fielderSwapTmp[1] * CricketGame2.batDirection[1] >> 16));
+								int dot = (((this.fielderSwapTmp[0] ^ MatchState.batDirection[0]) & 0x8000000) != 0 ? -(int) ((long) -this.fielderSwapTmp[0] * MatchState.batDirection[0] >> 16) : (int) ((long) this.fielderSwapTmp[0] * MatchState.batDirection[0] >> 16))
+										+ (((this.fielderSwapTmp[1] ^ MatchState.batDirection[1]) & 0x8000000) != 0 ? -(int) ((long) -this.fielderSwapTmp[1] * MatchState.batDirection[1] >> 16) : (int) ((long) this.fielderSwapTmp[1] * MatchState.batDirection[1] >> 16));
 								// Targets are taken when they lie on the wind's side or the wind
 								// is within 0.2 of calm. A nearer target gives a stronger rub,
 								// from 70 units at the far end down to 0.5 at 70 units or closer.
-								if ((((this.windLevel - 32768) > 0) ? 1 : ((this.windLevel - 32768) < 0) ? -1 : 0) == (((this.fielderSwapTmp[0] > 0) ? 1 : (this.fielderSwapTmp[0] < 0) ? -1 : 0)) || (((this.windLevel - 32768) < 0 ? -(this.windLevel - 32768) : this.windLevel - 32768) < CricketGame2.spinThreshold)) {
+								if ((((this.windLevel - 32768) > 0) ? 1 : ((this.windLevel - 32768) < 0) ? -1 : 0) == (((this.fielderSwapTmp[0] > 0) ? 1 : (this.fielderSwapTmp[0] < 0) ? -1 : 0)) || (((this.windLevel - 32768) < 0 ? -(this.windLevel - 32768) : this.windLevel - 32768) < MatchState.spinThreshold)) {
 									this.rubbingLevel = distSq < 4587520 ? 4587520 : distSq > 13107200 ? 13107200 : distSq;
 									this.rubbingLevel = (int) (((long) (this.rubbingLevel - 4587520) << 16) / 8519680L);
 									this.rubbingLevel = 65536 - this.rubbingLevel;
 									this.rubbingLevel /= 2;
 									// A target straight ahead returns 0; a wide one returns a
 									// double turn away from it, and otherwise a single turn.
-									if (dot > CricketGame2.edgeThresholdLow)
+									if (dot > MatchState.edgeThresholdLow)
 										return 0;
-									else if (dot < CricketGame2.edgeThresholdHigh)
+									else if (dot < MatchState.edgeThresholdHigh)
 										return -(((this.fielderSwapTmp[0] > 0) ? 1 : ((this.fielderSwapTmp[0] < 0) ? -1 : 0))) * 2;
 									else
 										return -(((this.fielderSwapTmp[0] > 0) ? 1 : ((this.fielderSwapTmp[0] < 0) ? -1 : 0)));
@@ -1834,19 +1834,19 @@ public final class CricketGame2 {
 	}
 
 	private boolean isAccurate() {
-		int roll = CricketGame2.randomInRange(0, 65536);
+		int roll = MatchState.randomInRange(0, 65536);
 		this.spinTimer /= 2;
 		int raw = 65536 - (((this.spinTimer ^ roll) & 0x8000000) != 0 ? -(int) ((long) -this.spinTimer * roll >> 16) : (int) ((long) this.spinTimer * roll >> 16));
 		int clamped = raw < 0 ? 0 : raw > 65536 ? 65536 : raw;
 		int score = clamped * 100 < 0 ? -(-(clamped * 100) >> 16) : clamped * 100 >> 16;
-		if (score < CricketGame2.difficultyWeights[5])
+		if (score < MatchState.difficultyWeights[5])
 			return true;
 		return false;
 	}
 
 	private void updateBatsmanAim() {
-		this.shotLean = -(((this.windLevel - 32768 ^ CricketGame2.dragFactors[this.pitchZone]) & 0x8000000) != 0 ? -(int) ((long) -(this.windLevel - 32768) * CricketGame2.dragFactors[this.pitchZone] >> 16) : (int) ((long) (this.windLevel - 32768) * CricketGame2.dragFactors[this.pitchZone] >> 16)) + 32768;
-		int adj = -(((this.spinLevel - 32768 ^ CricketGame2.dragFactorsVert[this.pitchZone]) & 0x8000000) != 0 ? -(int) ((long) -(this.spinLevel - 32768) * CricketGame2.dragFactorsVert[this.pitchZone] >> 16) : (int) ((long) (this.spinLevel - 32768) * CricketGame2.dragFactorsVert[this.pitchZone] >> 16));
+		this.shotLean = -(((this.windLevel - 32768 ^ MatchState.dragFactors[this.pitchZone]) & 0x8000000) != 0 ? -(int) ((long) -(this.windLevel - 32768) * MatchState.dragFactors[this.pitchZone] >> 16) : (int) ((long) (this.windLevel - 32768) * MatchState.dragFactors[this.pitchZone] >> 16)) + 32768;
+		int adj = -(((this.spinLevel - 32768 ^ MatchState.dragFactorsVert[this.pitchZone]) & 0x8000000) != 0 ? -(int) ((long) -(this.spinLevel - 32768) * MatchState.dragFactorsVert[this.pitchZone] >> 16) : (int) ((long) (this.spinLevel - 32768) * MatchState.dragFactorsVert[this.pitchZone] >> 16));
 		if (this.pitchZone == 0) {
 			// In zone 0 the vertical effect fades in over about four units between release and
 			// home.
@@ -1866,11 +1866,11 @@ public final class CricketGame2 {
 				target = 65536;
 			else {
 				target = 0;
-				this.shotLean = -(((this.windLevel - 32768 ^ CricketGame2.dragFactors[2]) & 0x8000000) != 0 ? -(int) ((long) -(this.windLevel - 32768) * CricketGame2.dragFactors[2] >> 16) : (int) ((long) (this.windLevel - 32768) * CricketGame2.dragFactors[2] >> 16)) + 32768;
+				this.shotLean = -(((this.windLevel - 32768 ^ MatchState.dragFactors[2]) & 0x8000000) != 0 ? -(int) ((long) -(this.windLevel - 32768) * MatchState.dragFactors[2] >> 16) : (int) ((long) (this.windLevel - 32768) * MatchState.dragFactors[2] >> 16)) + 32768;
 			}
 		} else
 			target = 32768;
-		this.shotLean += CricketGame2.driftBias;
+		this.shotLean += MatchState.driftBias;
 		this.shotLean = this.shotLean < 0 ? 0 : (this.shotLean > 65536) ? 65536 : this.shotLean;
 		if ((VersusScreen.selectedPlayer >= 6) && (this.pitchZone != 0))
 			if ((this.shotLean < 6553) || (this.shotLean > 58983))
@@ -1880,24 +1880,24 @@ public final class CricketGame2 {
 	}
 
 	private void updateDrift() {
-		int drift = 65536 - (CricketGame2.difficultyWeights[7] < 0 ? -(-CricketGame2.difficultyWeights[7] << 16) : CricketGame2.difficultyWeights[7] << 16) / 100;
-		CricketGame2.driftBias = ((0x6666 ^ drift) & 0x8000000) != 0 ? -(int) (-26214L * drift >> 16) : (int) (26214L * drift >> 16);
+		int drift = 65536 - (MatchState.difficultyWeights[7] < 0 ? -(-MatchState.difficultyWeights[7] << 16) : MatchState.difficultyWeights[7] << 16) / 100;
+		MatchState.driftBias = ((0x6666 ^ drift) & 0x8000000) != 0 ? -(int) (-26214L * drift >> 16) : (int) (26214L * drift >> 16);
 		int ratio;
 		// After six balls, a chasing side that is ahead of the needed rate widens the random
 		// drift. The ratio divides by the first innings total, so that total must not be zero.
-		if (this.ballsInOver > 6 && this.runsPerInnings[0] > 0 && (ratio = (int) (((long) (this.runsPerInnings[1] * CricketGame2.maxBallsByMode[FontHolder.gameMode] / this.ballsInOver) << 16) / this.runsPerInnings[0])) > CricketGame2.zoneBias[this.ballsBowled]) {
-			CricketGame2.driftBias += ((0x6666 ^ CricketGame2.difficultyBiases[FontHolder.difficulty][this.ballsBowled]) & 0x8000000) != 0 ? -(int) (-26214L * CricketGame2.difficultyBiases[FontHolder.difficulty][this.ballsBowled] >> 16) : (int) (26214L * CricketGame2.difficultyBiases[FontHolder.difficulty][this.ballsBowled] >> 16);
+		if (this.ballsInOver > 6 && this.runsPerInnings[0] > 0 && (ratio = (int) (((long) (this.runsPerInnings[1] * MatchState.maxBallsByMode[FontHolder.gameMode] / this.ballsInOver) << 16) / this.runsPerInnings[0])) > MatchState.zoneBias[this.ballsBowled]) {
+			MatchState.driftBias += ((0x6666 ^ MatchState.difficultyBiases[FontHolder.difficulty][this.ballsBowled]) & 0x8000000) != 0 ? -(int) (-26214L * MatchState.difficultyBiases[FontHolder.difficulty][this.ballsBowled] >> 16) : (int) (26214L * MatchState.difficultyBiases[FontHolder.difficulty][this.ballsBowled] >> 16);
 		}
-		CricketGame2.driftBias = CricketGame2.randomInRange(-CricketGame2.driftBias, CricketGame2.driftBias);
+		MatchState.driftBias = MatchState.randomInRange(-MatchState.driftBias, MatchState.driftBias);
 	}
 
 	private static void addScaledVector(int[] result, int[] vec, int[] dir) {
-		CricketGame2.tmpVecA[0] = -dir[0];
-		CricketGame2.tmpVecA[1] = -dir[1];
+		MatchState.tmpVecA[0] = -dir[0];
+		MatchState.tmpVecA[1] = -dir[1];
 		int dot;
 		// The projection is doubled, so the result is vec*2(vec.-dir) + dir, a mirror of the
 		// direction about vec.
-		int scale = (((dot = (((vec[0] ^ CricketGame2.tmpVecA[0]) & 0x8000000) != 0 ? -(int) ((long) -vec[0] * CricketGame2.tmpVecA[0] >> 16) : (int) ((long) vec[0] * CricketGame2.tmpVecA[0] >> 16)) + (((vec[1] ^ CricketGame2.tmpVecA[1]) & 0x8000000) != 0 ? -(int) ((long) -vec[1] * CricketGame2.tmpVecA[1] >> 16) : (int) ((long) vec[1] * CricketGame2.tmpVecA[1] >> 16))) ^ 0x20000) & 0x8000000) != 0 ? -(int) (-dot * 131072L >> 16) : (int) (dot * 131072L >> 16);
+		int scale = (((dot = (((vec[0] ^ MatchState.tmpVecA[0]) & 0x8000000) != 0 ? -(int) ((long) -vec[0] * MatchState.tmpVecA[0] >> 16) : (int) ((long) vec[0] * MatchState.tmpVecA[0] >> 16)) + (((vec[1] ^ MatchState.tmpVecA[1]) & 0x8000000) != 0 ? -(int) ((long) -vec[1] * MatchState.tmpVecA[1] >> 16) : (int) ((long) vec[1] * MatchState.tmpVecA[1] >> 16))) ^ 0x20000) & 0x8000000) != 0 ? -(int) (-dot * 131072L >> 16) : (int) (dot * 131072L >> 16);
 		result[0] = ((vec[0] ^ scale) & 0x8000000) != 0 ? -(int) ((long) -vec[0] * scale >> 16) : (int) ((long) vec[0] * scale >> 16);
 		result[1] = ((vec[1] ^ scale) & 0x8000000) != 0 ? -(int) ((long) -vec[1] * scale >> 16) : (int) ((long) vec[1] * scale >> 16);
 		result[0] += dir[0];
@@ -1928,13 +1928,13 @@ public final class CricketGame2 {
 			// Normalises the velocity in place; len is kept to rebuild it at 75% of the speed
 			// after the reflection.
 			int len = VectorMath.normalize(this.ballVelocity, this.ballVelocity);
-			CricketGame2.tmpVecB[0] = this.ballPos[0] - box[0];
-			CricketGame2.tmpVecB[1] = this.ballPos[1] - box[1];
-			VectorMath.normalize(CricketGame2.tmpVecB, CricketGame2.tmpVecB);
-			addScaledVector(CricketGame2.tmpVecC, CricketGame2.tmpVecB, this.ballVelocity);
+			MatchState.tmpVecB[0] = this.ballPos[0] - box[0];
+			MatchState.tmpVecB[1] = this.ballPos[1] - box[1];
+			VectorMath.normalize(MatchState.tmpVecB, MatchState.tmpVecB);
+			addScaledVector(MatchState.tmpVecC, MatchState.tmpVecB, this.ballVelocity);
 			int damp = len * 3 / 4;
-			this.ballVelocity[0] = ((CricketGame2.tmpVecC[0] ^ damp) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.tmpVecC[0] * damp >> 16) : (int) ((long) CricketGame2.tmpVecC[0] * damp >> 16);
-			this.ballVelocity[1] = ((CricketGame2.tmpVecC[1] ^ damp) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.tmpVecC[1] * damp >> 16) : (int) ((long) CricketGame2.tmpVecC[1] * damp >> 16);
+			this.ballVelocity[0] = ((MatchState.tmpVecC[0] ^ damp) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVecC[0] * damp >> 16) : (int) ((long) MatchState.tmpVecC[0] * damp >> 16);
+			this.ballVelocity[1] = ((MatchState.tmpVecC[1] ^ damp) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVecC[1] * damp >> 16) : (int) ((long) MatchState.tmpVecC[1] * damp >> 16);
 			return true;
 		}
 		return false;
@@ -2040,21 +2040,21 @@ public final class CricketGame2 {
 		if (lvl < 0 || lvl >= 4)
 			return;
 		int[][] fielders;
-		if ((fielders = CricketGame2.fieldRegions[0]) != null) {
+		if ((fielders = MatchState.fieldRegions[0]) != null) {
 			for (i = 0; i < fielders.length; i += 1)
-				this.cachedBoxes.addElement(CricketGame2.buildWickets(fielders[i]));
+				this.cachedBoxes.addElement(MatchState.buildWickets(fielders[i]));
 		}
 		int[][] boundaries;
-		if ((boundaries = CricketGame2.fieldRegions[1]) != null) {
+		if ((boundaries = MatchState.fieldRegions[1]) != null) {
 			for (i = 0; i < boundaries.length; i += 1)
-				this.cachedBoxes.addElement(CricketGame2.buildBoxes(boundaries[i]));
+				this.cachedBoxes.addElement(MatchState.buildBoxes(boundaries[i]));
 		}
 	}
 
 	public static void fillRegionCenter(int[] out, int region) {
 		int offset = 0;
 		int[][] fielders;
-		if ((fielders = CricketGame2.fieldRegions[0]) != null)
+		if ((fielders = MatchState.fieldRegions[0]) != null)
 			offset = 0 + fielders.length;
 		if (region < offset) {
 			int[] box = fielders[region];
@@ -2063,7 +2063,7 @@ public final class CricketGame2 {
 			out[2] = box[4] >> 1;
 			return;
 		}
-		int[] box = CricketGame2.fieldRegions[1][region - offset];
+		int[] box = MatchState.fieldRegions[1][region - offset];
 		out[0] = box[0];
 		out[1] = box[1];
 		out[2] = box[4] >> 1;
@@ -2091,10 +2091,10 @@ public final class CricketGame2 {
 	}
 
 	public static final int getStrategy() {
-		if (FontHolder.gameMode == 1) return CricketGame2.strategy;
-		if (FontHolder.gameMode == 2) return CricketGame2.strategy % 3;
-		return CricketGame2.strategy;
+		if (FontHolder.gameMode == 1) return MatchState.strategy;
+		if (FontHolder.gameMode == 2) return MatchState.strategy % 3;
+		return MatchState.strategy;
 	}
 
-	public static void setStrategy(int value) { CricketGame2.strategy = value; }
+	public static void setStrategy(int value) { MatchState.strategy = value; }
 }
