@@ -948,10 +948,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // Clears the fire bit so a held key does not carry into the next state.
         keyState &= 0xFFFFFFEF;  // clear fire-key latch on every transition
         switch (newState) {
-        case 0:
+        case MatchState.STATE_PRE_DELIVERY:
             setupDelivery();
             break;
-        case 3:
+        case MatchState.STATE_RUN_UP:
             // After four deliveries the mascot runs again; mascotCountdown is then reset to 4 by
             // startMascotJump.
             if (hasMascot && mascotCountdown-- <= 0 && FontHolder.playMode == 0) {
@@ -965,17 +965,17 @@ public final class CricketGame extends GameScreen implements MenuListener {
             waitTimer = -1;
             setBowlerAnim(0, 0);
             break;
-        case 4:
+        case MatchState.STATE_BAT:
             batterFrame    = 0;
             batTimeAccum   = 0;
             break;
-        case 5:
+        case MatchState.STATE_BALL_HIT:
             waitTimer = 500;
             break;
-        case 6:
+        case MatchState.STATE_FLY:
             waitTimer = 500;
             break;
-        case 8:
+        case MatchState.STATE_RESULT:
             waitTimer = -1;
             // The celebration plays for a boundary, a bonus or a catch.
             if ((gameState.lastDeliveryRuns > 4 || gameState.extraRuns > 5 || gameState.catchTaken) && batterAnim != null) {
@@ -1051,7 +1051,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         ballPowerBar.startAt(0);
         ballPowerBar.moveTo(gameState.lineBias);
         if ((keyState & 16) != 0 && !gameState.isBowling) {
-            gameState.setState(3);
+            gameState.setState(MatchState.STATE_RUN_UP);
         }
     }
 
@@ -1115,7 +1115,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
 
     private static void updateBatPower() {
-        if (gameState.state == 4
+        if (gameState.state == MatchState.STATE_BAT
             && (batterFrame > 0
                 || gameState.isFielding
                 || FontHolder.playMode != 0 && gameState.inningsIndex == 1)
@@ -1144,7 +1144,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 batterFrame = 0;
             }
         }
-        if (gameState.state == 5 && impactAnim != null) {
+        if (gameState.state == MatchState.STATE_BALL_HIT && impactAnim != null) {
             // The impact sprite plays at 15 frames per state second; when it reaches frameCount it
             // is set to -1, which drawBatter treats as hidden.
             markerFrame = gameState.stateTicks * 15;
@@ -1188,7 +1188,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         // Halves the frame step during the tutorial's batting state, slowing the delivery; the
         // change is made before the phase and mascot updates so they slow as well.
-        if (tutorialMode && gameState.state == 4) GameApp2.frameDelta >>= 1;
+        if (tutorialMode && gameState.state == MatchState.STATE_BAT) GameApp2.frameDelta >>= 1;
         CricketGame self = this;
         int next  = self.phase;
         // Advances the global pulse phase by 128 times frameDelta; a full turn is 16777217, so the
@@ -1207,17 +1207,17 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         // While the tutorial waits for a key, the bonus list is shown or the game is paused, only
         // the bonus list timer advances, so match time stands still.
-        if (tutorialWaiting && gameState.state < 10 || bonusListActive || paused) {
+        if (tutorialWaiting && gameState.state < MatchState.STATE_TUTORIAL_WELCOME || bonusListActive || paused) {
             bonusListTime += GameApp2.frameDelta;
             return;
         }
         updateMascot();
-        if (gameState.state >= 2 &&  gameState.state < 5) {
+        if (gameState.state >= MatchState.STATE_CHOOSE_BALL &&  gameState.state < MatchState.STATE_BALL_HIT) {
             updateCamera();
         }
         // While the ball is in flight the camera is re-chosen every 500 ms, or at once while
         // ballTicks is 0 or 1.
-        if (gameState.state >= 5 &&  gameState.state < 8 && (waitTimer > 0 || gameState.ballTicks <= 1)) {
+        if (gameState.state >= MatchState.STATE_BALL_HIT &&  gameState.state < MatchState.STATE_RESULT && (waitTimer > 0 || gameState.ballTicks <= 1)) {
             waitTimer -= GameApp2.frameMillis;
             if (waitTimer <= 0) {
                 chooseCamera(gameState.ballPos);
@@ -1225,18 +1225,18 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
         }
         switch (gameState.state) {
-        case 0:
+        case MatchState.STATE_PRE_DELIVERY:
             if ((keyState & 16) != 0 && gameState.stateTicks > 65536
                 && MatchState.canContinue()) {
-                gameState.setState(2);
+                gameState.setState(MatchState.STATE_CHOOSE_BALL);
             }
             break;
-        case 2:
+        case MatchState.STATE_CHOOSE_BALL:
             if (gameState.inningsIndex == 1) {
                 updateBatPosition();
             }
             break;
-        case 3: {
+        case MatchState.STATE_RUN_UP: {
             // bowlerAnim must be non-null here; unlike updateBatAim, this line does not check for
             // it.
             int half = bowlerAnim.frameCount >> 1;
@@ -1250,16 +1250,16 @@ public final class CricketGame extends GameScreen implements MenuListener {
             updateCameraPath();
             break;
         }
-        case 4:
+        case MatchState.STATE_BAT:
             updateBatPower();
             if (tutorialMode) {
                 if (batPowerBar.state == 0) batPowerBar.startAt(327680);
                 if (gameState.ballPos[1] - MatchState.releasePoint[1] > 327680) batPowerBar.current = gameState.ballPos[1] - MatchState.releasePoint[1];
             }
             break;
-        case 5:
-        case 6:
-        case 7:
+        case MatchState.STATE_BALL_HIT:
+        case MatchState.STATE_FLY:
+        case MatchState.STATE_FIELD:
             updateBallSpin();
             updateBatPower();
             updateBatHit();
@@ -1270,27 +1270,27 @@ public final class CricketGame extends GameScreen implements MenuListener {
             projectedPoint[0] = projectedPoint[0] < 0 ? -(-projectedPoint[0] >> 16) : projectedPoint[0] >> 16;
             projectedPoint[1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] >> 16) : projectedPoint[1] >> 16;
             break;
-        case 8:
+        case MatchState.STATE_RESULT:
             updateBallSpin();
             if ((keyState & 16) != 0 && !attractMode) {
-                gameState.setState(0);
+                gameState.setState(MatchState.STATE_PRE_DELIVERY);
             }
             break;
-        case 9:
+        case MatchState.STATE_REPLAY:
             updateBallSpin();
             if ((keyState & 16) != 0) {
-                gameState.setState(0);
+                gameState.setState(MatchState.STATE_PRE_DELIVERY);
             }
             break;
-        case 10:
-        case 11:
-        case 12:
-        case 13:
-        case 14:
+        case MatchState.STATE_TUTORIAL_WELCOME:
+        case MatchState.STATE_TUTORIAL_SCORE:
+        case MatchState.STATE_TUTORIAL_WICKETS:
+        case MatchState.STATE_TUTORIAL_SUPER_SHOT:
+        case MatchState.STATE_TUTORIAL_SUPER_BALL:
             if (!tutorialWaiting) gameState.setState(gameState.state + 1);
             break;
-        case 15:
-            if (!tutorialWaiting) gameState.setState(0);
+        case MatchState.STATE_TUTORIAL_SHOT_AIM:
+            if (!tutorialWaiting) gameState.setState(MatchState.STATE_PRE_DELIVERY);
             break;
         default:
             break;
@@ -1456,18 +1456,18 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private final void drawHud(Graphics g) {
-        if (gameState.state <= 8 && !attractMode) {
-            if (gameState.inningsIndex == 1 && gameState.state >= 2) {
+        if (gameState.state <= MatchState.STATE_RESULT && !attractMode) {
+            if (gameState.inningsIndex == 1 && gameState.state >= MatchState.STATE_CHOOSE_BALL) {
                 ballPowerBar.paintLabels(g);
             }
-            if (gameState.inningsIndex == 0 && gameState.state >= 3) {
+            if (gameState.inningsIndex == 0 && gameState.state >= MatchState.STATE_RUN_UP) {
                 batPowerBar.paintBars(g);
             }
         }
-        if (gameState.state >= 13 || gameState.state <= 9) {
+        if (gameState.state >= MatchState.STATE_TUTORIAL_SUPER_SHOT || gameState.state <= MatchState.STATE_REPLAY) {
             int y = screenHeight - 4 - ssBar.getHeight2(0);
             int fillY = y + 4;
-            if (gameState.state == 13) {
+            if (gameState.state == MatchState.STATE_TUTORIAL_SUPER_SHOT) {
                 drawPointer(g, 4 + (ssBar.getWidth2(0) >> 1), y + (ssBar.getHeight2(0) >> 1));
             }
             ssBar.draw(g, 0, 4, y);
@@ -1480,8 +1480,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 ssBar.drawClipped(g, 1, 8, fillY, clip);
             }
         }
-        if (gameState.state >= 14 || gameState.state <= 9) {
-            if (gameState.state == 14) {
+        if (gameState.state >= MatchState.STATE_TUTORIAL_SUPER_BALL || gameState.state <= MatchState.STATE_REPLAY) {
+            if (gameState.state == MatchState.STATE_TUTORIAL_SUPER_BALL) {
                 drawPointer(g, 4 + (sbBar.getWidth2(0) >> 1), 4 + (sbBar.getHeight2(0) >> 1));
             }
             sbBar.draw(g, 0, 4, 4);
@@ -1633,7 +1633,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void drawCountdown(Graphics g) {
-        if (gameState.state == 3) {
+        if (gameState.state == MatchState.STATE_RUN_UP) {
             // The state time splits into five steps: the first slides READY? in from the left,
             // then 3, 2, 1 and GO! follow, with the index clamped to 4.
             int totalScaled = gameState.timeRatio() * 5;
@@ -1648,7 +1648,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             drawCenteredText(g, gameText, countdownTexts[textIndex], trans < 0 ? -(-trans >> 16) : trans >> 16, screenHeight - gameText.getHeight() >> 1);
             return;
         }
-        if (gameState.state == 4 && gameState.stateTicks < 32768) {
+        if (gameState.state == MatchState.STATE_BAT && gameState.stateTicks < 32768) {
             int frac   = gameState.stateTicks * 2 < 0 ? -(gameState.stateTicks * 2) & 0xffff : gameState.stateTicks * 2 & 0xffff;
             int trans = -frac * (screenWidth * 3) / 4;
             drawCenteredText(g, gameText, countdownTexts[4], trans < 0 ? -(-trans >> 16) : trans >> 16, screenHeight - gameText.getHeight() >> 1);
@@ -1658,7 +1658,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void drawBonusLabel(Graphics g) {
         int labelY = (screenHeight * 3 >> 2) - 12;
         if (gameState.inningsIndex == 0) {
-            if (!gameState.isFielding && gameState.state >= 3 && gameState.resultType != 4
+            if (!gameState.isFielding && gameState.state >= MatchState.STATE_RUN_UP && gameState.resultType != 4
                 && (gameState.leftEdgeFlag || gameState.pressedEarly || gameState.hitEdgeSide || gameState.edgeHit)) {
                 String lineA = "";
                 String lineB = "";
@@ -1678,7 +1678,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 drawCenteredText(g, FontHolder.smallFont, lineA, labelY);
                 drawCenteredText(g, FontHolder.smallFont, lineB, labelY + FontHolder.smallFont.getHeight());
             }
-        } else if (!gameState.isBowling && gameState.state >= 3 && gameState.batFailed) {
+        } else if (!gameState.isBowling && gameState.state >= MatchState.STATE_RUN_UP && gameState.batFailed) {
             String lineA;
             String lineB;
             if (gameState.fieldFlag) {
@@ -1768,7 +1768,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private void drawScoreboard(Graphics g) {
         // Always true; the score is drawn in every state.
-        if (gameState.state >= 10 || gameState.state <= 9) {
+        if (gameState.state >= MatchState.STATE_TUTORIAL_WELCOME || gameState.state <= MatchState.STATE_REPLAY) {
             // The score string is rebuilt only when the total of both scores or the innings changes.
             if (lastScoreKey != (gameState.runsPerInnings[0] + gameState.runsPerInnings[1]) * 2 + gameState.inningsIndex) {
                 scoreText = new StringBuffer().append("").append(gameState.runsPerInnings[gameState.inningsIndex]).append("-").
@@ -1778,15 +1778,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 lastScoreKey = (gameState.runsPerInnings[0] + gameState.runsPerInnings[1]) * 2 + gameState.inningsIndex;
             }
             int x2 = screenWidth - scoreBounds.width - 4;
-            if (gameState.state == 11) {
+            if (gameState.state == MatchState.STATE_TUTORIAL_SCORE) {
                 drawPointer(g, x2 + (scoreBounds.width >> 1), 0 + (scoreBounds.height >> 1));
             }
             FontHolder.titleFont.drawString(g, scoreText, x2, 0, textAnchor);
         }
-        if (gameState.state >= 4 && gameState.state <= 8 && !usingTopCamera || gameState.state == 15) {
+        if (gameState.state >= MatchState.STATE_BAT && gameState.state <= MatchState.STATE_RESULT && !usingTopCamera || gameState.state == MatchState.STATE_TUTORIAL_SHOT_AIM) {
             drawSuperShot(g);
         }
-        if (gameState.inningsIndex == 0 && gameState.state == 3) {
+        if (gameState.inningsIndex == 0 && gameState.state == MatchState.STATE_RUN_UP) {
             int ticksLeft = gameState.timeRatio() * 5;
             ticksLeft = ticksLeft < 0 ? -(-ticksLeft >> 16) : ticksLeft >> 16;
             if (ticksLeft > 0) {
@@ -1800,7 +1800,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 }
             }
         }
-        if (gameState.inningsIndex == 1 && gameState.state == 2) {
+        if (gameState.inningsIndex == 1 && gameState.state == MatchState.STATE_CHOOSE_BALL) {
             drawCenteredText(g, FontHolder.smallFont, bowlsLeftText, 0, (screenHeight >> 3) - (FontHolder.smallFont.getHeight() >> 1));
             if (gameState.powerPlay && blinkOn) {
                 drawCenteredText(g, FontHolder.titleFont, "SUPER-BALL", screenHeight * 2 / 3 - 23);
@@ -1809,8 +1809,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 drawCenteredText(g, FontHolder.titleFont, "SUPER-SHOT", screenHeight * 2 / 3 - 23);
             }
         }
-        if (gameState.state >= 12 || gameState.state <= 9) {
-            if (gameState.state == 12) {
+        if (gameState.state >= MatchState.STATE_TUTORIAL_WICKETS || gameState.state <= MatchState.STATE_REPLAY) {
+            if (gameState.state == MatchState.STATE_TUTORIAL_WICKETS) {
                 drawPointer(g, screenWidth - bailIconAnim.getWidth2(0) * 2, FontHolder.titleFont.getHeight() + (bailIconAnim.getHeight2(0) >> 1));
             }
             if (!attractMode && (gameState.ballsBowled < 2 || blinkOn)) {
@@ -1829,13 +1829,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 drawResult(g);
             }
         } else {
-            if (gameState.state >= 8) {
+            if (gameState.state >= MatchState.STATE_RESULT) {
                 drawMessageAt(g, screenHeight >> 1);
             } else if (gameState.inningsIndex == 1 && gameState.batHit || gameState.batFailed || gameState.resultType == 1) {
                 drawResultCaption(g);
             }
             drawBonusLabel(g);
-            if (gameState.state == 0) {
+            if (gameState.state == MatchState.STATE_PRE_DELIVERY) {
                 drawVersusScreen(g);
             }
             if (hintVisible && blinkOn) {
@@ -1865,7 +1865,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private void drawSuperShot(Graphics g) {
         int index = gameState.batSwing == -999 ? 0 : gameState.batSwing + 3;
-        if (gameState.state == 15) {
+        if (gameState.state == MatchState.STATE_TUTORIAL_SHOT_AIM) {
             index = gameState.scaledIndex(bataimAnim.frameCount);
         }
         bataimAnim.draw(g, index, screenWidth - bataimAnim.getWidth2(0) >> 1, screenHeight - bataimAnim.getHeight2(0));
@@ -1892,7 +1892,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
             FontHolder.smallFont.drawString(g, shotNames[index], x, y - 6, textAnchor);
         }
-        if (gameState.state == 15) drawPointer(g, screenWidth >> 1, screenHeight - bataimAnim.getHeight2(0));
+        if (gameState.state == MatchState.STATE_TUTORIAL_SHOT_AIM) drawPointer(g, screenWidth >> 1, screenHeight - bataimAnim.getHeight2(0));
     }
 
     private void drawBatter(Graphics g) {
@@ -1909,7 +1909,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int           halfWidth  = batterAnim.getWidth2(batterFrame) / 2;
             batterAnim.draw(g, batterFrame, screenX - halfWidth, screenY - frameHeight);
             if (gameState.pressureMaxed) drawParticles(g);
-            if (tutorialMode && gameState.inningsIndex == 0 && gameState.state == 3) {
+            if (tutorialMode && gameState.inningsIndex == 0 && gameState.state == MatchState.STATE_RUN_UP) {
                 FontHolder.leftArrow.draw(g, blinkOn ? 1 : 0, screenX - scaleX(24), screenY - (frameHeight >> 1));
                 FontHolder.rightArrow.draw(g, blinkOn ? 1 : 0, screenX + scaleX(40), screenY - (frameHeight >> 1));
             }
@@ -2295,11 +2295,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private void drawAimArrow(Graphics g) {
-        if (gameState.state >= 1 && gameState.state < 8) {
+        if (gameState.state >= 1 && gameState.state < MatchState.STATE_RESULT) {
             updateCameraPath();
             aimScreenX = ballCamOffset[0] < 0 ? -(-ballCamOffset[0] >> 16) : ballCamOffset[0] >> 16;
             aimScreenY = ballCamOffset[1] < 0 ? -(-ballCamOffset[1] >> 16) : ballCamOffset[1] >> 16;
-            if (tutorialWaiting && gameState.inningsIndex == 1 && gameState.state == 3) {
+            if (tutorialWaiting && gameState.inningsIndex == 1 && gameState.state == MatchState.STATE_RUN_UP) {
                 drawPointer(g, aimScreenX, aimScreenY);
             }
             drawAimMarker(g, true);
@@ -2308,8 +2308,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private void drawAimCursor(Graphics g) {
-        if (gameState.state >= 1 && gameState.state < 8) {
-            boolean pick = gameState.inningsIndex == 1 && gameState.state == 3 && bowlerFrame < 8 && blinkOn;
+        if (gameState.state >= 1 && gameState.state < MatchState.STATE_RESULT) {
+            boolean pick = gameState.inningsIndex == 1 && gameState.state == MatchState.STATE_RUN_UP && bowlerFrame < 8 && blinkOn;
             cursorAnim.draw(g, pick ? 1 : 0, aimScreenX - (cursorAnim.getWidth2(0) >> 1), aimScreenY - (cursorAnim.getHeight2(0) >> 1));
             drawAimMarker(g, false);
         }
@@ -2401,7 +2401,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         boolean bowling = gameState.inningsIndex == 1;
 
         switch (newState) {
-        case 0:
+        case MatchState.STATE_PRE_DELIVERY:
             if (bowling) {
                 switch (gameState.ballsInOver) {
                 case 1:
@@ -2433,43 +2433,43 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
             tutorialWaiting = true;
             break;
-        case 2:
+        case MatchState.STATE_CHOOSE_BALL:
             if (bowling) {
                 tutorialPanel.append(FontHolder.smallFont, "PRESS 5 OR FIRE TO CHOOSE BOWL TYPE");
                 tutorialWaiting = true;
             }
             break;
-        case 3:
+        case MatchState.STATE_RUN_UP:
             tutorialPanel.append(FontHolder.smallFont, bowling ? "JOYSTICK OR 2468 TO MOVE BALL BOUNCE AIM POSITION" : "JOYSTICK OR 2468 TO MOVE BATTER TO INTERCEPT BALL");
             tutorialWaiting = true;
             break;
-        case 4:
+        case MatchState.STATE_BAT:
             if (!bowling) {
                 tutorialPanel.append(FontHolder.smallFont, "HOLD 5 OR FIRE TO POWER UP SHOT. RELEASE KEY WHEN THE POWER REACHES THE DESIRED AMOUNT.");
                 tutorialWaiting = true;
             }
             break;
-        case 10:
+        case MatchState.STATE_TUTORIAL_WELCOME:
             tutorialPanel.append(FontHolder.smallFont, "WELCOME TO THE TUTORIAL.\n\nHERE WE'LL GO THROUGH THE KEY PRESSES AND ON SCREEN ACTION, JUST SIT BACK AND WATCH\n\nPRESS FIRE OR 5 TO MOVE ONTO THE NEXT SCREEN.");
             tutorialWaiting = true;
             break;
-        case 11:
+        case MatchState.STATE_TUTORIAL_SCORE:
             tutorialPanel.append(FontHolder.smallFont, "RUNS SCORED.\n\nTHIS INDICATES THE RUNS YOU HAVE VS YOUR OPPONENT");
             tutorialWaiting = true;
             break;
-        case 12:
+        case MatchState.STATE_TUTORIAL_WICKETS:
             tutorialPanel.append(FontHolder.smallFont, "NUMBER OF WICKETS.\nYOU START WITH 3.\n\nEACH TIME YOU ARE BOWLED OUT OR CAUGHT YOU LOSE A WICKET!");
             tutorialWaiting = true;
             break;
-        case 13:
+        case MatchState.STATE_TUTORIAL_SUPER_SHOT:
             tutorialPanel.append(FontHolder.smallFont, "THIS IS THE SUPER SHOT POWER BAR:\n\nSCORING 4'S AND 6'S FILLS THE POWER UP.\nWHEN FULL A SUPER SHOT CAN BE MADE FOR MORE POINTS");
             tutorialWaiting = true;
             break;
-        case 14:
+        case MatchState.STATE_TUTORIAL_SUPER_BALL:
             tutorialPanel.append(FontHolder.smallFont, "THIS IS THE SUPER BALL POWER BAR:\n\nTHIS FILLS UP WITH EACH BOWLED NEAR MISS OR 0 SCORED.\nWHEN FULL A SUPER BOWL CAN BE MADE");
             tutorialWaiting = true;
             break;
-        case 15:
+        case MatchState.STATE_TUTORIAL_SHOT_AIM:
             tutorialPanel.append(FontHolder.smallFont, "WHEN BATTING YOU CAN DIRECT YOUR SHOTS \nBY PRESSING\nLEFT, UP OR RIGHT\nAFTER RELEASING FIRE");
             tutorialWaiting = true;
             break;
@@ -2481,13 +2481,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
         ((TextDialog)tutorialPanel).bounds.width   = (short)screenWidth;
         ((TextDialog)tutorialPanel).bounds.height  = (short)(screenHeight * 6 / 8);
 
-        if (bowling && gameState.state == 3) ((TextDialog)tutorialPanel).bounds.y = 0;
+        if (bowling && gameState.state == MatchState.STATE_RUN_UP) ((TextDialog)tutorialPanel).bounds.y = 0;
 
         tutorialPanel.layout();
     }
 
     private static void drawTutorialPanel(Graphics g) {
-        if (!tutorialWaiting && gameState.state < 10) {
+        if (!tutorialWaiting && gameState.state < MatchState.STATE_TUTORIAL_WELCOME) {
             return;
         }
         try {
@@ -2508,9 +2508,9 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // Banner sprites are drawn above and below the panel text.
         FontHolder.bannerSprite.draw(g, 0, 0, headerY);
         int textY = headerY + (FontHolder.bannerSprite.getHeight2(0) - FontHolder.smallFont.getHeight() >> 1);
-        if (gameState.state <= 8) drawCenteredText(g, FontHolder.smallFont, "DEMONSTRATION", textY);
-        if (gameState.state == 10) drawCenteredText(g, FontHolder.smallFont, "TUTORIAL", textY);
-        if (gameState.state > 10) drawCenteredText(g, FontHolder.smallFont, "GAME DISPLAY", textY);
+        if (gameState.state <= MatchState.STATE_RESULT) drawCenteredText(g, FontHolder.smallFont, "DEMONSTRATION", textY);
+        if (gameState.state == MatchState.STATE_TUTORIAL_WELCOME) drawCenteredText(g, FontHolder.smallFont, "TUTORIAL", textY);
+        if (gameState.state > MatchState.STATE_TUTORIAL_WELCOME) drawCenteredText(g, FontHolder.smallFont, "GAME DISPLAY", textY);
         int ptrY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height + 4;
         FontHolder.bannerSprite.draw(g, 0, 0, ptrY);
     }
@@ -2528,10 +2528,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private void drawTutorialDiagram(Graphics g) {
         switch (gameState.state) {
-        case 0:
+        case MatchState.STATE_PRE_DELIVERY:
             drawTutorialPanel(g);
             return;
-        case 2:
+        case MatchState.STATE_CHOOSE_BALL:
             if (gameState.inningsIndex == 1) {
                 int x = ballPowerBar.bounds.x - 2;
                 int leftX = x - scaleX(16);
@@ -2556,10 +2556,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 break;
             }
             return;
-        case 3:
+        case MatchState.STATE_RUN_UP:
             drawTutorialPanel(g);
             return;
-        case 4: {
+        case MatchState.STATE_BAT: {
             if (gameState.inningsIndex == 1) {
                 return;
             }
@@ -2576,12 +2576,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
             FontHolder.smallFont.drawString(g, "POWER", leftX, midY - (FontHolder.smallFont.getHeight() >> 1), textAnchor);
             break;
         }
-        case 10:
-        case 11:
-        case 12:
-        case 13:
-        case 14:
-        case 15:
+        case MatchState.STATE_TUTORIAL_WELCOME:
+        case MatchState.STATE_TUTORIAL_SCORE:
+        case MatchState.STATE_TUTORIAL_WICKETS:
+        case MatchState.STATE_TUTORIAL_SUPER_SHOT:
+        case MatchState.STATE_TUTORIAL_SUPER_BALL:
+        case MatchState.STATE_TUTORIAL_SHOT_AIM:
             break;
         default:
             return;
@@ -2598,7 +2598,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             drawBatter(g);
         }
         drawBallShadow(g);
-        if (gameState.state == 8 && gameState.stateTicks > 131072 && (gameState.lastDeliveryRuns > 4 || gameState.hitCount > 0)) {
+        if (gameState.state == MatchState.STATE_RESULT && gameState.stateTicks > 131072 && (gameState.lastDeliveryRuns > 4 || gameState.hitCount > 0)) {
             // The replay path starts two seconds into the result state and plays at a quarter of
             // the state rate.
             setCameraSegment((gameState.stateTicks - 131072) / 4);
@@ -2606,7 +2606,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         if (FontHolder.gameMode == 1 || gameState.extraRuns > 0) {
             drawBonusHighlight(g);
-            if (gameState.state < 8) {
+            if (gameState.state < MatchState.STATE_RESULT) {
                 bonusDialog.paint(g);
             }
         }
@@ -2668,11 +2668,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private void drawPlayScene(Graphics g) {
         drawSky(g);
-        if (gameState.state <= 9) {
+        if (gameState.state <= MatchState.STATE_REPLAY) {
             drawTrails(g);
             // The ball shadow is drawn at one of four depth bands so that it sorts among the
             // fielders, batter and stumps.
-            if (gameState.state >= 4 && gameState.ballPos[1] < gameState.ballAtLine[1]) {
+            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] < gameState.ballAtLine[1]) {
                 drawBallShadow(g);
             }
             drawFielders(g);
@@ -2681,34 +2681,34 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 drawMascot(g);
                 drawAimArrow(g);
             }
-            if (gameState.state >= 4 && gameState.ballPos[1] > gameState.ballAtLine[1] && gameState.ballPos[1] < gameState.ballHome[1]) {
+            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] > gameState.ballAtLine[1] && gameState.ballPos[1] < gameState.ballHome[1]) {
                 drawBallShadow(g);
             }
-            if (gameState.state == 8 && gameState.stateTicks > 131072 && (gameState.lastDeliveryRuns > 4 || gameState.hitCount > 0)) {
+            if (gameState.state == MatchState.STATE_RESULT && gameState.stateTicks > 131072 && (gameState.lastDeliveryRuns > 4 || gameState.hitCount > 0)) {
                 setCameraSegment((gameState.stateTicks - 131072) / 4);
                 drawTrajectory(g);
             }
             if (cameraIndex == 0) {
                 drawBatter(g);
             }
-            if (gameState.state >= 4 && gameState.ballPos[1] > gameState.ballHome[1] && gameState.ballPos[1] < MatchState.fourLineBounds[1]) {
+            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] > gameState.ballHome[1] && gameState.ballPos[1] < MatchState.fourLineBounds[1]) {
                 drawBallShadow(g);
             }
             if (cameraIndex == 0) {
                 drawPointerAll(g);
                 drawAimCursor(g);
             }
-            if (gameState.state >= 4 && gameState.ballPos[1] > MatchState.fourLineBounds[1]) {
+            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] > MatchState.fourLineBounds[1]) {
                 drawBallShadow(g);
             }
             if (FontHolder.gameMode == 1 || gameState.extraRuns > 0) {
                 drawBonusHighlight(g);
-                if (gameState.state < 8) {
+                if (gameState.state < MatchState.STATE_RESULT) {
                     bonusDialog.paint(g);
                 }
             }
             drawFloatingTexts(g);
-            if (gameState.inningsIndex == 0 && gameState.state >= 3 && gameState.state <= 4) {
+            if (gameState.inningsIndex == 0 && gameState.state >= MatchState.STATE_RUN_UP && gameState.state <= MatchState.STATE_BAT) {
                 drawCountdown(g);
             }
         }
@@ -2846,7 +2846,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if (bonusListActive) {
             setCamera(6);
             drawBonusScene(g);
-        } else if (gameState.state == 9 && !attractMode) {
+        } else if (gameState.state == MatchState.STATE_REPLAY && !attractMode) {
             drawSummaryScene(g);
         } else if (cameraIndex == 0) {
             drawPlayScene(g);
@@ -2854,7 +2854,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             drawGameScene(g);
         }
         // The result screen shows its prompt once the state has run past its set duration.
-        if (gameState.state == 8 && gameState.stateTicks > gameState.stateDuration
+        if (gameState.state == MatchState.STATE_RESULT && gameState.stateTicks > gameState.stateDuration
             && !tutorialMode && !paused && !bonusListActive && !attractMode) {
             drawCenteredText(g, FontHolder.smallFont, "PRESS 5 OR FIRE", screenHeight - FontHolder.smallFont.getHeight() * 3 / 2 - 30);
         }
@@ -2916,23 +2916,23 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
             if (gameState.inningsIndex != 0 || gameState.isFielding) {
                 if (gameState.inningsIndex == 1 && !gameState.isBowling) {
-                    if (gameState.state == 3 && (keyState & 16) != 0) {
+                    if (gameState.state == MatchState.STATE_RUN_UP && (keyState & 16) != 0) {
                         ballPowerBar.startAt(gameState.stateTicks);
                     }
                     if (gameState.batHit && (keyState & 16) != 0) {
                         gameState.checkHitResult();
                     }
                     if (gameState.batFailed && (keyState & 16) != 0
-                        && gameState.state < 8) {
+                        && gameState.state < MatchState.STATE_RESULT) {
                         gameState.fieldFlag = true;
                     }
                 }
             } else {
-                if (gameState.state == 3 && (keyState & 16) != 0) {
+                if (gameState.state == MatchState.STATE_RUN_UP && (keyState & 16) != 0) {
                     gameState.pressedEarly = true;
                     batterFrame    = 0;
                 }
-                if (gameState.state >= 4 && gameState.state < 5 && (keyState & 16) != 0
+                if (gameState.state >= MatchState.STATE_BAT && gameState.state < MatchState.STATE_BALL_HIT && (keyState & 16) != 0
                     && batPowerBar.state == 0) {
                     gameState.pressedEarly     = false;
                     batPowerBar.startAt(gameState.ballPos[1] - MatchState.releasePoint[1]);
@@ -2974,7 +2974,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             super.keyReleased(keyCode);
             // The fire-key bit changed on release; this fixes the shot power by stopping the bar
             // at the ball's current distance.
-            if (gameState.inningsIndex == 0 && !gameState.isFielding && gameState.state >= 4 && gameState.state < 5 && ((keyState ^ previousKeys) & 16) != 0) {
+            if (gameState.inningsIndex == 0 && !gameState.isFielding && gameState.state >= MatchState.STATE_BAT && gameState.state < MatchState.STATE_BALL_HIT && ((keyState ^ previousKeys) & 16) != 0) {
                 if (batPowerBar.state == 1) {
                     batPowerBar.moveTo(gameState.ballPos[1] - MatchState.releasePoint[1]);
                 }
@@ -3061,7 +3061,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                     MatchState.currentOverPattern =  MatchState.shotPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
                 }
                 // The restored match resumes at state 0, the pre-delivery screen.
-                gameState.setState(0);
+                gameState.setState(MatchState.STATE_PRE_DELIVERY);
                 for (int idx = 0; idx < 2; idx++) {
                     MatchStats.ballsFaced[idx] = in.readInt();
                     MatchStats.ballsPerWicket[idx] = in.readInt();

@@ -10,21 +10,21 @@ public final class MatchState {
 	public int state;
 	public int stateTicks;
 	public int stateDuration;
-	public static final int STATE_MENU = 0;
-	public static final int STATE_BOWLER_RUN = 2;
-	public static final int STATE_BOWLER_WICKET = 3;
+	public static final int STATE_PRE_DELIVERY = 0;
+	public static final int STATE_CHOOSE_BALL = 2;
+	public static final int STATE_RUN_UP = 3;
 	public static final int STATE_BAT = 4;
-	public static final int STATE_BALL_THROWN = 5;
+	public static final int STATE_BALL_HIT = 5;
 	public static final int STATE_FLY = 6;
 	public static final int STATE_FIELD = 7;
-	public static final int STATE_BAT_RETURN = 8;
-	public static final int STATE_VICTORY_START = 9;
-	public static final int STATE_VICTORY_BEGIN = 10;
-	public static final int STATE_VICTORY_ROW = 11;
-	public static final int STATE_VICTORY_JUMP = 12;
-	public static final int STATE_VICTORY_WAVE = 13;
-	public static final int STATE_VICTORY_GLOAT = 14;
-	public static final int STATE_VICTORY_RUN = 15;
+	public static final int STATE_RESULT = 8;
+	public static final int STATE_REPLAY = 9;
+	public static final int STATE_TUTORIAL_WELCOME = 10;
+	public static final int STATE_TUTORIAL_SCORE = 11;
+	public static final int STATE_TUTORIAL_WICKETS = 12;
+	public static final int STATE_TUTORIAL_SUPER_SHOT = 13;
+	public static final int STATE_TUTORIAL_SUPER_BALL = 14;
+	public static final int STATE_TUTORIAL_SHOT_AIM = 15;
 	public static RandomGenerator random = new RandomGenerator();
 	public static final int[] maxBallsByMode = { 24, 24, 3 };
 	public static final int[] fourLineBounds = { 0, 557056, 0 };
@@ -279,11 +279,11 @@ public final class MatchState {
 		this.canRunFree = FontHolder.playMode == 0;
 		this.pressure = 0;
 		this.momentum = 0;
-		// Tutorial skips the menu state and goes straight to the victory-begin timer.
+		// Tutorial skips the pre-delivery state and goes straight to the tutorial welcome timer.
 		if (CricketGame.tutorialMode)
-			this.setState(STATE_VICTORY_BEGIN);
+			this.setState(STATE_TUTORIAL_WELCOME);
 		else
-			this.setState(STATE_MENU);
+			this.setState(STATE_PRE_DELIVERY);
 	}
 
 	private void initFielders() {
@@ -549,21 +549,21 @@ public final class MatchState {
 				this.returnToMenu();
 		} else {
 			switch (this.state) {
-				case STATE_MENU: {
+				case STATE_PRE_DELIVERY: {
 					if (CricketGame.tutorialMode && this.stateTicks > this.stateDuration)
-						this.setState(STATE_BOWLER_RUN);
+						this.setState(STATE_CHOOSE_BALL);
 					break;
 				}
 				case 1: {
 					break;
 				}
-				case STATE_BOWLER_RUN: {
+				case STATE_CHOOSE_BALL: {
 					this.updateDelivery();
 					if (this.isBowling && this.stateTicks > this.stateDuration)
-						this.setState(STATE_BOWLER_WICKET);
+						this.setState(STATE_RUN_UP);
 					break;
 				}
-				case STATE_BOWLER_WICKET: {
+				case STATE_RUN_UP: {
 					// Progress 0..1 moves the keeper linearly from lineStartA to lineStartB over
 					// the state's duration.
 					int progress = (int) (((long) this.stateTicks << 16) / this.stateDuration);
@@ -592,13 +592,13 @@ public final class MatchState {
 					}
 					break;
 				}
-				case STATE_BALL_THROWN:
+				case STATE_BALL_HIT:
 				case STATE_FLY: {
 					// Physics runs only for the side that this device simulates: free play, or the
 					// innings/forceBall combination that matches it.
 					if ((FontHolder.playMode == 0) || ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall))
 						this.updatePlayers();
-					if (this.state < 8) {
+					if (this.state < STATE_RESULT) {
 						int inside;
 						// The ball counts as stopped when every velocity axis is below a quarter
 						// unit. With a catch pending, the state waits for the catch timer first.
@@ -606,7 +606,7 @@ public final class MatchState {
 							if (this.resultType != 1 && this.isBallInZone())
 								this.setState(STATE_FIELD);
 							else
-								this.setState(STATE_BAT_RETURN);
+								this.setState(STATE_RESULT);
 						}
 						// A drag offset near zero means the fielder has arrived; time spent
 						// waiting while a catch is set feeds spinTimer for isAccurate.
@@ -645,8 +645,8 @@ public final class MatchState {
 					if (((this.fielderIndex != -1) || (this.stateTicks > 16384)) && ((FontHolder.playMode == 0) || ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall)))
 						this.updatePlayers();
 					int inside;
-					if ((this.state < 8) && (inside = ((this.ballVelocity[0] > -16384) && (this.ballVelocity[0] < 16384) && (this.ballVelocity[1] > -16384) && (this.ballVelocity[1] < 16384) && (this.ballVelocity[2] > -16384) && (this.ballVelocity[2] < 16384)) ? 1 : 0) != 0 && !this.isBallInZone()) {
-						this.setState(STATE_BAT_RETURN);
+					if ((this.state < STATE_RESULT) && (inside = ((this.ballVelocity[0] > -16384) && (this.ballVelocity[0] < 16384) && (this.ballVelocity[1] > -16384) && (this.ballVelocity[1] < 16384) && (this.ballVelocity[2] > -16384) && (this.ballVelocity[2] < 16384)) ? 1 : 0) != 0 && !this.isBallInZone()) {
+						this.setState(STATE_RESULT);
 						this.fielderIndex = -1;
 					}
 					if (this.fielderIndex != -1) {
@@ -674,7 +674,7 @@ public final class MatchState {
 							if (this.fielderIndex != 0)
 								this.initBallFlight();
 							else
-								this.setState(STATE_BAT_RETURN);
+								this.setState(STATE_RESULT);
 							this.fielderIndex = -1;
 							break;
 						}
@@ -682,14 +682,14 @@ public final class MatchState {
 						return;
 					}
 					if (this.stateTicks > this.stateDuration) {
-						this.setState(STATE_BAT_RETURN);
+						this.setState(STATE_RESULT);
 						return;
 					}
 					break;
 				}
-				case STATE_BAT_RETURN: {
+				case STATE_RESULT: {
 					if (CricketGame.tutorialMode && this.stateTicks > this.stateDuration) {
-						this.setState(STATE_MENU);
+						this.setState(STATE_PRE_DELIVERY);
 					}
 					break;
 				}
@@ -929,7 +929,7 @@ public final class MatchState {
 				this.extraRuns = 0;
 				this.nextBall();
 				if (FontHolder.endOnWicket && !CricketGame.tutorialMode) {
-					this.setState(STATE_VICTORY_START);
+					this.setState(STATE_REPLAY);
 				}
 				SoundManager.queueTrack(1, 7, false);
 				break;
@@ -993,28 +993,28 @@ public final class MatchState {
 
 	public final void setState(int newState) {
 		CricketGame.keyState &= ~0x10;
-		// Re-entering STATE_BAT_RETURN is ignored so the result is not scored twice.
-		if ((this.state == 8) && (newState == 8))
+		// Re-entering STATE_RESULT is ignored so the result is not scored twice.
+		if ((this.state == STATE_RESULT) && (newState == STATE_RESULT))
 			return;
 		this.state = newState;
 		this.stateTicks = 0;
 		switch (this.state) {
-			case STATE_MENU: {
+			case STATE_PRE_DELIVERY: {
 				this.startDelivery();
-				// Outside free play, the menu is skipped straight to the run-up; onStateChange
-				// fires for the menu first, then again from the nested call.
+				// Outside free play, the pre-delivery state is skipped straight to the ball choice;
+				// onStateChange fires for it first, then again from the nested call.
 				if (!this.canRunFree && !CricketGame.tutorialMode && (FontHolder.playMode == 0)) {
 					CricketGame.onStateChange(newState);
-					this.setState(STATE_BOWLER_RUN);
+					this.setState(STATE_CHOOSE_BALL);
 					return;
 				}
 				break;
 			}
-			case STATE_BOWLER_RUN: {
+			case STATE_CHOOSE_BALL: {
 				this.setupBowlerRun();
 				break;
 			}
-			case STATE_BOWLER_WICKET: {
+			case STATE_RUN_UP: {
 				this.startApproach();
 				break;
 			}
@@ -1022,7 +1022,7 @@ public final class MatchState {
 				this.startBatting();
 				break;
 			}
-			case STATE_BALL_THROWN: {
+			case STATE_BALL_HIT: {
 				this.stateDuration = 65536;
 				break;
 			}
@@ -1036,19 +1036,19 @@ public final class MatchState {
 				this.fielderIndex = findNearestFielder(0, this.ballPos);
 				break;
 			}
-			case STATE_BAT_RETURN: {
+			case STATE_RESULT: {
 				this.handleResult();
 				break;
 			}
-			case STATE_VICTORY_BEGIN: {
+			case STATE_TUTORIAL_WELCOME: {
 				this.stateDuration = 655360;
 				break;
 			}
-			case STATE_VICTORY_ROW:
-			case STATE_VICTORY_JUMP:
-			case STATE_VICTORY_WAVE:
-			case STATE_VICTORY_GLOAT:
-			case STATE_VICTORY_RUN: {
+			case STATE_TUTORIAL_SCORE:
+			case STATE_TUTORIAL_WICKETS:
+			case STATE_TUTORIAL_SUPER_SHOT:
+			case STATE_TUTORIAL_SUPER_BALL:
+			case STATE_TUTORIAL_SHOT_AIM: {
 				this.stateDuration = 327680;
 				break;
 			}
@@ -1085,7 +1085,7 @@ public final class MatchState {
 	}
 
 	private void applyPhysics(int frame) {
-		if ((this.pitchZone == 1) && (this.state == 4)) {
+		if ((this.pitchZone == 1) && (this.state == STATE_BAT)) {
 			if (this.powerPlay && (this.bowlerZone == 1))
 				this.spinLevel = 32768 + (FixedMath.sin(this.stateTicks << 9) >> 2);
 			int scaledSpin = ((this.spinLevel - 32768 ^ 0x50000) & 0x8000000) != 0 ? -(int) (-(this.spinLevel - 32768) * 327680L >> 16) : (int) ((this.spinLevel - 32768) * 327680L >> 16);
@@ -1175,7 +1175,7 @@ public final class MatchState {
 		else
 			lateral = ((turn ^ 0xffe00000) & 0x8000000) != 0 ? -(int) (-turn * -2097152L >> 16) : (int) (turn * -2097152L >> 16);
 		this.bowlBall(lateral);
-		this.setState(STATE_BALL_THROWN);
+		this.setState(STATE_BALL_HIT);
 	}
 
 	private void handleStraight() {
@@ -1293,7 +1293,7 @@ public final class MatchState {
 			int vx = ((this.ballPos[0] ^ 0x444) & 0x8000000) != 0 ? -(int) (-this.ballPos[0] * 1092L >> 16) : (int) (this.ballPos[0] * 1092L >> 16);
 			int vy = ((this.ballPos[1] ^ 0x3e0) & 0x8000000) != 0 ? -(int) (-this.ballPos[1] * 992L >> 16) : (int) (this.ballPos[1] * 992L >> 16);
 			int speedSq = (int) ((long) vx * vx >> 16) + (int) ((long) vy * vy >> 16);
-			if ((this.ballTicks == 2) && (this.state == 5)) {
+			if ((this.ballTicks == 2) && (this.state == STATE_BALL_HIT)) {
 				this.dragOffset[0] = 0;
 				this.dragOffset[1] = 0;
 				int dist;
@@ -1315,7 +1315,7 @@ public final class MatchState {
 					}
 				}
 			}
-			if ((this.ballTicks >= 2) && ((this.state == 5) || (this.state == 7))) {
+			if ((this.ballTicks >= 2) && ((this.state == STATE_BALL_HIT) || (this.state == STATE_FIELD))) {
 				if (speedSq > 65536) {
 					// Past the edge after a bounce scores four, unless a six or catch is already
 					// set.
@@ -1324,11 +1324,11 @@ public final class MatchState {
 						this.addPressure(1);
 						this.resultType = 0;
 					}
-				} else if (this.state == 7) {
+				} else if (this.state == STATE_FIELD) {
 					if (this.fielderIndex != -1) {
 						this.pickFielder();
 					}
-				} else if (this.state == 5) {
+				} else if (this.state == STATE_BALL_HIT) {
 					this.setState(STATE_FIELD);
 				}
 			}
