@@ -111,22 +111,22 @@ public final class CricketGame extends GameScreen implements MenuListener {
     public static int battingSide = 0;
     public static int bowlingSide  = 0;
 
-    private static int     shakeLevel = 0;
+    private static int     stumpsDamage = 0;
     private static int  markerFrame    = -1;    // -1 == not yet started
-    private static int     shakeTime   = 0;
+    private static int     bailTime   = 0;
     public static  boolean hintVisible = false;
 
     // Elapsed swing time
     private static int batTimeAccum = 0;
 
-    private static int[][] sparkPos   = new int[2][3];
-    private static int[][] sparkVel   = new int[2][3];
+    private static int[][] bailPos   = new int[2][3];
+    private static int[][] bailVel   = new int[2][3];
 
-    private static int[] sparkAngle     = new int[2];
-    private static int[] sparkSpinRate  = new int[2];
+    private static int[] bailAngle     = new int[2];
+    private static int[] bailSpinRate  = new int[2];
 
     // Rotation of each stump when knocked over
-    private static int[] spinOffset = new int[3];
+    private static int[] stumpRotation = new int[3];
 
     // Position and forward direction of the active camera
     public static int[] viewOrigin = new int[3];
@@ -411,7 +411,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // Three stump positions, the outer two spread left and right
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
-                basisMatrix[row][col] = MatchState.fourLineBounds[col];
+                basisMatrix[row][col] = MatchState.stumpsPosition[col];
             }
         }
         basisMatrix[1][0] -= 15291;
@@ -593,7 +593,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
     }
 
-    public static void setCamera(int animIndex, int frame) {
+    public static void setFielderAnim(int animIndex, int frame) {
         fielderAnimIndex = animIndex;
         fielderFrame   = frame;
         fielderAnim = bowlerAnims[2][fielderAnimIndex];
@@ -746,7 +746,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         tutorialWaiting = false;
         setCamera(0);
         gameState.startMatch();
-        shakeLevel = 0;
+        stumpsDamage = 0;
         bowlerFrame      = 0;
         batterFrame      = 0;
         mascotBoost      = false;
@@ -776,62 +776,62 @@ public final class CricketGame extends GameScreen implements MenuListener {
         attractMode = true;
     }
 
-    public static void resetCameraOffsets() {
-        shakeLevel = 0;
-        sparkPos[0][0] = MatchState.fourLineBounds[0] - 8192;
-        sparkPos[0][1] = MatchState.fourLineBounds[1];
-        sparkPos[0][2] = 65536;
-        sparkPos[1][0] = MatchState.fourLineBounds[0] + 8192;
-        sparkPos[1][1] = MatchState.fourLineBounds[1];
-        sparkPos[1][2] = 65536;
+    public static void resetBails() {
+        stumpsDamage = 0;
+        bailPos[0][0] = MatchState.stumpsPosition[0] - 8192;
+        bailPos[0][1] = MatchState.stumpsPosition[1];
+        bailPos[0][2] = 65536;
+        bailPos[1][0] = MatchState.stumpsPosition[0] + 8192;
+        bailPos[1][1] = MatchState.stumpsPosition[1];
+        bailPos[1][2] = 65536;
         for (int idx = 0; idx < 3; idx++) {
-            sparkVel[0][idx] = 0;
-            sparkVel[1][idx] = 0;
+            bailVel[0][idx] = 0;
+            bailVel[1][idx] = 0;
         }
     }
 
     /** Start the bails flying after the stumps were hit. */
-    public static void startBallFlight() {
-        resetCameraOffsets();
+    public static void startBailsFlying() {
+        resetBails();
         // In a power play the stumps show the second damage frame.
         int shakeScore = gameState.powerPlay ? 2 : 1;
-        shakeLevel  = shakeScore;
-        shakeTime = 0;
-        sparkVel[0][0] = MatchState.randomInRange(-131072, 65536);
-        sparkVel[0][1] = MatchState.randomInRange(131072, 196608);
-        sparkVel[0][2] = MatchState.randomInRange(131072, 262144);
-        sparkVel[1][0] = MatchState.randomInRange(-65536, 131072);
-        sparkVel[1][1] = MatchState.randomInRange(131072, 196608);
-        sparkVel[1][2] = MatchState.randomInRange(131072, 262144);
+        stumpsDamage  = shakeScore;
+        bailTime = 0;
+        bailVel[0][0] = MatchState.randomInRange(-131072, 65536);
+        bailVel[0][1] = MatchState.randomInRange(131072, 196608);
+        bailVel[0][2] = MatchState.randomInRange(131072, 262144);
+        bailVel[1][0] = MatchState.randomInRange(-65536, 131072);
+        bailVel[1][1] = MatchState.randomInRange(131072, 196608);
+        bailVel[1][2] = MatchState.randomInRange(131072, 262144);
 
-        sparkAngle[0] = 0;
-        sparkAngle[1] = 0;
-        sparkSpinRate[0] = MatchState.randomInRange(-33554432, 33554432);
-        sparkSpinRate[1] = MatchState.randomInRange(-33554432, 33554432);
-        spinOffset[0] = MatchState.randomInRange(-524288, 524288);
-        spinOffset[1] = MatchState.randomInRange(-524288, 524288);
-        spinOffset[2] = MatchState.randomInRange(-524288, 524288);
+        bailAngle[0] = 0;
+        bailAngle[1] = 0;
+        bailSpinRate[0] = MatchState.randomInRange(-33554432, 33554432);
+        bailSpinRate[1] = MatchState.randomInRange(-33554432, 33554432);
+        stumpRotation[0] = MatchState.randomInRange(-524288, 524288);
+        stumpRotation[1] = MatchState.randomInRange(-524288, 524288);
+        stumpRotation[2] = MatchState.randomInRange(-524288, 524288);
     }
 
-    private static void updateBallSpin() {
-        shakeTime += GameApp2.frameMillis;
-        if (shakeLevel > 0) {
-            for (int shake = 0; shake < 2; shake++) {
+    private static void updateBails() {
+        bailTime += GameApp2.frameMillis;
+        if (stumpsDamage > 0) {
+            for (int bail = 0; bail < 2; bail++) {
                 // Gravity of about 9.8 units per second squared; on ground contact the bails lose
                 // two thirds of their speed and reverse half their spin.
-                sparkVel[shake][2] += ((-642252 ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -(-642252) * GameApp2.frameDelta >> 16) : (int) (-642252L * GameApp2.frameDelta >> 16);
-                sparkPos[shake][0] += ((sparkVel[shake][0] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -sparkVel[shake][0] * GameApp2.frameDelta >> 16) : (int) ((long) sparkVel[shake][0] * GameApp2.frameDelta >> 16);
-                sparkPos[shake][1] += ((sparkVel[shake][1] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -sparkVel[shake][1] * GameApp2.frameDelta >> 16) : (int) ((long) sparkVel[shake][1] * GameApp2.frameDelta >> 16);
-                sparkPos[shake][2] += ((sparkVel[shake][2] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -sparkVel[shake][2] * GameApp2.frameDelta >> 16) : (int) ((long) sparkVel[shake][2] * GameApp2.frameDelta >> 16);
-                if (sparkPos[shake][2] < 0) {
-                    sparkPos[shake][2]  = 0;
-                    sparkVel[shake][0] = sparkVel[shake][0] / 3;
-                    sparkVel[shake][1] = sparkVel[shake][1] / 3;
-                    sparkVel[shake][2]   = (sparkVel[shake][2]  < 0 ? -sparkVel[shake][2]  : sparkVel[shake][2]) / 3;
-                    sparkSpinRate[shake] = -sparkSpinRate[shake] / 2;
+                bailVel[bail][2] += ((-642252 ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -(-642252) * GameApp2.frameDelta >> 16) : (int) (-642252L * GameApp2.frameDelta >> 16);
+                bailPos[bail][0] += ((bailVel[bail][0] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -bailVel[bail][0] * GameApp2.frameDelta >> 16) : (int) ((long) bailVel[bail][0] * GameApp2.frameDelta >> 16);
+                bailPos[bail][1] += ((bailVel[bail][1] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -bailVel[bail][1] * GameApp2.frameDelta >> 16) : (int) ((long) bailVel[bail][1] * GameApp2.frameDelta >> 16);
+                bailPos[bail][2] += ((bailVel[bail][2] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -bailVel[bail][2] * GameApp2.frameDelta >> 16) : (int) ((long) bailVel[bail][2] * GameApp2.frameDelta >> 16);
+                if (bailPos[bail][2] < 0) {
+                    bailPos[bail][2]  = 0;
+                    bailVel[bail][0] = bailVel[bail][0] / 3;
+                    bailVel[bail][1] = bailVel[bail][1] / 3;
+                    bailVel[bail][2]   = (bailVel[bail][2]  < 0 ? -bailVel[bail][2]  : bailVel[bail][2]) / 3;
+                    bailSpinRate[bail] = -bailSpinRate[bail] / 2;
                 }
-                if (shakeLevel > 0) {
-                    sparkAngle[shake] += ((sparkSpinRate[shake] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -sparkSpinRate[shake] * GameApp2.frameDelta >> 16) : (int) ((long) sparkSpinRate[shake] * GameApp2.frameDelta >> 16);
+                if (stumpsDamage > 0) {
+                    bailAngle[bail] += ((bailSpinRate[bail] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -bailSpinRate[bail] * GameApp2.frameDelta >> 16) : (int) ((long) bailSpinRate[bail] * GameApp2.frameDelta >> 16);
                 }
             }
         }
@@ -889,7 +889,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void setupDelivery() {
         bowlerFrame    = 0;
         batterFrame   = 0;
-        shakeLevel = 0;
+        stumpsDamage = 0;
         umpireFrame  = 0;
         hintVisible   = false;
         mascotBoost   = false;
@@ -902,11 +902,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
             bowlingSide  = 0;
         }
         setBatterAnim(0, 0);
-        setCamera(1, 0);
+        setFielderAnim(1, 0);
         setBowlerAnim(1, 0);
         setCamera(0);
 
-        Renderer3D.projectVertex(batterScreen, gameState.ballHome);
+        Renderer3D.projectVertex(batterScreen, gameState.batterPos);
         Renderer3D.projectVertex(projectedPoint, gameState.ballAtLine);
         projectedPoint[0] = projectedPoint[0] < 0 ? -(-projectedPoint[0] >> 16) : projectedPoint[0] >> 16;
         projectedPoint[1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] >> 16) : projectedPoint[1] >> 16;
@@ -1025,9 +1025,9 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // 0.5), and bowlAngle to a Y offset of about ±0.42 units.
         int homeX = MatchState.homePosition[0] + (((32768 - gameState.aimAngle ^ 0x25d2e) & 0x8000000) != 0 ? -(int) (-(32768 - gameState.aimAngle) * 154926L >> 16) : (int) ((32768 - gameState.aimAngle) * 154926L >> 16));
         int homeY = MatchState.homePosition[1] + (((gameState.bowlAngle - 32768 ^ 0xd999) & 0x8000000) != 0 ? -(int) (-(gameState.bowlAngle - 32768) * 55705L >> 16) : (int) ((gameState.bowlAngle - 32768) * 55705L >> 16));
-        if (gameState.ballHome[0] != homeX || gameState.ballHome[1] != homeY) {
-            gameState.ballHome[0] = homeX;
-            gameState.ballHome[1] = homeY;
+        if (gameState.batterPos[0] != homeX || gameState.batterPos[1] != homeY) {
+            gameState.batterPos[0] = homeX;
+            gameState.batterPos[1] = homeY;
         }
         batPowerBar.current = gameState.ballPos[1] - MatchState.releasePoint[1];
     }
@@ -1260,7 +1260,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         case MatchState.STATE_BALL_HIT:
         case MatchState.STATE_FLY:
         case MatchState.STATE_FIELD:
-            updateBallSpin();
+            updateBails();
             updateBatPower();
             updateBatHit();
             if (gameState.dragOffset[0] > -16 && gameState.dragOffset[0] < 16) {
@@ -1271,13 +1271,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
             projectedPoint[1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] >> 16) : projectedPoint[1] >> 16;
             break;
         case MatchState.STATE_RESULT:
-            updateBallSpin();
+            updateBails();
             if ((keyState & 16) != 0 && !attractMode) {
                 gameState.setState(MatchState.STATE_PRE_DELIVERY);
             }
             break;
         case MatchState.STATE_REPLAY:
-            updateBallSpin();
+            updateBails();
             if ((keyState & 16) != 0) {
                 gameState.setState(MatchState.STATE_PRE_DELIVERY);
             }
@@ -1386,7 +1386,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         cameraEye[2] = 131072;
         cameraEye[2] += (cameraEye[0] < 0 ? -cameraEye[0] : cameraEye[0]) * 4;
         cameraEye[0] = ((cameraEye[0] ^ 0x30000) & 0x8000000) != 0 ? -(int) (-cameraEye[0] * 196608L >> 16) : (int) (cameraEye[0] * 196608L >> 16);
-        cameraEye[1] = (((cameraEye[1] ^ 0x60000) & 0x8000000) != 0 ? -(int) (-cameraEye[1] * 393216L >> 16) : (int) (cameraEye[1] * 393216L >> 16)) + (MatchState.fourLineBounds[1] + MatchState.sixLineBounds[1]) / 2;
+        cameraEye[1] = (((cameraEye[1] ^ 0x60000) & 0x8000000) != 0 ? -(int) (-cameraEye[1] * 393216L >> 16) : (int) (cameraEye[1] * 393216L >> 16)) + (MatchState.stumpsPosition[1] + MatchState.bowlerStumpsPosition[1]) / 2;
         int minFov         = 65536;
         int maxFov         = 1572864;
         int fov            = FixedMath.parse("47.41");
@@ -1434,7 +1434,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private static void updateCameraPath() {
         gameState.releasePos[0] = ((gameState.windLevel - 32768 ^ 0x219f0) & 0x8000000) != 0 ? -(int) (-(gameState.windLevel - 32768) * 137712L >> 16) : (int) ((gameState.windLevel - 32768) * 137712L >> 16);
-        gameState.releasePos[1] = MatchState.fourLineBounds[1] - (((gameState.pitchRoughness ^ 0x41999) & 0x8000000) != 0 ? -(int) (-gameState.pitchRoughness * 268697L >> 16) : (int) (gameState.pitchRoughness * 268697L >> 16));
+        gameState.releasePos[1] = MatchState.stumpsPosition[1] - (((gameState.pitchRoughness ^ 0x41999) & 0x8000000) != 0 ? -(int) (-gameState.pitchRoughness * 268697L >> 16) : (int) (gameState.pitchRoughness * 268697L >> 16));
         Renderer3D.projectVertex(ballCamOffset, gameState.releasePos);
     }
 
@@ -1902,7 +1902,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                     - (impactAnim.getHeight2(0) >> 2));
         }
         if (CricketGame.batterAnim != null) {
-            Renderer3D.projectVertex(batterScreen, gameState.ballHome);
+            Renderer3D.projectVertex(batterScreen, gameState.batterPos);
             int           screenX  = batterScreen[0] < 0 ? -(-batterScreen[0] >> 16) : batterScreen[0] >> 16;
             int           screenY  = batterScreen[1] < 0 ? -(-batterScreen[1] >> 16) : batterScreen[1] >> 16;
             short frameHeight = batterAnim.getHeight2(batterFrame);
@@ -2056,24 +2056,24 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
     }
 
-    private static void drawPointerAll(Graphics g) {
+    private static void drawStumps(Graphics g) {
         ColorUtil.setColor(g, 255);
-        Renderer3D.projectVertex(scratchVector, MatchState.fourLineBounds);
-        int frame = shakeLevel < 0 ? 0 : shakeLevel > stumpsAnim.frameCount - 1 ? stumpsAnim.frameCount - 1 : shakeLevel;
+        Renderer3D.projectVertex(scratchVector, MatchState.stumpsPosition);
+        int frame = stumpsDamage < 0 ? 0 : stumpsDamage > stumpsAnim.frameCount - 1 ? stumpsAnim.frameCount - 1 : stumpsDamage;
         stumpsAnim.draw(g, frame, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (stumpsAnim.getWidth2(frame) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - stumpsAnim.getHeight2(frame));
-        if (shakeLevel > 0) {
-            int baseFrame  = shakeTime >> 6;
+        if (stumpsDamage > 0) {
+            int baseFrame  = bailTime >> 6;
             for (int idx  = 0; idx < 2; idx++) {
-                Renderer3D.projectVertex(scratchVector, sparkPos[idx]);
+                Renderer3D.projectVertex(scratchVector, bailPos[idx]);
                 bailAnim.draw(g, baseFrame + idx & 3, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (bailAnim.getWidth2(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (bailAnim.getHeight2(0) >> 1));
             }
         }
     }
 
     private static void drawModels(Graphics g) {
-        viewVector[0] = cameraEye[0] - MatchState.fourLineBounds[0];
-        viewVector[1] = cameraEye[1] - MatchState.fourLineBounds[1];
-        viewVector[2] = cameraEye[2] - MatchState.fourLineBounds[2];
+        viewVector[0] = cameraEye[0] - MatchState.stumpsPosition[0];
+        viewVector[1] = cameraEye[1] - MatchState.stumpsPosition[1];
+        viewVector[2] = cameraEye[2] - MatchState.stumpsPosition[2];
         VectorMath.normalize(viewVector, viewVector);
         for (int idx = 0; idx < 3; idx++) {
             int depth;
@@ -2081,8 +2081,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
             // setViewMatrix(null) at the end restores the identity for later drawing.
             if ((depth = Renderer3D.cameraDepth(basisMatrix[idx])) > -65536) {
                 Renderer3D.setTranslation(modelMatrix, basisMatrix[idx]);
-                if (shakeLevel > 0) {
-                    Renderer3D.rotate(modelMatrix, spinOffset[idx]);
+                if (stumpsDamage > 0) {
+                    Renderer3D.rotate(modelMatrix, stumpRotation[idx]);
                 }
                 Renderer3D.setViewMatrix(modelMatrix);
                 if (depth > 65536) {
@@ -2092,10 +2092,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         for (int idx = 0; idx < 2; idx++) {
             int depth;
-            if ((depth = Renderer3D.cameraDepth(sparkPos[idx])) > -65536) {
-                Renderer3D.setTranslation(modelMatrix, sparkPos[idx]);
-                if (shakeLevel > 0) {
-                    Renderer3D.rotate(modelMatrix, sparkAngle[idx]);
+            if ((depth = Renderer3D.cameraDepth(bailPos[idx])) > -65536) {
+                Renderer3D.setTranslation(modelMatrix, bailPos[idx]);
+                if (stumpsDamage > 0) {
+                    Renderer3D.rotate(modelMatrix, bailAngle[idx]);
                 }
                 Renderer3D.setViewMatrix(modelMatrix);
                 if (depth > 65536) {
@@ -2113,13 +2113,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
         Renderer3D.drawPolyline(g, stumpPoints, 0, 4);
         ColorUtil.setColor(g, 255);
         Renderer3D.drawPoint(g, gameState.lastPickPos, 1048576);
-        viewVector[0] = cameraEye[0] - gameState.ballHome[0];
-        viewVector[1] = cameraEye[1] - gameState.ballHome[1];
-        viewVector[2] = cameraEye[2] - gameState.ballHome[2];
+        viewVector[0] = cameraEye[0] - gameState.batterPos[0];
+        viewVector[1] = cameraEye[1] - gameState.batterPos[1];
+        viewVector[2] = cameraEye[2] - gameState.batterPos[2];
         VectorMath.normalize(viewVector, viewVector);
         int[]          pos;
         int aboveGround;
-        if ((aboveGround = Renderer3D.cameraDepth(pos = new int[] {(gameState.leftEdge + gameState.rightEdge) / 2, gameState.ballHome[1], 0})) > -65536) {
+        if ((aboveGround = Renderer3D.cameraDepth(pos = new int[] {(gameState.leftEdge + gameState.rightEdge) / 2, gameState.batterPos[1], 0})) > -65536) {
             Renderer3D.setTranslation(modelMatrix, pos);
             Renderer3D.setViewMatrix(modelMatrix);
             if (aboveGround > 65536) {
@@ -2619,10 +2619,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private void drawSummaryScene(Graphics g) {
         updateCameraFollow(gameState.timeRatio());
         if (currentSegment == 0) {
-            resetCameraOffsets();
+            resetBails();
         }
-        if (shakeLevel == 0 && currentSegment == gameState.savedBallIndex && gameState.resultType == 2) {
-            startBallFlight();
+        if (stumpsDamage == 0 && currentSegment == gameState.savedBallIndex && gameState.resultType == 2) {
+            startBailsFlying();
         }
         if (GameApp2.menuScreen.backgroundImage == null) {
             if (Sprite.clipDirty) {
@@ -2681,7 +2681,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 drawMascot(g);
                 drawAimArrow(g);
             }
-            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] > gameState.ballAtLine[1] && gameState.ballPos[1] < gameState.ballHome[1]) {
+            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] > gameState.ballAtLine[1] && gameState.ballPos[1] < gameState.batterPos[1]) {
                 drawBallShadow(g);
             }
             if (gameState.state == MatchState.STATE_RESULT && gameState.stateTicks > 131072 && (gameState.lastDeliveryRuns > 4 || gameState.hitCount > 0)) {
@@ -2691,14 +2691,14 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (cameraIndex == 0) {
                 drawBatter(g);
             }
-            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] > gameState.ballHome[1] && gameState.ballPos[1] < MatchState.fourLineBounds[1]) {
+            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] > gameState.batterPos[1] && gameState.ballPos[1] < MatchState.stumpsPosition[1]) {
                 drawBallShadow(g);
             }
             if (cameraIndex == 0) {
-                drawPointerAll(g);
+                drawStumps(g);
                 drawAimCursor(g);
             }
-            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] > MatchState.fourLineBounds[1]) {
+            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] > MatchState.stumpsPosition[1]) {
                 drawBallShadow(g);
             }
             if (FontHolder.gameMode == 1 || gameState.extraRuns > 0) {

@@ -27,21 +27,21 @@ public final class MatchState {
 	public static final int STATE_TUTORIAL_SHOT_AIM = 15;
 	public static RandomGenerator random = new RandomGenerator();
 	public static final int[] maxBallsByMode = { 24, 24, 3 };
-	public static final int[] fourLineBounds = { 0, 557056, 0 };
-	public static final int[] sixLineBounds = { 0, -557056, 0 };
+	public static final int[] stumpsPosition = { 0, 557056, 0 };
+	public static final int[] bowlerStumpsPosition = { 0, -557056, 0 };
 	public static final int[] releasePoint = { -32768, -557056, 98304 };
 	public static final int[] homePosition = { 22937, 517734, 0 };
-	public static final int[] lineStartA = { -98304, -819200, -16384 };
-	public static final int[] lineStartB = { -98304, -557056, -16384 };
-	public static final int[] lineStartC = { 32768, -819200, -16384 };
+	public static final int[] bowlerRunStart = { -98304, -819200, -16384 };
+	public static final int[] bowlerRunEnd = { -98304, -557056, -16384 };
+	public static final int[] umpirePosition = { 32768, -819200, -16384 };
 	public static final int[] shotTargetA = { 30427, 37449, 32768 };
 	public static final int[] spinOffsets = { 13104, 26208, 39312 };
 	public int fielderCount = 5;
 	public int fielderIndex = 0;
-	public int[] ballHome = new int[3];
+	public int[] batterPos = new int[3];
 	public int[][] fielderPositions = new int[fielderCount][3];
 	public int[][] fielderHomePositions = new int[fielderCount][3];
-	public int[] wicketKeeperPos = fielderPositions[0];
+	public int[] bowlerPos = fielderPositions[0];
 	public int[] ballPos = new int[3];
 	public int[] ballVelocity = new int[3];
 	public int spinAmount;
@@ -272,9 +272,9 @@ public final class MatchState {
 		this.spinLevel = 32768;
 		this.aimAngle = 32768;
 		this.bowlAngle = 32768;
-		this.ballHome[0] = MatchState.homePosition[0];
-		this.ballHome[1] = MatchState.homePosition[1];
-		this.ballHome[2] = MatchState.homePosition[2];
+		this.batterPos[0] = MatchState.homePosition[0];
+		this.batterPos[1] = MatchState.homePosition[1];
+		this.batterPos[2] = MatchState.homePosition[2];
 		this.initFielders();
 		this.canRunFree = FontHolder.playMode == 0;
 		this.pressure = 0;
@@ -287,12 +287,12 @@ public final class MatchState {
 	}
 
 	private void initFielders() {
-		this.fielderPositions[0][0] = MatchState.lineStartA[0];
-		this.fielderPositions[0][1] = MatchState.lineStartA[1];
-		this.fielderPositions[0][2] = MatchState.lineStartA[2];
-		this.fielderPositions[1][0] = MatchState.lineStartC[0];
-		this.fielderPositions[1][1] = MatchState.lineStartC[1];
-		this.fielderPositions[1][2] = MatchState.lineStartC[2];
+		this.fielderPositions[0][0] = MatchState.bowlerRunStart[0];
+		this.fielderPositions[0][1] = MatchState.bowlerRunStart[1];
+		this.fielderPositions[0][2] = MatchState.bowlerRunStart[2];
+		this.fielderPositions[1][0] = MatchState.umpirePosition[0];
+		this.fielderPositions[1][1] = MatchState.umpirePosition[1];
+		this.fielderPositions[1][2] = MatchState.umpirePosition[2];
 		// Fielders 2..4 sit on a circle of radius 50 units (sine returns 16.16), starting at this
 		// angle and stepping by a fixed arc. Adding a quarter turn (4194304) to the sine argument
 		// gives the cosine.
@@ -384,8 +384,8 @@ public final class MatchState {
 		// The throw starts at a fixed height of two units.
 		this.ballPos[2] = 131072;
 		int pad = 0;
-		MatchState.tmpVector[0] = MatchState.sixLineBounds[0] - this.ballPos[0];
-		MatchState.tmpVector[1] = MatchState.sixLineBounds[1] - this.ballPos[1];
+		MatchState.tmpVector[0] = MatchState.bowlerStumpsPosition[0] - this.ballPos[0];
+		MatchState.tmpVector[1] = MatchState.bowlerStumpsPosition[1] - this.ballPos[1];
 		int dist = VectorMath.normalize(MatchState.tmpVector, MatchState.tmpVector);
 		int norm = (int) (((long) dist << 16) / speedScale);
 		this.ballVelocity[0] = ((MatchState.tmpVector[0] ^ speedScale) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVector[0] * speedScale >> 16) : (int) ((long) MatchState.tmpVector[0] * speedScale >> 16);
@@ -444,13 +444,13 @@ public final class MatchState {
 	private boolean isWithinHitRange() {
 		if (this.fielderIndex != -1) {
 			int dist;
-			// Within four units (262144) of the chosen fielder, or of the keeper when no fielder
+			// Within four units (262144) of the chosen fielder, or of the bowler when no fielder
 			// is assigned, counts as in reach.
 			if ((dist = FixedMath.sqrt((int) ((long) (this.ballPos[0] - this.fielderPositions[this.fielderIndex][0]) * (this.ballPos[0] - this.fielderPositions[this.fielderIndex][0]) >> 16) + (int) ((long) (this.ballPos[1] - this.fielderPositions[this.fielderIndex][1]) * (this.ballPos[1] - this.fielderPositions[this.fielderIndex][1]) >> 16))) < 262144)
 				return true;
 		} else {
 			int dist;
-			if ((dist = FixedMath.sqrt((int) ((long) (this.ballPos[0] - this.wicketKeeperPos[0]) * (this.ballPos[0] - this.wicketKeeperPos[0]) >> 16) + (int) ((long) (this.ballPos[1] - this.wicketKeeperPos[1]) * (this.ballPos[1] - this.wicketKeeperPos[1]) >> 16))) < 262144)
+			if ((dist = FixedMath.sqrt((int) ((long) (this.ballPos[0] - this.bowlerPos[0]) * (this.ballPos[0] - this.bowlerPos[0]) >> 16) + (int) ((long) (this.ballPos[1] - this.bowlerPos[1]) * (this.ballPos[1] - this.bowlerPos[1]) >> 16))) < 262144)
 				return true;
 		}
 		return false;
@@ -474,13 +474,13 @@ public final class MatchState {
 			this.timer = 2000;
 			this.ballTicks = 6;
 			this.savedBallIndex = this.trailLength;
-			CricketGame.setCamera(8, 0);
+			CricketGame.setFielderAnim(8, 0);
 			CricketGame.umpireFrame = 2;
 			this.overCount += 1;
 			SoundManager.queueTrack(1, 8, false);
 		} else {
 			this.batFailed = true;
-			CricketGame.setCamera(7, 0);
+			CricketGame.setFielderAnim(7, 0);
 			this.resultType = 0;
 			this.lastDeliveryRuns = 0;
 			SoundManager.queueTrack(1, 6, false);
@@ -530,7 +530,7 @@ public final class MatchState {
 			this.fielderPositions[this.fielderIndex][1] = (int) (((long) this.fielderPositions[this.fielderIndex][1] << 16) / length);
 			this.fielderPositions[this.fielderIndex][0] = ((this.fielderPositions[this.fielderIndex][0] ^ 0x420000) & 0x8000000) != 0 ? -(int) (-this.fielderPositions[this.fielderIndex][0] * 4325376L >> 16) : (int) (this.fielderPositions[this.fielderIndex][0] * 4325376L >> 16);
 			this.fielderPositions[this.fielderIndex][1] = ((this.fielderPositions[this.fielderIndex][1] ^ 0x420000) & 0x8000000) != 0 ? -(int) (-this.fielderPositions[this.fielderIndex][1] * 4325376L >> 16) : (int) (this.fielderPositions[this.fielderIndex][1] * 4325376L >> 16);
-			CricketGame.setCamera(1, 0);
+			CricketGame.setFielderAnim(1, 0);
 			this.dragOffset[0] = 0;
 			this.dragOffset[1] = 0;
 		}
@@ -564,11 +564,11 @@ public final class MatchState {
 					break;
 				}
 				case STATE_RUN_UP: {
-					// Progress 0..1 moves the keeper linearly from lineStartA to lineStartB over
+					// Progress 0..1 moves the bowler linearly from bowlerRunStart to bowlerRunEnd over
 					// the state's duration.
 					int progress = (int) (((long) this.stateTicks << 16) / this.stateDuration);
-					this.wicketKeeperPos[0] = MatchState.lineStartA[0] + (((progress ^ MatchState.lineStartB[0] - MatchState.lineStartA[0]) & 0x8000000) != 0 ? -(int) ((long) -progress * (MatchState.lineStartB[0] - MatchState.lineStartA[0]) >> 16) : (int) ((long) progress * (MatchState.lineStartB[0] - MatchState.lineStartA[0]) >> 16));
-					this.wicketKeeperPos[1] = MatchState.lineStartA[1] + (((progress ^ MatchState.lineStartB[1] - MatchState.lineStartA[1]) & 0x8000000) != 0 ? -(int) ((long) -progress * (MatchState.lineStartB[1] - MatchState.lineStartA[1]) >> 16) : (int) ((long) progress * (MatchState.lineStartB[1] - MatchState.lineStartA[1]) >> 16));
+					this.bowlerPos[0] = MatchState.bowlerRunStart[0] + (((progress ^ MatchState.bowlerRunEnd[0] - MatchState.bowlerRunStart[0]) & 0x8000000) != 0 ? -(int) ((long) -progress * (MatchState.bowlerRunEnd[0] - MatchState.bowlerRunStart[0]) >> 16) : (int) ((long) progress * (MatchState.bowlerRunEnd[0] - MatchState.bowlerRunStart[0]) >> 16));
+					this.bowlerPos[1] = MatchState.bowlerRunStart[1] + (((progress ^ MatchState.bowlerRunEnd[1] - MatchState.bowlerRunStart[1]) & 0x8000000) != 0 ? -(int) ((long) -progress * (MatchState.bowlerRunEnd[1] - MatchState.bowlerRunStart[1]) >> 16) : (int) ((long) progress * (MatchState.bowlerRunEnd[1] - MatchState.bowlerRunStart[1]) >> 16));
 					this.updateDelivery();
 					this.updateBatsmanAim();
 					// A possible catch happens once, when progress passes the random catchZone
@@ -629,9 +629,9 @@ public final class MatchState {
 							this.dragOffset[1] = 0;
 							if (this.ballTicks == 1) {
 								if (this.batHit)
-									CricketGame.setCamera(6, 0);
+									CricketGame.setFielderAnim(6, 0);
 								else
-									CricketGame.setCamera(1, 0);
+									CricketGame.setFielderAnim(1, 0);
 							} else
 								this.setState(STATE_FIELD);
 						}
@@ -666,11 +666,11 @@ public final class MatchState {
 						int dy = this.fielderPositions[this.fielderIndex][1] - this.ballPos[1] < 0 ? -(this.fielderPositions[this.fielderIndex][1] - this.ballPos[1]) : this.fielderPositions[this.fielderIndex][1] - this.ballPos[1];
 						// Pickup needs the fielder within one unit on both axes and the ball
 						// slower than seven units per second. A fielder throws it in, while the
-						// keeper (index 0) ends the play.
+						// bowler (index 0) ends the play.
 						if ((dx < 65536) && (dy < 65536) && (norm < 458752)) {
 							this.dragOffset[0] = 0;
 							this.dragOffset[1] = 0;
-							CricketGame.setCamera(1, 0);
+							CricketGame.setFielderAnim(1, 0);
 							if (this.fielderIndex != 0)
 								this.initBallFlight();
 							else
@@ -819,15 +819,15 @@ public final class MatchState {
 		}
 		this.hitMask = 0L;
 		this.hitIndex = -1;
-		this.ballHome[0] = MatchState.homePosition[0];
-		this.ballHome[1] = MatchState.homePosition[1];
-		this.ballHome[2] = MatchState.homePosition[2];
-		this.wicketKeeperPos[0] = MatchState.lineStartA[0];
-		this.wicketKeeperPos[1] = MatchState.lineStartA[1];
-		this.wicketKeeperPos[2] = MatchState.lineStartA[2];
-		this.fielderPositions[1][0] = MatchState.lineStartC[0];
-		this.fielderPositions[1][1] = MatchState.lineStartC[1];
-		this.fielderPositions[1][2] = MatchState.lineStartC[2];
+		this.batterPos[0] = MatchState.homePosition[0];
+		this.batterPos[1] = MatchState.homePosition[1];
+		this.batterPos[2] = MatchState.homePosition[2];
+		this.bowlerPos[0] = MatchState.bowlerRunStart[0];
+		this.bowlerPos[1] = MatchState.bowlerRunStart[1];
+		this.bowlerPos[2] = MatchState.bowlerRunStart[2];
+		this.fielderPositions[1][0] = MatchState.umpirePosition[0];
+		this.fielderPositions[1][1] = MatchState.umpirePosition[1];
+		this.fielderPositions[1][2] = MatchState.umpirePosition[2];
 		scaleX = 65536;
 		scaleY = 65536;
 		scaleZ = 65536;
@@ -835,7 +835,7 @@ public final class MatchState {
 		this.spinTimer = 0;
 		this.isFielding = ((FontHolder.playMode == 0) && (this.inningsIndex == 1)) || CricketGame.tutorialMode;
 		this.isBowling = ((FontHolder.playMode == 0) && (this.inningsIndex == 0)) || CricketGame.tutorialMode;
-		CricketGame.resetCameraOffsets();
+		CricketGame.resetBails();
 	}
 
 	private void setupBowlerRun() {
@@ -1063,8 +1063,8 @@ public final class MatchState {
 		int frame = Application2.frameTime;
 		// Previous y is sampled before moving; each side check fires only on the frame the ball
 		// crosses its line.
-		int crossedLow = (previousX < this.ballHome[1]) ? 1 : 0;
-		int crossedMid = (previousX < MatchState.fourLineBounds[1]) ? 1 : 0;
+		int crossedLow = (previousX < this.batterPos[1]) ? 1 : 0;
+		int crossedMid = (previousX < MatchState.stumpsPosition[1]) ? 1 : 0;
 		int crossedHigh = (!CricketGame.tutorialMode && (previousX > CricketGame.mascotPos[1])) ? 1 : 0;
 		aimSide = ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall);
 		if ((FontHolder.playMode == 0) || aimSide)
@@ -1072,8 +1072,8 @@ public final class MatchState {
 		recordTrail();
 		checkTargets();
 		updateBall();
-		int nowLow = (this.ballPos[1] > this.ballHome[1]) ? 1 : 0;
-		int nowMid = (this.ballPos[1] > MatchState.fourLineBounds[1]) ? 1 : 0;
+		int nowLow = (this.ballPos[1] > this.batterPos[1]) ? 1 : 0;
+		int nowMid = (this.ballPos[1] > MatchState.stumpsPosition[1]) ? 1 : 0;
 		int nowHigh = (!CricketGame.tutorialMode && (this.ballPos[1] < CricketGame.mascotPos[1])) ? 1 : 0;
 		if ((crossedHigh != 0) && (nowHigh != 0))
 			this.handleStumpHit();
@@ -1143,9 +1143,9 @@ public final class MatchState {
 		if (CricketGame.batPowerBar.state == 2)
 			if (this.yawLevel < 16384)
 				this.edgeHit = true;
-		this.leftEdge = this.ballHome[0] - 9830;
-		this.rightEdge = this.ballHome[0] - 9830 - 42598;
-		this.projectToLine(this.ballAtLine, this.ballHome[1]);
+		this.leftEdge = this.batterPos[0] - 9830;
+		this.rightEdge = this.batterPos[0] - 9830 - 42598;
+		this.projectToLine(this.ballAtLine, this.batterPos[1]);
 		this.savedBallIndex = this.trailLength;
 		// The bat connects when the ball crosses between the edges below 1.25 units and the
 		// batsman has yaw, or the computer is batting.
@@ -1179,7 +1179,7 @@ public final class MatchState {
 	}
 
 	private void handleStraight() {
-		this.wideRightEdge = this.ballHome[0] + 32768;
+		this.wideRightEdge = this.batterPos[0] + 32768;
 		// A ball in the wider window beyond the left edge deflects straight off the bat.
 		if ((this.ballAtLine[0] > this.leftEdge) && (this.ballAtLine[0] < this.wideRightEdge) && (this.ballAtLine[2] < 81920)) {
 			int dx;
@@ -1194,7 +1194,7 @@ public final class MatchState {
 	}
 
 	private void handleLegSide() {
-		this.projectToLine(this.ballAtLineAlt, MatchState.fourLineBounds[1]);
+		this.projectToLine(this.ballAtLineAlt, MatchState.stumpsPosition[1]);
 		Renderer3D.projectVertex(MatchState.projectedBallAlt, this.ballAtLineAlt);
 		MatchState.projectedBallAlt[0] = MatchState.projectedBallAlt[0] < 0 ? -(-MatchState.projectedBallAlt[0] >> 16) : MatchState.projectedBallAlt[0] >> 16;
 		MatchState.projectedBallAlt[1] = MatchState.projectedBallAlt[1] < 0 ? -(-MatchState.projectedBallAlt[1] >> 16) : MatchState.projectedBallAlt[1] >> 16;
@@ -1207,7 +1207,7 @@ public final class MatchState {
 			CricketGame.umpireFrame = 2;
 			this.setState(STATE_FLY);
 			SoundManager.queueTrack(1, 1, false);
-			CricketGame.startBallFlight();
+			CricketGame.startBailsFlying();
 		} else if (((this.ballAtLineAlt[0] < 0) ? -this.ballAtLineAlt[0] : this.ballAtLineAlt[0]) < 55705) {
 			this.resultType = 3;
 			SoundManager.queueTrack(1, 6, false);
@@ -1378,7 +1378,7 @@ public final class MatchState {
 			int dy = pos[1] - this.fielderPositions[index][1] < 0 ? -(pos[1] - this.fielderPositions[index][1]) : pos[1] - this.fielderPositions[index][1];
 			int dist;
 			if ((dx < bestDist) && (dy < bestDist) && ((dist = FixedMath.sqrt((int) ((long) (pos[0] - this.fielderPositions[index][0]) * (pos[0] - this.fielderPositions[index][0]) >> 16) + (int) ((long) (pos[1] - this.fielderPositions[index][1]) * (pos[1] - this.fielderPositions[index][1]) >> 16))) < bestDist)) {
-				// Fielder 1 is never chosen, and the keeper only within five units.
+				// Fielder 1 is never chosen, and the bowler only within five units.
 				if ((index != 1) && ((index != 0) || (dist < 327680))) {
 					bestDist = dist;
 					best = index;
@@ -1439,17 +1439,17 @@ public final class MatchState {
 	private void chooseDirection() {
 		if ((this.dragOffset[0] < 0 ? -this.dragOffset[0] : this.dragOffset[0]) > (this.dragOffset[1] < 0 ? -this.dragOffset[1] : this.dragOffset[1])) {
 			if (this.dragOffset[0] > 0) {
-				CricketGame.setCamera(2, CricketGame.fielderFrame);
+				CricketGame.setFielderAnim(2, CricketGame.fielderFrame);
 				return;
 			}
-			CricketGame.setCamera(3, CricketGame.fielderFrame);
+			CricketGame.setFielderAnim(3, CricketGame.fielderFrame);
 			return;
 		}
 		if (this.dragOffset[1] < 0) {
-			CricketGame.setCamera(4, CricketGame.fielderFrame);
+			CricketGame.setFielderAnim(4, CricketGame.fielderFrame);
 			return;
 		}
-		CricketGame.setCamera(5, CricketGame.fielderFrame);
+		CricketGame.setFielderAnim(5, CricketGame.fielderFrame);
 	}
 
 	private void pickFielder() {
@@ -1756,12 +1756,12 @@ public final class MatchState {
 		if (side == 0) {
 			out[0] = (MatchState.fieldRegions[side][index][0] + MatchState.fieldRegions[side][index][1]) / 2;
 			out[1] = (MatchState.fieldRegions[side][index][2] + MatchState.fieldRegions[side][index][3]) / 2;
-			out[0] -= this.ballHome[0];
-			out[1] -= this.ballHome[1];
+			out[0] -= this.batterPos[0];
+			out[1] -= this.batterPos[1];
 			return;
 		}
-		out[0] = MatchState.fieldRegions[side][index][0] - this.ballHome[0];
-		out[1] = MatchState.fieldRegions[side][index][1] - this.ballHome[1];
+		out[0] = MatchState.fieldRegions[side][index][0] - this.batterPos[0];
+		out[1] = MatchState.fieldRegions[side][index][1] - this.batterPos[1];
 		// Boundary entries are (x, y, radius, base, top); the third output holds the base height.
 		out[2] = MatchState.fieldRegions[side][index][3];
 	}
@@ -1786,8 +1786,8 @@ public final class MatchState {
 		out[0] /= count;
 		out[1] /= count;
 		out[2] /= count;
-		out[0] -= this.ballHome[0];
-		out[1] -= this.ballHome[1];
+		out[0] -= this.batterPos[0];
+		out[1] -= this.batterPos[1];
 	}
 
 	private int scoreForSwing(int level) {
@@ -1850,7 +1850,7 @@ public final class MatchState {
 		if (this.pitchZone == 0) {
 			// In zone 0 the vertical effect fades in over about four units between release and
 			// home.
-			int clampY = this.ballHome[1] - this.releasePos[1] < 0 ? 0 : this.ballHome[1] - this.releasePos[1] > 268697 ? 268697 : this.ballHome[1] - this.releasePos[1];
+			int clampY = this.batterPos[1] - this.releasePos[1] < 0 ? 0 : this.batterPos[1] - this.releasePos[1] > 268697 ? 268697 : this.batterPos[1] - this.releasePos[1];
 			int scaleY2 = (int) (((long) clampY << 16) / 268697L);
 			adj = ((adj ^ scaleY2) & 0x8000000) != 0 ? -(int) ((long) -adj * scaleY2 >> 16) : (int) ((long) adj * scaleY2 >> 16);
 		}

@@ -47,7 +47,7 @@ public class GameApp2StartTest {
         for (int i = 0; i < Renderer3D.keyframes.length; i++) {
             CricketGame.setCamera(i);
             for (int end = 0; end < 2; end++) {
-                assertTrue(Renderer3D.projectVertex(out, end == 0 ? MatchState.fourLineBounds : MatchState.releasePoint));
+                assertTrue(Renderer3D.projectVertex(out, end == 0 ? MatchState.stumpsPosition : MatchState.releasePoint));
                 assertTrue("camera " + i, (out[0] >> 16) >= 0 && (out[0] >> 16) < 176 && (out[1] >> 16) >= 0 && (out[1] >> 16) < 220);
             }
         }
