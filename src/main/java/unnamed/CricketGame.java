@@ -81,8 +81,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private int   swingAngle    = 0;
 
     // Aim cursor velocity (x and y components)
-    private static int batSwayX = 0;
-    private static int batSwayY = 0;
+    private static int aimVelX = 0;
+    private static int aimVelY = 0;
 
     // Blink timer for score milestone and power bar
     private int           blinkElapsed = 0; // ms accumulated this blink phase
@@ -152,7 +152,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private static int[] projectedPoint  = new int[4];
 
-    private static int[] ballCamOffset = new int[4];
+    private static int[] bounceTargetScreen = new int[4];
 
     // Model vertices for each entity
     public static int[][] stumpPoints;
@@ -910,7 +910,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         Renderer3D.projectVertex(projectedPoint, gameState.ballAtLine);
         projectedPoint[0] = projectedPoint[0] < 0 ? -(-projectedPoint[0] >> 16) : projectedPoint[0] >> 16;
         projectedPoint[1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] >> 16) : projectedPoint[1] >> 16;
-        updateCameraPath();
+        updateBounceTarget();
         if (gameState.canRunFree) {
             leftPanel.clear();
             leftPanel.append(FontHolder.smallFont, bowlerTaunt());
@@ -957,8 +957,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (hasMascot && mascotCountdown-- <= 0 && FontHolder.playMode == 0) {
                 startMascotJump();
             }
-            batSwayX       = 0;
-            batSwayY       = 0;
+            aimVelX       = 0;
+            aimVelY       = 0;
             bowlerFrame    = 0;
             batterFrame    = 0;
             batTimeAccum   = 0;
@@ -990,41 +990,41 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
     }
 
-    /** Move the aim cursor or batter proxy each frame. */
-    private static void updateCamera() {
+    /** Move the batter each frame. */
+    private static void updateBatter() {
         int dt    =  GameApp2.frameDelta;
         int halfStep    = (int) (dt * 32768L >> 16);
         int fullStep    = (int) (dt * 131072L >> 16);
         if (gameState.isFielding) {
             // Turns the player attribute percentage into 16.16 and squares it, so a 50% attribute
             // gives 0.25 times the base step speed.
-            int aimX = (MatchState.difficultyWeights[7] < 0 ? -(-MatchState.difficultyWeights[7] << 16) : MatchState.difficultyWeights[7] << 16) / 100;
+            int aimX = (MatchState.opponentAttributes[7] < 0 ? -(-MatchState.opponentAttributes[7] << 16) : MatchState.opponentAttributes[7] << 16) / 100;
             int scaledAimX = (int) ((long) aimX * aimX >> 16);
             int stepX = ((halfStep ^ scaledAimX) & 0x8000000) != 0 ? -(int) ((long) -halfStep * scaledAimX >> 16) : (int) ((long) halfStep * scaledAimX >> 16);
             stepX = ((stepX ^ 0x20000) & 0x8000000) != 0 ? -(int) (-stepX * 131072L >> 16) : (int) (stepX * 131072L >> 16);
             int stepY = ((fullStep ^ scaledAimX) & 0x8000000) != 0 ? -(int) ((long) -fullStep * scaledAimX >> 16) : (int) ((long) fullStep * scaledAimX >> 16);
-            if ((gameState.shotLean - gameState.aimAngle < 0 ? -(gameState.shotLean - gameState.aimAngle) : gameState.shotLean - gameState.aimAngle) < stepX) {
-                gameState.aimAngle = gameState.shotLean;
+            if ((gameState.batterTargetX - gameState.batterShiftX < 0 ? -(gameState.batterTargetX - gameState.batterShiftX) : gameState.batterTargetX - gameState.batterShiftX) < stepX) {
+                gameState.batterShiftX = gameState.batterTargetX;
             }
-            if (gameState.shotLean < gameState.aimAngle) gameState.aimAngle -= stepX;
-            if (gameState.shotLean > gameState.aimAngle) gameState.aimAngle += stepX;
-            if ((gameState.rubbingLevel - gameState.bowlAngle < 0 ? -(gameState.rubbingLevel - gameState.bowlAngle) : gameState.rubbingLevel - gameState.bowlAngle) < stepY) {
-                gameState.bowlAngle = gameState.rubbingLevel;
+            if (gameState.batterTargetX < gameState.batterShiftX) gameState.batterShiftX -= stepX;
+            if (gameState.batterTargetX > gameState.batterShiftX) gameState.batterShiftX += stepX;
+            if ((gameState.batterTargetY - gameState.batterShiftY < 0 ? -(gameState.batterTargetY - gameState.batterShiftY) : gameState.batterTargetY - gameState.batterShiftY) < stepY) {
+                gameState.batterShiftY = gameState.batterTargetY;
             }
-            if (gameState.rubbingLevel < gameState.bowlAngle) gameState.bowlAngle -= stepY;
-            if (gameState.rubbingLevel > gameState.bowlAngle) gameState.bowlAngle += stepY;
+            if (gameState.batterTargetY < gameState.batterShiftY) gameState.batterShiftY -= stepY;
+            if (gameState.batterTargetY > gameState.batterShiftY) gameState.batterShiftY += stepY;
         } else if (batPowerBar.state == 0 && gameState.inningsIndex == 0) {
-            if ((keyState & 2) != 0) gameState.aimAngle -= halfStep;
-            if ((keyState & 4) != 0) gameState.aimAngle += halfStep;
-            if ((keyState & 1) != 0) gameState.bowlAngle -= fullStep;
-            if ((keyState & 8) != 0) gameState.bowlAngle += fullStep;
+            if ((keyState & 2) != 0) gameState.batterShiftX -= halfStep;
+            if ((keyState & 4) != 0) gameState.batterShiftX += halfStep;
+            if ((keyState & 1) != 0) gameState.batterShiftY -= fullStep;
+            if ((keyState & 8) != 0) gameState.batterShiftY += fullStep;
         }
-        gameState.aimAngle = gameState.aimAngle < 0 ? 0 : gameState.aimAngle > 65536 ? 65536 : gameState.aimAngle;
-        gameState.bowlAngle =  gameState.bowlAngle < 0 ? 0 : gameState.bowlAngle > 65536 ? 65536 : gameState.bowlAngle;
-        // Maps aimAngle 0..65536 to an X offset of about ±1.18 units about the crease (154926 ×
-        // 0.5), and bowlAngle to a Y offset of about ±0.42 units.
-        int homeX = MatchState.homePosition[0] + (((32768 - gameState.aimAngle ^ 0x25d2e) & 0x8000000) != 0 ? -(int) (-(32768 - gameState.aimAngle) * 154926L >> 16) : (int) ((32768 - gameState.aimAngle) * 154926L >> 16));
-        int homeY = MatchState.homePosition[1] + (((gameState.bowlAngle - 32768 ^ 0xd999) & 0x8000000) != 0 ? -(int) (-(gameState.bowlAngle - 32768) * 55705L >> 16) : (int) ((gameState.bowlAngle - 32768) * 55705L >> 16));
+        gameState.batterShiftX = gameState.batterShiftX < 0 ? 0 : gameState.batterShiftX > 65536 ? 65536 : gameState.batterShiftX;
+        gameState.batterShiftY =  gameState.batterShiftY < 0 ? 0 : gameState.batterShiftY > 65536 ? 65536 : gameState.batterShiftY;
+        // Maps batterShiftX 0..65536 to an X offset of about ±1.18 units about the crease (154926 ×
+        // 0.5), and batterShiftY to a Y offset of about ±0.42 units.
+        int homeX = MatchState.homePosition[0] + (((32768 - gameState.batterShiftX ^ 0x25d2e) & 0x8000000) != 0 ? -(int) (-(32768 - gameState.batterShiftX) * 154926L >> 16) : (int) ((32768 - gameState.batterShiftX) * 154926L >> 16));
+        int homeY = MatchState.homePosition[1] + (((gameState.batterShiftY - 32768 ^ 0xd999) & 0x8000000) != 0 ? -(int) (-(gameState.batterShiftY - 32768) * 55705L >> 16) : (int) ((gameState.batterShiftY - 32768) * 55705L >> 16));
         if (gameState.batterPos[0] != homeX || gameState.batterPos[1] != homeY) {
             gameState.batterPos[0] = homeX;
             gameState.batterPos[1] = homeY;
@@ -1032,12 +1032,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
         batPowerBar.current = gameState.ballPos[1] - MatchState.releasePoint[1];
     }
 
-    private void updateBatPosition() {
-        int v  = GameApp2.frameDelta;
-        swingAngle -= v;
+    private void updateBallChoice() {
+        int dt  = GameApp2.frameDelta;
+        swingAngle -= dt;
         // The marker moves with speed swingVelocity times frameDelta, clamped to ±3072 per frame,
         // and bounces between 0 and 65536 by flipping the sign of the speed.
-        int delta = ((swingVelocity ^ v) & 0x8000000) != 0 ? -(int) ((long) -swingVelocity * v >> 16) : (int) ((long) swingVelocity * v >> 16);
+        int delta = ((swingVelocity ^ dt) & 0x8000000) != 0 ? -(int) ((long) -swingVelocity * dt >> 16) : (int) ((long) swingVelocity * dt >> 16);
         int frac = delta < -3072 ? -3072 : delta > 3072 ? 3072 : delta;
         gameState.lineBias += frac;
         if (gameState.lineBias > 65536) {
@@ -1055,7 +1055,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
     }
 
-    private static void updateBatAim() {
+    private static void updateRunUpFrame() {
         if (bowlerAnimIndex == 0 && bowlerAnim != null) {
             int half = bowlerAnim.frameCount >> 1;
             // The run-up plays through twice over the state's time; once past three half-lengths,
@@ -1072,45 +1072,45 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
     }
 
-    private static void updateBatSwing() {
+    private static void updateBounceAim() {
         int dt = GameApp2.frameDelta;
         int speedStrong = (int) (262144L * dt >> 16);
         int speedWeak = (int) (131072L * dt >> 16);
-        if ((batSwayX < 0 ? -batSwayX : batSwayX) < speedWeak) {
-            batSwayX = 0;
+        if ((aimVelX < 0 ? -aimVelX : aimVelX) < speedWeak) {
+            aimVelX = 0;
         } else {
-            batSwayX -= (batSwayX > 0 ? 1 : batSwayX < 0 ? -1 : 0) * speedWeak;
+            aimVelX -= (aimVelX > 0 ? 1 : aimVelX < 0 ? -1 : 0) * speedWeak;
         }
-        if ((batSwayY < 0 ? -batSwayY : batSwayY) < speedWeak) {
-            batSwayY = 0;
+        if ((aimVelY < 0 ? -aimVelY : aimVelY) < speedWeak) {
+            aimVelY = 0;
         } else {
-            batSwayY -= (batSwayY > 0 ? 1 : batSwayY < 0 ? -1 : 0) * speedWeak;
+            aimVelY -= (aimVelY > 0 ? 1 : aimVelY < 0 ? -1 : 0) * speedWeak;
         }
-        if ((keyState & 2) != 0) batSwayX += speedStrong;
-        if ((keyState & 4) != 0) batSwayX -= speedStrong;
-        if ((keyState & 1) != 0) batSwayY += speedStrong;
-        if ((keyState & 8) != 0) batSwayY -= speedStrong;
-        gameState.windLevel += ((batSwayX ^ dt) & 0x8000000) != 0 ? -(int) ((long) -batSwayX * dt >> 16) : (int) ((long) batSwayX * dt >> 16);
-        gameState.windLevel = gameState.windLevel < 0 ? 0 : gameState.windLevel > 65536 ? 65536 : gameState.windLevel;
-        gameState.pitchRoughness += ((batSwayY ^ dt) & 0x8000000) != 0 ? -(int) ((long) -batSwayY * dt >> 16) : (int) ((long) batSwayY * dt >> 16);
-        gameState.pitchRoughness =  gameState.pitchRoughness < 0 ? 0 : gameState.pitchRoughness > 65536 ? 65536 : gameState.pitchRoughness;
+        if ((keyState & 2) != 0) aimVelX += speedStrong;
+        if ((keyState & 4) != 0) aimVelX -= speedStrong;
+        if ((keyState & 1) != 0) aimVelY += speedStrong;
+        if ((keyState & 8) != 0) aimVelY -= speedStrong;
+        gameState.bounceAimX += ((aimVelX ^ dt) & 0x8000000) != 0 ? -(int) ((long) -aimVelX * dt >> 16) : (int) ((long) aimVelX * dt >> 16);
+        gameState.bounceAimX = gameState.bounceAimX < 0 ? 0 : gameState.bounceAimX > 65536 ? 65536 : gameState.bounceAimX;
+        gameState.bounceAimY += ((aimVelY ^ dt) & 0x8000000) != 0 ? -(int) ((long) -aimVelY * dt >> 16) : (int) ((long) aimVelY * dt >> 16);
+        gameState.bounceAimY =  gameState.bounceAimY < 0 ? 0 : gameState.bounceAimY > 65536 ? 65536 : gameState.bounceAimY;
     }
 
     /** Move the aim towards the marker position. */
-    private static void updateBatLift() {
+    private static void updateComputerAim() {
         int step    = (int) (32768L * GameApp2.frameDelta >> 16);
-        if ((gameState.windLevel - gameState.fieldMarkerX < 0 ? -(gameState.windLevel - gameState.fieldMarkerX) : gameState.windLevel - gameState.fieldMarkerX) < step) {
-            gameState.windLevel = gameState.fieldMarkerX;
+        if ((gameState.bounceAimX - gameState.fieldMarkerX < 0 ? -(gameState.bounceAimX - gameState.fieldMarkerX) : gameState.bounceAimX - gameState.fieldMarkerX) < step) {
+            gameState.bounceAimX = gameState.fieldMarkerX;
         }
-        if ((gameState.pitchRoughness - gameState.fieldMarkerY < 0 ? -(gameState.pitchRoughness - gameState.fieldMarkerY) : gameState.pitchRoughness - gameState.fieldMarkerY) < step) {
-            gameState.pitchRoughness = gameState.fieldMarkerY;
+        if ((gameState.bounceAimY - gameState.fieldMarkerY < 0 ? -(gameState.bounceAimY - gameState.fieldMarkerY) : gameState.bounceAimY - gameState.fieldMarkerY) < step) {
+            gameState.bounceAimY = gameState.fieldMarkerY;
         }
-        if (gameState.windLevel < gameState.fieldMarkerX) gameState.windLevel +=  step;
-        if (gameState.windLevel > gameState.fieldMarkerX) gameState.windLevel -=  step;
-        if (gameState.pitchRoughness < gameState.fieldMarkerY) gameState.pitchRoughness +=  step;
-        if (gameState.pitchRoughness > gameState.fieldMarkerY) gameState.pitchRoughness -=  step;
-        gameState.windLevel = gameState.windLevel < 0 ? 0 : gameState.windLevel > 65536 ? 65536 : gameState.windLevel;
-        gameState.pitchRoughness = gameState.pitchRoughness < 0 ? 0 : gameState.pitchRoughness > 65536 ? 65536 : gameState.pitchRoughness;
+        if (gameState.bounceAimX < gameState.fieldMarkerX) gameState.bounceAimX +=  step;
+        if (gameState.bounceAimX > gameState.fieldMarkerX) gameState.bounceAimX -=  step;
+        if (gameState.bounceAimY < gameState.fieldMarkerY) gameState.bounceAimY +=  step;
+        if (gameState.bounceAimY > gameState.fieldMarkerY) gameState.bounceAimY -=  step;
+        gameState.bounceAimX = gameState.bounceAimX < 0 ? 0 : gameState.bounceAimX > 65536 ? 65536 : gameState.bounceAimX;
+        gameState.bounceAimY = gameState.bounceAimY < 0 ? 0 : gameState.bounceAimY > 65536 ? 65536 : gameState.bounceAimY;
     }
 
 
@@ -1213,7 +1213,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         updateMascot();
         if (gameState.state >= MatchState.STATE_CHOOSE_BALL &&  gameState.state < MatchState.STATE_BALL_HIT) {
-            updateCamera();
+            updateBatter();
         }
         // While the ball is in flight the camera is re-chosen every 500 ms, or at once while
         // ballTicks is 0 or 1.
@@ -1233,21 +1233,21 @@ public final class CricketGame extends GameScreen implements MenuListener {
             break;
         case MatchState.STATE_CHOOSE_BALL:
             if (gameState.inningsIndex == 1) {
-                updateBatPosition();
+                updateBallChoice();
             }
             break;
         case MatchState.STATE_RUN_UP: {
-            // bowlerAnim must be non-null here; unlike updateBatAim, this line does not check for
+            // bowlerAnim must be non-null here; unlike updateRunUpFrame, this line does not check for
             // it.
             int half = bowlerAnim.frameCount >> 1;
-            updateBatAim();
+            updateRunUpFrame();
             if (gameState.inningsIndex == 1 && bowlerFrame < half) {
-                updateBatSwing();
+                updateBounceAim();
             }
             if (gameState.isBowling) {
-                updateBatLift();
+                updateComputerAim();
             }
-            updateCameraPath();
+            updateBounceTarget();
             break;
         }
         case MatchState.STATE_BAT:
@@ -1432,10 +1432,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         setCamera(6);
     }
 
-    private static void updateCameraPath() {
-        gameState.releasePos[0] = ((gameState.windLevel - 32768 ^ 0x219f0) & 0x8000000) != 0 ? -(int) (-(gameState.windLevel - 32768) * 137712L >> 16) : (int) ((gameState.windLevel - 32768) * 137712L >> 16);
-        gameState.releasePos[1] = MatchState.stumpsPosition[1] - (((gameState.pitchRoughness ^ 0x41999) & 0x8000000) != 0 ? -(int) (-gameState.pitchRoughness * 268697L >> 16) : (int) (gameState.pitchRoughness * 268697L >> 16));
-        Renderer3D.projectVertex(ballCamOffset, gameState.releasePos);
+    private static void updateBounceTarget() {
+        gameState.bounceTarget[0] = ((gameState.bounceAimX - 32768 ^ 0x219f0) & 0x8000000) != 0 ? -(int) (-(gameState.bounceAimX - 32768) * 137712L >> 16) : (int) ((gameState.bounceAimX - 32768) * 137712L >> 16);
+        gameState.bounceTarget[1] = MatchState.stumpsPosition[1] - (((gameState.bounceAimY ^ 0x41999) & 0x8000000) != 0 ? -(int) (-gameState.bounceAimY * 268697L >> 16) : (int) (gameState.bounceAimY * 268697L >> 16));
+        Renderer3D.projectVertex(bounceTargetScreen, gameState.bounceTarget);
     }
 
     public static void drawBarFrame(Graphics g, Rect bounds) {
@@ -1474,7 +1474,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (gameState.pressure == 10 && blinkOn) {
                 ssBar.draw(g, 2, 8, fillY);
             } else {
-                // The fill is clipped to the share of superShotPower out of 10; when full it
+                // The fill is clipped to the share of pressure out of 10; when full it
                 // blinks with frame 2.
                 int[] clip = {8, fillY, ssBar.getWidth2(1) * gameState.pressure / 10, ssBar.getHeight2(1)};
                 ssBar.drawClipped(g, 1, 8, fillY, clip);
@@ -1736,7 +1736,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int bubbleY1 = textY - VersusScreen.portraitImage.getHeight2(0) - 8;
             int bubbleY2 = textY + gameText.getHeight() + 8;
 
-            // With swapSides set, the two portraits trade vertical places over half a second
+            // With needsRestart set, the two portraits trade vertical places over half a second
             // (stateTicks × 2).
             int rightBubbleY = gameState.needsRestart ? addScaled(gameState.stateTicks * 2, bubbleY2, bubbleY1) : bubbleY1;
             int leftBubbleY = gameState.needsRestart ? addScaled(gameState.stateTicks * 2, bubbleY1, bubbleY2) : bubbleY2;
@@ -2296,9 +2296,9 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private void drawAimArrow(Graphics g) {
         if (gameState.state >= 1 && gameState.state < MatchState.STATE_RESULT) {
-            updateCameraPath();
-            aimScreenX = ballCamOffset[0] < 0 ? -(-ballCamOffset[0] >> 16) : ballCamOffset[0] >> 16;
-            aimScreenY = ballCamOffset[1] < 0 ? -(-ballCamOffset[1] >> 16) : ballCamOffset[1] >> 16;
+            updateBounceTarget();
+            aimScreenX = bounceTargetScreen[0] < 0 ? -(-bounceTargetScreen[0] >> 16) : bounceTargetScreen[0] >> 16;
+            aimScreenY = bounceTargetScreen[1] < 0 ? -(-bounceTargetScreen[1] >> 16) : bounceTargetScreen[1] >> 16;
             if (tutorialWaiting && gameState.inningsIndex == 1 && gameState.state == MatchState.STATE_RUN_UP) {
                 drawPointer(g, aimScreenX, aimScreenY);
             }
@@ -3033,7 +3033,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         try {
             boolean       restore;
             if (restore = in.readBoolean()) {
-                // The field order must match writeState exactly. startLevel(0) resets the match
+                // The field order must match saveState exactly. startLevel(0) resets the match
                 // before the saved values overwrite it.
                 startLevel(0);
                 gameState.pressure = in.readInt();
@@ -3054,10 +3054,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 FontHolder.gameMode       = in.readInt();
                 MatchState.currentOver          = in.readInt();
                 // selectedPlayer is 1-based, so index 0 is never used here.
-                MatchState.difficultyWeights =  VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1];
+                MatchState.opponentAttributes =  VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1];
                 MatchState.fieldZoneWeights    =  VersusScreen.playerTraits[VersusScreen.selectedPlayer - 1];
                 if (FontHolder.gameMode == 1) {
-                    // Three special objects per stage, picked by specialIndex.
+                    // Three special objects per stage, picked by strategy.
                     MatchState.currentOverPattern =  MatchState.shotPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
                 }
                 // The restored match resumes at state 0, the pre-delivery screen.

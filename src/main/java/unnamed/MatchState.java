@@ -47,7 +47,7 @@ public final class MatchState {
 	public int spinAmount;
 	public int[] lastPickPos = new int[3];
 	public int[] dragOffset = new int[2];
-	public int[] releasePos = new int[3];
+	public int[] bounceTarget = new int[3];
 	public int[] ballAtLine = new int[3];
 	public int[] ballAtLineAlt = new int[3];
 	public static int[] projectedBall = new int[4];
@@ -87,15 +87,15 @@ public final class MatchState {
 	public int[][] trail = new int[196][3];
 	public int trailLength = 0;
 	public int timeLimit = 7000;
-	public int aimAngle = 32768;
-	public int bowlAngle = 32768;
-	public int windLevel = 32768;
-	public int pitchRoughness = 32768;
+	public int batterShiftX = 32768;
+	public int batterShiftY = 32768;
+	public int bounceAimX = 32768;
+	public int bounceAimY = 32768;
 	public int spinLevel = 32768;
 	public int lineBias = 32768;
 	public int yawLevel = 32768;
-	public int shotLean = 32768;
-	public int rubbingLevel = 32768;
+	public int batterTargetX = 32768;
+	public int batterTargetY = 32768;
 	public int fieldMarkerX = 32768;
 	public int fieldMarkerY = 32768;
 	public boolean hitEdgeSide = false;
@@ -105,7 +105,7 @@ public final class MatchState {
 	public boolean missedStumps = false;
 	public boolean fieldFlag = false;
 	public int batSwing = -999;
-	public static int[] difficultyWeights = { 80, 0, 20, 80, 80, 50, 90, 85, 50 };
+	public static int[] opponentAttributes = { 80, 0, 20, 80, 80, 50, 90, 85, 50 };
 	public static int[] fieldZoneWeights = { 0, 0, 0, 10, 0, 0, 50, 50, 0 };
 	public static boolean mustAllowPlay = false;
 	public boolean forceBall = false;
@@ -114,7 +114,7 @@ public final class MatchState {
 	private static int[] tmpVector = new int[2];
 	public boolean inningsStarted = false;
 	public boolean needsRestart = false;
-	private static int previousX = 0;
+	private static int previousY = 0;
 	private static boolean aimSide;
 	public int minY = 16777216;
 	public int maxY = 0;
@@ -123,9 +123,9 @@ public final class MatchState {
 	public int hitIndex = -1;
 	public int hitCount = 0;
 	public boolean pendingNextOver = false;
-	public static int scaleX = 65536;
-	public static int scaleY = 65536;
-	public static int scaleZ = 65536;
+	public static int bowlSpeedScale = 65536;
+	public static int seamScale = 65536;
+	public static int spinScale = 65536;
 	private static final int[] tutorialAngles = new int[] { 0, 1, 2 };
 	private static final int[][] tutorialPositions = new int[][] { { 57344, 49152 }, { 16384, 49152 }, { 32768, 49152 } };
 	private int[] fielderSwapTmp = new int[3];
@@ -133,7 +133,7 @@ public final class MatchState {
 	private static int edgeThresholdHigh = FixedMath.sin(6291456);
 	private static int spinThreshold = FixedMath.parse("0.2");
 	private static int[] batDirection = new int[] { 0, -65536 };
-	public int closestFielder = -1;
+	public int targetObject = -1;
 	private static final int[] dragFactors = { 65536, 78643, 98304, 65536 };
 	private static final int[] dragFactorsVert = { 104857, 85196, 0, 0 };
 	public static int driftBias = 0;
@@ -267,11 +267,11 @@ public final class MatchState {
 			this.inningsIndex = 0;
 		this.timeLimit = 7000;
 		this.inningsStarted = false;
-		this.windLevel = 32768;
-		this.pitchRoughness = 32768;
+		this.bounceAimX = 32768;
+		this.bounceAimY = 32768;
 		this.spinLevel = 32768;
-		this.aimAngle = 32768;
-		this.bowlAngle = 32768;
+		this.batterShiftX = 32768;
+		this.batterShiftY = 32768;
 		this.batterPos[0] = MatchState.homePosition[0];
 		this.batterPos[1] = MatchState.homePosition[1];
 		this.batterPos[2] = MatchState.homePosition[2];
@@ -335,7 +335,7 @@ public final class MatchState {
 		return -((int) (((long) releaseZ << 16) / ratio) + (((scaled ^ 0x8000) & 0x8000000) != 0 ? -(int) (-scaled * 32768L >> 16) : (int) (scaled * 32768L >> 16)));
 	}
 
-	private int computeDrag() {
+	private int computeLandingTime() {
 		int vz = this.ballPos[2];
 		int gravity = -642252;
 		int vzVel = this.ballVelocity[2];
@@ -361,13 +361,13 @@ public final class MatchState {
 			if (this.bowlerZone == 2) {
 				// In power play with bowler zone 2 the target is pulled halfway toward the origin
 				// before the direction is taken.
-				this.releasePos[0] /= 2;
-				this.releasePos[1] /= 2;
+				this.bounceTarget[0] /= 2;
+				this.bounceTarget[1] /= 2;
 			}
 		}
-		int speed = ((MatchState.scaleX ^ speedBase) & 0x8000000) != 0 ? -(int) ((long) -MatchState.scaleX * speedBase >> 16) : (int) ((long) MatchState.scaleX * speedBase >> 16);
-		MatchState.tmpVector[0] = this.releasePos[0] - MatchState.releasePoint[0];
-		MatchState.tmpVector[1] = this.releasePos[1] - MatchState.releasePoint[1];
+		int speed = ((MatchState.bowlSpeedScale ^ speedBase) & 0x8000000) != 0 ? -(int) ((long) -MatchState.bowlSpeedScale * speedBase >> 16) : (int) ((long) MatchState.bowlSpeedScale * speedBase >> 16);
+		MatchState.tmpVector[0] = this.bounceTarget[0] - MatchState.releasePoint[0];
+		MatchState.tmpVector[1] = this.bounceTarget[1] - MatchState.releasePoint[1];
 		int dist = VectorMath.normalize(MatchState.tmpVector, MatchState.tmpVector);
 		// Flight time equals distance over speed, in 16.16.
 		int norm = (int) (((long) dist << 16) / speed);
@@ -403,16 +403,16 @@ public final class MatchState {
 	}
 
 	private void updateDelivery() {
-		// When the bowler's line is more than 1/8 off centre, spin opposes the wind and is pushed
-		// at least 1/8 away from neutral. Otherwise it takes full spin to the side opposite the
-		// wind.
+		// When the bowler's line is more than 1/8 off centre, spin opposes the bounce aim and is
+		// pushed at least 1/8 away from neutral. Otherwise it takes full spin to the side opposite
+		// the aim.
 		if (this.isBowling && ((this.lineBias - 32768) < 0 ? -(this.lineBias - 32768) : this.lineBias - 32768) > 8192) {
-			this.spinLevel = 65536 - this.windLevel - 32768;
+			this.spinLevel = 65536 - this.bounceAimX - 32768;
 			if (this.spinLevel < 0)
 				this.spinLevel = this.spinLevel * 7 / 8 - 8192;
 			else
 				this.spinLevel = this.spinLevel * 7 / 8 + 8192;
-		} else if (this.windLevel < 32768)
+		} else if (this.bounceAimX < 32768)
 			this.spinLevel = 32768;
 		else
 			this.spinLevel = -32768;
@@ -773,10 +773,10 @@ public final class MatchState {
 	private void startDelivery() {
 		SoundManager.queueStop(1);
 		this.stateDuration = 65536;
-		this.aimAngle = 32768;
-		this.bowlAngle = 32768;
-		this.windLevel = 32768;
-		this.pitchRoughness = 32768;
+		this.batterShiftX = 32768;
+		this.batterShiftY = 32768;
+		this.bounceAimX = 32768;
+		this.bounceAimY = 32768;
 		this.needsRestart = false;
 		// The innings change is deferred until the next delivery starts, so the end-of-innings
 		// state can show first.
@@ -828,9 +828,9 @@ public final class MatchState {
 		this.fielderPositions[1][0] = MatchState.umpirePosition[0];
 		this.fielderPositions[1][1] = MatchState.umpirePosition[1];
 		this.fielderPositions[1][2] = MatchState.umpirePosition[2];
-		scaleX = 65536;
-		scaleY = 65536;
-		scaleZ = 65536;
+		bowlSpeedScale = 65536;
+		seamScale = 65536;
+		spinScale = 65536;
 		this.batSwing = -999;
 		this.spinTimer = 0;
 		this.isFielding = ((FontHolder.playMode == 0) && (this.inningsIndex == 1)) || CricketGame.tutorialMode;
@@ -1063,9 +1063,9 @@ public final class MatchState {
 		int frame = Application2.frameTime;
 		// Previous y is sampled before moving; each side check fires only on the frame the ball
 		// crosses its line.
-		int crossedLow = (previousX < this.batterPos[1]) ? 1 : 0;
-		int crossedMid = (previousX < MatchState.stumpsPosition[1]) ? 1 : 0;
-		int crossedHigh = (!CricketGame.tutorialMode && (previousX > CricketGame.mascotPos[1])) ? 1 : 0;
+		int crossedLow = (previousY < this.batterPos[1]) ? 1 : 0;
+		int crossedMid = (previousY < MatchState.stumpsPosition[1]) ? 1 : 0;
+		int crossedHigh = (!CricketGame.tutorialMode && (previousY > CricketGame.mascotPos[1])) ? 1 : 0;
 		aimSide = ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall);
 		if ((FontHolder.playMode == 0) || aimSide)
 			applyPhysics(frame);
@@ -1076,12 +1076,12 @@ public final class MatchState {
 		int nowMid = (this.ballPos[1] > MatchState.stumpsPosition[1]) ? 1 : 0;
 		int nowHigh = (!CricketGame.tutorialMode && (this.ballPos[1] < CricketGame.mascotPos[1])) ? 1 : 0;
 		if ((crossedHigh != 0) && (nowHigh != 0))
-			this.handleStumpHit();
+			this.handleMascotHit();
 		if ((crossedLow != 0) && (nowLow != 0) && !this.ballSwung)
-			this.handleOffSide();
+			this.checkBatLine();
 		if ((crossedMid != 0) && (nowMid != 0) && !this.ballSwung)
-			this.handleLegSide();
-		previousX = this.ballPos[1];
+			this.checkStumpsLine();
+		previousY = this.ballPos[1];
 	}
 
 	private void applyPhysics(int frame) {
@@ -1090,7 +1090,7 @@ public final class MatchState {
 				this.spinLevel = 32768 + (FixedMath.sin(this.stateTicks << 9) >> 2);
 			int scaledSpin = ((this.spinLevel - 32768 ^ 0x50000) & 0x8000000) != 0 ? -(int) (-(this.spinLevel - 32768) * 327680L >> 16) : (int) ((this.spinLevel - 32768) * 327680L >> 16);
 			int leaned = ((scaledSpin ^ this.lineBias) & 0x8000000) != 0 ? -(int) ((long) -scaledSpin * this.lineBias >> 16) : (int) ((long) scaledSpin * this.lineBias >> 16);
-			int push = ((leaned ^ MatchState.scaleY) & 0x8000000) != 0 ? -(int) ((long) -leaned * MatchState.scaleY >> 16) : (int) ((long) leaned * MatchState.scaleY >> 16);
+			int push = ((leaned ^ MatchState.seamScale) & 0x8000000) != 0 ? -(int) ((long) -leaned * MatchState.seamScale >> 16) : (int) ((long) leaned * MatchState.seamScale >> 16);
 			if (this.powerPlay) {
 				push *= 2;
 				if (this.bowlerZone == 1)
@@ -1131,7 +1131,7 @@ public final class MatchState {
 		}
 	}
 
-	private void handleOffSide() {
+	private void checkBatLine() {
 		if (!this.isFielding) {
 			if (CricketGame.batPowerBar.state == 0)
 				this.hitEdgeSide = true;
@@ -1174,7 +1174,7 @@ public final class MatchState {
 			lateral = ((turn ^ 0xffd00000) & 0x8000000) != 0 ? -(int) (-turn * -3145728L >> 16) : (int) (turn * -3145728L >> 16);
 		else
 			lateral = ((turn ^ 0xffe00000) & 0x8000000) != 0 ? -(int) (-turn * -2097152L >> 16) : (int) (turn * -2097152L >> 16);
-		this.bowlBall(lateral);
+		this.hitBall(lateral);
 		this.setState(STATE_BALL_HIT);
 	}
 
@@ -1193,7 +1193,7 @@ public final class MatchState {
 		}
 	}
 
-	private void handleLegSide() {
+	private void checkStumpsLine() {
 		this.projectToLine(this.ballAtLineAlt, MatchState.stumpsPosition[1]);
 		Renderer3D.projectVertex(MatchState.projectedBallAlt, this.ballAtLineAlt);
 		MatchState.projectedBallAlt[0] = MatchState.projectedBallAlt[0] < 0 ? -(-MatchState.projectedBallAlt[0] >> 16) : MatchState.projectedBallAlt[0] >> 16;
@@ -1284,9 +1284,9 @@ public final class MatchState {
 						}
 					}
 					if (this.powerPlay)
-						this.ballVelocity[0] += ((MatchState.scaleZ ^ this.spinAmount * 2) & 0x8000000) != 0 ? -(int) ((long) -MatchState.scaleZ * (this.spinAmount * 2) >> 16) : (int) ((long) MatchState.scaleZ * (this.spinAmount * 2) >> 16);
+						this.ballVelocity[0] += ((MatchState.spinScale ^ this.spinAmount * 2) & 0x8000000) != 0 ? -(int) ((long) -MatchState.spinScale * (this.spinAmount * 2) >> 16) : (int) ((long) MatchState.spinScale * (this.spinAmount * 2) >> 16);
 					else
-						this.ballVelocity[0] += ((MatchState.scaleZ ^ this.spinAmount) & 0x8000000) != 0 ? -(int) ((long) -MatchState.scaleZ * this.spinAmount >> 16) : (int) ((long) MatchState.scaleZ * this.spinAmount >> 16);
+						this.ballVelocity[0] += ((MatchState.spinScale ^ this.spinAmount) & 0x8000000) != 0 ? -(int) ((long) -MatchState.spinScale * this.spinAmount >> 16) : (int) ((long) MatchState.spinScale * this.spinAmount >> 16);
 				}
 				GameApp2.playScreen.startDustEffect();
 			}
@@ -1388,7 +1388,7 @@ public final class MatchState {
 		return best;
 	}
 
-	private void bowlBall(int lateral) {
+	private void hitBall(int lateral) {
 		SoundManager.queueTrack(1, 0, false);
 		int zero = 0;
 		int spin;
@@ -1423,7 +1423,7 @@ public final class MatchState {
 		this.ballSwung = true;
 		this.ballVelocity[0] = -FixedMath.sin(lat);
 		this.ballVelocity[1] = -FixedMath.sin(lat + 4194304);
-		turn = ((spin ^ 32768 + (65536 - this.bowlAngle)) & 0x8000000) != 0 ? -(int) ((long) -spin * (32768 + (65536 - this.bowlAngle)) >> 16) : (int) ((long) spin * (32768 + (65536 - this.bowlAngle)) >> 16);
+		turn = ((spin ^ 32768 + (65536 - this.batterShiftY)) & 0x8000000) != 0 ? -(int) ((long) -spin * (32768 + (65536 - this.batterShiftY)) >> 16) : (int) ((long) spin * (32768 + (65536 - this.batterShiftY)) >> 16);
 		this.ballVelocity[2] = ((turn ^ 0x160000) & 0x8000000) != 0 ? -(int) (-turn * 1441792L >> 16) : (int) (turn * 1441792L >> 16);
 		if (spin > 49152) {
 			int mult = (spin - 49152) * 2 + 65536;
@@ -1465,7 +1465,7 @@ public final class MatchState {
 	}
 
 	private void fieldBall() {
-		int landing = this.computeDrag();
+		int landing = this.computeLandingTime();
 		this.lastPickPos[0] = this.ballPos[0] + (((this.ballVelocity[0] ^ landing) & 0x8000000) != 0 ? -(int) ((long) -this.ballVelocity[0] * landing >> 16) : (int) ((long) this.ballVelocity[0] * landing >> 16));
 		this.lastPickPos[1] = this.ballPos[1] + (((this.ballVelocity[1] ^ landing) & 0x8000000) != 0 ? -(int) ((long) -this.ballVelocity[1] * landing >> 16) : (int) ((long) this.ballVelocity[1] * landing >> 16));
 		this.fielderIndex = this.findNearestFielder(0, this.lastPickPos);
@@ -1592,7 +1592,7 @@ public final class MatchState {
 		}
 	}
 
-	private void handleStumpHit() {
+	private void handleMascotHit() {
 		if (!CricketGame.mascotActiveFlag) {
 			return;
 		}
@@ -1618,7 +1618,7 @@ public final class MatchState {
 		int spin;
 		// Returns a 0..1 value, biased high: 100 minus a roll up to the weight's remainder, over
 		// 100.
-		return spin = (((raw = (100 - MatchState.randomInRange(0, 100 - MatchState.difficultyWeights[6]))) < 0 ? -(-raw << 16) : raw << 16) / 100);
+		return spin = (((raw = (100 - MatchState.randomInRange(0, 100 - MatchState.opponentAttributes[6]))) < 0 ? -(-raw << 16) : raw << 16) / 100);
 	}
 
 	private int pickBallZone() {
@@ -1631,22 +1631,22 @@ public final class MatchState {
 		int roll;
 		// Weighted draw between zones 0, 1 and 2 by the first three weights; boundaries fall to
 		// the lower zone.
-		if ((roll = MatchState.randomInRange(0, MatchState.difficultyWeights[0] + MatchState.difficultyWeights[1] + MatchState.difficultyWeights[2])) <= MatchState.difficultyWeights[0])
+		if ((roll = MatchState.randomInRange(0, MatchState.opponentAttributes[0] + MatchState.opponentAttributes[1] + MatchState.opponentAttributes[2])) <= MatchState.opponentAttributes[0])
 			return 0;
-		else if (roll <= (MatchState.difficultyWeights[0] + MatchState.difficultyWeights[1]))
+		else if (roll <= (MatchState.opponentAttributes[0] + MatchState.opponentAttributes[1]))
 			return 1;
 		else
 			return 2;
 	}
 
 	private int computeDifficulty(int zone) {
-		int skill = (MatchState.difficultyWeights[4] < 0 ? -(-MatchState.difficultyWeights[4] << 16) : MatchState.difficultyWeights[4] << 16) / 100;
-		MatchState.scaleX = (((skill ^ 0x9999) & 0x8000000) != 0 ? -(int) (-skill * 39321L >> 16) : (int) (skill * 39321L >> 16)) + 32768;
-		MatchState.scaleY = (((skill ^ 0x1cccc) & 0x8000000) != 0 ? -(int) (-skill * 117964L >> 16) : (int) (skill * 117964L >> 16)) + 0;
-		MatchState.scaleZ = (((skill ^ 0xcccd) & 0x8000000) != 0 ? -(int) (-skill * 52429L >> 16) : (int) (skill * 52429L >> 16)) + 13107;
-		int accuracy = 100 - MatchState.randomInRange(0, 100 - MatchState.difficultyWeights[4]);
-		if (MatchState.difficultyWeights[4] < 80) {
-			accuracy = accuracy < MatchState.difficultyWeights[4] + 20 ? accuracy : MatchState.difficultyWeights[4] + 20;
+		int skill = (MatchState.opponentAttributes[4] < 0 ? -(-MatchState.opponentAttributes[4] << 16) : MatchState.opponentAttributes[4] << 16) / 100;
+		MatchState.bowlSpeedScale = (((skill ^ 0x9999) & 0x8000000) != 0 ? -(int) (-skill * 39321L >> 16) : (int) (skill * 39321L >> 16)) + 32768;
+		MatchState.seamScale = (((skill ^ 0x1cccc) & 0x8000000) != 0 ? -(int) (-skill * 117964L >> 16) : (int) (skill * 117964L >> 16)) + 0;
+		MatchState.spinScale = (((skill ^ 0xcccd) & 0x8000000) != 0 ? -(int) (-skill * 52429L >> 16) : (int) (skill * 52429L >> 16)) + 13107;
+		int accuracy = 100 - MatchState.randomInRange(0, 100 - MatchState.opponentAttributes[4]);
+		if (MatchState.opponentAttributes[4] < 80) {
+			accuracy = accuracy < MatchState.opponentAttributes[4] + 20 ? accuracy : MatchState.opponentAttributes[4] + 20;
 		}
 		// the first opponent warms up over the first twelve balls
 		if (VersusScreen.selectedPlayer == 1 && this.ballsInOver < 12) {
@@ -1717,9 +1717,9 @@ public final class MatchState {
 		// and y in 0.33..0.67.
 		this.fieldMarkerX = MatchState.randomInRange(0, 21845) + cell % 3 * 21845;
 		this.fieldMarkerY = MatchState.randomInRange(0, 21845) + cell / 3 * 21845;
-		if (MatchState.difficultyWeights[4] < 75) {
+		if (MatchState.opponentAttributes[4] < 75) {
 			// Weaker bowlers pull the marker toward the centre by the factor (weight+25)/100.
-			int spread = (MatchState.difficultyWeights[4] + 25 < 0 ? -(-(MatchState.difficultyWeights[4] + 25) << 16) : MatchState.difficultyWeights[4] + 25 << 16) / 100;
+			int spread = (MatchState.opponentAttributes[4] + 25 < 0 ? -(-(MatchState.opponentAttributes[4] + 25) << 16) : MatchState.opponentAttributes[4] + 25 << 16) / 100;
 			this.fieldMarkerX -= 32768;
 			this.fieldMarkerX = ((this.fieldMarkerX ^ spread) & 0x8000000) != 0 ? -(int) ((long) -this.fieldMarkerX * spread >> 16) : (int) ((long) this.fieldMarkerX * spread >> 16);
 			this.fieldMarkerX += 32768;
@@ -1794,26 +1794,26 @@ public final class MatchState {
 		if (level != -1) {
 			// Weight index 8 is the chance of aiming at a bonus object, so the default table
 			// carries a ninth entry too.
-			if (MatchState.difficultyWeights[8] < MatchState.randomInRange(0, 100))
-				this.closestFielder = -1;
+			if (MatchState.opponentAttributes[8] < MatchState.randomInRange(0, 100))
+				this.targetObject = -1;
 			else {
-				this.closestFielder = 0;
+				this.targetObject = 0;
 				for (int side = 0; side < 2; side++) {
 					if (MatchState.fieldRegions[side] != null) {
 						for (int idx = 0; idx < MatchState.fieldRegions[side].length; idx++) {
-							if (isScoringBall(this.closestFielder)) {
+							if (isScoringBall(this.targetObject)) {
 								computeBoxCenter(this.fielderSwapTmp, idx, side);
 								int distSq = VectorMath.normalize(this.fielderSwapTmp, this.fielderSwapTmp) + this.fielderSwapTmp[2];
 								int dot = (((this.fielderSwapTmp[0] ^ MatchState.batDirection[0]) & 0x8000000) != 0 ? -(int) ((long) -this.fielderSwapTmp[0] * MatchState.batDirection[0] >> 16) : (int) ((long) this.fielderSwapTmp[0] * MatchState.batDirection[0] >> 16))
 										+ (((this.fielderSwapTmp[1] ^ MatchState.batDirection[1]) & 0x8000000) != 0 ? -(int) ((long) -this.fielderSwapTmp[1] * MatchState.batDirection[1] >> 16) : (int) ((long) this.fielderSwapTmp[1] * MatchState.batDirection[1] >> 16));
-								// Targets are taken when they lie on the wind's side or the wind
-								// is within 0.2 of calm. A nearer target gives a stronger rub,
-								// from 70 units at the far end down to 0.5 at 70 units or closer.
-								if ((((this.windLevel - 32768) > 0) ? 1 : ((this.windLevel - 32768) < 0) ? -1 : 0) == (((this.fielderSwapTmp[0] > 0) ? 1 : (this.fielderSwapTmp[0] < 0) ? -1 : 0)) || (((this.windLevel - 32768) < 0 ? -(this.windLevel - 32768) : this.windLevel - 32768) < MatchState.spinThreshold)) {
-									this.rubbingLevel = distSq < 4587520 ? 4587520 : distSq > 13107200 ? 13107200 : distSq;
-									this.rubbingLevel = (int) (((long) (this.rubbingLevel - 4587520) << 16) / 8519680L);
-									this.rubbingLevel = 65536 - this.rubbingLevel;
-									this.rubbingLevel /= 2;
+								// Targets are taken when they lie on the bounce aim's side or the
+								// aim is within 0.2 of centre. A nearer target gives a larger batterTargetY,
+								// from 0 at 200 units or further up to 0.5 at 70 units or closer.
+								if ((((this.bounceAimX - 32768) > 0) ? 1 : ((this.bounceAimX - 32768) < 0) ? -1 : 0) == (((this.fielderSwapTmp[0] > 0) ? 1 : (this.fielderSwapTmp[0] < 0) ? -1 : 0)) || (((this.bounceAimX - 32768) < 0 ? -(this.bounceAimX - 32768) : this.bounceAimX - 32768) < MatchState.spinThreshold)) {
+									this.batterTargetY = distSq < 4587520 ? 4587520 : distSq > 13107200 ? 13107200 : distSq;
+									this.batterTargetY = (int) (((long) (this.batterTargetY - 4587520) << 16) / 8519680L);
+									this.batterTargetY = 65536 - this.batterTargetY;
+									this.batterTargetY /= 2;
 									// A target straight ahead returns 0; a wide one returns a
 									// double turn away from it, and otherwise a single turn.
 									if (dot > MatchState.edgeThresholdLow)
@@ -1824,7 +1824,7 @@ public final class MatchState {
 										return -(((this.fielderSwapTmp[0] > 0) ? 1 : ((this.fielderSwapTmp[0] < 0) ? -1 : 0)));
 								}
 							}
-							++this.closestFielder;
+							++this.targetObject;
 						}
 					}
 				}
@@ -1839,48 +1839,48 @@ public final class MatchState {
 		int raw = 65536 - (((this.spinTimer ^ roll) & 0x8000000) != 0 ? -(int) ((long) -this.spinTimer * roll >> 16) : (int) ((long) this.spinTimer * roll >> 16));
 		int clamped = raw < 0 ? 0 : raw > 65536 ? 65536 : raw;
 		int score = clamped * 100 < 0 ? -(-(clamped * 100) >> 16) : clamped * 100 >> 16;
-		if (score < MatchState.difficultyWeights[5])
+		if (score < MatchState.opponentAttributes[5])
 			return true;
 		return false;
 	}
 
 	private void updateBatsmanAim() {
-		this.shotLean = -(((this.windLevel - 32768 ^ MatchState.dragFactors[this.pitchZone]) & 0x8000000) != 0 ? -(int) ((long) -(this.windLevel - 32768) * MatchState.dragFactors[this.pitchZone] >> 16) : (int) ((long) (this.windLevel - 32768) * MatchState.dragFactors[this.pitchZone] >> 16)) + 32768;
+		this.batterTargetX = -(((this.bounceAimX - 32768 ^ MatchState.dragFactors[this.pitchZone]) & 0x8000000) != 0 ? -(int) ((long) -(this.bounceAimX - 32768) * MatchState.dragFactors[this.pitchZone] >> 16) : (int) ((long) (this.bounceAimX - 32768) * MatchState.dragFactors[this.pitchZone] >> 16)) + 32768;
 		int adj = -(((this.spinLevel - 32768 ^ MatchState.dragFactorsVert[this.pitchZone]) & 0x8000000) != 0 ? -(int) ((long) -(this.spinLevel - 32768) * MatchState.dragFactorsVert[this.pitchZone] >> 16) : (int) ((long) (this.spinLevel - 32768) * MatchState.dragFactorsVert[this.pitchZone] >> 16));
 		if (this.pitchZone == 0) {
 			// In zone 0 the vertical effect fades in over about four units between release and
 			// home.
-			int clampY = this.batterPos[1] - this.releasePos[1] < 0 ? 0 : this.batterPos[1] - this.releasePos[1] > 268697 ? 268697 : this.batterPos[1] - this.releasePos[1];
+			int clampY = this.batterPos[1] - this.bounceTarget[1] < 0 ? 0 : this.batterPos[1] - this.bounceTarget[1] > 268697 ? 268697 : this.batterPos[1] - this.bounceTarget[1];
 			int scaleY2 = (int) (((long) clampY << 16) / 268697L);
 			adj = ((adj ^ scaleY2) & 0x8000000) != 0 ? -(int) ((long) -adj * scaleY2 >> 16) : (int) ((long) adj * scaleY2 >> 16);
 		}
 		if (this.pitchZone == 1) {
-			int bias = (((65536 - this.pitchRoughness ^ FixedMath.parse("0.3")) & 0x8000000) != 0 ? -(int) ((long) -(65536 - this.pitchRoughness) * FixedMath.parse("0.3") >> 16) : (int) ((long) (65536 - this.pitchRoughness) * FixedMath.parse("0.3") >> 16)) + FixedMath.parse("0.7");
+			int bias = (((65536 - this.bounceAimY ^ FixedMath.parse("0.3")) & 0x8000000) != 0 ? -(int) ((long) -(65536 - this.bounceAimY) * FixedMath.parse("0.3") >> 16) : (int) ((long) (65536 - this.bounceAimY) * FixedMath.parse("0.3") >> 16)) + FixedMath.parse("0.7");
 			adj = ((adj ^ bias) & 0x8000000) != 0 ? -(int) ((long) -adj * bias >> 16) : (int) ((long) adj * bias >> 16);
 		}
-		this.shotLean += adj;
-		this.shotLean -= 3276;
+		this.batterTargetX += adj;
+		this.batterTargetX -= 3276;
 		int target;
-		if ((this.pitchZone == 0) && (this.pitchRoughness <= FixedMath.parse("0.5"))) {
-			if (this.pitchRoughness > FixedMath.parse("0.3"))
+		if ((this.pitchZone == 0) && (this.bounceAimY <= FixedMath.parse("0.5"))) {
+			if (this.bounceAimY > FixedMath.parse("0.3"))
 				target = 65536;
 			else {
 				target = 0;
-				this.shotLean = -(((this.windLevel - 32768 ^ MatchState.dragFactors[2]) & 0x8000000) != 0 ? -(int) ((long) -(this.windLevel - 32768) * MatchState.dragFactors[2] >> 16) : (int) ((long) (this.windLevel - 32768) * MatchState.dragFactors[2] >> 16)) + 32768;
+				this.batterTargetX = -(((this.bounceAimX - 32768 ^ MatchState.dragFactors[2]) & 0x8000000) != 0 ? -(int) ((long) -(this.bounceAimX - 32768) * MatchState.dragFactors[2] >> 16) : (int) ((long) (this.bounceAimX - 32768) * MatchState.dragFactors[2] >> 16)) + 32768;
 			}
 		} else
 			target = 32768;
-		this.shotLean += MatchState.driftBias;
-		this.shotLean = this.shotLean < 0 ? 0 : (this.shotLean > 65536) ? 65536 : this.shotLean;
+		this.batterTargetX += MatchState.driftBias;
+		this.batterTargetX = this.batterTargetX < 0 ? 0 : (this.batterTargetX > 65536) ? 65536 : this.batterTargetX;
 		if ((VersusScreen.selectedPlayer >= 6) && (this.pitchZone != 0))
-			if ((this.shotLean < 6553) || (this.shotLean > 58983))
-				this.shotLean = 32768;
+			if ((this.batterTargetX < 6553) || (this.batterTargetX > 58983))
+				this.batterTargetX = 32768;
 		if (this.batSwing == -999)
-			this.rubbingLevel = target;
+			this.batterTargetY = target;
 	}
 
 	private void updateDrift() {
-		int drift = 65536 - (MatchState.difficultyWeights[7] < 0 ? -(-MatchState.difficultyWeights[7] << 16) : MatchState.difficultyWeights[7] << 16) / 100;
+		int drift = 65536 - (MatchState.opponentAttributes[7] < 0 ? -(-MatchState.opponentAttributes[7] << 16) : MatchState.opponentAttributes[7] << 16) / 100;
 		MatchState.driftBias = ((0x6666 ^ drift) & 0x8000000) != 0 ? -(int) (-26214L * drift >> 16) : (int) (26214L * drift >> 16);
 		int ratio;
 		// After six balls, a chasing side that is ahead of the needed rate widens the random

@@ -378,7 +378,7 @@ public final class VersusScreen extends LayoutContainer
     public static void confirmSelection()
     {
         if (VersusScreen.selectedPlayer > 0) {
-            MatchState.difficultyWeights = VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1];
+            MatchState.opponentAttributes = VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1];
             MatchState.fieldZoneWeights = VersusScreen.playerTraits[VersusScreen.selectedPlayer - 1];
         }
 
