@@ -841,12 +841,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static String bowlerTaunt() {
         // Tutorial deliveries use fixed captions.
         if (tutorialMode)                return "I'M BOWLING";
-        if (gameState.ballsInOver == 1 && gameState.inningsCount == 0) {
+        if (gameState.ballsThisInnings == 1 && gameState.inningsCount == 0) {
             return bowlerRunTaunts[VersusScreen.selectedPlayer - 1];
         }
         // Early in an over the line is taken from the wicket list, and its index is stored so
         // batterTaunt can choose the matching reply.
-        if (gameState.ballsInOver < 6 && gameState.ballsBowled > 0 || gameState.ballsInOver < 16 && gameState.ballsBowled > 1) {
+        if (gameState.ballsThisInnings < 6 && gameState.wicketsLost > 0 || gameState.ballsThisInnings < 16 && gameState.wicketsLost > 1) {
             lastTauntIndex = MatchState.randomInRange(0, batterWicketTaunts.length - 1);
             return batterWicketTaunts[lastTauntIndex];
         }
@@ -865,10 +865,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
     /** Batter taunt: same as bowler taunt but for the batter speech bubble. */
     private static String batterTaunt() {
         if (tutorialMode)                return "I'M BATTING";
-        if (gameState.ballsInOver == 1 && gameState.inningsCount == 0) {
+        if (gameState.ballsThisInnings == 1 && gameState.inningsCount == 0) {
             return batterRunTaunts[VersusScreen.selectedPlayer - 1];
         }
-        if (gameState.ballsInOver < 6 && gameState.ballsBowled > 0 || gameState.ballsInOver < 16 && gameState.ballsBowled > 1) {
+        if (gameState.ballsThisInnings < 6 && gameState.wicketsLost > 0 || gameState.ballsThisInnings < 16 && gameState.wicketsLost > 1) {
             return bowlerWicketTaunts[lastTauntIndex];
         }
         int index = batterTaunts.length - 1;
@@ -924,15 +924,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
         bonusDialog.clear();
         updateBonusText();
         if (tutorialMode) {
-            if (gameState.ballsInOver == 3) {
+            if (gameState.ballsThisInnings == 3) {
                 bowlsLeftText = "LAST BOWL!";
             } else {
-                bowlsLeftText = new StringBuffer().append("").append(3 - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
+                bowlsLeftText = new StringBuffer().append("").append(3 - gameState.ballsThisInnings + 1).append(" BOWLS LEFT").toString();
             }
-        } else if (MatchState.maxBallsByMode[FontHolder.gameMode] == gameState.ballsInOver) {
+        } else if (MatchState.maxBallsByMode[FontHolder.gameMode] == gameState.ballsThisInnings) {
             bowlsLeftText = "LAST BOWL!";
         } else {
-            bowlsLeftText = new StringBuffer().append("").append(MatchState.maxBallsByMode[FontHolder.gameMode] - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
+            bowlsLeftText = new StringBuffer().append("").append(MatchState.maxBallsByMode[FontHolder.gameMode] - gameState.ballsThisInnings + 1).append(" BOWLS LEFT").toString();
         }
         if (gameState.pressureMaxed) {
             initParticles();
@@ -1497,7 +1497,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void drawResult(Graphics g) {
         short resultHeightP1 = FontHolder.resultSprite != null ? FontHolder.resultSprite.getHeight2(0) : (short) 0;
         short resultHeightP2 = FontHolder.resultSprite != null ? FontHolder.resultSprite.getHeight2(1) : (short) 0;
-        if (FontHolder.gameMode == 2 && gameState.ballsBowled == 2) {
+        if (FontHolder.gameMode == 2 && gameState.wicketsLost == 2) {
             if (FontHolder.resultSprite != null) {
                 FontHolder.resultSprite.draw(g, 1, screenWidth - FontHolder.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
             }
@@ -1813,10 +1813,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (gameState.state == MatchState.STATE_TUTORIAL_WICKETS) {
                 drawPointer(g, screenWidth - bailIconAnim.getWidth2(0) * 2, FontHolder.titleFont.getHeight() + (bailIconAnim.getHeight2(0) >> 1));
             }
-            if (!attractMode && (gameState.ballsBowled < 2 || blinkOn)) {
+            if (!attractMode && (gameState.wicketsLost < 2 || blinkOn)) {
                 // Draws one bail icon for each remaining wicket out of three; with two or more
                 // lost, the icons blink.
-                for (int balls = 0; balls < 3 - gameState.ballsBowled; balls++) {
+                for (int balls = 0; balls < 3 - gameState.wicketsLost; balls++) {
                     bailIconAnim.draw(g, 0, screenWidth - (balls + 1) * bailIconAnim.getWidth2(0) * 3 / 2, FontHolder.titleFont.getHeight());
                 }
             }
@@ -2403,7 +2403,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         switch (newState) {
         case MatchState.STATE_PRE_DELIVERY:
             if (bowling) {
-                switch (gameState.ballsInOver) {
+                switch (gameState.ballsThisInnings) {
                 case 1:
                     tutorialPanel.append(FontHolder.smallFont, "BOWL 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE - THE SLOWEST BALL TYPE.");
                     break;
@@ -2417,7 +2417,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                     break;
                 }
             } else {
-                switch (gameState.ballsInOver) {
+                switch (gameState.ballsThisInnings) {
                 case 1:
                     tutorialPanel.append(FontHolder.smallFont, "BAT 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE.\n\nRELEASE FIRE BEFORE THE BALL REACHES THE BAT OR YOU WILL FUMBLE THE SHOT");
                     break;
@@ -2746,13 +2746,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
             overDialog.append(FontHolder.titleFont, MatchState.currentOver == 0 ? "SPECIAL BONUS OBJECT:" : "NEXT SPECIAL BONUS OBJECT:");
             dialog = overDialog;
             font = FontHolder.titleFont;
-            sb  = new StringBuffer().append("\n\n").append(gameState.shotDescription(MatchState.currentPatternValue())).append("\n+").append(gameState.runsFor(MatchState.currentPatternValue()));
+            sb  = new StringBuffer().append("\n\n").append(gameState.objectDescription(MatchState.currentPatternValue())).append("\n+").append(gameState.runsFor(MatchState.currentPatternValue()));
             suffix = " RUNS";
             dialog.append(font, sb.append(suffix).toString());
         } else {
             overDialog.append(FontHolder.titleFont, "FIND THE HIDDEN BONUS OBJECTS.");
             int bonusCount;
-            if ((bonusCount = gameState.countScoringShots()) > 0) {
+            if ((bonusCount = gameState.countObjectsFound()) > 0) {
                 dialog = overDialog;
                 font = FontHolder.titleFont;
                 sb  = new StringBuffer().append("\n\n").append(bonusCount);
@@ -2778,14 +2778,14 @@ public final class CricketGame extends GameScreen implements MenuListener {
             // extra tick has been revealed.
             int bonusIconsPerResult = bonusListTime * 2;
             bonusIconsPerResult = bonusIconsPerResult < 0 ? -(-bonusIconsPerResult >> 16) : bonusIconsPerResult >> 16;
-            for (int idx = 0; idx < MatchState.ballValues.length; idx++) {
+            for (int idx = 0; idx < MatchState.objectValues.length; idx++) {
                 if (drawn >= bonusIconsPerResult) {
                     return;
                 }
-                if (gameState.isScoringBall(idx) && (FontHolder.gameMode == 1
+                if (gameState.isBonusObject(idx) && (FontHolder.gameMode == 1
                     || FontHolder.gameMode != 1
                     && (gameState.outMask & 1L << idx) != 0L)) {
-                    if (MatchState.ballValues[idx] > 0) {
+                    if (MatchState.objectValues[idx] > 0) {
                         drawBonusIcon(g, idx,
                             (gameState.outMask & 1L << idx) != 0L,
                             gameState.hitIndex == idx || FontHolder.gameMode == 1);
@@ -2811,8 +2811,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
             drawBonusIcon(g, idx, (gameState.outMask & 1L << idx) != 0L, gameState.hitIndex == idx);
             return;
         }
-        for (int idx = 0; idx < MatchState.ballValues.length; idx++) {
-            if (MatchState.ballValues[idx] > 0
+        for (int idx = 0; idx < MatchState.objectValues.length; idx++) {
+            if (MatchState.objectValues[idx] > 0
                 && (gameState.outMask & 1L << idx) != 0L) {
                 drawBonusIcon(g, idx, true, gameState.hitIndex == idx);
             }
@@ -2996,8 +2996,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 out.writeInt(gameState.momentum);
                 out.writeInt(gameState.runsPerInnings[0]);
                 out.writeInt(gameState.runsPerInnings[1]);
-                out.writeInt(gameState.ballsBowled);
-                out.writeInt(gameState.ballsInOver);
+                out.writeInt(gameState.wicketsLost);
+                out.writeInt(gameState.ballsThisInnings);
                 out.writeInt(gameState.inningsCount);
                 out.writeInt(gameState.inningsIndex);
                 out.writeLong(gameState.outMask);
@@ -3040,8 +3040,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 gameState.momentum = in.readInt();
                 gameState.runsPerInnings[0] = in.readInt();
                 gameState.runsPerInnings[1] = in.readInt();
-                gameState.ballsBowled = in.readInt();
-                gameState.ballsInOver = in.readInt();
+                gameState.wicketsLost = in.readInt();
+                gameState.ballsThisInnings = in.readInt();
                 gameState.inningsCount = in.readInt();
                 gameState.inningsIndex = in.readInt();
                 gameState.outMask = in.readLong();
@@ -3058,7 +3058,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 MatchState.fieldZoneWeights    =  VersusScreen.playerTraits[VersusScreen.selectedPlayer - 1];
                 if (FontHolder.gameMode == 1) {
                     // Three special objects per stage, picked by strategy.
-                    MatchState.currentOverPattern =  MatchState.shotPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
+                    MatchState.currentOverPattern =  MatchState.specialObjectPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
                 }
                 // The restored match resumes at state 0, the pre-delivery screen.
                 gameState.setState(MatchState.STATE_PRE_DELIVERY);

@@ -34,8 +34,8 @@ public final class MatchState {
 	public static final int[] bowlerRunStart = { -98304, -819200, -16384 };
 	public static final int[] bowlerRunEnd = { -98304, -557056, -16384 };
 	public static final int[] umpirePosition = { 32768, -819200, -16384 };
-	public static final int[] shotTargetA = { 30427, 37449, 32768 };
-	public static final int[] spinOffsets = { 13104, 26208, 39312 };
+	public static final int[] bounceFactors = { 30427, 37449, 32768 };
+	public static final int[] bounceScatter = { 13104, 26208, 39312 };
 	public int fielderCount = 5;
 	public int fielderIndex = 0;
 	public int[] batterPos = new int[3];
@@ -55,11 +55,11 @@ public final class MatchState {
 	public int leftEdge = 0;
 	public int rightEdge = 0;
 	public int wideRightEdge = 0;
-	public int ballsBowled = 0;
-	public int overCount = 0;
+	public int wicketsLost = 0;
+	public int catchCount = 0;
 	public int inningsCount = 0;
 	public int[] runsPerInnings = new int[2];
-	public int ballsInOver = 0;
+	public int ballsThisInnings = 0;
 	public int inningsIndex = 0;
 	public int lastDeliveryRuns = 0;
 	public int extraRuns = 0;
@@ -143,13 +143,13 @@ public final class MatchState {
 	private static int[] tmpVecB = new int[2];
 	private static int[] tmpVecC = new int[2];
 	public Vector cachedBoxes = new Vector();
-	public static final String[] shotNames = { "PAVILLION01", "PAVILLION02", "PAVILLION03", "BILLBOARD", "BILLBOARD", "SCOREBOARD", "SIGHT SCREEN", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "TOUR BUS", "BUS STOP", "TOWNHALL", "FLOODLIGHT", "FLOODLIGHT", "FLOODLIGHT", "FLOODLIGHT", "CLOCK TOWER", "TV", "DRINKS CART", "BEER CAN", "BAT", "PHONEBOX", "TOWNHALL DOME", "BANDSTAND", "GALLERY", "HIRE SHOP", "COW CORNER", "FREDALO", "PEDALO", "FREDALO", "PEDALO", "FREDALO", "PEDALO", "FREDALO", "LEFTSTAND01", "LEFTSTAND02", "RIGHTSTAND01", "RIGHTSTAND02", "RIGHTSTAND03" };
+	public static final String[] objectNames = { "PAVILLION01", "PAVILLION02", "PAVILLION03", "BILLBOARD", "BILLBOARD", "SCOREBOARD", "SIGHT SCREEN", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "TOUR BUS", "BUS STOP", "TOWNHALL", "FLOODLIGHT", "FLOODLIGHT", "FLOODLIGHT", "FLOODLIGHT", "CLOCK TOWER", "TV", "DRINKS CART", "BEER CAN", "BAT", "PHONEBOX", "TOWNHALL DOME", "BANDSTAND", "GALLERY", "HIRE SHOP", "COW CORNER", "FREDALO", "PEDALO", "FREDALO", "PEDALO", "FREDALO", "PEDALO", "FREDALO", "LEFTSTAND01", "LEFTSTAND02", "RIGHTSTAND01", "RIGHTSTAND02", "RIGHTSTAND03" };
 	public static final int[][] fielderBoxes = { { 1623916, 2825191, -6572670, -5254414, 1973878 }, { -1793261, 1671102, -6579224, -5571936, 2232156 }, { -2825191, -1623916, -6572670, -5254414, 1973878 }, { 4688838, 4873453, -2250440, -641925, 1250033 }, { -4995809, -5180424, -1812594, -204144, 1250033 }, { -2601779, -1323827, -4813225, -4714921, 1399128 }, { -222822, 222822, -4801429, -4760797, 717160 }, { 5870125, 6348406, -12170493, -10204413, 204734 }, { 4271505, 4756471, -12551913, -10258153, 177471 }, { 4930535, 6405095, -12796100, -12501188, 230490 }, { 4300275, 4759027, -13177520, -12954697, 205848 }, { 3992977, 4215799, -13492420, -13053329, 135069 }, { 5836701, 6269239, -10064494, -9880993, 127074 }, { 5076221, 5598347, -11713642, -10543169, 196608 }, { 3509911, 5419368, -8001880, -7746879, 196608 }, { 3154968, 3597729, -10916790, -9618915, 396492 }, { 2912223, 3154051, -9773973, -9299558, 267649 }, { -313131, 2938306, -14253555, -10950934, 1341325 } };
 	public static final int[][] boundaryBoxes = { { -5852954, -4181983, 262144, 0, 2405302 }, { -4279894, -6574899, 262144, 0, 2405302 }, { 5811994, -4733075, 262144, 0, 2405302 }, { 7260340, -2718892, 262144, 0, 2405302 }, { -327, -6019219, 235929, 2221670, 3401318 }, { 4170776, -6272319, 647626, 0, 2522152 }, { 2740387, -4344578, 343670, 0, 540934 }, { -3475570, -2625568, 475922, 0, 865337 }, { 3526557, -2777677, 540672, 0, 857604 }, { 4864802, -8630697, 327680, 0, 266010 }, { 1308098, -12764774, 1310720, 1371996, 2303590 }, { -3720216, -9521463, 621215, 0, 537788 }, { -7306215, -9177006, 719847, 0, 468123 }, { -1208418, -9761128, 547815, 0, 410976 }, { 5893455, -9177792, 618332, 0, 1163853 }, { -1581645, -12161646, 327680, 0, 196608 }, { -6053101, -10085138, 327680, 0, 196608 }, { -4619042, -10762321, 327680, 0, 196608 }, { -5406326, -11283267, 327680, 0, 196608 }, { -6148915, -12003311, 327680, 0, 196608 }, { -2117468, -11151278, 327680, 0, 196608 }, { -3380150, -11580735, 327680, 0, 196608 }, { 5270011, -3273916, 873791, 0, 1470693 }, { 4084203, -4606328, 873791, 0, 1470693 }, { -5253431, -3106013, 764542, 0, 1275199 }, { -4526243, -3979411, 764542, 0, 1275199 }, { -3794665, -4822663, 764542, 0, 1275199 } };
 	public static final int[][] wicketBoxes = { { -5742067, -11281956, 1703936 }, { -3288858, -11689787, 1179648 }, { -1455292, -11520901, 1114112 } };
-	public static final int[] ballValues = { 0, 0, 0, 12, 12, 6, 10, 4, 4, 4, 4, 4, 4, 4, 4, 6, 4, 4, 12, 12, 12, 12, 10, 8, 4, 6, 6, 12, 8, 6, 4, 6, 2, 8, 8, 8, 8, 8, 8, 8, 0, 0, 0, 0, 0 };
+	public static final int[] objectValues = { 0, 0, 0, 12, 12, 6, 10, 4, 4, 4, 4, 4, 4, 4, 4, 6, 4, 4, 12, 12, 12, 12, 10, 8, 4, 6, 6, 12, 8, 6, 4, 6, 2, 8, 8, 8, 8, 8, 8, 8, 0, 0, 0, 0, 0 };
 	public static int[][][] fieldRegions = { MatchState.fielderBoxes, MatchState.boundaryBoxes };
-	public static final int[][] shotPatterns = new int[][] { { 5, 24, 26 }, { 24, 5, 25, 23 }, { 17, 26, 33, 7, 15 }, { 5, 7, 25, 6, 22 }, { 33, 24, 29, 7, 23, 15, 16 }, { 17, 5, 26, 7, 22, 25, 33 }, { 5, 24, 7, 32, 25, 6, 22 }, { 26, 33, 7, 3, 29, 15, 18 }, { 33, 23, 25, 29, 22, 4, 32 } };
+	public static final int[][] specialObjectPatterns = new int[][] { { 5, 24, 26 }, { 24, 5, 25, 23 }, { 17, 26, 33, 7, 15 }, { 5, 7, 25, 6, 22 }, { 33, 24, 29, 7, 23, 15, 16 }, { 17, 5, 26, 7, 22, 25, 33 }, { 5, 24, 7, 32, 25, 6, 22 }, { 26, 33, 7, 3, 29, 15, 18 }, { 33, 23, 25, 29, 22, 4, 32 } };
 	public static final int[] levelFactors = new int[] { 2, 3, 4 };
 	public static int strategy = 0;
 	public static final int[][] rotations = { { 0, 1, 2 }, { 1, 2, 0 }, { 2, 0, 1 } };
@@ -200,11 +200,11 @@ public final class MatchState {
 		return true;
 	}
 
-	public final boolean isScoringBall(int ball) {
+	public final boolean isBonusObject(int ball) {
 		if (FontHolder.gameMode == 1) {
-			if (MatchState.isSpecialBall(MatchState.currentPatternValue(), ball))
+			if (MatchState.isSpecialObject(MatchState.currentPatternValue(), ball))
 				return true;
-		} else if (MatchState.ballValues[ball] > 0)
+		} else if (MatchState.objectValues[ball] > 0)
 			return true;
 		return false;
 	}
@@ -215,31 +215,31 @@ public final class MatchState {
 		return MatchState.currentOverPattern[MatchState.currentOver % MatchState.currentOverPattern.length];
 	}
 
-	private String currentShotName() {
-		return MatchState.shotNames[MatchState.currentPatternValue()];
+	private String currentObjectName() {
+		return MatchState.objectNames[MatchState.currentPatternValue()];
 	}
 
 	public final int runsFor(int ball) {
 		// Base runs are half the table value, e.g. 12 gives 6. In mode 1 a special object pays 3
 		// plus (over+1) times the level factor, e.g. over 0 on difficulty 1 gives 3+1*3 = 6.
 		// Otherwise an object already hit this innings pays nothing.
-		int runs = MatchState.ballValues[ball] / 2;
+		int runs = MatchState.objectValues[ball] / 2;
 		if (FontHolder.gameMode == 1) {
-			if (MatchState.isSpecialBall(MatchState.currentPatternValue(), ball))
+			if (MatchState.isSpecialObject(MatchState.currentPatternValue(), ball))
 				runs = 3 + (MatchState.currentOver + 1) * MatchState.levelFactors[FontHolder.difficulty];
 		} else if ((this.outMask & (1L << ball)) != 0L)
 			runs = 0;
 		return runs;
 	}
 
-	public final int countScoringShots() {
+	public final int countObjectsFound() {
 		if (FontHolder.gameMode == 1)
 			return 1;
 		int count = 0;
-		for (int index = 0; index < MatchState.ballValues.length; index++) {
+		for (int index = 0; index < MatchState.objectValues.length; index++) {
 			// Counts objects already struck (outMask) that carry a positive value; mode 1 always
 			// reports one target.
-			if (((this.outMask & (1L << index)) != 0L) && (MatchState.ballValues[index] > 0))
+			if (((this.outMask & (1L << index)) != 0L) && (MatchState.objectValues[index] > 0))
 				count += 1;
 		}
 		return count;
@@ -247,17 +247,17 @@ public final class MatchState {
 
 	public final void startMatch() {
 		MatchStats.reset();
-		// Mode 2 starts with ballsBowled at 2, so the next nextBall call reaches 3 and ends the
-		// over.
-		this.ballsBowled = (FontHolder.gameMode == 2 ? 2 : 0);
-		this.overCount = 0;
+		// Mode 2 starts with wicketsLost at 2, so the next addWicket call reaches 3 and ends the
+		// innings.
+		this.wicketsLost = (FontHolder.gameMode == 2 ? 2 : 0);
+		this.catchCount = 0;
 		MatchState.currentOver = 0;
 		if (FontHolder.gameMode == 1)
-			MatchState.currentOverPattern = MatchState.shotPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
+			MatchState.currentOverPattern = MatchState.specialObjectPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
 		this.inningsCount = 0;
 		this.runsPerInnings[0] = 0;
 		this.runsPerInnings[1] = 0;
-		this.ballsInOver = 0;
+		this.ballsThisInnings = 0;
 		// outMask holds one bit per object index; the 45 objects fit in a long.
 		this.outMask = 0L;
 		this.hitCount = 0;
@@ -476,7 +476,7 @@ public final class MatchState {
 			this.savedBallIndex = this.trailLength;
 			CricketGame.setFielderAnim(8, 0);
 			CricketGame.umpireFrame = 2;
-			this.overCount += 1;
+			this.catchCount += 1;
 			SoundManager.queueTrack(1, 8, false);
 		} else {
 			this.batFailed = true;
@@ -509,9 +509,9 @@ public final class MatchState {
 			return;
 		}
 		if (FontHolder.gameMode == 2) {
-			// In mode 2 a win is signalled by ballsBowled having reached 2.
-			GameApp2.menuScreen.showResult(this.ballsBowled == 2);
-			if (this.ballsBowled == 2)
+			// In mode 2 a win is signalled by wicketsLost having reached 2.
+			GameApp2.menuScreen.showResult(this.wicketsLost == 2);
+			if (this.wicketsLost == 2)
 				SoundManager.queueTrack(0, 4, false);
 			else
 				SoundManager.queueTrack(0, 2, true);
@@ -700,33 +700,33 @@ public final class MatchState {
 		}
 	}
 
-	private void nextBall() {
-		this.ballsBowled += 1;
+	private void addWicket() {
+		this.wicketsLost += 1;
 		this.canRunFree = (FontHolder.playMode == 0);
-		// Three counted balls end the over.
-		if (this.ballsBowled == 3) {
-			this.finishOver();
-			this.ballsBowled = 0;
+		// Three wickets end the innings.
+		if (this.wicketsLost == 3) {
+			this.finishInnings();
+			this.wicketsLost = 0;
 		}
 	}
 
-	private void finishOver() {
+	private void finishInnings() {
 		// Avoids division by zero in the rates below.
-		if (this.ballsInOver == 0)
-			this.ballsInOver = 1;
+		if (this.ballsThisInnings == 0)
+			this.ballsThisInnings = 1;
 		MatchStats.totalRuns[this.inningsIndex] = this.runsPerInnings[this.inningsIndex];
 		// Runs per ball in 16.16, times 6, gives runs per over for the other side, e.g. 12 runs in
 		// 6 balls gives 12.0.
-		MatchStats.runRate[1 - this.inningsIndex] = 6 * (int) (((long) (this.runsPerInnings[this.inningsIndex] < 0 ? -(-this.runsPerInnings[this.inningsIndex] << 16) : this.runsPerInnings[this.inningsIndex] << 16) << 16) / (this.ballsInOver < 0 ? -(-this.ballsInOver << 16) : this.ballsInOver << 16));
-		MatchStats.ballsPerWicket[1 - this.inningsIndex] = ((this.ballsBowled > 0) ? (int) (((long) (this.ballsInOver < 0 ? -(-this.ballsInOver << 16) : this.ballsInOver << 16) << 16) / (this.ballsBowled < 0 ? -(-this.ballsBowled << 16) : this.ballsBowled << 16)) : 0);
-		MatchStats.boundaryPercent[this.inningsIndex] = (100 * (MatchStats.sixes[this.inningsIndex] + MatchStats.fours[this.inningsIndex]) / this.ballsInOver);
+		MatchStats.runRate[1 - this.inningsIndex] = 6 * (int) (((long) (this.runsPerInnings[this.inningsIndex] < 0 ? -(-this.runsPerInnings[this.inningsIndex] << 16) : this.runsPerInnings[this.inningsIndex] << 16) << 16) / (this.ballsThisInnings < 0 ? -(-this.ballsThisInnings << 16) : this.ballsThisInnings << 16));
+		MatchStats.ballsPerWicket[1 - this.inningsIndex] = ((this.wicketsLost > 0) ? (int) (((long) (this.ballsThisInnings < 0 ? -(-this.ballsThisInnings << 16) : this.ballsThisInnings << 16) << 16) / (this.wicketsLost < 0 ? -(-this.wicketsLost << 16) : this.wicketsLost << 16)) : 0);
+		MatchStats.boundaryPercent[this.inningsIndex] = (100 * (MatchStats.sixes[this.inningsIndex] + MatchStats.fours[this.inningsIndex]) / this.ballsThisInnings);
 		MatchStats.objectHits[this.inningsIndex] = this.hitCount;
-		MatchStats.ballsFaced[1 - this.inningsIndex] = this.ballsInOver;
-		// Wickets bowled out are the wicket balls minus catches.
-		MatchStats.bowledWickets[1 - this.inningsIndex] = this.ballsBowled - this.overCount;
-		MatchStats.catches[1 - this.inningsIndex] = this.overCount;
+		MatchStats.ballsFaced[1 - this.inningsIndex] = this.ballsThisInnings;
+		// Wickets bowled out are the wickets lost minus catches.
+		MatchStats.bowledWickets[1 - this.inningsIndex] = this.wicketsLost - this.catchCount;
+		MatchStats.catches[1 - this.inningsIndex] = this.catchCount;
 		if (FontHolder.gameMode == 2) {
-			if (this.ballsBowled == 2) {
+			if (this.wicketsLost == 2) {
 				CricketGame.endInnings();
 				this.timeLimit = 7000;
 			} else {
@@ -743,9 +743,9 @@ public final class MatchState {
 	}
 
 	private void startNextInnings() {
-		this.ballsBowled = 0;
-		this.overCount = 0;
-		this.ballsInOver = 0;
+		this.wicketsLost = 0;
+		this.catchCount = 0;
+		this.ballsThisInnings = 0;
 		this.pressure = 0;
 		this.momentum = 0;
 		this.pressureMaxed = false;
@@ -764,7 +764,7 @@ public final class MatchState {
 			this.inningsIndex = 1;
 		MatchState.currentOver = 0;
 		if (FontHolder.gameMode == 1) {
-			MatchState.currentOverPattern = MatchState.shotPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
+			MatchState.currentOverPattern = MatchState.specialObjectPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
 			this.outMask = 0L;
 		}
 		CricketGame.refreshPlayerAnims();
@@ -782,7 +782,7 @@ public final class MatchState {
 		// state can show first.
 		if (this.inningsStarted)
 			this.startNextInnings();
-		this.ballsInOver += 1;
+		this.ballsThisInnings += 1;
 		this.trailLength = 0;
 		this.lastDeliveryRuns = -1;
 		this.extraRuns = 0;
@@ -801,7 +801,7 @@ public final class MatchState {
 		this.powerPlay = this.momentum == 10;
 		if (FontHolder.gameMode == 2) {
 			if (VersusScreen.selectedPlayer == 9)
-				if (this.ballsInOver == 3)
+				if (this.ballsThisInnings == 3)
 					this.powerPlay = true;
 		}
 		this.hitStumps = false;
@@ -921,13 +921,13 @@ public final class MatchState {
 			case 1: {
 				message = "HOWZAT!";
 				this.extraRuns = 0;
-				this.nextBall();
+				this.addWicket();
 				break;
 			}
 			case 2: {
 				message = "BOWLED OUT!";
 				this.extraRuns = 0;
-				this.nextBall();
+				this.addWicket();
 				if (FontHolder.endOnWicket && !CricketGame.tutorialMode) {
 					this.setState(STATE_REPLAY);
 				}
@@ -949,7 +949,7 @@ public final class MatchState {
 				this.runsPerInnings[this.inningsIndex] += 1;
 				if (!CricketGame.tutorialMode) {
 					// A wide adds a run and is not counted as a ball, except in the tutorial.
-					this.ballsInOver -= 1;
+					this.ballsThisInnings -= 1;
 				}
 				this.addPressure(1);
 				break;
@@ -976,16 +976,16 @@ public final class MatchState {
 		}
 		// In the second innings, passing the other side's total ends the chase.
 		if ((this.inningsCount == 1) && (this.runsPerInnings[this.inningsIndex] > this.runsPerInnings[1 - this.inningsIndex])) {
-			this.finishOver();
+			this.finishInnings();
 			return;
 		}
-		if (this.ballsInOver >= MatchState.maxBallsByMode[FontHolder.gameMode]) {
-			this.finishOver();
+		if (this.ballsThisInnings >= MatchState.maxBallsByMode[FontHolder.gameMode]) {
+			this.finishInnings();
 			return;
 		}
 		if (CricketGame.tutorialMode) {
-			if (this.ballsInOver >= 3) {
-				this.finishOver();
+			if (this.ballsThisInnings >= 3) {
+				this.finishInnings();
 				return;
 			}
 		}
@@ -1240,7 +1240,7 @@ public final class MatchState {
 
 	private void updateBall() {
 		if (this.ballPos[2] < 0) {
-			int bounce = MatchState.shotTargetA[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
+			int bounce = MatchState.bounceFactors[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
 			this.ballTicks += 1;
 			if (this.resultType == 1) {
 				this.ballVelocity[0] = 0;
@@ -1260,7 +1260,7 @@ public final class MatchState {
 			this.ballPos[2] = 0;
 			// The first four bounces add random scatter whose width grows with level.
 			if (this.ballTicks < 5) {
-				int spread = MatchState.spinOffsets[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
+				int spread = MatchState.bounceScatter[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
 				if (this.powerPlay) {
 					spread += 81900;
 				}
@@ -1544,12 +1544,12 @@ public final class MatchState {
 		}
 		int runs;
 		if ((runs = this.runsFor(index)) > 0) {
-			if (FontHolder.gameMode == 1 && this.isScoringBall(index)) {
+			if (FontHolder.gameMode == 1 && this.isBonusObject(index)) {
 				CricketGame.bonusDialog.append(FontHolder.smallFont, "\nSPECIAL BONUS OBJECT");
 				CricketGame.bonusDialog.append(FontHolder.titleFont,
-						new StringBuffer().append("\n").append(MatchState.shotNames[index]).append(": +").append(runs).append("\n\n").toString());
+						new StringBuffer().append("\n").append(MatchState.objectNames[index]).append(": +").append(runs).append("\n\n").toString());
 			} else {
-				CricketGame.bonusDialog.append(FontHolder.smallFont, new StringBuffer().append(MatchState.shotNames[index]).append(": +").append(runs).append("\n").toString());
+				CricketGame.bonusDialog.append(FontHolder.smallFont, new StringBuffer().append(MatchState.objectNames[index]).append(": +").append(runs).append("\n").toString());
 			}
 			CricketGame.bonusDialog.layout();
 			this.extraRuns += runs;
@@ -1557,7 +1557,7 @@ public final class MatchState {
 			this.hitCount++;
 			SoundManager.queueTrack(1, 4, false);
 		}
-		if (FontHolder.gameMode == 1 && MatchState.isSpecialBall(MatchState.currentPatternValue(), index)) {
+		if (FontHolder.gameMode == 1 && MatchState.isSpecialObject(MatchState.currentPatternValue(), index)) {
 			this.pendingNextOver = true;
 		}
 	}
@@ -1572,7 +1572,7 @@ public final class MatchState {
 			for (int index = 0; index < boxes.length; index++) {
 				// hitIndex blocks a repeat on the object just struck until another is hit.
 				if (this.hitIndex != index && this.isInsideBox(boxes[index])) {
-					if (!this.wasHit(index) && MatchState.ballValues[index] > 0) {
+					if (!this.wasHit(index) && MatchState.objectValues[index] > 0) {
 						this.awardBonus(index);
 					}
 					this.registerHit(index);
@@ -1583,7 +1583,7 @@ public final class MatchState {
 		if ((round = MatchState.fieldRegions[1]) != null) {
 			for (int index = offset; index < round.length + offset; index++) {
 				if (this.hitIndex != index && this.isHittingBox(round[index - offset])) {
-					if (!this.wasHit(index) && MatchState.ballValues[index] > 0) {
+					if (!this.wasHit(index) && MatchState.objectValues[index] > 0) {
 						this.awardBonus(index);
 					}
 					this.registerHit(index);
@@ -1623,7 +1623,7 @@ public final class MatchState {
 
 	private int pickBallZone() {
 		if (CricketGame.tutorialMode)
-			return MatchState.tutorialAngles[this.ballsInOver - 1];
+			return MatchState.tutorialAngles[this.ballsThisInnings - 1];
 		if (this.powerPlay && (VersusScreen.selectedPlayer > 5)) {
 			if ((FontHolder.gameMode != 2) || (VersusScreen.selectedPlayer != 12))
 				return 2;
@@ -1649,8 +1649,8 @@ public final class MatchState {
 			accuracy = accuracy < MatchState.opponentAttributes[4] + 20 ? accuracy : MatchState.opponentAttributes[4] + 20;
 		}
 		// the first opponent warms up over the first twelve balls
-		if (VersusScreen.selectedPlayer == 1 && this.ballsInOver < 12) {
-			accuracy = accuracy * this.ballsInOver / 12;
+		if (VersusScreen.selectedPlayer == 1 && this.ballsThisInnings < 12) {
+			accuracy = accuracy * this.ballsThisInnings / 12;
 		}
 		if (CricketGame.tutorialMode) {
 			accuracy = 100;
@@ -1689,8 +1689,8 @@ public final class MatchState {
 
 	private void updateFieldMarker() {
 		if (CricketGame.tutorialMode) {
-			this.fieldMarkerX = MatchState.tutorialPositions[this.ballsInOver - 1][0];
-			this.fieldMarkerY = MatchState.tutorialPositions[this.ballsInOver - 1][1];
+			this.fieldMarkerX = MatchState.tutorialPositions[this.ballsThisInnings - 1][0];
+			this.fieldMarkerY = MatchState.tutorialPositions[this.ballsThisInnings - 1][1];
 			return;
 		}
 		int total = 0;
@@ -1801,7 +1801,7 @@ public final class MatchState {
 				for (int side = 0; side < 2; side++) {
 					if (MatchState.fieldRegions[side] != null) {
 						for (int idx = 0; idx < MatchState.fieldRegions[side].length; idx++) {
-							if (isScoringBall(this.targetObject)) {
+							if (isBonusObject(this.targetObject)) {
 								computeBoxCenter(this.fielderSwapTmp, idx, side);
 								int distSq = VectorMath.normalize(this.fielderSwapTmp, this.fielderSwapTmp) + this.fielderSwapTmp[2];
 								int dot = (((this.fielderSwapTmp[0] ^ MatchState.batDirection[0]) & 0x8000000) != 0 ? -(int) ((long) -this.fielderSwapTmp[0] * MatchState.batDirection[0] >> 16) : (int) ((long) this.fielderSwapTmp[0] * MatchState.batDirection[0] >> 16))
@@ -1885,8 +1885,8 @@ public final class MatchState {
 		int ratio;
 		// After six balls, a chasing side that is ahead of the needed rate widens the random
 		// drift. The ratio divides by the first innings total, so that total must not be zero.
-		if (this.ballsInOver > 6 && this.runsPerInnings[0] > 0 && (ratio = (int) (((long) (this.runsPerInnings[1] * MatchState.maxBallsByMode[FontHolder.gameMode] / this.ballsInOver) << 16) / this.runsPerInnings[0])) > MatchState.zoneBias[this.ballsBowled]) {
-			MatchState.driftBias += ((0x6666 ^ MatchState.difficultyBiases[FontHolder.difficulty][this.ballsBowled]) & 0x8000000) != 0 ? -(int) (-26214L * MatchState.difficultyBiases[FontHolder.difficulty][this.ballsBowled] >> 16) : (int) (26214L * MatchState.difficultyBiases[FontHolder.difficulty][this.ballsBowled] >> 16);
+		if (this.ballsThisInnings > 6 && this.runsPerInnings[0] > 0 && (ratio = (int) (((long) (this.runsPerInnings[1] * MatchState.maxBallsByMode[FontHolder.gameMode] / this.ballsThisInnings) << 16) / this.runsPerInnings[0])) > MatchState.zoneBias[this.wicketsLost]) {
+			MatchState.driftBias += ((0x6666 ^ MatchState.difficultyBiases[FontHolder.difficulty][this.wicketsLost]) & 0x8000000) != 0 ? -(int) (-26214L * MatchState.difficultyBiases[FontHolder.difficulty][this.wicketsLost] >> 16) : (int) (26214L * MatchState.difficultyBiases[FontHolder.difficulty][this.wicketsLost] >> 16);
 		}
 		MatchState.driftBias = MatchState.randomInRange(-MatchState.driftBias, MatchState.driftBias);
 	}
@@ -2069,17 +2069,17 @@ public final class MatchState {
 		out[2] = box[4] >> 1;
 	}
 
-	public final String shotDescription(int ball) {
+	public final String objectDescription(int ball) {
 		if (ball == 3) return "BILLBOARDS";
 		if (ball == 7) return "PARKED CARS";
 		if (ball == 15) return "TOUR BUS";
 		if (ball == 18) return "FLOODLIGHTS";
 		if (ball == 29) return "LAKESIDE BUILDINGS";
 		if (ball == 33) return "PEDALOS";
-		return currentShotName();
+		return currentObjectName();
 	}
 
-	private static boolean isSpecialBall(int special, int ball) {
+	private static boolean isSpecialObject(int special, int ball) {
 		if (ball == special) return true;
 		if (special == 3 && ball >= 3 && ball <= 4) return true;
 		if (special == 7 && ball >= 7 && ball <= 14) return true;

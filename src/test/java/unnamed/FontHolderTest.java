@@ -214,7 +214,7 @@ public class FontHolderTest {
         CricketGame.gameState.runsPerInnings[0] = 40;
         CricketGame.gameState.runsPerInnings[1] = 30;
         FontHolder.matchResult = 999;
-        // the match is over (as MatchState.finishOver leaves it), and its end hands the result to the menu
+        // the match is over (as MatchState.finishInnings leaves it), and its end hands the result to the menu
         CricketGame.endInnings();
         CricketGame.gameState.returnToMenu();
         awaitPage(FontHolder.resultPage);

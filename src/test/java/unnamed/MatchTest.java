@@ -109,7 +109,7 @@ public class MatchTest {
     @Test
     public void aDeliveryRunsFromFireThroughTheShotToItsResult() {
         assertEquals(0, match.state);
-        assertEquals(1, match.ballsInOver);
+        assertEquals(1, match.ballsThisInnings);
         frames(30);
         press(FIRE);
         release(FIRE);
@@ -128,7 +128,7 @@ public class MatchTest {
         frames(30);
         press(FIRE);
         release(FIRE);
-        assertEquals(2, match.ballsInOver);
+        assertEquals(2, match.ballsThisInnings);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class MatchTest {
     @Test
     public void theThirdWicketEndsTheInningsAndTheSidesChange() {
         match.runsPerInnings[0] = 5;
-        match.ballsBowled = 2;
+        match.wicketsLost = 2;
         match.resultType = 2;
         match.setState(8);
         assertEquals(3, MatchStats.bowledWickets[1]);
@@ -156,8 +156,8 @@ public class MatchTest {
         release(FIRE);
         assertEquals(1, match.inningsIndex);
         assertEquals(1, match.inningsCount);
-        assertEquals(1, match.ballsInOver);
-        assertEquals(0, match.ballsBowled);
+        assertEquals(1, match.ballsThisInnings);
+        assertEquals(0, match.wicketsLost);
         assertEquals(1, CricketGame.battingSide);
         // the score reads batting side first, so it turns round with the innings
         assertEquals("0-5", GameApp2.playScreen.scoreText);
@@ -226,13 +226,13 @@ public class MatchTest {
     @Test
     public void aPracticeStageSurvivedForThreeBallsIsCleared() {
         play(2);
-        assertEquals(2, match.ballsBowled);
-        match.ballsInOver = 3;
+        assertEquals(2, match.wicketsLost);
+        match.ballsThisInnings = 3;
         match.resultType = 0;
         match.lastDeliveryRuns = 4;
         match.setState(8);
         assertTrue(CricketGame.attractMode);
-        assertEquals(2, match.ballsBowled);
+        assertEquals(2, match.wicketsLost);
         frames(7000 / 40 + 2);
         assertEquals(GameApp2.SCREEN_LEVEL, GameApp2.gameState);
     }
@@ -240,8 +240,8 @@ public class MatchTest {
     @Test
     public void aMatchInPlayIsSavedInGame2sStoreAndResumedFromIt() throws Exception {
         match.runsPerInnings[0] = 37;
-        match.ballsBowled = 2;
-        match.ballsInOver = 10;
+        match.wicketsLost = 2;
+        match.ballsThisInnings = 10;
         match.pressure = 4;
         match.outMask = 8;
         GameApp2.saveAll();
@@ -256,8 +256,8 @@ public class MatchTest {
         assertTrue(CricketGame.isPlayActive());
         assertEquals(0, match.state);
         assertEquals(37, match.runsPerInnings[0]);
-        assertEquals(2, match.ballsBowled);
-        assertEquals(11, match.ballsInOver);
+        assertEquals(2, match.wicketsLost);
+        assertEquals(11, match.ballsThisInnings);
         assertEquals(4, match.pressure);
         assertEquals(8, match.outMask);
         GameApp2.setState(GameApp2.SCREEN_GAME);
@@ -303,7 +303,7 @@ public class MatchTest {
         choose(CricketGame.restartEntry);
         assertFalse(CricketGame.paused);
         assertEquals(0, match.runsPerInnings[0]);
-        assertEquals(1, match.ballsInOver);
+        assertEquals(1, match.ballsThisInnings);
         press(FIRE); // closes the bonus-object list the restart shows
         release(FIRE);
         choose(CricketGame.modeEntry);
@@ -326,7 +326,7 @@ public class MatchTest {
         for (int i = 0; i < 20000 && GameApp2.gameState == GameApp2.SCREEN_GAME; i++) {
             // the first side's total is out of reach, so the second side plays its three balls
             if (match.inningsIndex == 1) match.runsPerInnings[0] = 999;
-            assertTrue(match.ballsInOver <= 3);
+            assertTrue(match.ballsThisInnings <= 3);
             frames(1);
             slow |= match.state == 4 && Application2.frameDelta == (40 << 16) / 1000 / 2;
             if (CricketGame.tutorialWaiting) {
@@ -336,7 +336,7 @@ public class MatchTest {
         }
         assertTrue(slow);
         assertEquals(1, match.inningsIndex);
-        assertEquals(3, match.ballsInOver);
+        assertEquals(3, match.ballsThisInnings);
         assertEquals(0, FontHolder.menuPage);
         assertTrue(FontHolder.tutorialDone);
     }
@@ -374,13 +374,13 @@ public class MatchTest {
 
     @Test
     public void aChaseOfAFirstInningsWithoutRunsBowlsOnPastItsSixthBall() {
-        match.ballsBowled = 2; // the third wicket falls before a run is scored
+        match.wicketsLost = 2; // the third wicket falls before a run is scored
         match.resultType = 2;
         match.setState(8);
         frames(1);
         press(FIRE);
         release(FIRE);
-        match.ballsInOver = 7;
+        match.ballsThisInnings = 7;
         for (int i = 0; i < 600 && match.state < 5; i++) {
             if (match.state == 0 || match.state == 2) {
                 press(FIRE);
@@ -389,7 +389,7 @@ public class MatchTest {
             frames(1);
         }
         assertEquals(0, match.runsPerInnings[0]);
-        assertEquals(7, match.ballsInOver);
+        assertEquals(7, match.ballsThisInnings);
         assertTrue("state " + match.state, match.state >= 5);
     }
 }
