@@ -370,26 +370,26 @@ public final class CricketGame extends GameScreen implements MenuListener {
         overDialog = new TextDialog();
         overDialog.alignment = 3;
         overDialog.lineHeight = FontHolder.smallFont.getHeight();
-        ((TextDialog)overDialog).bounds.y = (short)(screenHeight / 4);
-        ((TextDialog)overDialog).bounds.height   = (short)(screenHeight / 2);
+        overDialog.bounds.y = (short)(screenHeight / 4);
+        overDialog.bounds.height   = (short)(screenHeight / 2);
 
         bonusDialog = new TextDialog();
         bonusDialog.alignment = 1;
         bonusDialog.lineHeight = FontHolder.smallFont.getHeight();
-        ((TextDialog)bonusDialog).bounds.y = (short)(screenHeight * 3 / 5);
-        ((TextDialog)bonusDialog).bounds.height   = (short)(screenHeight * 2 / 5);
+        bonusDialog.bounds.y = (short)(screenHeight * 3 / 5);
+        bonusDialog.bounds.height   = (short)(screenHeight * 2 / 5);
 
         rightPanel = new TextDialog();
         rightPanel.alignment = 1;
         rightPanel.lineHeight = FontHolder.smallFont.getHeight() - 2;
-        ((TextDialog)rightPanel).bounds.width = (short)scaleX(102);
-        ((TextDialog)rightPanel).bounds.height   = (short)scaleY(64);
+        rightPanel.bounds.width = (short)scaleX(102);
+        rightPanel.bounds.height   = (short)scaleY(64);
 
         leftPanel = new TextDialog();
         leftPanel.alignment = 1;
         leftPanel.lineHeight = FontHolder.smallFont.getHeight() - 2;
-        ((TextDialog)leftPanel).bounds.width = ((TextDialog)rightPanel).bounds.width;
-        ((TextDialog)leftPanel).bounds.height   = ((TextDialog)rightPanel).bounds.height;
+        leftPanel.bounds.width = rightPanel.bounds.width;
+        leftPanel.bounds.height   = rightPanel.bounds.height;
 
         // Tutorial description panel
         tutorialPanel = new TextDialog();
@@ -433,10 +433,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         skipEntry.child     = new TextLabel(FontHolder.smallFont,  "SKIP TUTORIAL");
         bonusEntry.child    = new TextLabel(FontHolder.smallFont,  "VIEW BONUS OBJECTS");
 
-        ((GameMenu)menuRoot).bounds.width  = (short) screenWidth;
-        ((GameMenu)menuRoot).bounds.x      = 0;
-        ((GameMenu)menuRoot).bounds.height = (short)(FontHolder.titleFont.getHeight() + 6 * FontHolder.smallFont.getHeight());
-        ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
+        menuRoot.bounds.width  = (short) screenWidth;
+        menuRoot.bounds.x      = 0;
+        menuRoot.bounds.height = (short)(FontHolder.titleFont.getHeight() + 6 * FontHolder.smallFont.getHeight());
+        menuRoot.bounds.y      = (short)((screenHeight - menuRoot.bounds.height) / 2);
         menuRoot.add(titleEntry);
         menuRoot.add(continueEntry);
         menuRoot.add(restartEntry);
@@ -450,7 +450,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         modeEntry.active     = false;
         mainMenuEntry.active = false;
 
-        ((GameMenu)menuRoot).listener = this;
+        menuRoot.listener = this;
 
         menuRoot.layout();
 
@@ -639,8 +639,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 bonusEntry.active    = true;
                 modeEntry.active     = true;
                 mainMenuEntry.active = true;
-                ((GameMenu)menuRoot).bounds.height = (short)(FontHolder.titleFont.getHeight() + 3 * FontHolder.smallFont.getHeight());
-                ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
+                menuRoot.bounds.height = (short)(FontHolder.titleFont.getHeight() + 3 * FontHolder.smallFont.getHeight());
+                menuRoot.bounds.y      = (short)((screenHeight - menuRoot.bounds.height) / 2);
                 menuRoot.layout();
             } else if (lastLevel != currentLevel || lastLevel == -1) {
                 releaseLevelAnims();
@@ -649,8 +649,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 bonusEntry.active    = false;
                 modeEntry.active     = false;
                 mainMenuEntry.active = false;
-                ((GameMenu)menuRoot).bounds.height = (short)(FontHolder.titleFont.getHeight() + 5 * FontHolder.smallFont.getHeight());
-                ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
+                menuRoot.bounds.height = (short)(FontHolder.titleFont.getHeight() + 5 * FontHolder.smallFont.getHeight());
+                menuRoot.bounds.y      = (short)((screenHeight - menuRoot.bounds.height) / 2);
                 menuRoot.layout();
                 levelAnims = new AnimFile(new StringBuffer().append("/level").append(currentLevel).append(".is.anim").toString(), true, false);
                 loadMascot(levelAnims);
@@ -685,11 +685,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
     /** Parse the model stream (faces and vertices). */
     private void loadModelData(String path) {
         InputStream in;
-        Class                appClass  = Application2.instance.getClass();
-        String resource  = path;
-        Class                appClassRef = appClass;
 
-        in = GameMidlet.instance.openResource(resource, 2);
+        in = GameMidlet.instance.openResource(path, 2);
         DataInputStream din = new DataInputStream(in);
         try {
             batterFaces  = readShortArray(din);
@@ -794,8 +791,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     public static void startBailsFlying() {
         resetBails();
         // In a power play the stumps show the second damage frame.
-        int shakeScore = gameState.powerPlay ? 2 : 1;
-        stumpsDamage  = shakeScore;
+        stumpsDamage  = gameState.powerPlay ? 2 : 1;
         bailTime = 0;
         bailVel[0][0] = MatchState.randomInRange(-131072, 65536);
         bailVel[0][1] = MatchState.randomInRange(131072, 196608);
@@ -1189,17 +1185,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // Halves the frame step during the tutorial's batting state, slowing the delivery; the
         // change is made before the phase and mascot updates so they slow as well.
         if (tutorialMode && gameState.state == MatchState.STATE_BAT) GameApp2.frameDelta >>= 1;
-        CricketGame self = this;
-        int next  = self.phase;
+        int next  = phase;
         // Advances the global pulse phase by 128 times frameDelta; a full turn is 16777217, so the
         // wrap loops below keep phase within 0..16777216.
         int increment = ((GameApp2.frameDelta ^ 0x800000) & 0x8000000) != 0 ? -(int) (-GameApp2.frameDelta * 8388608L >> 16) : (int) (GameApp2.frameDelta * 8388608L >> 16);
         for (;;) {
-            self.phase = next + increment;
+            phase = next + increment;
             if (phase >= 0)
                 break;
-            self   = this;
-            next = self.phase;
+            next = phase;
             increment  = 16777217;
         }
         while (phase > 16777216) {
@@ -1545,7 +1539,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void drawMessageAt(Graphics g, int centerY) {
-        ((TextDialog)messageDialog).bounds.y = (short)(centerY - (screenHeight >> 1));
+        messageDialog.bounds.y = (short)(centerY - (screenHeight >> 1));
         messageDialog.paint(g);
     }
 
@@ -1731,7 +1725,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int leftPortraitX = scaleX(12);
             int rightPortraitX = screenWidth - VersusScreen.portraitImage.getWidth2(0) - 3 - scaleX(12);
             int topBubbleX       = scaleX(4);
-            int bottomBubbleX    = screenWidth - ((TextDialog)rightPanel).bounds.width - scaleX(4);
+            int bottomBubbleX    = screenWidth - rightPanel.bounds.width - scaleX(4);
 
             int bubbleY1 = textY - VersusScreen.portraitImage.getHeight2(0) - 8;
             int bubbleY2 = textY + gameText.getHeight() + 8;
@@ -1745,13 +1739,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
             FramedPortrait.drawFramed(g, VersusScreen.portraitFrame, 1, rightPortraitX, gameState.inningsIndex == 1 ? leftBubbleY : rightBubbleY, null);
             if (!tutorialMode && FontHolder.gameMode <= 1 && gameState.canRunFree) {
                 if (gameState.stateTicks > 0x8000) { // 0.5
-                    ((TextDialog)leftPanel).bounds.x = (short)(gameState.inningsIndex == 1 ? bottomBubbleX : topBubbleX);
-                    ((TextDialog)leftPanel).bounds.y = (short)rightBubbleY;
+                    leftPanel.bounds.x = (short)(gameState.inningsIndex == 1 ? bottomBubbleX : topBubbleX);
+                    leftPanel.bounds.y = (short)rightBubbleY;
                     drawCallout(g, leftPanel, gameState.inningsIndex == 0 ? 14121034 : 10472927, gameState.inningsIndex != 1);
                 }
                 if (gameState.stateTicks > 0x10000 + 0x8000) { // 1.5
-                    ((TextDialog)rightPanel).bounds.x = (short)(gameState.inningsIndex == 1 ? topBubbleX : bottomBubbleX);
-                    ((TextDialog)rightPanel).bounds.y = (short)leftBubbleY;
+                    rightPanel.bounds.x = (short)(gameState.inningsIndex == 1 ? topBubbleX : bottomBubbleX);
+                    rightPanel.bounds.y = (short)leftBubbleY;
                     drawCallout(g, rightPanel, gameState.inningsIndex == 1 ? 14121034 : 10472927, gameState.inningsIndex != 0);
                 }
             }
@@ -2476,12 +2470,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
         default:
             break;
         }
-        ((TextDialog)tutorialPanel).bounds.x = 0;
-        ((TextDialog)tutorialPanel).bounds.y = (short)(screenHeight / 8);
-        ((TextDialog)tutorialPanel).bounds.width   = (short)screenWidth;
-        ((TextDialog)tutorialPanel).bounds.height  = (short)(screenHeight * 6 / 8);
+        tutorialPanel.bounds.x = 0;
+        tutorialPanel.bounds.y = (short)(screenHeight / 8);
+        tutorialPanel.bounds.width   = (short)screenWidth;
+        tutorialPanel.bounds.height  = (short)(screenHeight * 6 / 8);
 
-        if (bowling && gameState.state == MatchState.STATE_RUN_UP) ((TextDialog)tutorialPanel).bounds.y = 0;
+        if (bowling && gameState.state == MatchState.STATE_RUN_UP) tutorialPanel.bounds.y = 0;
 
         tutorialPanel.layout();
     }
@@ -2492,26 +2486,26 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         try {
             if (GameApp2.menuScreen.backgroundImage != null) {
-                g.drawRegion(GameApp2.menuScreen.backgroundImage, 0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 4, GameApp2.menuScreen.backgroundImage.getWidth() < screenWidth ? GameApp2.menuScreen.backgroundImage.getWidth() : screenWidth, tutorialPanel.textBounds.height + 20, 0, 0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 18, 20);
+                g.drawRegion(GameApp2.menuScreen.backgroundImage, 0, tutorialPanel.bounds.y + tutorialPanel.textBounds.y - 4, GameApp2.menuScreen.backgroundImage.getWidth() < screenWidth ? GameApp2.menuScreen.backgroundImage.getWidth() : screenWidth, tutorialPanel.textBounds.height + 20, 0, 0, tutorialPanel.bounds.y + tutorialPanel.textBounds.y - 18, 20);
             } else {
                 if (Sprite.clipDirty) {
                     g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
                     Sprite.clipDirty = false;
                 }
                 ColorUtil.setColor(g, GameApp2.menuScreen.backgroundColor);
-                g.fillRect(0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 4, screenWidth, tutorialPanel.textBounds.height + 16);
+                g.fillRect(0, tutorialPanel.bounds.y + tutorialPanel.textBounds.y - 4, screenWidth, tutorialPanel.textBounds.height + 16);
             }
         } catch (Exception e) {
         }
         tutorialPanel.paint(g);
-        int headerY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - FontHolder.bannerSprite.getHeight2(0) - 2;
+        int headerY = tutorialPanel.bounds.y + tutorialPanel.textBounds.y - FontHolder.bannerSprite.getHeight2(0) - 2;
         // Banner sprites are drawn above and below the panel text.
         FontHolder.bannerSprite.draw(g, 0, 0, headerY);
         int textY = headerY + (FontHolder.bannerSprite.getHeight2(0) - FontHolder.smallFont.getHeight() >> 1);
         if (gameState.state <= MatchState.STATE_RESULT) drawCenteredText(g, FontHolder.smallFont, "DEMONSTRATION", textY);
         if (gameState.state == MatchState.STATE_TUTORIAL_WELCOME) drawCenteredText(g, FontHolder.smallFont, "TUTORIAL", textY);
         if (gameState.state > MatchState.STATE_TUTORIAL_WELCOME) drawCenteredText(g, FontHolder.smallFont, "GAME DISPLAY", textY);
-        int ptrY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height + 4;
+        int ptrY = tutorialPanel.bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height + 4;
         FontHolder.bannerSprite.draw(g, 0, 0, ptrY);
     }
 
@@ -2521,7 +2515,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             Sprite.clipDirty = false;
         }
         // The pointer triangle leaves from the middle of the tutorial panel and points to (x, y).
-        int baseY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height / 2;
+        int baseY = tutorialPanel.bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height / 2;
         ColorUtil.setColor(g, 16776960);
         g.fillTriangle((screenWidth >> 1) - 8, baseY, (screenWidth >> 1) + 8, baseY, x, y);
     }
@@ -2738,26 +2732,14 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     public static void updateBonusText() {
         overDialog.clear();
-        TextDialog dialog;
-        BitmapFont font;
-        StringBuffer sb;
-        String suffix;
         if (FontHolder.gameMode == 1) {
             overDialog.append(FontHolder.titleFont, MatchState.currentOver == 0 ? "SPECIAL BONUS OBJECT:" : "NEXT SPECIAL BONUS OBJECT:");
-            dialog = overDialog;
-            font = FontHolder.titleFont;
-            sb  = new StringBuffer().append("\n\n").append(gameState.objectDescription(MatchState.currentPatternValue())).append("\n+").append(gameState.runsFor(MatchState.currentPatternValue()));
-            suffix = " RUNS";
-            dialog.append(font, sb.append(suffix).toString());
+            overDialog.append(FontHolder.titleFont, new StringBuffer().append("\n\n").append(gameState.objectDescription(MatchState.currentPatternValue())).append("\n+").append(gameState.runsFor(MatchState.currentPatternValue())).append(" RUNS").toString());
         } else {
             overDialog.append(FontHolder.titleFont, "FIND THE HIDDEN BONUS OBJECTS.");
             int bonusCount;
             if ((bonusCount = gameState.countObjectsFound()) > 0) {
-                dialog = overDialog;
-                font = FontHolder.titleFont;
-                sb  = new StringBuffer().append("\n\n").append(bonusCount);
-                suffix = bonusCount > 1 ? " OBJECTS FOUND" : " OBJECT FOUND";
-                dialog.append(font, sb.append(suffix).toString());
+                overDialog.append(FontHolder.titleFont, new StringBuffer().append("\n\n").append(bonusCount).append(bonusCount > 1 ? " OBJECTS FOUND" : " OBJECT FOUND").toString());
             }
         }
         overDialog.layout();
@@ -2990,8 +2972,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             // Only local, single-player play in game modes 0 and 1 is saved; otherwise a single
             // false flag is written.
             if (isPlayActive() && FontHolder.playMode == 0 && FontHolder.gameMode <= 1) {
-                boolean       save         = true;
-                out.writeBoolean(save);
+                out.writeBoolean(true);
                 out.writeInt(gameState.pressure);
                 out.writeInt(gameState.momentum);
                 out.writeInt(gameState.runsPerInnings[0]);
@@ -3031,8 +3012,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     public final void readState(DataInputStream in) {
         try {
-            boolean       restore;
-            if (restore = in.readBoolean()) {
+            if (in.readBoolean()) {
                 // The field order must match saveState exactly. startLevel(0) resets the match
                 // before the saved values overwrite it.
                 startLevel(0);

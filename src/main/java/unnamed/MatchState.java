@@ -154,11 +154,6 @@ public final class MatchState {
 	public static int strategy = 0;
 	public static final int[][] rotations = { { 0, 1, 2 }, { 1, 2, 0 }, { 2, 0, 1 } };
 
-	static {
-		String[] levels = new String[] { "EASY", "MEDIUM", "HARD" };
-		String[] identifiers = new String[] { "EASY", "MEDIUM", "HARD" };
-	}
-
 	public MatchState() {
 		this.state = -1;
 		int seed = (int) System.currentTimeMillis();
@@ -336,14 +331,14 @@ public final class MatchState {
 	}
 
 	private int computeLandingTime() {
-		int vz = this.ballPos[2];
+		int z = this.ballPos[2];
 		int gravity = -642252;
-		int vzVel = this.ballVelocity[2];
+		int vz = this.ballVelocity[2];
 		// Solves z + vz*t + g*t^2/2 = 0 for the landing time t, taking the root that is positive
 		// for negative gravity. The first sign test (vz^vz) is always false, so vz*vz always takes
 		// the plain branch.
-		return (int) (((long) (-vzVel - FixedMath.sqrt((((vzVel ^ vzVel) & 0x8000000) != 0 ? -(int) ((long) -vzVel * vzVel >> 16) : (int) ((long) vzVel * vzVel >> 16))
-				- 2 * (((gravity ^ vz) & 0x8000000) != 0 ? -(int) ((long) -gravity * vz >> 16) : (int) ((long) gravity * vz >> 16)))) << 16) / gravity);
+		return (int) (((long) (-vz - FixedMath.sqrt((((vz ^ vz) & 0x8000000) != 0 ? -(int) ((long) -vz * vz >> 16) : (int) ((long) vz * vz >> 16))
+				- 2 * (((gravity ^ z) & 0x8000000) != 0 ? -(int) ((long) -gravity * z >> 16) : (int) ((long) gravity * z >> 16)))) << 16) / gravity);
 	}
 
 	private void aimBall(int aim) {
@@ -383,7 +378,6 @@ public final class MatchState {
 		int speedScale = 1835008;
 		// The throw starts at a fixed height of two units.
 		this.ballPos[2] = 131072;
-		int pad = 0;
 		MatchState.tmpVector[0] = MatchState.bowlerStumpsPosition[0] - this.ballPos[0];
 		MatchState.tmpVector[1] = MatchState.bowlerStumpsPosition[1] - this.ballPos[1];
 		int dist = VectorMath.normalize(MatchState.tmpVector, MatchState.tmpVector);
@@ -443,14 +437,12 @@ public final class MatchState {
 
 	private boolean isWithinHitRange() {
 		if (this.fielderIndex != -1) {
-			int dist;
 			// Within four units (262144) of the chosen fielder, or of the bowler when no fielder
 			// is assigned, counts as in reach.
-			if ((dist = FixedMath.sqrt((int) ((long) (this.ballPos[0] - this.fielderPositions[this.fielderIndex][0]) * (this.ballPos[0] - this.fielderPositions[this.fielderIndex][0]) >> 16) + (int) ((long) (this.ballPos[1] - this.fielderPositions[this.fielderIndex][1]) * (this.ballPos[1] - this.fielderPositions[this.fielderIndex][1]) >> 16))) < 262144)
+			if ((FixedMath.sqrt((int) ((long) (this.ballPos[0] - this.fielderPositions[this.fielderIndex][0]) * (this.ballPos[0] - this.fielderPositions[this.fielderIndex][0]) >> 16) + (int) ((long) (this.ballPos[1] - this.fielderPositions[this.fielderIndex][1]) * (this.ballPos[1] - this.fielderPositions[this.fielderIndex][1]) >> 16))) < 262144)
 				return true;
 		} else {
-			int dist;
-			if ((dist = FixedMath.sqrt((int) ((long) (this.ballPos[0] - this.bowlerPos[0]) * (this.ballPos[0] - this.bowlerPos[0]) >> 16) + (int) ((long) (this.ballPos[1] - this.bowlerPos[1]) * (this.ballPos[1] - this.bowlerPos[1]) >> 16))) < 262144)
+			if ((FixedMath.sqrt((int) ((long) (this.ballPos[0] - this.bowlerPos[0]) * (this.ballPos[0] - this.bowlerPos[0]) >> 16) + (int) ((long) (this.ballPos[1] - this.bowlerPos[1]) * (this.ballPos[1] - this.bowlerPos[1]) >> 16))) < 262144)
 				return true;
 		}
 		return false;
@@ -1390,7 +1382,6 @@ public final class MatchState {
 
 	private void hitBall(int lateral) {
 		SoundManager.queueTrack(1, 0, false);
-		int zero = 0;
 		int spin;
 		if (!this.isFielding)
 			spin = this.yawLevel;
@@ -1615,10 +1606,9 @@ public final class MatchState {
 
 	private static int randomSpin() {
 		int raw;
-		int spin;
 		// Returns a 0..1 value, biased high: 100 minus a roll up to the weight's remainder, over
 		// 100.
-		return spin = (((raw = (100 - MatchState.randomInRange(0, 100 - MatchState.opponentAttributes[6]))) < 0 ? -(-raw << 16) : raw << 16) / 100);
+		return (((raw = (100 - MatchState.randomInRange(0, 100 - MatchState.opponentAttributes[6]))) < 0 ? -(-raw << 16) : raw << 16) / 100);
 	}
 
 	private int pickBallZone() {
@@ -1702,7 +1692,6 @@ public final class MatchState {
 		// The roll includes total itself; if every allowed weight is zero, the loop breaks at cell
 		// 0.
 		int roll = MatchState.randomInRange(0, total);
-		int unused = 0;
 		int cell;
 		// weighted pick of one cell in the 3x3 grid
 		for (cell = 0; cell < 9; cell++) {
@@ -1952,9 +1941,6 @@ public final class MatchState {
 		edgeDist = new int[] { box[0] - this.ballPos[0] < 0 ? -(box[0] - this.ballPos[0]) : box[0] - this.ballPos[0], box[1] - this.ballPos[0] < 0 ? -(box[1] - this.ballPos[0]) : box[1] - this.ballPos[0], box[2] - this.ballPos[1] < 0 ? -(box[2] - this.ballPos[1]) : box[2] - this.ballPos[1], box[3] - this.ballPos[1] < 0 ? -(box[3] - this.ballPos[1]) : box[3] - this.ballPos[1] };
 		int best = 33554432;
 		int side = -1;
-		int[] vel;
-		int axis;
-		int value;
 		// bounce off the nearest side of the box
 		for (int k = 0; k < 4; k++) {
 			if (edgeDist[k] < best) {
@@ -1964,10 +1950,7 @@ public final class MatchState {
 		}
 		switch (side) {
 			case 0: {
-				vel = this.ballVelocity;
-				axis = 0;
-				value = -(this.ballVelocity[0] < 0 ? -this.ballVelocity[0] : (this.ballVelocity[0]));
-				vel[axis] = value;
+				this.ballVelocity[0] = -(this.ballVelocity[0] < 0 ? -this.ballVelocity[0] : (this.ballVelocity[0]));
 				break;
 			}
 			case 1: {
@@ -1975,17 +1958,11 @@ public final class MatchState {
 				break;
 			}
 			case 2: {
-				vel = this.ballVelocity;
-				axis = 1;
-				value = -(this.ballVelocity[1] < 0 ? -this.ballVelocity[1] : (this.ballVelocity[1]));
-				vel[axis] = value;
+				this.ballVelocity[1] = -(this.ballVelocity[1] < 0 ? -this.ballVelocity[1] : (this.ballVelocity[1]));
 				break;
 			}
 			case 3: {
-				vel = this.ballVelocity;
-				axis = 1;
-				value = this.ballVelocity[1] < 0 ? -this.ballVelocity[1] : ((this.ballVelocity[1]));
-				vel[axis] = value;
+				this.ballVelocity[1] = this.ballVelocity[1] < 0 ? -this.ballVelocity[1] : ((this.ballVelocity[1]));
 				break;
 			}
 			default: {
