@@ -76,13 +76,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
     public static boolean pendingPause = false;
 
     // --- Game state machine ---
-    public static CricketGame2 gameState = null;
+    public static MatchState gameState = null;
     private int   swingVelocity = 98304;  // speed of the ball-line marker oscillation
     private int   swingAngle    = 0;
 
     // Aim cursor velocity (x and y components)
-    private static int batSwayX = 0;
-    private static int batSwayY = 0;
+    private static int aimVelX = 0;
+    private static int aimVelY = 0;
 
     // Blink timer for score milestone and power bar
     private int           blinkElapsed = 0; // ms accumulated this blink phase
@@ -111,22 +111,22 @@ public final class CricketGame extends GameScreen implements MenuListener {
     public static int battingSide = 0;
     public static int bowlingSide  = 0;
 
-    private static int     shakeLevel = 0;
+    private static int     stumpsDamage = 0;
     private static int  markerFrame    = -1;    // -1 == not yet started
-    private static int     shakeTime   = 0;
+    private static int     bailTime   = 0;
     public static  boolean hintVisible = false;
 
     // Elapsed swing time
     private static int batTimeAccum = 0;
 
-    private static int[][] sparkPos   = new int[2][3];
-    private static int[][] sparkVel   = new int[2][3];
+    private static int[][] bailPos   = new int[2][3];
+    private static int[][] bailVel   = new int[2][3];
 
-    private static int[] sparkAngle     = new int[2];
-    private static int[] sparkSpinRate  = new int[2];
+    private static int[] bailAngle     = new int[2];
+    private static int[] bailSpinRate  = new int[2];
 
     // Rotation of each stump when knocked over
-    private static int[] spinOffset = new int[3];
+    private static int[] stumpRotation = new int[3];
 
     // Position and forward direction of the active camera
     public static int[] viewOrigin = new int[3];
@@ -152,7 +152,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private static int[] projectedPoint  = new int[4];
 
-    private static int[] ballCamOffset = new int[4];
+    private static int[] bounceTargetScreen = new int[4];
 
     // Model vertices for each entity
     public static int[][] stumpPoints;
@@ -312,7 +312,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     public static int menuHintTime = 327680;
 
     public CricketGame() {
-        gameState = new CricketGame2();
+        gameState = new MatchState();
 
         // Load the main gameplay animation archive
         gameAnims = new AnimFile("/game.is.anim", false, false);
@@ -370,26 +370,26 @@ public final class CricketGame extends GameScreen implements MenuListener {
         overDialog = new TextDialog();
         overDialog.alignment = 3;
         overDialog.lineHeight = FontHolder.smallFont.getHeight();
-        ((TextDialog)overDialog).bounds.y = (short)(screenHeight / 4);
-        ((TextDialog)overDialog).bounds.height   = (short)(screenHeight / 2);
+        overDialog.bounds.y = (short)(screenHeight / 4);
+        overDialog.bounds.height   = (short)(screenHeight / 2);
 
         bonusDialog = new TextDialog();
         bonusDialog.alignment = 1;
         bonusDialog.lineHeight = FontHolder.smallFont.getHeight();
-        ((TextDialog)bonusDialog).bounds.y = (short)(screenHeight * 3 / 5);
-        ((TextDialog)bonusDialog).bounds.height   = (short)(screenHeight * 2 / 5);
+        bonusDialog.bounds.y = (short)(screenHeight * 3 / 5);
+        bonusDialog.bounds.height   = (short)(screenHeight * 2 / 5);
 
         rightPanel = new TextDialog();
         rightPanel.alignment = 1;
         rightPanel.lineHeight = FontHolder.smallFont.getHeight() - 2;
-        ((TextDialog)rightPanel).bounds.width = (short)scaleX(102);
-        ((TextDialog)rightPanel).bounds.height   = (short)scaleY(64);
+        rightPanel.bounds.width = (short)scaleX(102);
+        rightPanel.bounds.height   = (short)scaleY(64);
 
         leftPanel = new TextDialog();
         leftPanel.alignment = 1;
         leftPanel.lineHeight = FontHolder.smallFont.getHeight() - 2;
-        ((TextDialog)leftPanel).bounds.width = ((TextDialog)rightPanel).bounds.width;
-        ((TextDialog)leftPanel).bounds.height   = ((TextDialog)rightPanel).bounds.height;
+        leftPanel.bounds.width = rightPanel.bounds.width;
+        leftPanel.bounds.height   = rightPanel.bounds.height;
 
         // Tutorial description panel
         tutorialPanel = new TextDialog();
@@ -411,7 +411,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // Three stump positions, the outer two spread left and right
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
-                basisMatrix[row][col] = CricketGame2.fourLineBounds[col];
+                basisMatrix[row][col] = MatchState.stumpsPosition[col];
             }
         }
         basisMatrix[1][0] -= 15291;
@@ -433,10 +433,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         skipEntry.child     = new TextLabel(FontHolder.smallFont,  "SKIP TUTORIAL");
         bonusEntry.child    = new TextLabel(FontHolder.smallFont,  "VIEW BONUS OBJECTS");
 
-        ((GameMenu)menuRoot).bounds.width  = (short) screenWidth;
-        ((GameMenu)menuRoot).bounds.x      = 0;
-        ((GameMenu)menuRoot).bounds.height = (short)(FontHolder.titleFont.getHeight() + 6 * FontHolder.smallFont.getHeight());
-        ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
+        menuRoot.bounds.width  = (short) screenWidth;
+        menuRoot.bounds.x      = 0;
+        menuRoot.bounds.height = (short)(FontHolder.titleFont.getHeight() + 6 * FontHolder.smallFont.getHeight());
+        menuRoot.bounds.y      = (short)((screenHeight - menuRoot.bounds.height) / 2);
         menuRoot.add(titleEntry);
         menuRoot.add(continueEntry);
         menuRoot.add(restartEntry);
@@ -450,7 +450,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         modeEntry.active     = false;
         mainMenuEntry.active = false;
 
-        ((GameMenu)menuRoot).listener = this;
+        menuRoot.listener = this;
 
         menuRoot.layout();
 
@@ -593,7 +593,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
     }
 
-    public static void setCamera(int animIndex, int frame) {
+    public static void setFielderAnim(int animIndex, int frame) {
         fielderAnimIndex = animIndex;
         fielderFrame   = frame;
         fielderAnim = bowlerAnims[2][fielderAnimIndex];
@@ -639,8 +639,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 bonusEntry.active    = true;
                 modeEntry.active     = true;
                 mainMenuEntry.active = true;
-                ((GameMenu)menuRoot).bounds.height = (short)(FontHolder.titleFont.getHeight() + 3 * FontHolder.smallFont.getHeight());
-                ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
+                menuRoot.bounds.height = (short)(FontHolder.titleFont.getHeight() + 3 * FontHolder.smallFont.getHeight());
+                menuRoot.bounds.y      = (short)((screenHeight - menuRoot.bounds.height) / 2);
                 menuRoot.layout();
             } else if (lastLevel != currentLevel || lastLevel == -1) {
                 releaseLevelAnims();
@@ -649,8 +649,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 bonusEntry.active    = false;
                 modeEntry.active     = false;
                 mainMenuEntry.active = false;
-                ((GameMenu)menuRoot).bounds.height = (short)(FontHolder.titleFont.getHeight() + 5 * FontHolder.smallFont.getHeight());
-                ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
+                menuRoot.bounds.height = (short)(FontHolder.titleFont.getHeight() + 5 * FontHolder.smallFont.getHeight());
+                menuRoot.bounds.y      = (short)((screenHeight - menuRoot.bounds.height) / 2);
                 menuRoot.layout();
                 levelAnims = new AnimFile(new StringBuffer().append("/level").append(currentLevel).append(".is.anim").toString(), true, false);
                 loadMascot(levelAnims);
@@ -685,11 +685,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
     /** Parse the model stream (faces and vertices). */
     private void loadModelData(String path) {
         InputStream in;
-        Class                appClass  = Application2.instance.getClass();
-        String resource  = path;
-        Class                appClassRef = appClass;
 
-        in = GameMidlet.instance.openResource(resource, 2);
+        in = GameMidlet.instance.openResource(path, 2);
         DataInputStream din = new DataInputStream(in);
         try {
             batterFaces  = readShortArray(din);
@@ -746,7 +743,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         tutorialWaiting = false;
         setCamera(0);
         gameState.startMatch();
-        shakeLevel = 0;
+        stumpsDamage = 0;
         bowlerFrame      = 0;
         batterFrame      = 0;
         mascotBoost      = false;
@@ -776,62 +773,61 @@ public final class CricketGame extends GameScreen implements MenuListener {
         attractMode = true;
     }
 
-    public static void resetCameraOffsets() {
-        shakeLevel = 0;
-        sparkPos[0][0] = CricketGame2.fourLineBounds[0] - 8192;
-        sparkPos[0][1] = CricketGame2.fourLineBounds[1];
-        sparkPos[0][2] = 65536;
-        sparkPos[1][0] = CricketGame2.fourLineBounds[0] + 8192;
-        sparkPos[1][1] = CricketGame2.fourLineBounds[1];
-        sparkPos[1][2] = 65536;
+    public static void resetBails() {
+        stumpsDamage = 0;
+        bailPos[0][0] = MatchState.stumpsPosition[0] - 8192;
+        bailPos[0][1] = MatchState.stumpsPosition[1];
+        bailPos[0][2] = 65536;
+        bailPos[1][0] = MatchState.stumpsPosition[0] + 8192;
+        bailPos[1][1] = MatchState.stumpsPosition[1];
+        bailPos[1][2] = 65536;
         for (int idx = 0; idx < 3; idx++) {
-            sparkVel[0][idx] = 0;
-            sparkVel[1][idx] = 0;
+            bailVel[0][idx] = 0;
+            bailVel[1][idx] = 0;
         }
     }
 
     /** Start the bails flying after the stumps were hit. */
-    public static void startBallFlight() {
-        resetCameraOffsets();
+    public static void startBailsFlying() {
+        resetBails();
         // In a power play the stumps show the second damage frame.
-        int shakeScore = gameState.powerPlay ? 2 : 1;
-        shakeLevel  = shakeScore;
-        shakeTime = 0;
-        sparkVel[0][0] = CricketGame2.randomInRange(-131072, 65536);
-        sparkVel[0][1] = CricketGame2.randomInRange(131072, 196608);
-        sparkVel[0][2] = CricketGame2.randomInRange(131072, 262144);
-        sparkVel[1][0] = CricketGame2.randomInRange(-65536, 131072);
-        sparkVel[1][1] = CricketGame2.randomInRange(131072, 196608);
-        sparkVel[1][2] = CricketGame2.randomInRange(131072, 262144);
+        stumpsDamage  = gameState.powerPlay ? 2 : 1;
+        bailTime = 0;
+        bailVel[0][0] = MatchState.randomInRange(-131072, 65536);
+        bailVel[0][1] = MatchState.randomInRange(131072, 196608);
+        bailVel[0][2] = MatchState.randomInRange(131072, 262144);
+        bailVel[1][0] = MatchState.randomInRange(-65536, 131072);
+        bailVel[1][1] = MatchState.randomInRange(131072, 196608);
+        bailVel[1][2] = MatchState.randomInRange(131072, 262144);
 
-        sparkAngle[0] = 0;
-        sparkAngle[1] = 0;
-        sparkSpinRate[0] = CricketGame2.randomInRange(-33554432, 33554432);
-        sparkSpinRate[1] = CricketGame2.randomInRange(-33554432, 33554432);
-        spinOffset[0] = CricketGame2.randomInRange(-524288, 524288);
-        spinOffset[1] = CricketGame2.randomInRange(-524288, 524288);
-        spinOffset[2] = CricketGame2.randomInRange(-524288, 524288);
+        bailAngle[0] = 0;
+        bailAngle[1] = 0;
+        bailSpinRate[0] = MatchState.randomInRange(-33554432, 33554432);
+        bailSpinRate[1] = MatchState.randomInRange(-33554432, 33554432);
+        stumpRotation[0] = MatchState.randomInRange(-524288, 524288);
+        stumpRotation[1] = MatchState.randomInRange(-524288, 524288);
+        stumpRotation[2] = MatchState.randomInRange(-524288, 524288);
     }
 
-    private static void updateBallSpin() {
-        shakeTime += GameApp2.frameMillis;
-        if (shakeLevel > 0) {
-            for (int shake = 0; shake < 2; shake++) {
+    private static void updateBails() {
+        bailTime += GameApp2.frameMillis;
+        if (stumpsDamage > 0) {
+            for (int bail = 0; bail < 2; bail++) {
                 // Gravity of about 9.8 units per second squared; on ground contact the bails lose
                 // two thirds of their speed and reverse half their spin.
-                sparkVel[shake][2] += ((-642252 ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -(-642252) * GameApp2.frameDelta >> 16) : (int) (-642252L * GameApp2.frameDelta >> 16);
-                sparkPos[shake][0] += ((sparkVel[shake][0] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -sparkVel[shake][0] * GameApp2.frameDelta >> 16) : (int) ((long) sparkVel[shake][0] * GameApp2.frameDelta >> 16);
-                sparkPos[shake][1] += ((sparkVel[shake][1] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -sparkVel[shake][1] * GameApp2.frameDelta >> 16) : (int) ((long) sparkVel[shake][1] * GameApp2.frameDelta >> 16);
-                sparkPos[shake][2] += ((sparkVel[shake][2] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -sparkVel[shake][2] * GameApp2.frameDelta >> 16) : (int) ((long) sparkVel[shake][2] * GameApp2.frameDelta >> 16);
-                if (sparkPos[shake][2] < 0) {
-                    sparkPos[shake][2]  = 0;
-                    sparkVel[shake][0] = sparkVel[shake][0] / 3;
-                    sparkVel[shake][1] = sparkVel[shake][1] / 3;
-                    sparkVel[shake][2]   = (sparkVel[shake][2]  < 0 ? -sparkVel[shake][2]  : sparkVel[shake][2]) / 3;
-                    sparkSpinRate[shake] = -sparkSpinRate[shake] / 2;
+                bailVel[bail][2] += ((-642252 ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -(-642252) * GameApp2.frameDelta >> 16) : (int) (-642252L * GameApp2.frameDelta >> 16);
+                bailPos[bail][0] += ((bailVel[bail][0] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -bailVel[bail][0] * GameApp2.frameDelta >> 16) : (int) ((long) bailVel[bail][0] * GameApp2.frameDelta >> 16);
+                bailPos[bail][1] += ((bailVel[bail][1] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -bailVel[bail][1] * GameApp2.frameDelta >> 16) : (int) ((long) bailVel[bail][1] * GameApp2.frameDelta >> 16);
+                bailPos[bail][2] += ((bailVel[bail][2] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -bailVel[bail][2] * GameApp2.frameDelta >> 16) : (int) ((long) bailVel[bail][2] * GameApp2.frameDelta >> 16);
+                if (bailPos[bail][2] < 0) {
+                    bailPos[bail][2]  = 0;
+                    bailVel[bail][0] = bailVel[bail][0] / 3;
+                    bailVel[bail][1] = bailVel[bail][1] / 3;
+                    bailVel[bail][2]   = (bailVel[bail][2]  < 0 ? -bailVel[bail][2]  : bailVel[bail][2]) / 3;
+                    bailSpinRate[bail] = -bailSpinRate[bail] / 2;
                 }
-                if (shakeLevel > 0) {
-                    sparkAngle[shake] += ((sparkSpinRate[shake] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -sparkSpinRate[shake] * GameApp2.frameDelta >> 16) : (int) ((long) sparkSpinRate[shake] * GameApp2.frameDelta >> 16);
+                if (stumpsDamage > 0) {
+                    bailAngle[bail] += ((bailSpinRate[bail] ^ GameApp2.frameDelta) & 0x8000000) != 0 ? -(int) ((long) -bailSpinRate[bail] * GameApp2.frameDelta >> 16) : (int) ((long) bailSpinRate[bail] * GameApp2.frameDelta >> 16);
                 }
             }
         }
@@ -841,13 +837,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static String bowlerTaunt() {
         // Tutorial deliveries use fixed captions.
         if (tutorialMode)                return "I'M BOWLING";
-        if (gameState.ballsInOver == 1 && gameState.inningsCount == 0) {
+        if (gameState.ballsThisInnings == 1 && gameState.inningsCount == 0) {
             return bowlerRunTaunts[VersusScreen.selectedPlayer - 1];
         }
         // Early in an over the line is taken from the wicket list, and its index is stored so
         // batterTaunt can choose the matching reply.
-        if (gameState.ballsInOver < 6 && gameState.ballsBowled > 0 || gameState.ballsInOver < 16 && gameState.ballsBowled > 1) {
-            lastTauntIndex = CricketGame2.randomInRange(0, batterWicketTaunts.length - 1);
+        if (gameState.ballsThisInnings < 6 && gameState.wicketsLost > 0 || gameState.ballsThisInnings < 16 && gameState.wicketsLost > 1) {
+            lastTauntIndex = MatchState.randomInRange(0, batterWicketTaunts.length - 1);
             return batterWicketTaunts[lastTauntIndex];
         }
         int index = bowlerTaunts.length - 1;
@@ -858,17 +854,17 @@ public final class CricketGame extends GameScreen implements MenuListener {
             index -= 3;
             min += 3;
         }
-        lastTauntIndex = CricketGame2.randomInRange(min, index);
+        lastTauntIndex = MatchState.randomInRange(min, index);
         return bowlerTaunts[lastTauntIndex];
     }
 
     /** Batter taunt: same as bowler taunt but for the batter speech bubble. */
     private static String batterTaunt() {
         if (tutorialMode)                return "I'M BATTING";
-        if (gameState.ballsInOver == 1 && gameState.inningsCount == 0) {
+        if (gameState.ballsThisInnings == 1 && gameState.inningsCount == 0) {
             return batterRunTaunts[VersusScreen.selectedPlayer - 1];
         }
-        if (gameState.ballsInOver < 6 && gameState.ballsBowled > 0 || gameState.ballsInOver < 16 && gameState.ballsBowled > 1) {
+        if (gameState.ballsThisInnings < 6 && gameState.wicketsLost > 0 || gameState.ballsThisInnings < 16 && gameState.wicketsLost > 1) {
             return bowlerWicketTaunts[lastTauntIndex];
         }
         int index = batterTaunts.length - 1;
@@ -881,7 +877,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if (lastTauntIndex == 0) {
             return batterTaunts[0];
         }
-        int randomIndex = CricketGame2.randomInRange(min, index);
+        int randomIndex = MatchState.randomInRange(min, index);
         return batterTaunts[randomIndex];
     }
 
@@ -889,7 +885,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void setupDelivery() {
         bowlerFrame    = 0;
         batterFrame   = 0;
-        shakeLevel = 0;
+        stumpsDamage = 0;
         umpireFrame  = 0;
         hintVisible   = false;
         mascotBoost   = false;
@@ -902,15 +898,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
             bowlingSide  = 0;
         }
         setBatterAnim(0, 0);
-        setCamera(1, 0);
+        setFielderAnim(1, 0);
         setBowlerAnim(1, 0);
         setCamera(0);
 
-        Renderer3D.projectVertex(batterScreen, gameState.ballHome);
+        Renderer3D.projectVertex(batterScreen, gameState.batterPos);
         Renderer3D.projectVertex(projectedPoint, gameState.ballAtLine);
         projectedPoint[0] = projectedPoint[0] < 0 ? -(-projectedPoint[0] >> 16) : projectedPoint[0] >> 16;
         projectedPoint[1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] >> 16) : projectedPoint[1] >> 16;
-        updateCameraPath();
+        updateBounceTarget();
         if (gameState.canRunFree) {
             leftPanel.clear();
             leftPanel.append(FontHolder.smallFont, bowlerTaunt());
@@ -924,15 +920,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
         bonusDialog.clear();
         updateBonusText();
         if (tutorialMode) {
-            if (gameState.ballsInOver == 3) {
+            if (gameState.ballsThisInnings == 3) {
                 bowlsLeftText = "LAST BOWL!";
             } else {
-                bowlsLeftText = new StringBuffer().append("").append(3 - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
+                bowlsLeftText = new StringBuffer().append("").append(3 - gameState.ballsThisInnings + 1).append(" BOWLS LEFT").toString();
             }
-        } else if (CricketGame2.maxBallsByMode[FontHolder.gameMode] == gameState.ballsInOver) {
+        } else if (MatchState.maxBallsByMode[FontHolder.gameMode] == gameState.ballsThisInnings) {
             bowlsLeftText = "LAST BOWL!";
         } else {
-            bowlsLeftText = new StringBuffer().append("").append(CricketGame2.maxBallsByMode[FontHolder.gameMode] - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
+            bowlsLeftText = new StringBuffer().append("").append(MatchState.maxBallsByMode[FontHolder.gameMode] - gameState.ballsThisInnings + 1).append(" BOWLS LEFT").toString();
         }
         if (gameState.pressureMaxed) {
             initParticles();
@@ -948,34 +944,34 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // Clears the fire bit so a held key does not carry into the next state.
         keyState &= 0xFFFFFFEF;  // clear fire-key latch on every transition
         switch (newState) {
-        case 0:
+        case MatchState.STATE_PRE_DELIVERY:
             setupDelivery();
             break;
-        case 3:
+        case MatchState.STATE_RUN_UP:
             // After four deliveries the mascot runs again; mascotCountdown is then reset to 4 by
             // startMascotJump.
             if (hasMascot && mascotCountdown-- <= 0 && FontHolder.playMode == 0) {
                 startMascotJump();
             }
-            batSwayX       = 0;
-            batSwayY       = 0;
+            aimVelX       = 0;
+            aimVelY       = 0;
             bowlerFrame    = 0;
             batterFrame    = 0;
             batTimeAccum   = 0;
             waitTimer = -1;
             setBowlerAnim(0, 0);
             break;
-        case 4:
+        case MatchState.STATE_BAT:
             batterFrame    = 0;
             batTimeAccum   = 0;
             break;
-        case 5:
+        case MatchState.STATE_BALL_HIT:
             waitTimer = 500;
             break;
-        case 6:
+        case MatchState.STATE_FLY:
             waitTimer = 500;
             break;
-        case 8:
+        case MatchState.STATE_RESULT:
             waitTimer = -1;
             // The celebration plays for a boundary, a bonus or a catch.
             if ((gameState.lastDeliveryRuns > 4 || gameState.extraRuns > 5 || gameState.catchTaken) && batterAnim != null) {
@@ -990,54 +986,54 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
     }
 
-    /** Move the aim cursor or batter proxy each frame. */
-    private static void updateCamera() {
+    /** Move the batter each frame. */
+    private static void updateBatter() {
         int dt    =  GameApp2.frameDelta;
         int halfStep    = (int) (dt * 32768L >> 16);
         int fullStep    = (int) (dt * 131072L >> 16);
         if (gameState.isFielding) {
             // Turns the player attribute percentage into 16.16 and squares it, so a 50% attribute
             // gives 0.25 times the base step speed.
-            int aimX = (CricketGame2.difficultyWeights[7] < 0 ? -(-CricketGame2.difficultyWeights[7] << 16) : CricketGame2.difficultyWeights[7] << 16) / 100;
+            int aimX = (MatchState.opponentAttributes[7] < 0 ? -(-MatchState.opponentAttributes[7] << 16) : MatchState.opponentAttributes[7] << 16) / 100;
             int scaledAimX = (int) ((long) aimX * aimX >> 16);
             int stepX = ((halfStep ^ scaledAimX) & 0x8000000) != 0 ? -(int) ((long) -halfStep * scaledAimX >> 16) : (int) ((long) halfStep * scaledAimX >> 16);
             stepX = ((stepX ^ 0x20000) & 0x8000000) != 0 ? -(int) (-stepX * 131072L >> 16) : (int) (stepX * 131072L >> 16);
             int stepY = ((fullStep ^ scaledAimX) & 0x8000000) != 0 ? -(int) ((long) -fullStep * scaledAimX >> 16) : (int) ((long) fullStep * scaledAimX >> 16);
-            if ((gameState.shotLean - gameState.aimAngle < 0 ? -(gameState.shotLean - gameState.aimAngle) : gameState.shotLean - gameState.aimAngle) < stepX) {
-                gameState.aimAngle = gameState.shotLean;
+            if ((gameState.batterTargetX - gameState.batterShiftX < 0 ? -(gameState.batterTargetX - gameState.batterShiftX) : gameState.batterTargetX - gameState.batterShiftX) < stepX) {
+                gameState.batterShiftX = gameState.batterTargetX;
             }
-            if (gameState.shotLean < gameState.aimAngle) gameState.aimAngle -= stepX;
-            if (gameState.shotLean > gameState.aimAngle) gameState.aimAngle += stepX;
-            if ((gameState.rubbingLevel - gameState.bowlAngle < 0 ? -(gameState.rubbingLevel - gameState.bowlAngle) : gameState.rubbingLevel - gameState.bowlAngle) < stepY) {
-                gameState.bowlAngle = gameState.rubbingLevel;
+            if (gameState.batterTargetX < gameState.batterShiftX) gameState.batterShiftX -= stepX;
+            if (gameState.batterTargetX > gameState.batterShiftX) gameState.batterShiftX += stepX;
+            if ((gameState.batterTargetY - gameState.batterShiftY < 0 ? -(gameState.batterTargetY - gameState.batterShiftY) : gameState.batterTargetY - gameState.batterShiftY) < stepY) {
+                gameState.batterShiftY = gameState.batterTargetY;
             }
-            if (gameState.rubbingLevel < gameState.bowlAngle) gameState.bowlAngle -= stepY;
-            if (gameState.rubbingLevel > gameState.bowlAngle) gameState.bowlAngle += stepY;
+            if (gameState.batterTargetY < gameState.batterShiftY) gameState.batterShiftY -= stepY;
+            if (gameState.batterTargetY > gameState.batterShiftY) gameState.batterShiftY += stepY;
         } else if (batPowerBar.state == 0 && gameState.inningsIndex == 0) {
-            if ((keyState & 2) != 0) gameState.aimAngle -= halfStep;
-            if ((keyState & 4) != 0) gameState.aimAngle += halfStep;
-            if ((keyState & 1) != 0) gameState.bowlAngle -= fullStep;
-            if ((keyState & 8) != 0) gameState.bowlAngle += fullStep;
+            if ((keyState & 2) != 0) gameState.batterShiftX -= halfStep;
+            if ((keyState & 4) != 0) gameState.batterShiftX += halfStep;
+            if ((keyState & 1) != 0) gameState.batterShiftY -= fullStep;
+            if ((keyState & 8) != 0) gameState.batterShiftY += fullStep;
         }
-        gameState.aimAngle = gameState.aimAngle < 0 ? 0 : gameState.aimAngle > 65536 ? 65536 : gameState.aimAngle;
-        gameState.bowlAngle =  gameState.bowlAngle < 0 ? 0 : gameState.bowlAngle > 65536 ? 65536 : gameState.bowlAngle;
-        // Maps aimAngle 0..65536 to an X offset of about ±1.18 units about the crease (154926 ×
-        // 0.5), and bowlAngle to a Y offset of about ±0.42 units.
-        int homeX = CricketGame2.homePosition[0] + (((32768 - gameState.aimAngle ^ 0x25d2e) & 0x8000000) != 0 ? -(int) (-(32768 - gameState.aimAngle) * 154926L >> 16) : (int) ((32768 - gameState.aimAngle) * 154926L >> 16));
-        int homeY = CricketGame2.homePosition[1] + (((gameState.bowlAngle - 32768 ^ 0xd999) & 0x8000000) != 0 ? -(int) (-(gameState.bowlAngle - 32768) * 55705L >> 16) : (int) ((gameState.bowlAngle - 32768) * 55705L >> 16));
-        if (gameState.ballHome[0] != homeX || gameState.ballHome[1] != homeY) {
-            gameState.ballHome[0] = homeX;
-            gameState.ballHome[1] = homeY;
+        gameState.batterShiftX = gameState.batterShiftX < 0 ? 0 : gameState.batterShiftX > 65536 ? 65536 : gameState.batterShiftX;
+        gameState.batterShiftY =  gameState.batterShiftY < 0 ? 0 : gameState.batterShiftY > 65536 ? 65536 : gameState.batterShiftY;
+        // Maps batterShiftX 0..65536 to an X offset of about ±1.18 units about the crease (154926 ×
+        // 0.5), and batterShiftY to a Y offset of about ±0.42 units.
+        int homeX = MatchState.homePosition[0] + (((32768 - gameState.batterShiftX ^ 0x25d2e) & 0x8000000) != 0 ? -(int) (-(32768 - gameState.batterShiftX) * 154926L >> 16) : (int) ((32768 - gameState.batterShiftX) * 154926L >> 16));
+        int homeY = MatchState.homePosition[1] + (((gameState.batterShiftY - 32768 ^ 0xd999) & 0x8000000) != 0 ? -(int) (-(gameState.batterShiftY - 32768) * 55705L >> 16) : (int) ((gameState.batterShiftY - 32768) * 55705L >> 16));
+        if (gameState.batterPos[0] != homeX || gameState.batterPos[1] != homeY) {
+            gameState.batterPos[0] = homeX;
+            gameState.batterPos[1] = homeY;
         }
-        batPowerBar.current = gameState.ballPos[1] - CricketGame2.releasePoint[1];
+        batPowerBar.current = gameState.ballPos[1] - MatchState.releasePoint[1];
     }
 
-    private void updateBatPosition() {
-        int v  = GameApp2.frameDelta;
-        swingAngle -= v;
+    private void updateBallChoice() {
+        int dt  = GameApp2.frameDelta;
+        swingAngle -= dt;
         // The marker moves with speed swingVelocity times frameDelta, clamped to ±3072 per frame,
         // and bounces between 0 and 65536 by flipping the sign of the speed.
-        int delta = ((swingVelocity ^ v) & 0x8000000) != 0 ? -(int) ((long) -swingVelocity * v >> 16) : (int) ((long) swingVelocity * v >> 16);
+        int delta = ((swingVelocity ^ dt) & 0x8000000) != 0 ? -(int) ((long) -swingVelocity * dt >> 16) : (int) ((long) swingVelocity * dt >> 16);
         int frac = delta < -3072 ? -3072 : delta > 3072 ? 3072 : delta;
         gameState.lineBias += frac;
         if (gameState.lineBias > 65536) {
@@ -1051,11 +1047,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
         ballPowerBar.startAt(0);
         ballPowerBar.moveTo(gameState.lineBias);
         if ((keyState & 16) != 0 && !gameState.isBowling) {
-            gameState.setState(3);
+            gameState.setState(MatchState.STATE_RUN_UP);
         }
     }
 
-    private static void updateBatAim() {
+    private static void updateRunUpFrame() {
         if (bowlerAnimIndex == 0 && bowlerAnim != null) {
             int half = bowlerAnim.frameCount >> 1;
             // The run-up plays through twice over the state's time; once past three half-lengths,
@@ -1072,50 +1068,50 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
     }
 
-    private static void updateBatSwing() {
+    private static void updateBounceAim() {
         int dt = GameApp2.frameDelta;
         int speedStrong = (int) (262144L * dt >> 16);
         int speedWeak = (int) (131072L * dt >> 16);
-        if ((batSwayX < 0 ? -batSwayX : batSwayX) < speedWeak) {
-            batSwayX = 0;
+        if ((aimVelX < 0 ? -aimVelX : aimVelX) < speedWeak) {
+            aimVelX = 0;
         } else {
-            batSwayX -= (batSwayX > 0 ? 1 : batSwayX < 0 ? -1 : 0) * speedWeak;
+            aimVelX -= (aimVelX > 0 ? 1 : aimVelX < 0 ? -1 : 0) * speedWeak;
         }
-        if ((batSwayY < 0 ? -batSwayY : batSwayY) < speedWeak) {
-            batSwayY = 0;
+        if ((aimVelY < 0 ? -aimVelY : aimVelY) < speedWeak) {
+            aimVelY = 0;
         } else {
-            batSwayY -= (batSwayY > 0 ? 1 : batSwayY < 0 ? -1 : 0) * speedWeak;
+            aimVelY -= (aimVelY > 0 ? 1 : aimVelY < 0 ? -1 : 0) * speedWeak;
         }
-        if ((keyState & 2) != 0) batSwayX += speedStrong;
-        if ((keyState & 4) != 0) batSwayX -= speedStrong;
-        if ((keyState & 1) != 0) batSwayY += speedStrong;
-        if ((keyState & 8) != 0) batSwayY -= speedStrong;
-        gameState.windLevel += ((batSwayX ^ dt) & 0x8000000) != 0 ? -(int) ((long) -batSwayX * dt >> 16) : (int) ((long) batSwayX * dt >> 16);
-        gameState.windLevel = gameState.windLevel < 0 ? 0 : gameState.windLevel > 65536 ? 65536 : gameState.windLevel;
-        gameState.pitchRoughness += ((batSwayY ^ dt) & 0x8000000) != 0 ? -(int) ((long) -batSwayY * dt >> 16) : (int) ((long) batSwayY * dt >> 16);
-        gameState.pitchRoughness =  gameState.pitchRoughness < 0 ? 0 : gameState.pitchRoughness > 65536 ? 65536 : gameState.pitchRoughness;
+        if ((keyState & 2) != 0) aimVelX += speedStrong;
+        if ((keyState & 4) != 0) aimVelX -= speedStrong;
+        if ((keyState & 1) != 0) aimVelY += speedStrong;
+        if ((keyState & 8) != 0) aimVelY -= speedStrong;
+        gameState.bounceAimX += ((aimVelX ^ dt) & 0x8000000) != 0 ? -(int) ((long) -aimVelX * dt >> 16) : (int) ((long) aimVelX * dt >> 16);
+        gameState.bounceAimX = gameState.bounceAimX < 0 ? 0 : gameState.bounceAimX > 65536 ? 65536 : gameState.bounceAimX;
+        gameState.bounceAimY += ((aimVelY ^ dt) & 0x8000000) != 0 ? -(int) ((long) -aimVelY * dt >> 16) : (int) ((long) aimVelY * dt >> 16);
+        gameState.bounceAimY =  gameState.bounceAimY < 0 ? 0 : gameState.bounceAimY > 65536 ? 65536 : gameState.bounceAimY;
     }
 
     /** Move the aim towards the marker position. */
-    private static void updateBatLift() {
+    private static void updateComputerAim() {
         int step    = (int) (32768L * GameApp2.frameDelta >> 16);
-        if ((gameState.windLevel - gameState.fieldMarkerX < 0 ? -(gameState.windLevel - gameState.fieldMarkerX) : gameState.windLevel - gameState.fieldMarkerX) < step) {
-            gameState.windLevel = gameState.fieldMarkerX;
+        if ((gameState.bounceAimX - gameState.fieldMarkerX < 0 ? -(gameState.bounceAimX - gameState.fieldMarkerX) : gameState.bounceAimX - gameState.fieldMarkerX) < step) {
+            gameState.bounceAimX = gameState.fieldMarkerX;
         }
-        if ((gameState.pitchRoughness - gameState.fieldMarkerY < 0 ? -(gameState.pitchRoughness - gameState.fieldMarkerY) : gameState.pitchRoughness - gameState.fieldMarkerY) < step) {
-            gameState.pitchRoughness = gameState.fieldMarkerY;
+        if ((gameState.bounceAimY - gameState.fieldMarkerY < 0 ? -(gameState.bounceAimY - gameState.fieldMarkerY) : gameState.bounceAimY - gameState.fieldMarkerY) < step) {
+            gameState.bounceAimY = gameState.fieldMarkerY;
         }
-        if (gameState.windLevel < gameState.fieldMarkerX) gameState.windLevel +=  step;
-        if (gameState.windLevel > gameState.fieldMarkerX) gameState.windLevel -=  step;
-        if (gameState.pitchRoughness < gameState.fieldMarkerY) gameState.pitchRoughness +=  step;
-        if (gameState.pitchRoughness > gameState.fieldMarkerY) gameState.pitchRoughness -=  step;
-        gameState.windLevel = gameState.windLevel < 0 ? 0 : gameState.windLevel > 65536 ? 65536 : gameState.windLevel;
-        gameState.pitchRoughness = gameState.pitchRoughness < 0 ? 0 : gameState.pitchRoughness > 65536 ? 65536 : gameState.pitchRoughness;
+        if (gameState.bounceAimX < gameState.fieldMarkerX) gameState.bounceAimX +=  step;
+        if (gameState.bounceAimX > gameState.fieldMarkerX) gameState.bounceAimX -=  step;
+        if (gameState.bounceAimY < gameState.fieldMarkerY) gameState.bounceAimY +=  step;
+        if (gameState.bounceAimY > gameState.fieldMarkerY) gameState.bounceAimY -=  step;
+        gameState.bounceAimX = gameState.bounceAimX < 0 ? 0 : gameState.bounceAimX > 65536 ? 65536 : gameState.bounceAimX;
+        gameState.bounceAimY = gameState.bounceAimY < 0 ? 0 : gameState.bounceAimY > 65536 ? 65536 : gameState.bounceAimY;
     }
 
 
     private static void updateBatPower() {
-        if (gameState.state == 4
+        if (gameState.state == MatchState.STATE_BAT
             && (batterFrame > 0
                 || gameState.isFielding
                 || FontHolder.playMode != 0 && gameState.inningsIndex == 1)
@@ -1144,7 +1140,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 batterFrame = 0;
             }
         }
-        if (gameState.state == 5 && impactAnim != null) {
+        if (gameState.state == MatchState.STATE_BALL_HIT && impactAnim != null) {
             // The impact sprite plays at 15 frames per state second; when it reaches frameCount it
             // is set to -1, which drawBatter treats as hidden.
             markerFrame = gameState.stateTicks * 15;
@@ -1188,18 +1184,16 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         // Halves the frame step during the tutorial's batting state, slowing the delivery; the
         // change is made before the phase and mascot updates so they slow as well.
-        if (tutorialMode && gameState.state == 4) GameApp2.frameDelta >>= 1;
-        CricketGame self = this;
-        int next  = self.phase;
+        if (tutorialMode && gameState.state == MatchState.STATE_BAT) GameApp2.frameDelta >>= 1;
+        int next  = phase;
         // Advances the global pulse phase by 128 times frameDelta; a full turn is 16777217, so the
         // wrap loops below keep phase within 0..16777216.
         int increment = ((GameApp2.frameDelta ^ 0x800000) & 0x8000000) != 0 ? -(int) (-GameApp2.frameDelta * 8388608L >> 16) : (int) (GameApp2.frameDelta * 8388608L >> 16);
         for (;;) {
-            self.phase = next + increment;
+            phase = next + increment;
             if (phase >= 0)
                 break;
-            self   = this;
-            next = self.phase;
+            next = phase;
             increment  = 16777217;
         }
         while (phase > 16777216) {
@@ -1207,17 +1201,17 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         // While the tutorial waits for a key, the bonus list is shown or the game is paused, only
         // the bonus list timer advances, so match time stands still.
-        if (tutorialWaiting && gameState.state < 10 || bonusListActive || paused) {
+        if (tutorialWaiting && gameState.state < MatchState.STATE_TUTORIAL_WELCOME || bonusListActive || paused) {
             bonusListTime += GameApp2.frameDelta;
             return;
         }
         updateMascot();
-        if (gameState.state >= 2 &&  gameState.state < 5) {
-            updateCamera();
+        if (gameState.state >= MatchState.STATE_CHOOSE_BALL &&  gameState.state < MatchState.STATE_BALL_HIT) {
+            updateBatter();
         }
         // While the ball is in flight the camera is re-chosen every 500 ms, or at once while
         // ballTicks is 0 or 1.
-        if (gameState.state >= 5 &&  gameState.state < 8 && (waitTimer > 0 || gameState.ballTicks <= 1)) {
+        if (gameState.state >= MatchState.STATE_BALL_HIT &&  gameState.state < MatchState.STATE_RESULT && (waitTimer > 0 || gameState.ballTicks <= 1)) {
             waitTimer -= GameApp2.frameMillis;
             if (waitTimer <= 0) {
                 chooseCamera(gameState.ballPos);
@@ -1225,42 +1219,42 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
         }
         switch (gameState.state) {
-        case 0:
+        case MatchState.STATE_PRE_DELIVERY:
             if ((keyState & 16) != 0 && gameState.stateTicks > 65536
-                && CricketGame2.canContinue()) {
-                gameState.setState(2);
+                && MatchState.canContinue()) {
+                gameState.setState(MatchState.STATE_CHOOSE_BALL);
             }
             break;
-        case 2:
+        case MatchState.STATE_CHOOSE_BALL:
             if (gameState.inningsIndex == 1) {
-                updateBatPosition();
+                updateBallChoice();
             }
             break;
-        case 3: {
-            // bowlerAnim must be non-null here; unlike updateBatAim, this line does not check for
+        case MatchState.STATE_RUN_UP: {
+            // bowlerAnim must be non-null here; unlike updateRunUpFrame, this line does not check for
             // it.
             int half = bowlerAnim.frameCount >> 1;
-            updateBatAim();
+            updateRunUpFrame();
             if (gameState.inningsIndex == 1 && bowlerFrame < half) {
-                updateBatSwing();
+                updateBounceAim();
             }
             if (gameState.isBowling) {
-                updateBatLift();
+                updateComputerAim();
             }
-            updateCameraPath();
+            updateBounceTarget();
             break;
         }
-        case 4:
+        case MatchState.STATE_BAT:
             updateBatPower();
             if (tutorialMode) {
                 if (batPowerBar.state == 0) batPowerBar.startAt(327680);
-                if (gameState.ballPos[1] - CricketGame2.releasePoint[1] > 327680) batPowerBar.current = gameState.ballPos[1] - CricketGame2.releasePoint[1];
+                if (gameState.ballPos[1] - MatchState.releasePoint[1] > 327680) batPowerBar.current = gameState.ballPos[1] - MatchState.releasePoint[1];
             }
             break;
-        case 5:
-        case 6:
-        case 7:
-            updateBallSpin();
+        case MatchState.STATE_BALL_HIT:
+        case MatchState.STATE_FLY:
+        case MatchState.STATE_FIELD:
+            updateBails();
             updateBatPower();
             updateBatHit();
             if (gameState.dragOffset[0] > -16 && gameState.dragOffset[0] < 16) {
@@ -1270,27 +1264,27 @@ public final class CricketGame extends GameScreen implements MenuListener {
             projectedPoint[0] = projectedPoint[0] < 0 ? -(-projectedPoint[0] >> 16) : projectedPoint[0] >> 16;
             projectedPoint[1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] >> 16) : projectedPoint[1] >> 16;
             break;
-        case 8:
-            updateBallSpin();
+        case MatchState.STATE_RESULT:
+            updateBails();
             if ((keyState & 16) != 0 && !attractMode) {
-                gameState.setState(0);
+                gameState.setState(MatchState.STATE_PRE_DELIVERY);
             }
             break;
-        case 9:
-            updateBallSpin();
+        case MatchState.STATE_REPLAY:
+            updateBails();
             if ((keyState & 16) != 0) {
-                gameState.setState(0);
+                gameState.setState(MatchState.STATE_PRE_DELIVERY);
             }
             break;
-        case 10:
-        case 11:
-        case 12:
-        case 13:
-        case 14:
+        case MatchState.STATE_TUTORIAL_WELCOME:
+        case MatchState.STATE_TUTORIAL_SCORE:
+        case MatchState.STATE_TUTORIAL_WICKETS:
+        case MatchState.STATE_TUTORIAL_SUPER_SHOT:
+        case MatchState.STATE_TUTORIAL_SUPER_BALL:
             if (!tutorialWaiting) gameState.setState(gameState.state + 1);
             break;
-        case 15:
-            if (!tutorialWaiting) gameState.setState(0);
+        case MatchState.STATE_TUTORIAL_SHOT_AIM:
+            if (!tutorialWaiting) gameState.setState(MatchState.STATE_PRE_DELIVERY);
             break;
         default:
             break;
@@ -1349,7 +1343,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         } else {
             // lerp goes from 0 at the batting crease to 1 at Y = -100 units, widening the
             // side-camera thresholds from ±10 to ±45 units as the ball goes deeper.
-            int lerp = 65536 - (int) (((long) (-6553600 - CricketGame2.homePosition[1] - pos[1]) << 16) / (-6553600 - CricketGame2.homePosition[1]));
+            int lerp = 65536 - (int) (((long) (-6553600 - MatchState.homePosition[1] - pos[1]) << 16) / (-6553600 - MatchState.homePosition[1]));
             lerp = lerp < 0 ? 0 : lerp > 65536 ? 65536 : lerp;
             int boundRight = addScaled(lerp, 655360, 2949120);
             int boundLeft  = addScaled(lerp, -655360, -2949120);
@@ -1386,7 +1380,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         cameraEye[2] = 131072;
         cameraEye[2] += (cameraEye[0] < 0 ? -cameraEye[0] : cameraEye[0]) * 4;
         cameraEye[0] = ((cameraEye[0] ^ 0x30000) & 0x8000000) != 0 ? -(int) (-cameraEye[0] * 196608L >> 16) : (int) (cameraEye[0] * 196608L >> 16);
-        cameraEye[1] = (((cameraEye[1] ^ 0x60000) & 0x8000000) != 0 ? -(int) (-cameraEye[1] * 393216L >> 16) : (int) (cameraEye[1] * 393216L >> 16)) + (CricketGame2.fourLineBounds[1] + CricketGame2.sixLineBounds[1]) / 2;
+        cameraEye[1] = (((cameraEye[1] ^ 0x60000) & 0x8000000) != 0 ? -(int) (-cameraEye[1] * 393216L >> 16) : (int) (cameraEye[1] * 393216L >> 16)) + (MatchState.stumpsPosition[1] + MatchState.bowlerStumpsPosition[1]) / 2;
         int minFov         = 65536;
         int maxFov         = 1572864;
         int fov            = FixedMath.parse("47.41");
@@ -1432,10 +1426,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         setCamera(6);
     }
 
-    private static void updateCameraPath() {
-        gameState.releasePos[0] = ((gameState.windLevel - 32768 ^ 0x219f0) & 0x8000000) != 0 ? -(int) (-(gameState.windLevel - 32768) * 137712L >> 16) : (int) ((gameState.windLevel - 32768) * 137712L >> 16);
-        gameState.releasePos[1] = CricketGame2.fourLineBounds[1] - (((gameState.pitchRoughness ^ 0x41999) & 0x8000000) != 0 ? -(int) (-gameState.pitchRoughness * 268697L >> 16) : (int) (gameState.pitchRoughness * 268697L >> 16));
-        Renderer3D.projectVertex(ballCamOffset, gameState.releasePos);
+    private static void updateBounceTarget() {
+        gameState.bounceTarget[0] = ((gameState.bounceAimX - 32768 ^ 0x219f0) & 0x8000000) != 0 ? -(int) (-(gameState.bounceAimX - 32768) * 137712L >> 16) : (int) ((gameState.bounceAimX - 32768) * 137712L >> 16);
+        gameState.bounceTarget[1] = MatchState.stumpsPosition[1] - (((gameState.bounceAimY ^ 0x41999) & 0x8000000) != 0 ? -(int) (-gameState.bounceAimY * 268697L >> 16) : (int) (gameState.bounceAimY * 268697L >> 16));
+        Renderer3D.projectVertex(bounceTargetScreen, gameState.bounceTarget);
     }
 
     public static void drawBarFrame(Graphics g, Rect bounds) {
@@ -1456,32 +1450,32 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private final void drawHud(Graphics g) {
-        if (gameState.state <= 8 && !attractMode) {
-            if (gameState.inningsIndex == 1 && gameState.state >= 2) {
+        if (gameState.state <= MatchState.STATE_RESULT && !attractMode) {
+            if (gameState.inningsIndex == 1 && gameState.state >= MatchState.STATE_CHOOSE_BALL) {
                 ballPowerBar.paintLabels(g);
             }
-            if (gameState.inningsIndex == 0 && gameState.state >= 3) {
+            if (gameState.inningsIndex == 0 && gameState.state >= MatchState.STATE_RUN_UP) {
                 batPowerBar.paintBars(g);
             }
         }
-        if (gameState.state >= 13 || gameState.state <= 9) {
+        if (gameState.state >= MatchState.STATE_TUTORIAL_SUPER_SHOT || gameState.state <= MatchState.STATE_REPLAY) {
             int y = screenHeight - 4 - ssBar.getHeight2(0);
             int fillY = y + 4;
-            if (gameState.state == 13) {
+            if (gameState.state == MatchState.STATE_TUTORIAL_SUPER_SHOT) {
                 drawPointer(g, 4 + (ssBar.getWidth2(0) >> 1), y + (ssBar.getHeight2(0) >> 1));
             }
             ssBar.draw(g, 0, 4, y);
             if (gameState.pressure == 10 && blinkOn) {
                 ssBar.draw(g, 2, 8, fillY);
             } else {
-                // The fill is clipped to the share of superShotPower out of 10; when full it
+                // The fill is clipped to the share of pressure out of 10; when full it
                 // blinks with frame 2.
                 int[] clip = {8, fillY, ssBar.getWidth2(1) * gameState.pressure / 10, ssBar.getHeight2(1)};
                 ssBar.drawClipped(g, 1, 8, fillY, clip);
             }
         }
-        if (gameState.state >= 14 || gameState.state <= 9) {
-            if (gameState.state == 14) {
+        if (gameState.state >= MatchState.STATE_TUTORIAL_SUPER_BALL || gameState.state <= MatchState.STATE_REPLAY) {
+            if (gameState.state == MatchState.STATE_TUTORIAL_SUPER_BALL) {
                 drawPointer(g, 4 + (sbBar.getWidth2(0) >> 1), 4 + (sbBar.getHeight2(0) >> 1));
             }
             sbBar.draw(g, 0, 4, 4);
@@ -1497,7 +1491,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void drawResult(Graphics g) {
         short resultHeightP1 = FontHolder.resultSprite != null ? FontHolder.resultSprite.getHeight2(0) : (short) 0;
         short resultHeightP2 = FontHolder.resultSprite != null ? FontHolder.resultSprite.getHeight2(1) : (short) 0;
-        if (FontHolder.gameMode == 2 && gameState.ballsBowled == 2) {
+        if (FontHolder.gameMode == 2 && gameState.wicketsLost == 2) {
             if (FontHolder.resultSprite != null) {
                 FontHolder.resultSprite.draw(g, 1, screenWidth - FontHolder.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
             }
@@ -1545,7 +1539,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void drawMessageAt(Graphics g, int centerY) {
-        ((TextDialog)messageDialog).bounds.y = (short)(centerY - (screenHeight >> 1));
+        messageDialog.bounds.y = (short)(centerY - (screenHeight >> 1));
         messageDialog.paint(g);
     }
 
@@ -1633,7 +1627,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void drawCountdown(Graphics g) {
-        if (gameState.state == 3) {
+        if (gameState.state == MatchState.STATE_RUN_UP) {
             // The state time splits into five steps: the first slides READY? in from the left,
             // then 3, 2, 1 and GO! follow, with the index clamped to 4.
             int totalScaled = gameState.timeRatio() * 5;
@@ -1648,7 +1642,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             drawCenteredText(g, gameText, countdownTexts[textIndex], trans < 0 ? -(-trans >> 16) : trans >> 16, screenHeight - gameText.getHeight() >> 1);
             return;
         }
-        if (gameState.state == 4 && gameState.stateTicks < 32768) {
+        if (gameState.state == MatchState.STATE_BAT && gameState.stateTicks < 32768) {
             int frac   = gameState.stateTicks * 2 < 0 ? -(gameState.stateTicks * 2) & 0xffff : gameState.stateTicks * 2 & 0xffff;
             int trans = -frac * (screenWidth * 3) / 4;
             drawCenteredText(g, gameText, countdownTexts[4], trans < 0 ? -(-trans >> 16) : trans >> 16, screenHeight - gameText.getHeight() >> 1);
@@ -1658,7 +1652,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void drawBonusLabel(Graphics g) {
         int labelY = (screenHeight * 3 >> 2) - 12;
         if (gameState.inningsIndex == 0) {
-            if (!gameState.isFielding && gameState.state >= 3 && gameState.resultType != 4
+            if (!gameState.isFielding && gameState.state >= MatchState.STATE_RUN_UP && gameState.resultType != 4
                 && (gameState.leftEdgeFlag || gameState.pressedEarly || gameState.hitEdgeSide || gameState.edgeHit)) {
                 String lineA = "";
                 String lineB = "";
@@ -1678,7 +1672,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 drawCenteredText(g, FontHolder.smallFont, lineA, labelY);
                 drawCenteredText(g, FontHolder.smallFont, lineB, labelY + FontHolder.smallFont.getHeight());
             }
-        } else if (!gameState.isBowling && gameState.state >= 3 && gameState.batFailed) {
+        } else if (!gameState.isBowling && gameState.state >= MatchState.STATE_RUN_UP && gameState.batFailed) {
             String lineA;
             String lineB;
             if (gameState.fieldFlag) {
@@ -1731,12 +1725,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int leftPortraitX = scaleX(12);
             int rightPortraitX = screenWidth - VersusScreen.portraitImage.getWidth2(0) - 3 - scaleX(12);
             int topBubbleX       = scaleX(4);
-            int bottomBubbleX    = screenWidth - ((TextDialog)rightPanel).bounds.width - scaleX(4);
+            int bottomBubbleX    = screenWidth - rightPanel.bounds.width - scaleX(4);
 
             int bubbleY1 = textY - VersusScreen.portraitImage.getHeight2(0) - 8;
             int bubbleY2 = textY + gameText.getHeight() + 8;
 
-            // With swapSides set, the two portraits trade vertical places over half a second
+            // With needsRestart set, the two portraits trade vertical places over half a second
             // (stateTicks × 2).
             int rightBubbleY = gameState.needsRestart ? addScaled(gameState.stateTicks * 2, bubbleY2, bubbleY1) : bubbleY1;
             int leftBubbleY = gameState.needsRestart ? addScaled(gameState.stateTicks * 2, bubbleY1, bubbleY2) : bubbleY2;
@@ -1745,18 +1739,18 @@ public final class CricketGame extends GameScreen implements MenuListener {
             FramedPortrait.drawFramed(g, VersusScreen.portraitFrame, 1, rightPortraitX, gameState.inningsIndex == 1 ? leftBubbleY : rightBubbleY, null);
             if (!tutorialMode && FontHolder.gameMode <= 1 && gameState.canRunFree) {
                 if (gameState.stateTicks > 0x8000) { // 0.5
-                    ((TextDialog)leftPanel).bounds.x = (short)(gameState.inningsIndex == 1 ? bottomBubbleX : topBubbleX);
-                    ((TextDialog)leftPanel).bounds.y = (short)rightBubbleY;
+                    leftPanel.bounds.x = (short)(gameState.inningsIndex == 1 ? bottomBubbleX : topBubbleX);
+                    leftPanel.bounds.y = (short)rightBubbleY;
                     drawCallout(g, leftPanel, gameState.inningsIndex == 0 ? 14121034 : 10472927, gameState.inningsIndex != 1);
                 }
                 if (gameState.stateTicks > 0x10000 + 0x8000) { // 1.5
-                    ((TextDialog)rightPanel).bounds.x = (short)(gameState.inningsIndex == 1 ? topBubbleX : bottomBubbleX);
-                    ((TextDialog)rightPanel).bounds.y = (short)leftBubbleY;
+                    rightPanel.bounds.x = (short)(gameState.inningsIndex == 1 ? topBubbleX : bottomBubbleX);
+                    rightPanel.bounds.y = (short)leftBubbleY;
                     drawCallout(g, rightPanel, gameState.inningsIndex == 1 ? 14121034 : 10472927, gameState.inningsIndex != 0);
                 }
             }
         }
-        if (CricketGame2.canContinue()) {
+        if (MatchState.canContinue()) {
             if (gameState.stateTicks > 0x10000 + 0x8000 && !tutorialMode && !paused && !bonusListActive) {
                 drawCenteredText(g, FontHolder.smallFont, "PRESS 5 OR FIRE", screenHeight - FontHolder.smallFont.getHeight() * 3 / 2 - 30);
             }
@@ -1768,7 +1762,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private void drawScoreboard(Graphics g) {
         // Always true; the score is drawn in every state.
-        if (gameState.state >= 10 || gameState.state <= 9) {
+        if (gameState.state >= MatchState.STATE_TUTORIAL_WELCOME || gameState.state <= MatchState.STATE_REPLAY) {
             // The score string is rebuilt only when the total of both scores or the innings changes.
             if (lastScoreKey != (gameState.runsPerInnings[0] + gameState.runsPerInnings[1]) * 2 + gameState.inningsIndex) {
                 scoreText = new StringBuffer().append("").append(gameState.runsPerInnings[gameState.inningsIndex]).append("-").
@@ -1778,15 +1772,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 lastScoreKey = (gameState.runsPerInnings[0] + gameState.runsPerInnings[1]) * 2 + gameState.inningsIndex;
             }
             int x2 = screenWidth - scoreBounds.width - 4;
-            if (gameState.state == 11) {
+            if (gameState.state == MatchState.STATE_TUTORIAL_SCORE) {
                 drawPointer(g, x2 + (scoreBounds.width >> 1), 0 + (scoreBounds.height >> 1));
             }
             FontHolder.titleFont.drawString(g, scoreText, x2, 0, textAnchor);
         }
-        if (gameState.state >= 4 && gameState.state <= 8 && !usingTopCamera || gameState.state == 15) {
+        if (gameState.state >= MatchState.STATE_BAT && gameState.state <= MatchState.STATE_RESULT && !usingTopCamera || gameState.state == MatchState.STATE_TUTORIAL_SHOT_AIM) {
             drawSuperShot(g);
         }
-        if (gameState.inningsIndex == 0 && gameState.state == 3) {
+        if (gameState.inningsIndex == 0 && gameState.state == MatchState.STATE_RUN_UP) {
             int ticksLeft = gameState.timeRatio() * 5;
             ticksLeft = ticksLeft < 0 ? -(-ticksLeft >> 16) : ticksLeft >> 16;
             if (ticksLeft > 0) {
@@ -1800,7 +1794,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 }
             }
         }
-        if (gameState.inningsIndex == 1 && gameState.state == 2) {
+        if (gameState.inningsIndex == 1 && gameState.state == MatchState.STATE_CHOOSE_BALL) {
             drawCenteredText(g, FontHolder.smallFont, bowlsLeftText, 0, (screenHeight >> 3) - (FontHolder.smallFont.getHeight() >> 1));
             if (gameState.powerPlay && blinkOn) {
                 drawCenteredText(g, FontHolder.titleFont, "SUPER-BALL", screenHeight * 2 / 3 - 23);
@@ -1809,14 +1803,14 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 drawCenteredText(g, FontHolder.titleFont, "SUPER-SHOT", screenHeight * 2 / 3 - 23);
             }
         }
-        if (gameState.state >= 12 || gameState.state <= 9) {
-            if (gameState.state == 12) {
+        if (gameState.state >= MatchState.STATE_TUTORIAL_WICKETS || gameState.state <= MatchState.STATE_REPLAY) {
+            if (gameState.state == MatchState.STATE_TUTORIAL_WICKETS) {
                 drawPointer(g, screenWidth - bailIconAnim.getWidth2(0) * 2, FontHolder.titleFont.getHeight() + (bailIconAnim.getHeight2(0) >> 1));
             }
-            if (!attractMode && (gameState.ballsBowled < 2 || blinkOn)) {
+            if (!attractMode && (gameState.wicketsLost < 2 || blinkOn)) {
                 // Draws one bail icon for each remaining wicket out of three; with two or more
                 // lost, the icons blink.
-                for (int balls = 0; balls < 3 - gameState.ballsBowled; balls++) {
+                for (int balls = 0; balls < 3 - gameState.wicketsLost; balls++) {
                     bailIconAnim.draw(g, 0, screenWidth - (balls + 1) * bailIconAnim.getWidth2(0) * 3 / 2, FontHolder.titleFont.getHeight());
                 }
             }
@@ -1829,13 +1823,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 drawResult(g);
             }
         } else {
-            if (gameState.state >= 8) {
+            if (gameState.state >= MatchState.STATE_RESULT) {
                 drawMessageAt(g, screenHeight >> 1);
             } else if (gameState.inningsIndex == 1 && gameState.batHit || gameState.batFailed || gameState.resultType == 1) {
                 drawResultCaption(g);
             }
             drawBonusLabel(g);
-            if (gameState.state == 0) {
+            if (gameState.state == MatchState.STATE_PRE_DELIVERY) {
                 drawVersusScreen(g);
             }
             if (hintVisible && blinkOn) {
@@ -1865,7 +1859,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private void drawSuperShot(Graphics g) {
         int index = gameState.batSwing == -999 ? 0 : gameState.batSwing + 3;
-        if (gameState.state == 15) {
+        if (gameState.state == MatchState.STATE_TUTORIAL_SHOT_AIM) {
             index = gameState.scaledIndex(bataimAnim.frameCount);
         }
         bataimAnim.draw(g, index, screenWidth - bataimAnim.getWidth2(0) >> 1, screenHeight - bataimAnim.getHeight2(0));
@@ -1892,24 +1886,24 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
             FontHolder.smallFont.drawString(g, shotNames[index], x, y - 6, textAnchor);
         }
-        if (gameState.state == 15) drawPointer(g, screenWidth >> 1, screenHeight - bataimAnim.getHeight2(0));
+        if (gameState.state == MatchState.STATE_TUTORIAL_SHOT_AIM) drawPointer(g, screenWidth >> 1, screenHeight - bataimAnim.getHeight2(0));
     }
 
     private void drawBatter(Graphics g) {
         if (markerFrame != -1 && gameState.ballSwung && impactAnim != null) {
-            impactAnim.draw(g, markerFrame, CricketGame2.projectedBall[0]
-                    - (impactAnim.getWidth2(0) >> 1), CricketGame2.projectedBall[1]
+            impactAnim.draw(g, markerFrame, MatchState.projectedBall[0]
+                    - (impactAnim.getWidth2(0) >> 1), MatchState.projectedBall[1]
                     - (impactAnim.getHeight2(0) >> 2));
         }
         if (CricketGame.batterAnim != null) {
-            Renderer3D.projectVertex(batterScreen, gameState.ballHome);
+            Renderer3D.projectVertex(batterScreen, gameState.batterPos);
             int           screenX  = batterScreen[0] < 0 ? -(-batterScreen[0] >> 16) : batterScreen[0] >> 16;
             int           screenY  = batterScreen[1] < 0 ? -(-batterScreen[1] >> 16) : batterScreen[1] >> 16;
             short frameHeight = batterAnim.getHeight2(batterFrame);
             int           halfWidth  = batterAnim.getWidth2(batterFrame) / 2;
             batterAnim.draw(g, batterFrame, screenX - halfWidth, screenY - frameHeight);
             if (gameState.pressureMaxed) drawParticles(g);
-            if (tutorialMode && gameState.inningsIndex == 0 && gameState.state == 3) {
+            if (tutorialMode && gameState.inningsIndex == 0 && gameState.state == MatchState.STATE_RUN_UP) {
                 FontHolder.leftArrow.draw(g, blinkOn ? 1 : 0, screenX - scaleX(24), screenY - (frameHeight >> 1));
                 FontHolder.rightArrow.draw(g, blinkOn ? 1 : 0, screenX + scaleX(40), screenY - (frameHeight >> 1));
             }
@@ -1919,11 +1913,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void resetParticle(int idx) {
         int       range  = batterAnim.getWidth2(batterFrame) / 3;
         int       spread = range < 0 ? -(-range << 16) : range << 16;
-        particlePos[idx][0] = batterScreen[0] + CricketGame2.randomInRange(-spread, spread);
+        particlePos[idx][0] = batterScreen[0] + MatchState.randomInRange(-spread, spread);
         particlePos[idx][1] = batterScreen[1];
         particleVel[idx][0] = 0;
-        particleVel[idx][1] = CricketGame2.randomInRange(-2097152, -4194304);
-        particleTimers[idx] = CricketGame2.randomInRange(-32768, 32768);
+        particleVel[idx][1] = MatchState.randomInRange(-2097152, -4194304);
+        particleTimers[idx] = MatchState.randomInRange(-32768, 32768);
     }
 
     private static void initParticles() {
@@ -2027,11 +2021,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void resetSplash(int idx) {
         int       range  = bowlerAnim.getWidth2(bowlerFrame) / 3;
         int       spread = range < 0 ? -(-range << 16) : range << 16;
-        splashPos[idx][0] = (projectedPoint[0] < 0 ? -(-projectedPoint[0] << 16) : projectedPoint[0] << 16) + CricketGame2.randomInRange(-spread, spread);
+        splashPos[idx][0] = (projectedPoint[0] < 0 ? -(-projectedPoint[0] << 16) : projectedPoint[0] << 16) + MatchState.randomInRange(-spread, spread);
         splashPos[idx][1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] << 16) : projectedPoint[1] << 16;
         splashVel[idx][0] = 0;
-        splashVel[idx][1] = CricketGame2.randomInRange(-1048576, -2097152);
-        splashPhase[idx] = CricketGame2.randomInRange(-32768, 32768);
+        splashVel[idx][1] = MatchState.randomInRange(-1048576, -2097152);
+        splashPhase[idx] = MatchState.randomInRange(-32768, 32768);
     }
 
     private static void initSplashes() {
@@ -2056,24 +2050,24 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
     }
 
-    private static void drawPointerAll(Graphics g) {
+    private static void drawStumps(Graphics g) {
         ColorUtil.setColor(g, 255);
-        Renderer3D.projectVertex(scratchVector, CricketGame2.fourLineBounds);
-        int frame = shakeLevel < 0 ? 0 : shakeLevel > stumpsAnim.frameCount - 1 ? stumpsAnim.frameCount - 1 : shakeLevel;
+        Renderer3D.projectVertex(scratchVector, MatchState.stumpsPosition);
+        int frame = stumpsDamage < 0 ? 0 : stumpsDamage > stumpsAnim.frameCount - 1 ? stumpsAnim.frameCount - 1 : stumpsDamage;
         stumpsAnim.draw(g, frame, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (stumpsAnim.getWidth2(frame) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - stumpsAnim.getHeight2(frame));
-        if (shakeLevel > 0) {
-            int baseFrame  = shakeTime >> 6;
+        if (stumpsDamage > 0) {
+            int baseFrame  = bailTime >> 6;
             for (int idx  = 0; idx < 2; idx++) {
-                Renderer3D.projectVertex(scratchVector, sparkPos[idx]);
+                Renderer3D.projectVertex(scratchVector, bailPos[idx]);
                 bailAnim.draw(g, baseFrame + idx & 3, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (bailAnim.getWidth2(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (bailAnim.getHeight2(0) >> 1));
             }
         }
     }
 
     private static void drawModels(Graphics g) {
-        viewVector[0] = cameraEye[0] - CricketGame2.fourLineBounds[0];
-        viewVector[1] = cameraEye[1] - CricketGame2.fourLineBounds[1];
-        viewVector[2] = cameraEye[2] - CricketGame2.fourLineBounds[2];
+        viewVector[0] = cameraEye[0] - MatchState.stumpsPosition[0];
+        viewVector[1] = cameraEye[1] - MatchState.stumpsPosition[1];
+        viewVector[2] = cameraEye[2] - MatchState.stumpsPosition[2];
         VectorMath.normalize(viewVector, viewVector);
         for (int idx = 0; idx < 3; idx++) {
             int depth;
@@ -2081,8 +2075,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
             // setViewMatrix(null) at the end restores the identity for later drawing.
             if ((depth = Renderer3D.cameraDepth(basisMatrix[idx])) > -65536) {
                 Renderer3D.setTranslation(modelMatrix, basisMatrix[idx]);
-                if (shakeLevel > 0) {
-                    Renderer3D.rotate(modelMatrix, spinOffset[idx]);
+                if (stumpsDamage > 0) {
+                    Renderer3D.rotate(modelMatrix, stumpRotation[idx]);
                 }
                 Renderer3D.setViewMatrix(modelMatrix);
                 if (depth > 65536) {
@@ -2092,10 +2086,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         for (int idx = 0; idx < 2; idx++) {
             int depth;
-            if ((depth = Renderer3D.cameraDepth(sparkPos[idx])) > -65536) {
-                Renderer3D.setTranslation(modelMatrix, sparkPos[idx]);
-                if (shakeLevel > 0) {
-                    Renderer3D.rotate(modelMatrix, sparkAngle[idx]);
+            if ((depth = Renderer3D.cameraDepth(bailPos[idx])) > -65536) {
+                Renderer3D.setTranslation(modelMatrix, bailPos[idx]);
+                if (stumpsDamage > 0) {
+                    Renderer3D.rotate(modelMatrix, bailAngle[idx]);
                 }
                 Renderer3D.setViewMatrix(modelMatrix);
                 if (depth > 65536) {
@@ -2113,13 +2107,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
         Renderer3D.drawPolyline(g, stumpPoints, 0, 4);
         ColorUtil.setColor(g, 255);
         Renderer3D.drawPoint(g, gameState.lastPickPos, 1048576);
-        viewVector[0] = cameraEye[0] - gameState.ballHome[0];
-        viewVector[1] = cameraEye[1] - gameState.ballHome[1];
-        viewVector[2] = cameraEye[2] - gameState.ballHome[2];
+        viewVector[0] = cameraEye[0] - gameState.batterPos[0];
+        viewVector[1] = cameraEye[1] - gameState.batterPos[1];
+        viewVector[2] = cameraEye[2] - gameState.batterPos[2];
         VectorMath.normalize(viewVector, viewVector);
         int[]          pos;
         int aboveGround;
-        if ((aboveGround = Renderer3D.cameraDepth(pos = new int[] {(gameState.leftEdge + gameState.rightEdge) / 2, gameState.ballHome[1], 0})) > -65536) {
+        if ((aboveGround = Renderer3D.cameraDepth(pos = new int[] {(gameState.leftEdge + gameState.rightEdge) / 2, gameState.batterPos[1], 0})) > -65536) {
             Renderer3D.setTranslation(modelMatrix, pos);
             Renderer3D.setViewMatrix(modelMatrix);
             if (aboveGround > 65536) {
@@ -2182,7 +2176,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 Renderer3D.drawPolyline(g, trail, 0, trail.length);
             }
             for (int idx  = 0; idx < 3; idx++) {
-                drawRing(g, CricketGame2.wicketBoxes[idx], CricketGame2.wicketBoxes[idx][2], 255);
+                drawRing(g, MatchState.wicketBoxes[idx], MatchState.wicketBoxes[idx][2], 255);
             }
         }
     }
@@ -2295,11 +2289,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private void drawAimArrow(Graphics g) {
-        if (gameState.state >= 1 && gameState.state < 8) {
-            updateCameraPath();
-            aimScreenX = ballCamOffset[0] < 0 ? -(-ballCamOffset[0] >> 16) : ballCamOffset[0] >> 16;
-            aimScreenY = ballCamOffset[1] < 0 ? -(-ballCamOffset[1] >> 16) : ballCamOffset[1] >> 16;
-            if (tutorialWaiting && gameState.inningsIndex == 1 && gameState.state == 3) {
+        if (gameState.state >= 1 && gameState.state < MatchState.STATE_RESULT) {
+            updateBounceTarget();
+            aimScreenX = bounceTargetScreen[0] < 0 ? -(-bounceTargetScreen[0] >> 16) : bounceTargetScreen[0] >> 16;
+            aimScreenY = bounceTargetScreen[1] < 0 ? -(-bounceTargetScreen[1] >> 16) : bounceTargetScreen[1] >> 16;
+            if (tutorialWaiting && gameState.inningsIndex == 1 && gameState.state == MatchState.STATE_RUN_UP) {
                 drawPointer(g, aimScreenX, aimScreenY);
             }
             drawAimMarker(g, true);
@@ -2308,8 +2302,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private void drawAimCursor(Graphics g) {
-        if (gameState.state >= 1 && gameState.state < 8) {
-            boolean pick = gameState.inningsIndex == 1 && gameState.state == 3 && bowlerFrame < 8 && blinkOn;
+        if (gameState.state >= 1 && gameState.state < MatchState.STATE_RESULT) {
+            boolean pick = gameState.inningsIndex == 1 && gameState.state == MatchState.STATE_RUN_UP && bowlerFrame < 8 && blinkOn;
             cursorAnim.draw(g, pick ? 1 : 0, aimScreenX - (cursorAnim.getWidth2(0) >> 1), aimScreenY - (cursorAnim.getHeight2(0) >> 1));
             drawAimMarker(g, false);
         }
@@ -2370,7 +2364,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void startMascotJump() {
-        mascotPos[0] = -CricketGame2.randomInRange(655360, 917504);
+        mascotPos[0] = -MatchState.randomInRange(655360, 917504);
         // The mascot starts 10 to 14 units on the side opposite to the direction it moves.
         mascotPos[0] *= mascotSpeeds[currentLevel] > 0 ? 1 : mascotSpeeds[currentLevel] < 0 ? -1 : 0;
         mascotPos[1] = mascotInitVel[currentLevel];
@@ -2401,9 +2395,9 @@ public final class CricketGame extends GameScreen implements MenuListener {
         boolean bowling = gameState.inningsIndex == 1;
 
         switch (newState) {
-        case 0:
+        case MatchState.STATE_PRE_DELIVERY:
             if (bowling) {
-                switch (gameState.ballsInOver) {
+                switch (gameState.ballsThisInnings) {
                 case 1:
                     tutorialPanel.append(FontHolder.smallFont, "BOWL 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE - THE SLOWEST BALL TYPE.");
                     break;
@@ -2417,7 +2411,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                     break;
                 }
             } else {
-                switch (gameState.ballsInOver) {
+                switch (gameState.ballsThisInnings) {
                 case 1:
                     tutorialPanel.append(FontHolder.smallFont, "BAT 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE.\n\nRELEASE FIRE BEFORE THE BALL REACHES THE BAT OR YOU WILL FUMBLE THE SHOT");
                     break;
@@ -2433,85 +2427,85 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
             tutorialWaiting = true;
             break;
-        case 2:
+        case MatchState.STATE_CHOOSE_BALL:
             if (bowling) {
                 tutorialPanel.append(FontHolder.smallFont, "PRESS 5 OR FIRE TO CHOOSE BOWL TYPE");
                 tutorialWaiting = true;
             }
             break;
-        case 3:
+        case MatchState.STATE_RUN_UP:
             tutorialPanel.append(FontHolder.smallFont, bowling ? "JOYSTICK OR 2468 TO MOVE BALL BOUNCE AIM POSITION" : "JOYSTICK OR 2468 TO MOVE BATTER TO INTERCEPT BALL");
             tutorialWaiting = true;
             break;
-        case 4:
+        case MatchState.STATE_BAT:
             if (!bowling) {
                 tutorialPanel.append(FontHolder.smallFont, "HOLD 5 OR FIRE TO POWER UP SHOT. RELEASE KEY WHEN THE POWER REACHES THE DESIRED AMOUNT.");
                 tutorialWaiting = true;
             }
             break;
-        case 10:
+        case MatchState.STATE_TUTORIAL_WELCOME:
             tutorialPanel.append(FontHolder.smallFont, "WELCOME TO THE TUTORIAL.\n\nHERE WE'LL GO THROUGH THE KEY PRESSES AND ON SCREEN ACTION, JUST SIT BACK AND WATCH\n\nPRESS FIRE OR 5 TO MOVE ONTO THE NEXT SCREEN.");
             tutorialWaiting = true;
             break;
-        case 11:
+        case MatchState.STATE_TUTORIAL_SCORE:
             tutorialPanel.append(FontHolder.smallFont, "RUNS SCORED.\n\nTHIS INDICATES THE RUNS YOU HAVE VS YOUR OPPONENT");
             tutorialWaiting = true;
             break;
-        case 12:
+        case MatchState.STATE_TUTORIAL_WICKETS:
             tutorialPanel.append(FontHolder.smallFont, "NUMBER OF WICKETS.\nYOU START WITH 3.\n\nEACH TIME YOU ARE BOWLED OUT OR CAUGHT YOU LOSE A WICKET!");
             tutorialWaiting = true;
             break;
-        case 13:
+        case MatchState.STATE_TUTORIAL_SUPER_SHOT:
             tutorialPanel.append(FontHolder.smallFont, "THIS IS THE SUPER SHOT POWER BAR:\n\nSCORING 4'S AND 6'S FILLS THE POWER UP.\nWHEN FULL A SUPER SHOT CAN BE MADE FOR MORE POINTS");
             tutorialWaiting = true;
             break;
-        case 14:
+        case MatchState.STATE_TUTORIAL_SUPER_BALL:
             tutorialPanel.append(FontHolder.smallFont, "THIS IS THE SUPER BALL POWER BAR:\n\nTHIS FILLS UP WITH EACH BOWLED NEAR MISS OR 0 SCORED.\nWHEN FULL A SUPER BOWL CAN BE MADE");
             tutorialWaiting = true;
             break;
-        case 15:
+        case MatchState.STATE_TUTORIAL_SHOT_AIM:
             tutorialPanel.append(FontHolder.smallFont, "WHEN BATTING YOU CAN DIRECT YOUR SHOTS \nBY PRESSING\nLEFT, UP OR RIGHT\nAFTER RELEASING FIRE");
             tutorialWaiting = true;
             break;
         default:
             break;
         }
-        ((TextDialog)tutorialPanel).bounds.x = 0;
-        ((TextDialog)tutorialPanel).bounds.y = (short)(screenHeight / 8);
-        ((TextDialog)tutorialPanel).bounds.width   = (short)screenWidth;
-        ((TextDialog)tutorialPanel).bounds.height  = (short)(screenHeight * 6 / 8);
+        tutorialPanel.bounds.x = 0;
+        tutorialPanel.bounds.y = (short)(screenHeight / 8);
+        tutorialPanel.bounds.width   = (short)screenWidth;
+        tutorialPanel.bounds.height  = (short)(screenHeight * 6 / 8);
 
-        if (bowling && gameState.state == 3) ((TextDialog)tutorialPanel).bounds.y = 0;
+        if (bowling && gameState.state == MatchState.STATE_RUN_UP) tutorialPanel.bounds.y = 0;
 
         tutorialPanel.layout();
     }
 
     private static void drawTutorialPanel(Graphics g) {
-        if (!tutorialWaiting && gameState.state < 10) {
+        if (!tutorialWaiting && gameState.state < MatchState.STATE_TUTORIAL_WELCOME) {
             return;
         }
         try {
             if (GameApp2.menuScreen.backgroundImage != null) {
-                g.drawRegion(GameApp2.menuScreen.backgroundImage, 0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 4, GameApp2.menuScreen.backgroundImage.getWidth() < screenWidth ? GameApp2.menuScreen.backgroundImage.getWidth() : screenWidth, tutorialPanel.textBounds.height + 20, 0, 0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 18, 20);
+                g.drawRegion(GameApp2.menuScreen.backgroundImage, 0, tutorialPanel.bounds.y + tutorialPanel.textBounds.y - 4, GameApp2.menuScreen.backgroundImage.getWidth() < screenWidth ? GameApp2.menuScreen.backgroundImage.getWidth() : screenWidth, tutorialPanel.textBounds.height + 20, 0, 0, tutorialPanel.bounds.y + tutorialPanel.textBounds.y - 18, 20);
             } else {
                 if (Sprite.clipDirty) {
                     g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
                     Sprite.clipDirty = false;
                 }
                 ColorUtil.setColor(g, GameApp2.menuScreen.backgroundColor);
-                g.fillRect(0, ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - 4, screenWidth, tutorialPanel.textBounds.height + 16);
+                g.fillRect(0, tutorialPanel.bounds.y + tutorialPanel.textBounds.y - 4, screenWidth, tutorialPanel.textBounds.height + 16);
             }
         } catch (Exception e) {
         }
         tutorialPanel.paint(g);
-        int headerY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - FontHolder.bannerSprite.getHeight2(0) - 2;
+        int headerY = tutorialPanel.bounds.y + tutorialPanel.textBounds.y - FontHolder.bannerSprite.getHeight2(0) - 2;
         // Banner sprites are drawn above and below the panel text.
         FontHolder.bannerSprite.draw(g, 0, 0, headerY);
         int textY = headerY + (FontHolder.bannerSprite.getHeight2(0) - FontHolder.smallFont.getHeight() >> 1);
-        if (gameState.state <= 8) drawCenteredText(g, FontHolder.smallFont, "DEMONSTRATION", textY);
-        if (gameState.state == 10) drawCenteredText(g, FontHolder.smallFont, "TUTORIAL", textY);
-        if (gameState.state > 10) drawCenteredText(g, FontHolder.smallFont, "GAME DISPLAY", textY);
-        int ptrY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height + 4;
+        if (gameState.state <= MatchState.STATE_RESULT) drawCenteredText(g, FontHolder.smallFont, "DEMONSTRATION", textY);
+        if (gameState.state == MatchState.STATE_TUTORIAL_WELCOME) drawCenteredText(g, FontHolder.smallFont, "TUTORIAL", textY);
+        if (gameState.state > MatchState.STATE_TUTORIAL_WELCOME) drawCenteredText(g, FontHolder.smallFont, "GAME DISPLAY", textY);
+        int ptrY = tutorialPanel.bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height + 4;
         FontHolder.bannerSprite.draw(g, 0, 0, ptrY);
     }
 
@@ -2521,17 +2515,17 @@ public final class CricketGame extends GameScreen implements MenuListener {
             Sprite.clipDirty = false;
         }
         // The pointer triangle leaves from the middle of the tutorial panel and points to (x, y).
-        int baseY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height / 2;
+        int baseY = tutorialPanel.bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height / 2;
         ColorUtil.setColor(g, 16776960);
         g.fillTriangle((screenWidth >> 1) - 8, baseY, (screenWidth >> 1) + 8, baseY, x, y);
     }
 
     private void drawTutorialDiagram(Graphics g) {
         switch (gameState.state) {
-        case 0:
+        case MatchState.STATE_PRE_DELIVERY:
             drawTutorialPanel(g);
             return;
-        case 2:
+        case MatchState.STATE_CHOOSE_BALL:
             if (gameState.inningsIndex == 1) {
                 int x = ballPowerBar.bounds.x - 2;
                 int leftX = x - scaleX(16);
@@ -2556,10 +2550,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 break;
             }
             return;
-        case 3:
+        case MatchState.STATE_RUN_UP:
             drawTutorialPanel(g);
             return;
-        case 4: {
+        case MatchState.STATE_BAT: {
             if (gameState.inningsIndex == 1) {
                 return;
             }
@@ -2576,12 +2570,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
             FontHolder.smallFont.drawString(g, "POWER", leftX, midY - (FontHolder.smallFont.getHeight() >> 1), textAnchor);
             break;
         }
-        case 10:
-        case 11:
-        case 12:
-        case 13:
-        case 14:
-        case 15:
+        case MatchState.STATE_TUTORIAL_WELCOME:
+        case MatchState.STATE_TUTORIAL_SCORE:
+        case MatchState.STATE_TUTORIAL_WICKETS:
+        case MatchState.STATE_TUTORIAL_SUPER_SHOT:
+        case MatchState.STATE_TUTORIAL_SUPER_BALL:
+        case MatchState.STATE_TUTORIAL_SHOT_AIM:
             break;
         default:
             return;
@@ -2598,7 +2592,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             drawBatter(g);
         }
         drawBallShadow(g);
-        if (gameState.state == 8 && gameState.stateTicks > 131072 && (gameState.lastDeliveryRuns > 4 || gameState.hitCount > 0)) {
+        if (gameState.state == MatchState.STATE_RESULT && gameState.stateTicks > 131072 && (gameState.lastDeliveryRuns > 4 || gameState.hitCount > 0)) {
             // The replay path starts two seconds into the result state and plays at a quarter of
             // the state rate.
             setCameraSegment((gameState.stateTicks - 131072) / 4);
@@ -2606,7 +2600,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         if (FontHolder.gameMode == 1 || gameState.extraRuns > 0) {
             drawBonusHighlight(g);
-            if (gameState.state < 8) {
+            if (gameState.state < MatchState.STATE_RESULT) {
                 bonusDialog.paint(g);
             }
         }
@@ -2619,10 +2613,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private void drawSummaryScene(Graphics g) {
         updateCameraFollow(gameState.timeRatio());
         if (currentSegment == 0) {
-            resetCameraOffsets();
+            resetBails();
         }
-        if (shakeLevel == 0 && currentSegment == gameState.savedBallIndex && gameState.resultType == 2) {
-            startBallFlight();
+        if (stumpsDamage == 0 && currentSegment == gameState.savedBallIndex && gameState.resultType == 2) {
+            startBailsFlying();
         }
         if (GameApp2.menuScreen.backgroundImage == null) {
             if (Sprite.clipDirty) {
@@ -2668,11 +2662,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private void drawPlayScene(Graphics g) {
         drawSky(g);
-        if (gameState.state <= 9) {
+        if (gameState.state <= MatchState.STATE_REPLAY) {
             drawTrails(g);
             // The ball shadow is drawn at one of four depth bands so that it sorts among the
             // fielders, batter and stumps.
-            if (gameState.state >= 4 && gameState.ballPos[1] < gameState.ballAtLine[1]) {
+            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] < gameState.ballAtLine[1]) {
                 drawBallShadow(g);
             }
             drawFielders(g);
@@ -2681,34 +2675,34 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 drawMascot(g);
                 drawAimArrow(g);
             }
-            if (gameState.state >= 4 && gameState.ballPos[1] > gameState.ballAtLine[1] && gameState.ballPos[1] < gameState.ballHome[1]) {
+            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] > gameState.ballAtLine[1] && gameState.ballPos[1] < gameState.batterPos[1]) {
                 drawBallShadow(g);
             }
-            if (gameState.state == 8 && gameState.stateTicks > 131072 && (gameState.lastDeliveryRuns > 4 || gameState.hitCount > 0)) {
+            if (gameState.state == MatchState.STATE_RESULT && gameState.stateTicks > 131072 && (gameState.lastDeliveryRuns > 4 || gameState.hitCount > 0)) {
                 setCameraSegment((gameState.stateTicks - 131072) / 4);
                 drawTrajectory(g);
             }
             if (cameraIndex == 0) {
                 drawBatter(g);
             }
-            if (gameState.state >= 4 && gameState.ballPos[1] > gameState.ballHome[1] && gameState.ballPos[1] < CricketGame2.fourLineBounds[1]) {
+            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] > gameState.batterPos[1] && gameState.ballPos[1] < MatchState.stumpsPosition[1]) {
                 drawBallShadow(g);
             }
             if (cameraIndex == 0) {
-                drawPointerAll(g);
+                drawStumps(g);
                 drawAimCursor(g);
             }
-            if (gameState.state >= 4 && gameState.ballPos[1] > CricketGame2.fourLineBounds[1]) {
+            if (gameState.state >= MatchState.STATE_BAT && gameState.ballPos[1] > MatchState.stumpsPosition[1]) {
                 drawBallShadow(g);
             }
             if (FontHolder.gameMode == 1 || gameState.extraRuns > 0) {
                 drawBonusHighlight(g);
-                if (gameState.state < 8) {
+                if (gameState.state < MatchState.STATE_RESULT) {
                     bonusDialog.paint(g);
                 }
             }
             drawFloatingTexts(g);
-            if (gameState.inningsIndex == 0 && gameState.state >= 3 && gameState.state <= 4) {
+            if (gameState.inningsIndex == 0 && gameState.state >= MatchState.STATE_RUN_UP && gameState.state <= MatchState.STATE_BAT) {
                 drawCountdown(g);
             }
         }
@@ -2738,26 +2732,14 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     public static void updateBonusText() {
         overDialog.clear();
-        TextDialog dialog;
-        BitmapFont font;
-        StringBuffer sb;
-        String suffix;
         if (FontHolder.gameMode == 1) {
-            overDialog.append(FontHolder.titleFont, CricketGame2.currentOver == 0 ? "SPECIAL BONUS OBJECT:" : "NEXT SPECIAL BONUS OBJECT:");
-            dialog = overDialog;
-            font = FontHolder.titleFont;
-            sb  = new StringBuffer().append("\n\n").append(gameState.shotDescription(CricketGame2.currentPatternValue())).append("\n+").append(gameState.runsFor(CricketGame2.currentPatternValue()));
-            suffix = " RUNS";
-            dialog.append(font, sb.append(suffix).toString());
+            overDialog.append(FontHolder.titleFont, MatchState.currentOver == 0 ? "SPECIAL BONUS OBJECT:" : "NEXT SPECIAL BONUS OBJECT:");
+            overDialog.append(FontHolder.titleFont, new StringBuffer().append("\n\n").append(gameState.objectDescription(MatchState.currentPatternValue())).append("\n+").append(gameState.runsFor(MatchState.currentPatternValue())).append(" RUNS").toString());
         } else {
             overDialog.append(FontHolder.titleFont, "FIND THE HIDDEN BONUS OBJECTS.");
             int bonusCount;
-            if ((bonusCount = gameState.countScoringShots()) > 0) {
-                dialog = overDialog;
-                font = FontHolder.titleFont;
-                sb  = new StringBuffer().append("\n\n").append(bonusCount);
-                suffix = bonusCount > 1 ? " OBJECTS FOUND" : " OBJECT FOUND";
-                dialog.append(font, sb.append(suffix).toString());
+            if ((bonusCount = gameState.countObjectsFound()) > 0) {
+                overDialog.append(FontHolder.titleFont, new StringBuffer().append("\n\n").append(bonusCount).append(bonusCount > 1 ? " OBJECTS FOUND" : " OBJECT FOUND").toString());
             }
         }
         overDialog.layout();
@@ -2778,14 +2760,14 @@ public final class CricketGame extends GameScreen implements MenuListener {
             // extra tick has been revealed.
             int bonusIconsPerResult = bonusListTime * 2;
             bonusIconsPerResult = bonusIconsPerResult < 0 ? -(-bonusIconsPerResult >> 16) : bonusIconsPerResult >> 16;
-            for (int idx = 0; idx < CricketGame2.ballValues.length; idx++) {
+            for (int idx = 0; idx < MatchState.objectValues.length; idx++) {
                 if (drawn >= bonusIconsPerResult) {
                     return;
                 }
-                if (gameState.isScoringBall(idx) && (FontHolder.gameMode == 1
+                if (gameState.isBonusObject(idx) && (FontHolder.gameMode == 1
                     || FontHolder.gameMode != 1
                     && (gameState.outMask & 1L << idx) != 0L)) {
-                    if (CricketGame2.ballValues[idx] > 0) {
+                    if (MatchState.objectValues[idx] > 0) {
                         drawBonusIcon(g, idx,
                             (gameState.outMask & 1L << idx) != 0L,
                             gameState.hitIndex == idx || FontHolder.gameMode == 1);
@@ -2807,12 +2789,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private void drawBonusHighlight(Graphics g) {
         if (FontHolder.gameMode == 1) {
-            int idx  = CricketGame2.currentPatternValue();
+            int idx  = MatchState.currentPatternValue();
             drawBonusIcon(g, idx, (gameState.outMask & 1L << idx) != 0L, gameState.hitIndex == idx);
             return;
         }
-        for (int idx = 0; idx < CricketGame2.ballValues.length; idx++) {
-            if (CricketGame2.ballValues[idx] > 0
+        for (int idx = 0; idx < MatchState.objectValues.length; idx++) {
+            if (MatchState.objectValues[idx] > 0
                 && (gameState.outMask & 1L << idx) != 0L) {
                 drawBonusIcon(g, idx, true, gameState.hitIndex == idx);
             }
@@ -2820,7 +2802,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private void drawBonusIcon(Graphics g, int idx, boolean collected, boolean highlighted) {
-        CricketGame2.fillRegionCenter(bonusPos, idx);
+        MatchState.fillRegionCenter(bonusPos, idx);
         if (cameraIndex < 4 && bonusPos[1] < -6553600) {
             return;
         }
@@ -2846,7 +2828,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if (bonusListActive) {
             setCamera(6);
             drawBonusScene(g);
-        } else if (gameState.state == 9 && !attractMode) {
+        } else if (gameState.state == MatchState.STATE_REPLAY && !attractMode) {
             drawSummaryScene(g);
         } else if (cameraIndex == 0) {
             drawPlayScene(g);
@@ -2854,7 +2836,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             drawGameScene(g);
         }
         // The result screen shows its prompt once the state has run past its set duration.
-        if (gameState.state == 8 && gameState.stateTicks > gameState.stateDuration
+        if (gameState.state == MatchState.STATE_RESULT && gameState.stateTicks > gameState.stateDuration
             && !tutorialMode && !paused && !bonusListActive && !attractMode) {
             drawCenteredText(g, FontHolder.smallFont, "PRESS 5 OR FIRE", screenHeight - FontHolder.smallFont.getHeight() * 3 / 2 - 30);
         }
@@ -2916,26 +2898,26 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
             if (gameState.inningsIndex != 0 || gameState.isFielding) {
                 if (gameState.inningsIndex == 1 && !gameState.isBowling) {
-                    if (gameState.state == 3 && (keyState & 16) != 0) {
+                    if (gameState.state == MatchState.STATE_RUN_UP && (keyState & 16) != 0) {
                         ballPowerBar.startAt(gameState.stateTicks);
                     }
                     if (gameState.batHit && (keyState & 16) != 0) {
                         gameState.checkHitResult();
                     }
                     if (gameState.batFailed && (keyState & 16) != 0
-                        && gameState.state < 8) {
+                        && gameState.state < MatchState.STATE_RESULT) {
                         gameState.fieldFlag = true;
                     }
                 }
             } else {
-                if (gameState.state == 3 && (keyState & 16) != 0) {
+                if (gameState.state == MatchState.STATE_RUN_UP && (keyState & 16) != 0) {
                     gameState.pressedEarly = true;
                     batterFrame    = 0;
                 }
-                if (gameState.state >= 4 && gameState.state < 5 && (keyState & 16) != 0
+                if (gameState.state >= MatchState.STATE_BAT && gameState.state < MatchState.STATE_BALL_HIT && (keyState & 16) != 0
                     && batPowerBar.state == 0) {
                     gameState.pressedEarly     = false;
-                    batPowerBar.startAt(gameState.ballPos[1] - CricketGame2.releasePoint[1]);
+                    batPowerBar.startAt(gameState.ballPos[1] - MatchState.releasePoint[1]);
                     batterFrame      = 1;
                     gameState.yawLevel = 16384;
                 }
@@ -2974,9 +2956,9 @@ public final class CricketGame extends GameScreen implements MenuListener {
             super.keyReleased(keyCode);
             // The fire-key bit changed on release; this fixes the shot power by stopping the bar
             // at the ball's current distance.
-            if (gameState.inningsIndex == 0 && !gameState.isFielding && gameState.state >= 4 && gameState.state < 5 && ((keyState ^ previousKeys) & 16) != 0) {
+            if (gameState.inningsIndex == 0 && !gameState.isFielding && gameState.state >= MatchState.STATE_BAT && gameState.state < MatchState.STATE_BALL_HIT && ((keyState ^ previousKeys) & 16) != 0) {
                 if (batPowerBar.state == 1) {
-                    batPowerBar.moveTo(gameState.ballPos[1] - CricketGame2.releasePoint[1]);
+                    batPowerBar.moveTo(gameState.ballPos[1] - MatchState.releasePoint[1]);
                 }
                 gameState.yawLevel = batPowerBar.computePosition();
             }
@@ -2990,14 +2972,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
             // Only local, single-player play in game modes 0 and 1 is saved; otherwise a single
             // false flag is written.
             if (isPlayActive() && FontHolder.playMode == 0 && FontHolder.gameMode <= 1) {
-                boolean       save         = true;
-                out.writeBoolean(save);
+                out.writeBoolean(true);
                 out.writeInt(gameState.pressure);
                 out.writeInt(gameState.momentum);
                 out.writeInt(gameState.runsPerInnings[0]);
                 out.writeInt(gameState.runsPerInnings[1]);
-                out.writeInt(gameState.ballsBowled);
-                out.writeInt(gameState.ballsInOver);
+                out.writeInt(gameState.wicketsLost);
+                out.writeInt(gameState.ballsThisInnings);
                 out.writeInt(gameState.inningsCount);
                 out.writeInt(gameState.inningsIndex);
                 out.writeLong(gameState.outMask);
@@ -3005,10 +2986,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 out.writeInt(gameState.hitCount);
                 out.writeInt(currentLevel);
                 out.writeInt(VersusScreen.selectedPlayer);
-                out.writeInt(CricketGame2.strategy);
+                out.writeInt(MatchState.strategy);
                 out.writeInt(FontHolder.difficulty);
                 out.writeInt(FontHolder.gameMode);
-                out.writeInt(CricketGame2.currentOver);
+                out.writeInt(MatchState.currentOver);
                 for (int idx = 0; idx < 2; idx++) {
                     out.writeInt(MatchStats.ballsFaced[idx]);
                     out.writeInt(MatchStats.ballsPerWicket[idx]);
@@ -3031,17 +3012,16 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     public final void readState(DataInputStream in) {
         try {
-            boolean       restore;
-            if (restore = in.readBoolean()) {
-                // The field order must match writeState exactly. startLevel(0) resets the match
+            if (in.readBoolean()) {
+                // The field order must match saveState exactly. startLevel(0) resets the match
                 // before the saved values overwrite it.
                 startLevel(0);
                 gameState.pressure = in.readInt();
                 gameState.momentum = in.readInt();
                 gameState.runsPerInnings[0] = in.readInt();
                 gameState.runsPerInnings[1] = in.readInt();
-                gameState.ballsBowled = in.readInt();
-                gameState.ballsInOver = in.readInt();
+                gameState.wicketsLost = in.readInt();
+                gameState.ballsThisInnings = in.readInt();
                 gameState.inningsCount = in.readInt();
                 gameState.inningsIndex = in.readInt();
                 gameState.outMask = in.readLong();
@@ -3049,19 +3029,19 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 gameState.hitCount = in.readInt();
                 currentLevel     = in.readInt();
                 VersusScreen.selectedPlayer         = in.readInt();
-                CricketGame2.strategy = in.readInt();
+                MatchState.strategy = in.readInt();
                 FontHolder.difficulty       = in.readInt();
                 FontHolder.gameMode       = in.readInt();
-                CricketGame2.currentOver          = in.readInt();
+                MatchState.currentOver          = in.readInt();
                 // selectedPlayer is 1-based, so index 0 is never used here.
-                CricketGame2.difficultyWeights =  VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1];
-                CricketGame2.fieldZoneWeights    =  VersusScreen.playerTraits[VersusScreen.selectedPlayer - 1];
+                MatchState.opponentAttributes =  VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1];
+                MatchState.fieldZoneWeights    =  VersusScreen.playerTraits[VersusScreen.selectedPlayer - 1];
                 if (FontHolder.gameMode == 1) {
-                    // Three special objects per stage, picked by specialIndex.
-                    CricketGame2.currentOverPattern =  CricketGame2.shotPatterns[FontHolder.difficulty * 3 + CricketGame2.strategy];
+                    // Three special objects per stage, picked by strategy.
+                    MatchState.currentOverPattern =  MatchState.specialObjectPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
                 }
                 // The restored match resumes at state 0, the pre-delivery screen.
-                gameState.setState(0);
+                gameState.setState(MatchState.STATE_PRE_DELIVERY);
                 for (int idx = 0; idx < 2; idx++) {
                     MatchStats.ballsFaced[idx] = in.readInt();
                     MatchStats.ballsPerWicket[idx] = in.readInt();

@@ -5,49 +5,49 @@ import com.dorbeno.j2me.lib.sys.Application2;
 
 import java.util.Vector;
 
-public final class CricketGame2 {
+public final class MatchState {
 
 	public int state;
 	public int stateTicks;
 	public int stateDuration;
-	public static final int STATE_MENU = 0;
-	public static final int STATE_BOWLER_RUN = 2;
-	public static final int STATE_BOWLER_WICKET = 3;
+	public static final int STATE_PRE_DELIVERY = 0;
+	public static final int STATE_CHOOSE_BALL = 2;
+	public static final int STATE_RUN_UP = 3;
 	public static final int STATE_BAT = 4;
-	public static final int STATE_BALL_THROWN = 5;
+	public static final int STATE_BALL_HIT = 5;
 	public static final int STATE_FLY = 6;
 	public static final int STATE_FIELD = 7;
-	public static final int STATE_BAT_RETURN = 8;
-	public static final int STATE_VICTORY_START = 9;
-	public static final int STATE_VICTORY_BEGIN = 10;
-	public static final int STATE_VICTORY_ROW = 11;
-	public static final int STATE_VICTORY_JUMP = 12;
-	public static final int STATE_VICTORY_WAVE = 13;
-	public static final int STATE_VICTORY_GLOAT = 14;
-	public static final int STATE_VICTORY_RUN = 15;
+	public static final int STATE_RESULT = 8;
+	public static final int STATE_REPLAY = 9;
+	public static final int STATE_TUTORIAL_WELCOME = 10;
+	public static final int STATE_TUTORIAL_SCORE = 11;
+	public static final int STATE_TUTORIAL_WICKETS = 12;
+	public static final int STATE_TUTORIAL_SUPER_SHOT = 13;
+	public static final int STATE_TUTORIAL_SUPER_BALL = 14;
+	public static final int STATE_TUTORIAL_SHOT_AIM = 15;
 	public static RandomGenerator random = new RandomGenerator();
 	public static final int[] maxBallsByMode = { 24, 24, 3 };
-	public static final int[] fourLineBounds = { 0, 557056, 0 };
-	public static final int[] sixLineBounds = { 0, -557056, 0 };
+	public static final int[] stumpsPosition = { 0, 557056, 0 };
+	public static final int[] bowlerStumpsPosition = { 0, -557056, 0 };
 	public static final int[] releasePoint = { -32768, -557056, 98304 };
 	public static final int[] homePosition = { 22937, 517734, 0 };
-	public static final int[] lineStartA = { -98304, -819200, -16384 };
-	public static final int[] lineStartB = { -98304, -557056, -16384 };
-	public static final int[] lineStartC = { 32768, -819200, -16384 };
-	public static final int[] shotTargetA = { 30427, 37449, 32768 };
-	public static final int[] spinOffsets = { 13104, 26208, 39312 };
+	public static final int[] bowlerRunStart = { -98304, -819200, -16384 };
+	public static final int[] bowlerRunEnd = { -98304, -557056, -16384 };
+	public static final int[] umpirePosition = { 32768, -819200, -16384 };
+	public static final int[] bounceFactors = { 30427, 37449, 32768 };
+	public static final int[] bounceScatter = { 13104, 26208, 39312 };
 	public int fielderCount = 5;
 	public int fielderIndex = 0;
-	public int[] ballHome = new int[3];
+	public int[] batterPos = new int[3];
 	public int[][] fielderPositions = new int[fielderCount][3];
 	public int[][] fielderHomePositions = new int[fielderCount][3];
-	public int[] wicketKeeperPos = fielderPositions[0];
+	public int[] bowlerPos = fielderPositions[0];
 	public int[] ballPos = new int[3];
 	public int[] ballVelocity = new int[3];
 	public int spinAmount;
 	public int[] lastPickPos = new int[3];
 	public int[] dragOffset = new int[2];
-	public int[] releasePos = new int[3];
+	public int[] bounceTarget = new int[3];
 	public int[] ballAtLine = new int[3];
 	public int[] ballAtLineAlt = new int[3];
 	public static int[] projectedBall = new int[4];
@@ -55,11 +55,11 @@ public final class CricketGame2 {
 	public int leftEdge = 0;
 	public int rightEdge = 0;
 	public int wideRightEdge = 0;
-	public int ballsBowled = 0;
-	public int overCount = 0;
+	public int wicketsLost = 0;
+	public int catchCount = 0;
 	public int inningsCount = 0;
 	public int[] runsPerInnings = new int[2];
-	public int ballsInOver = 0;
+	public int ballsThisInnings = 0;
 	public int inningsIndex = 0;
 	public int lastDeliveryRuns = 0;
 	public int extraRuns = 0;
@@ -87,15 +87,15 @@ public final class CricketGame2 {
 	public int[][] trail = new int[196][3];
 	public int trailLength = 0;
 	public int timeLimit = 7000;
-	public int aimAngle = 32768;
-	public int bowlAngle = 32768;
-	public int windLevel = 32768;
-	public int pitchRoughness = 32768;
+	public int batterShiftX = 32768;
+	public int batterShiftY = 32768;
+	public int bounceAimX = 32768;
+	public int bounceAimY = 32768;
 	public int spinLevel = 32768;
 	public int lineBias = 32768;
 	public int yawLevel = 32768;
-	public int shotLean = 32768;
-	public int rubbingLevel = 32768;
+	public int batterTargetX = 32768;
+	public int batterTargetY = 32768;
 	public int fieldMarkerX = 32768;
 	public int fieldMarkerY = 32768;
 	public boolean hitEdgeSide = false;
@@ -105,7 +105,7 @@ public final class CricketGame2 {
 	public boolean missedStumps = false;
 	public boolean fieldFlag = false;
 	public int batSwing = -999;
-	public static int[] difficultyWeights = { 80, 0, 20, 80, 80, 50, 90, 85, 50 };
+	public static int[] opponentAttributes = { 80, 0, 20, 80, 80, 50, 90, 85, 50 };
 	public static int[] fieldZoneWeights = { 0, 0, 0, 10, 0, 0, 50, 50, 0 };
 	public static boolean mustAllowPlay = false;
 	public boolean forceBall = false;
@@ -114,7 +114,7 @@ public final class CricketGame2 {
 	private static int[] tmpVector = new int[2];
 	public boolean inningsStarted = false;
 	public boolean needsRestart = false;
-	private static int previousX = 0;
+	private static int previousY = 0;
 	private static boolean aimSide;
 	public int minY = 16777216;
 	public int maxY = 0;
@@ -123,9 +123,9 @@ public final class CricketGame2 {
 	public int hitIndex = -1;
 	public int hitCount = 0;
 	public boolean pendingNextOver = false;
-	public static int scaleX = 65536;
-	public static int scaleY = 65536;
-	public static int scaleZ = 65536;
+	public static int bowlSpeedScale = 65536;
+	public static int seamScale = 65536;
+	public static int spinScale = 65536;
 	private static final int[] tutorialAngles = new int[] { 0, 1, 2 };
 	private static final int[][] tutorialPositions = new int[][] { { 57344, 49152 }, { 16384, 49152 }, { 32768, 49152 } };
 	private int[] fielderSwapTmp = new int[3];
@@ -133,7 +133,7 @@ public final class CricketGame2 {
 	private static int edgeThresholdHigh = FixedMath.sin(6291456);
 	private static int spinThreshold = FixedMath.parse("0.2");
 	private static int[] batDirection = new int[] { 0, -65536 };
-	public int closestFielder = -1;
+	public int targetObject = -1;
 	private static final int[] dragFactors = { 65536, 78643, 98304, 65536 };
 	private static final int[] dragFactorsVert = { 104857, 85196, 0, 0 };
 	public static int driftBias = 0;
@@ -143,23 +143,18 @@ public final class CricketGame2 {
 	private static int[] tmpVecB = new int[2];
 	private static int[] tmpVecC = new int[2];
 	public Vector cachedBoxes = new Vector();
-	public static final String[] shotNames = { "PAVILLION01", "PAVILLION02", "PAVILLION03", "BILLBOARD", "BILLBOARD", "SCOREBOARD", "SIGHT SCREEN", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "TOUR BUS", "BUS STOP", "TOWNHALL", "FLOODLIGHT", "FLOODLIGHT", "FLOODLIGHT", "FLOODLIGHT", "CLOCK TOWER", "TV", "DRINKS CART", "BEER CAN", "BAT", "PHONEBOX", "TOWNHALL DOME", "BANDSTAND", "GALLERY", "HIRE SHOP", "COW CORNER", "FREDALO", "PEDALO", "FREDALO", "PEDALO", "FREDALO", "PEDALO", "FREDALO", "LEFTSTAND01", "LEFTSTAND02", "RIGHTSTAND01", "RIGHTSTAND02", "RIGHTSTAND03" };
+	public static final String[] objectNames = { "PAVILLION01", "PAVILLION02", "PAVILLION03", "BILLBOARD", "BILLBOARD", "SCOREBOARD", "SIGHT SCREEN", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "PARKED CAR", "TOUR BUS", "BUS STOP", "TOWNHALL", "FLOODLIGHT", "FLOODLIGHT", "FLOODLIGHT", "FLOODLIGHT", "CLOCK TOWER", "TV", "DRINKS CART", "BEER CAN", "BAT", "PHONEBOX", "TOWNHALL DOME", "BANDSTAND", "GALLERY", "HIRE SHOP", "COW CORNER", "FREDALO", "PEDALO", "FREDALO", "PEDALO", "FREDALO", "PEDALO", "FREDALO", "LEFTSTAND01", "LEFTSTAND02", "RIGHTSTAND01", "RIGHTSTAND02", "RIGHTSTAND03" };
 	public static final int[][] fielderBoxes = { { 1623916, 2825191, -6572670, -5254414, 1973878 }, { -1793261, 1671102, -6579224, -5571936, 2232156 }, { -2825191, -1623916, -6572670, -5254414, 1973878 }, { 4688838, 4873453, -2250440, -641925, 1250033 }, { -4995809, -5180424, -1812594, -204144, 1250033 }, { -2601779, -1323827, -4813225, -4714921, 1399128 }, { -222822, 222822, -4801429, -4760797, 717160 }, { 5870125, 6348406, -12170493, -10204413, 204734 }, { 4271505, 4756471, -12551913, -10258153, 177471 }, { 4930535, 6405095, -12796100, -12501188, 230490 }, { 4300275, 4759027, -13177520, -12954697, 205848 }, { 3992977, 4215799, -13492420, -13053329, 135069 }, { 5836701, 6269239, -10064494, -9880993, 127074 }, { 5076221, 5598347, -11713642, -10543169, 196608 }, { 3509911, 5419368, -8001880, -7746879, 196608 }, { 3154968, 3597729, -10916790, -9618915, 396492 }, { 2912223, 3154051, -9773973, -9299558, 267649 }, { -313131, 2938306, -14253555, -10950934, 1341325 } };
 	public static final int[][] boundaryBoxes = { { -5852954, -4181983, 262144, 0, 2405302 }, { -4279894, -6574899, 262144, 0, 2405302 }, { 5811994, -4733075, 262144, 0, 2405302 }, { 7260340, -2718892, 262144, 0, 2405302 }, { -327, -6019219, 235929, 2221670, 3401318 }, { 4170776, -6272319, 647626, 0, 2522152 }, { 2740387, -4344578, 343670, 0, 540934 }, { -3475570, -2625568, 475922, 0, 865337 }, { 3526557, -2777677, 540672, 0, 857604 }, { 4864802, -8630697, 327680, 0, 266010 }, { 1308098, -12764774, 1310720, 1371996, 2303590 }, { -3720216, -9521463, 621215, 0, 537788 }, { -7306215, -9177006, 719847, 0, 468123 }, { -1208418, -9761128, 547815, 0, 410976 }, { 5893455, -9177792, 618332, 0, 1163853 }, { -1581645, -12161646, 327680, 0, 196608 }, { -6053101, -10085138, 327680, 0, 196608 }, { -4619042, -10762321, 327680, 0, 196608 }, { -5406326, -11283267, 327680, 0, 196608 }, { -6148915, -12003311, 327680, 0, 196608 }, { -2117468, -11151278, 327680, 0, 196608 }, { -3380150, -11580735, 327680, 0, 196608 }, { 5270011, -3273916, 873791, 0, 1470693 }, { 4084203, -4606328, 873791, 0, 1470693 }, { -5253431, -3106013, 764542, 0, 1275199 }, { -4526243, -3979411, 764542, 0, 1275199 }, { -3794665, -4822663, 764542, 0, 1275199 } };
 	public static final int[][] wicketBoxes = { { -5742067, -11281956, 1703936 }, { -3288858, -11689787, 1179648 }, { -1455292, -11520901, 1114112 } };
-	public static final int[] ballValues = { 0, 0, 0, 12, 12, 6, 10, 4, 4, 4, 4, 4, 4, 4, 4, 6, 4, 4, 12, 12, 12, 12, 10, 8, 4, 6, 6, 12, 8, 6, 4, 6, 2, 8, 8, 8, 8, 8, 8, 8, 0, 0, 0, 0, 0 };
-	public static int[][][] fieldRegions = { CricketGame2.fielderBoxes, CricketGame2.boundaryBoxes };
-	public static final int[][] shotPatterns = new int[][] { { 5, 24, 26 }, { 24, 5, 25, 23 }, { 17, 26, 33, 7, 15 }, { 5, 7, 25, 6, 22 }, { 33, 24, 29, 7, 23, 15, 16 }, { 17, 5, 26, 7, 22, 25, 33 }, { 5, 24, 7, 32, 25, 6, 22 }, { 26, 33, 7, 3, 29, 15, 18 }, { 33, 23, 25, 29, 22, 4, 32 } };
+	public static final int[] objectValues = { 0, 0, 0, 12, 12, 6, 10, 4, 4, 4, 4, 4, 4, 4, 4, 6, 4, 4, 12, 12, 12, 12, 10, 8, 4, 6, 6, 12, 8, 6, 4, 6, 2, 8, 8, 8, 8, 8, 8, 8, 0, 0, 0, 0, 0 };
+	public static int[][][] fieldRegions = { MatchState.fielderBoxes, MatchState.boundaryBoxes };
+	public static final int[][] specialObjectPatterns = new int[][] { { 5, 24, 26 }, { 24, 5, 25, 23 }, { 17, 26, 33, 7, 15 }, { 5, 7, 25, 6, 22 }, { 33, 24, 29, 7, 23, 15, 16 }, { 17, 5, 26, 7, 22, 25, 33 }, { 5, 24, 7, 32, 25, 6, 22 }, { 26, 33, 7, 3, 29, 15, 18 }, { 33, 23, 25, 29, 22, 4, 32 } };
 	public static final int[] levelFactors = new int[] { 2, 3, 4 };
 	public static int strategy = 0;
 	public static final int[][] rotations = { { 0, 1, 2 }, { 1, 2, 0 }, { 2, 0, 1 } };
 
-	static {
-		String[] levels = new String[] { "EASY", "MEDIUM", "HARD" };
-		String[] identifiers = new String[] { "EASY", "MEDIUM", "HARD" };
-	}
-
-	public CricketGame2() {
+	public MatchState() {
 		this.state = -1;
 		int seed = (int) System.currentTimeMillis();
 		random.setSeed(seed);
@@ -195,16 +190,16 @@ public final class CricketGame2 {
 	}
 
 	public static boolean canContinue() {
-		if (FontHolder.playMode != 0 && !CricketGame2.mustAllowPlay)
+		if (FontHolder.playMode != 0 && !MatchState.mustAllowPlay)
 			return false;
 		return true;
 	}
 
-	public final boolean isScoringBall(int ball) {
+	public final boolean isBonusObject(int ball) {
 		if (FontHolder.gameMode == 1) {
-			if (CricketGame2.isSpecialBall(CricketGame2.currentPatternValue(), ball))
+			if (MatchState.isSpecialObject(MatchState.currentPatternValue(), ball))
 				return true;
-		} else if (CricketGame2.ballValues[ball] > 0)
+		} else if (MatchState.objectValues[ball] > 0)
 			return true;
 		return false;
 	}
@@ -212,34 +207,34 @@ public final class CricketGame2 {
 	public static int currentPatternValue() {
 		// Wraps by the pattern length, so overs beyond the pattern reuse it from the start.
 		// Requires currentOverPattern to be set, which startMatch only does in game mode 1.
-		return CricketGame2.currentOverPattern[CricketGame2.currentOver % CricketGame2.currentOverPattern.length];
+		return MatchState.currentOverPattern[MatchState.currentOver % MatchState.currentOverPattern.length];
 	}
 
-	private String currentShotName() {
-		return CricketGame2.shotNames[CricketGame2.currentPatternValue()];
+	private String currentObjectName() {
+		return MatchState.objectNames[MatchState.currentPatternValue()];
 	}
 
 	public final int runsFor(int ball) {
 		// Base runs are half the table value, e.g. 12 gives 6. In mode 1 a special object pays 3
 		// plus (over+1) times the level factor, e.g. over 0 on difficulty 1 gives 3+1*3 = 6.
 		// Otherwise an object already hit this innings pays nothing.
-		int runs = CricketGame2.ballValues[ball] / 2;
+		int runs = MatchState.objectValues[ball] / 2;
 		if (FontHolder.gameMode == 1) {
-			if (CricketGame2.isSpecialBall(CricketGame2.currentPatternValue(), ball))
-				runs = 3 + (CricketGame2.currentOver + 1) * CricketGame2.levelFactors[FontHolder.difficulty];
+			if (MatchState.isSpecialObject(MatchState.currentPatternValue(), ball))
+				runs = 3 + (MatchState.currentOver + 1) * MatchState.levelFactors[FontHolder.difficulty];
 		} else if ((this.outMask & (1L << ball)) != 0L)
 			runs = 0;
 		return runs;
 	}
 
-	public final int countScoringShots() {
+	public final int countObjectsFound() {
 		if (FontHolder.gameMode == 1)
 			return 1;
 		int count = 0;
-		for (int index = 0; index < CricketGame2.ballValues.length; index++) {
+		for (int index = 0; index < MatchState.objectValues.length; index++) {
 			// Counts objects already struck (outMask) that carry a positive value; mode 1 always
 			// reports one target.
-			if (((this.outMask & (1L << index)) != 0L) && (CricketGame2.ballValues[index] > 0))
+			if (((this.outMask & (1L << index)) != 0L) && (MatchState.objectValues[index] > 0))
 				count += 1;
 		}
 		return count;
@@ -247,17 +242,17 @@ public final class CricketGame2 {
 
 	public final void startMatch() {
 		MatchStats.reset();
-		// Mode 2 starts with ballsBowled at 2, so the next nextBall call reaches 3 and ends the
-		// over.
-		this.ballsBowled = (FontHolder.gameMode == 2 ? 2 : 0);
-		this.overCount = 0;
-		CricketGame2.currentOver = 0;
+		// Mode 2 starts with wicketsLost at 2, so the next addWicket call reaches 3 and ends the
+		// innings.
+		this.wicketsLost = (FontHolder.gameMode == 2 ? 2 : 0);
+		this.catchCount = 0;
+		MatchState.currentOver = 0;
 		if (FontHolder.gameMode == 1)
-			CricketGame2.currentOverPattern = CricketGame2.shotPatterns[FontHolder.difficulty * 3 + CricketGame2.strategy];
+			MatchState.currentOverPattern = MatchState.specialObjectPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
 		this.inningsCount = 0;
 		this.runsPerInnings[0] = 0;
 		this.runsPerInnings[1] = 0;
-		this.ballsInOver = 0;
+		this.ballsThisInnings = 0;
 		// outMask holds one bit per object index; the 45 objects fit in a long.
 		this.outMask = 0L;
 		this.hitCount = 0;
@@ -267,32 +262,32 @@ public final class CricketGame2 {
 			this.inningsIndex = 0;
 		this.timeLimit = 7000;
 		this.inningsStarted = false;
-		this.windLevel = 32768;
-		this.pitchRoughness = 32768;
+		this.bounceAimX = 32768;
+		this.bounceAimY = 32768;
 		this.spinLevel = 32768;
-		this.aimAngle = 32768;
-		this.bowlAngle = 32768;
-		this.ballHome[0] = CricketGame2.homePosition[0];
-		this.ballHome[1] = CricketGame2.homePosition[1];
-		this.ballHome[2] = CricketGame2.homePosition[2];
+		this.batterShiftX = 32768;
+		this.batterShiftY = 32768;
+		this.batterPos[0] = MatchState.homePosition[0];
+		this.batterPos[1] = MatchState.homePosition[1];
+		this.batterPos[2] = MatchState.homePosition[2];
 		this.initFielders();
 		this.canRunFree = FontHolder.playMode == 0;
 		this.pressure = 0;
 		this.momentum = 0;
-		// Tutorial skips the menu state and goes straight to the victory-begin timer.
+		// Tutorial skips the pre-delivery state and goes straight to the tutorial welcome timer.
 		if (CricketGame.tutorialMode)
-			this.setState(STATE_VICTORY_BEGIN);
+			this.setState(STATE_TUTORIAL_WELCOME);
 		else
-			this.setState(STATE_MENU);
+			this.setState(STATE_PRE_DELIVERY);
 	}
 
 	private void initFielders() {
-		this.fielderPositions[0][0] = CricketGame2.lineStartA[0];
-		this.fielderPositions[0][1] = CricketGame2.lineStartA[1];
-		this.fielderPositions[0][2] = CricketGame2.lineStartA[2];
-		this.fielderPositions[1][0] = CricketGame2.lineStartC[0];
-		this.fielderPositions[1][1] = CricketGame2.lineStartC[1];
-		this.fielderPositions[1][2] = CricketGame2.lineStartC[2];
+		this.fielderPositions[0][0] = MatchState.bowlerRunStart[0];
+		this.fielderPositions[0][1] = MatchState.bowlerRunStart[1];
+		this.fielderPositions[0][2] = MatchState.bowlerRunStart[2];
+		this.fielderPositions[1][0] = MatchState.umpirePosition[0];
+		this.fielderPositions[1][1] = MatchState.umpirePosition[1];
+		this.fielderPositions[1][2] = MatchState.umpirePosition[2];
 		// Fielders 2..4 sit on a circle of radius 50 units (sine returns 16.16), starting at this
 		// angle and stepping by a fixed arc. Adding a quarter turn (4194304) to the sine argument
 		// gives the cosine.
@@ -316,9 +311,9 @@ public final class CricketGame2 {
 	}
 
 	public final void resetBall() {
-		this.ballPos[0] = CricketGame2.releasePoint[0];
-		this.ballPos[1] = CricketGame2.releasePoint[1];
-		this.ballPos[2] = CricketGame2.releasePoint[2];
+		this.ballPos[0] = MatchState.releasePoint[0];
+		this.ballPos[1] = MatchState.releasePoint[1];
+		this.ballPos[2] = MatchState.releasePoint[2];
 		this.ballVelocity[0] = 0;
 		this.ballVelocity[1] = 0;
 		this.ballVelocity[2] = 0;
@@ -327,7 +322,7 @@ public final class CricketGame2 {
 	}
 
 	private static int computeReleaseZ(int ratio) {
-		int releaseZ = CricketGame2.releasePoint[2];
+		int releaseZ = MatchState.releasePoint[2];
 		int gravity = -642252;
 		// Gravity times flight time (ratio); the result is the vertical launch speed that lands
 		// the ball at z=0 after that time: vz = -(z0/t + g*t/2).
@@ -335,15 +330,15 @@ public final class CricketGame2 {
 		return -((int) (((long) releaseZ << 16) / ratio) + (((scaled ^ 0x8000) & 0x8000000) != 0 ? -(int) (-scaled * 32768L >> 16) : (int) (scaled * 32768L >> 16)));
 	}
 
-	private int computeDrag() {
-		int vz = this.ballPos[2];
+	private int computeLandingTime() {
+		int z = this.ballPos[2];
 		int gravity = -642252;
-		int vzVel = this.ballVelocity[2];
+		int vz = this.ballVelocity[2];
 		// Solves z + vz*t + g*t^2/2 = 0 for the landing time t, taking the root that is positive
 		// for negative gravity. The first sign test (vz^vz) is always false, so vz*vz always takes
 		// the plain branch.
-		return (int) (((long) (-vzVel - FixedMath.sqrt((((vzVel ^ vzVel) & 0x8000000) != 0 ? -(int) ((long) -vzVel * vzVel >> 16) : (int) ((long) vzVel * vzVel >> 16))
-				- 2 * (((gravity ^ vz) & 0x8000000) != 0 ? -(int) ((long) -gravity * vz >> 16) : (int) ((long) gravity * vz >> 16)))) << 16) / gravity);
+		return (int) (((long) (-vz - FixedMath.sqrt((((vz ^ vz) & 0x8000000) != 0 ? -(int) ((long) -vz * vz >> 16) : (int) ((long) vz * vz >> 16))
+				- 2 * (((gravity ^ z) & 0x8000000) != 0 ? -(int) ((long) -gravity * z >> 16) : (int) ((long) gravity * z >> 16)))) << 16) / gravity);
 	}
 
 	private void aimBall(int aim) {
@@ -361,36 +356,35 @@ public final class CricketGame2 {
 			if (this.bowlerZone == 2) {
 				// In power play with bowler zone 2 the target is pulled halfway toward the origin
 				// before the direction is taken.
-				this.releasePos[0] /= 2;
-				this.releasePos[1] /= 2;
+				this.bounceTarget[0] /= 2;
+				this.bounceTarget[1] /= 2;
 			}
 		}
-		int speed = ((CricketGame2.scaleX ^ speedBase) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.scaleX * speedBase >> 16) : (int) ((long) CricketGame2.scaleX * speedBase >> 16);
-		CricketGame2.tmpVector[0] = this.releasePos[0] - CricketGame2.releasePoint[0];
-		CricketGame2.tmpVector[1] = this.releasePos[1] - CricketGame2.releasePoint[1];
-		int dist = VectorMath.normalize(CricketGame2.tmpVector, CricketGame2.tmpVector);
+		int speed = ((MatchState.bowlSpeedScale ^ speedBase) & 0x8000000) != 0 ? -(int) ((long) -MatchState.bowlSpeedScale * speedBase >> 16) : (int) ((long) MatchState.bowlSpeedScale * speedBase >> 16);
+		MatchState.tmpVector[0] = this.bounceTarget[0] - MatchState.releasePoint[0];
+		MatchState.tmpVector[1] = this.bounceTarget[1] - MatchState.releasePoint[1];
+		int dist = VectorMath.normalize(MatchState.tmpVector, MatchState.tmpVector);
 		// Flight time equals distance over speed, in 16.16.
 		int norm = (int) (((long) dist << 16) / speed);
-		this.ballVelocity[0] = ((CricketGame2.tmpVector[0] ^ speed) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.tmpVector[0] * speed >> 16) : (int) ((long) CricketGame2.tmpVector[0] * speed >> 16);
-		this.ballVelocity[1] = ((CricketGame2.tmpVector[1] ^ speed) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.tmpVector[1] * speed >> 16) : (int) ((long) CricketGame2.tmpVector[1] * speed >> 16);
-		this.ballVelocity[2] = CricketGame2.computeReleaseZ(norm);
+		this.ballVelocity[0] = ((MatchState.tmpVector[0] ^ speed) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVector[0] * speed >> 16) : (int) ((long) MatchState.tmpVector[0] * speed >> 16);
+		this.ballVelocity[1] = ((MatchState.tmpVector[1] ^ speed) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVector[1] * speed >> 16) : (int) ((long) MatchState.tmpVector[1] * speed >> 16);
+		this.ballVelocity[2] = MatchState.computeReleaseZ(norm);
 		// The state lasts until the ball reaches the home line in y. A zero y velocity here would
 		// divide by zero, so release and target must differ in y.
-		this.stateDuration = (int) (((long) (CricketGame2.homePosition[1] - CricketGame2.releasePoint[1]) << 16) / this.ballVelocity[1]);
+		this.stateDuration = (int) (((long) (MatchState.homePosition[1] - MatchState.releasePoint[1]) << 16) / this.ballVelocity[1]);
 	}
 
 	private void initBallFlight() {
 		int speedScale = 1835008;
 		// The throw starts at a fixed height of two units.
 		this.ballPos[2] = 131072;
-		int pad = 0;
-		CricketGame2.tmpVector[0] = CricketGame2.sixLineBounds[0] - this.ballPos[0];
-		CricketGame2.tmpVector[1] = CricketGame2.sixLineBounds[1] - this.ballPos[1];
-		int dist = VectorMath.normalize(CricketGame2.tmpVector, CricketGame2.tmpVector);
+		MatchState.tmpVector[0] = MatchState.bowlerStumpsPosition[0] - this.ballPos[0];
+		MatchState.tmpVector[1] = MatchState.bowlerStumpsPosition[1] - this.ballPos[1];
+		int dist = VectorMath.normalize(MatchState.tmpVector, MatchState.tmpVector);
 		int norm = (int) (((long) dist << 16) / speedScale);
-		this.ballVelocity[0] = ((CricketGame2.tmpVector[0] ^ speedScale) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.tmpVector[0] * speedScale >> 16) : (int) ((long) CricketGame2.tmpVector[0] * speedScale >> 16);
-		this.ballVelocity[1] = ((CricketGame2.tmpVector[1] ^ speedScale) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.tmpVector[1] * speedScale >> 16) : (int) ((long) CricketGame2.tmpVector[1] * speedScale >> 16);
-		this.ballVelocity[2] = CricketGame2.computeReleaseZ(norm);
+		this.ballVelocity[0] = ((MatchState.tmpVector[0] ^ speedScale) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVector[0] * speedScale >> 16) : (int) ((long) MatchState.tmpVector[0] * speedScale >> 16);
+		this.ballVelocity[1] = ((MatchState.tmpVector[1] ^ speedScale) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVector[1] * speedScale >> 16) : (int) ((long) MatchState.tmpVector[1] * speedScale >> 16);
+		this.ballVelocity[2] = MatchState.computeReleaseZ(norm);
 		this.stateTicks = 0;
 		// Flight time plus a quarter second of slack before the state may end.
 		this.stateDuration = norm + 16384;
@@ -403,16 +397,16 @@ public final class CricketGame2 {
 	}
 
 	private void updateDelivery() {
-		// When the bowler's line is more than 1/8 off centre, spin opposes the wind and is pushed
-		// at least 1/8 away from neutral. Otherwise it takes full spin to the side opposite the
-		// wind.
+		// When the bowler's line is more than 1/8 off centre, spin opposes the bounce aim and is
+		// pushed at least 1/8 away from neutral. Otherwise it takes full spin to the side opposite
+		// the aim.
 		if (this.isBowling && ((this.lineBias - 32768) < 0 ? -(this.lineBias - 32768) : this.lineBias - 32768) > 8192) {
-			this.spinLevel = 65536 - this.windLevel - 32768;
+			this.spinLevel = 65536 - this.bounceAimX - 32768;
 			if (this.spinLevel < 0)
 				this.spinLevel = this.spinLevel * 7 / 8 - 8192;
 			else
 				this.spinLevel = this.spinLevel * 7 / 8 + 8192;
-		} else if (this.windLevel < 32768)
+		} else if (this.bounceAimX < 32768)
 			this.spinLevel = 32768;
 		else
 			this.spinLevel = -32768;
@@ -443,14 +437,12 @@ public final class CricketGame2 {
 
 	private boolean isWithinHitRange() {
 		if (this.fielderIndex != -1) {
-			int dist;
-			// Within four units (262144) of the chosen fielder, or of the keeper when no fielder
+			// Within four units (262144) of the chosen fielder, or of the bowler when no fielder
 			// is assigned, counts as in reach.
-			if ((dist = FixedMath.sqrt((int) ((long) (this.ballPos[0] - this.fielderPositions[this.fielderIndex][0]) * (this.ballPos[0] - this.fielderPositions[this.fielderIndex][0]) >> 16) + (int) ((long) (this.ballPos[1] - this.fielderPositions[this.fielderIndex][1]) * (this.ballPos[1] - this.fielderPositions[this.fielderIndex][1]) >> 16))) < 262144)
+			if ((FixedMath.sqrt((int) ((long) (this.ballPos[0] - this.fielderPositions[this.fielderIndex][0]) * (this.ballPos[0] - this.fielderPositions[this.fielderIndex][0]) >> 16) + (int) ((long) (this.ballPos[1] - this.fielderPositions[this.fielderIndex][1]) * (this.ballPos[1] - this.fielderPositions[this.fielderIndex][1]) >> 16))) < 262144)
 				return true;
 		} else {
-			int dist;
-			if ((dist = FixedMath.sqrt((int) ((long) (this.ballPos[0] - this.wicketKeeperPos[0]) * (this.ballPos[0] - this.wicketKeeperPos[0]) >> 16) + (int) ((long) (this.ballPos[1] - this.wicketKeeperPos[1]) * (this.ballPos[1] - this.wicketKeeperPos[1]) >> 16))) < 262144)
+			if ((FixedMath.sqrt((int) ((long) (this.ballPos[0] - this.bowlerPos[0]) * (this.ballPos[0] - this.bowlerPos[0]) >> 16) + (int) ((long) (this.ballPos[1] - this.bowlerPos[1]) * (this.ballPos[1] - this.bowlerPos[1]) >> 16))) < 262144)
 				return true;
 		}
 		return false;
@@ -474,13 +466,13 @@ public final class CricketGame2 {
 			this.timer = 2000;
 			this.ballTicks = 6;
 			this.savedBallIndex = this.trailLength;
-			CricketGame.setCamera(8, 0);
+			CricketGame.setFielderAnim(8, 0);
 			CricketGame.umpireFrame = 2;
-			this.overCount += 1;
+			this.catchCount += 1;
 			SoundManager.queueTrack(1, 8, false);
 		} else {
 			this.batFailed = true;
-			CricketGame.setCamera(7, 0);
+			CricketGame.setFielderAnim(7, 0);
 			this.resultType = 0;
 			this.lastDeliveryRuns = 0;
 			SoundManager.queueTrack(1, 6, false);
@@ -509,9 +501,9 @@ public final class CricketGame2 {
 			return;
 		}
 		if (FontHolder.gameMode == 2) {
-			// In mode 2 a win is signalled by ballsBowled having reached 2.
-			GameApp2.menuScreen.showResult(this.ballsBowled == 2);
-			if (this.ballsBowled == 2)
+			// In mode 2 a win is signalled by wicketsLost having reached 2.
+			GameApp2.menuScreen.showResult(this.wicketsLost == 2);
+			if (this.wicketsLost == 2)
 				SoundManager.queueTrack(0, 4, false);
 			else
 				SoundManager.queueTrack(0, 2, true);
@@ -530,7 +522,7 @@ public final class CricketGame2 {
 			this.fielderPositions[this.fielderIndex][1] = (int) (((long) this.fielderPositions[this.fielderIndex][1] << 16) / length);
 			this.fielderPositions[this.fielderIndex][0] = ((this.fielderPositions[this.fielderIndex][0] ^ 0x420000) & 0x8000000) != 0 ? -(int) (-this.fielderPositions[this.fielderIndex][0] * 4325376L >> 16) : (int) (this.fielderPositions[this.fielderIndex][0] * 4325376L >> 16);
 			this.fielderPositions[this.fielderIndex][1] = ((this.fielderPositions[this.fielderIndex][1] ^ 0x420000) & 0x8000000) != 0 ? -(int) (-this.fielderPositions[this.fielderIndex][1] * 4325376L >> 16) : (int) (this.fielderPositions[this.fielderIndex][1] * 4325376L >> 16);
-			CricketGame.setCamera(1, 0);
+			CricketGame.setFielderAnim(1, 0);
 			this.dragOffset[0] = 0;
 			this.dragOffset[1] = 0;
 		}
@@ -549,26 +541,26 @@ public final class CricketGame2 {
 				this.returnToMenu();
 		} else {
 			switch (this.state) {
-				case STATE_MENU: {
+				case STATE_PRE_DELIVERY: {
 					if (CricketGame.tutorialMode && this.stateTicks > this.stateDuration)
-						this.setState(STATE_BOWLER_RUN);
+						this.setState(STATE_CHOOSE_BALL);
 					break;
 				}
 				case 1: {
 					break;
 				}
-				case STATE_BOWLER_RUN: {
+				case STATE_CHOOSE_BALL: {
 					this.updateDelivery();
 					if (this.isBowling && this.stateTicks > this.stateDuration)
-						this.setState(STATE_BOWLER_WICKET);
+						this.setState(STATE_RUN_UP);
 					break;
 				}
-				case STATE_BOWLER_WICKET: {
-					// Progress 0..1 moves the keeper linearly from lineStartA to lineStartB over
+				case STATE_RUN_UP: {
+					// Progress 0..1 moves the bowler linearly from bowlerRunStart to bowlerRunEnd over
 					// the state's duration.
 					int progress = (int) (((long) this.stateTicks << 16) / this.stateDuration);
-					this.wicketKeeperPos[0] = CricketGame2.lineStartA[0] + (((progress ^ CricketGame2.lineStartB[0] - CricketGame2.lineStartA[0]) & 0x8000000) != 0 ? -(int) ((long) -progress * (CricketGame2.lineStartB[0] - CricketGame2.lineStartA[0]) >> 16) : (int) ((long) progress * (CricketGame2.lineStartB[0] - CricketGame2.lineStartA[0]) >> 16));
-					this.wicketKeeperPos[1] = CricketGame2.lineStartA[1] + (((progress ^ CricketGame2.lineStartB[1] - CricketGame2.lineStartA[1]) & 0x8000000) != 0 ? -(int) ((long) -progress * (CricketGame2.lineStartB[1] - CricketGame2.lineStartA[1]) >> 16) : (int) ((long) progress * (CricketGame2.lineStartB[1] - CricketGame2.lineStartA[1]) >> 16));
+					this.bowlerPos[0] = MatchState.bowlerRunStart[0] + (((progress ^ MatchState.bowlerRunEnd[0] - MatchState.bowlerRunStart[0]) & 0x8000000) != 0 ? -(int) ((long) -progress * (MatchState.bowlerRunEnd[0] - MatchState.bowlerRunStart[0]) >> 16) : (int) ((long) progress * (MatchState.bowlerRunEnd[0] - MatchState.bowlerRunStart[0]) >> 16));
+					this.bowlerPos[1] = MatchState.bowlerRunStart[1] + (((progress ^ MatchState.bowlerRunEnd[1] - MatchState.bowlerRunStart[1]) & 0x8000000) != 0 ? -(int) ((long) -progress * (MatchState.bowlerRunEnd[1] - MatchState.bowlerRunStart[1]) >> 16) : (int) ((long) progress * (MatchState.bowlerRunEnd[1] - MatchState.bowlerRunStart[1]) >> 16));
 					this.updateDelivery();
 					this.updateBatsmanAim();
 					// A possible catch happens once, when progress passes the random catchZone
@@ -592,13 +584,13 @@ public final class CricketGame2 {
 					}
 					break;
 				}
-				case STATE_BALL_THROWN:
+				case STATE_BALL_HIT:
 				case STATE_FLY: {
 					// Physics runs only for the side that this device simulates: free play, or the
 					// innings/forceBall combination that matches it.
 					if ((FontHolder.playMode == 0) || ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall))
 						this.updatePlayers();
-					if (this.state < 8) {
+					if (this.state < STATE_RESULT) {
 						int inside;
 						// The ball counts as stopped when every velocity axis is below a quarter
 						// unit. With a catch pending, the state waits for the catch timer first.
@@ -606,7 +598,7 @@ public final class CricketGame2 {
 							if (this.resultType != 1 && this.isBallInZone())
 								this.setState(STATE_FIELD);
 							else
-								this.setState(STATE_BAT_RETURN);
+								this.setState(STATE_RESULT);
 						}
 						// A drag offset near zero means the fielder has arrived; time spent
 						// waiting while a catch is set feeds spinTimer for isAccurate.
@@ -629,9 +621,9 @@ public final class CricketGame2 {
 							this.dragOffset[1] = 0;
 							if (this.ballTicks == 1) {
 								if (this.batHit)
-									CricketGame.setCamera(6, 0);
+									CricketGame.setFielderAnim(6, 0);
 								else
-									CricketGame.setCamera(1, 0);
+									CricketGame.setFielderAnim(1, 0);
 							} else
 								this.setState(STATE_FIELD);
 						}
@@ -645,8 +637,8 @@ public final class CricketGame2 {
 					if (((this.fielderIndex != -1) || (this.stateTicks > 16384)) && ((FontHolder.playMode == 0) || ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall)))
 						this.updatePlayers();
 					int inside;
-					if ((this.state < 8) && (inside = ((this.ballVelocity[0] > -16384) && (this.ballVelocity[0] < 16384) && (this.ballVelocity[1] > -16384) && (this.ballVelocity[1] < 16384) && (this.ballVelocity[2] > -16384) && (this.ballVelocity[2] < 16384)) ? 1 : 0) != 0 && !this.isBallInZone()) {
-						this.setState(STATE_BAT_RETURN);
+					if ((this.state < STATE_RESULT) && (inside = ((this.ballVelocity[0] > -16384) && (this.ballVelocity[0] < 16384) && (this.ballVelocity[1] > -16384) && (this.ballVelocity[1] < 16384) && (this.ballVelocity[2] > -16384) && (this.ballVelocity[2] < 16384)) ? 1 : 0) != 0 && !this.isBallInZone()) {
+						this.setState(STATE_RESULT);
 						this.fielderIndex = -1;
 					}
 					if (this.fielderIndex != -1) {
@@ -666,15 +658,15 @@ public final class CricketGame2 {
 						int dy = this.fielderPositions[this.fielderIndex][1] - this.ballPos[1] < 0 ? -(this.fielderPositions[this.fielderIndex][1] - this.ballPos[1]) : this.fielderPositions[this.fielderIndex][1] - this.ballPos[1];
 						// Pickup needs the fielder within one unit on both axes and the ball
 						// slower than seven units per second. A fielder throws it in, while the
-						// keeper (index 0) ends the play.
+						// bowler (index 0) ends the play.
 						if ((dx < 65536) && (dy < 65536) && (norm < 458752)) {
 							this.dragOffset[0] = 0;
 							this.dragOffset[1] = 0;
-							CricketGame.setCamera(1, 0);
+							CricketGame.setFielderAnim(1, 0);
 							if (this.fielderIndex != 0)
 								this.initBallFlight();
 							else
-								this.setState(STATE_BAT_RETURN);
+								this.setState(STATE_RESULT);
 							this.fielderIndex = -1;
 							break;
 						}
@@ -682,14 +674,14 @@ public final class CricketGame2 {
 						return;
 					}
 					if (this.stateTicks > this.stateDuration) {
-						this.setState(STATE_BAT_RETURN);
+						this.setState(STATE_RESULT);
 						return;
 					}
 					break;
 				}
-				case STATE_BAT_RETURN: {
+				case STATE_RESULT: {
 					if (CricketGame.tutorialMode && this.stateTicks > this.stateDuration) {
-						this.setState(STATE_MENU);
+						this.setState(STATE_PRE_DELIVERY);
 					}
 					break;
 				}
@@ -700,33 +692,33 @@ public final class CricketGame2 {
 		}
 	}
 
-	private void nextBall() {
-		this.ballsBowled += 1;
+	private void addWicket() {
+		this.wicketsLost += 1;
 		this.canRunFree = (FontHolder.playMode == 0);
-		// Three counted balls end the over.
-		if (this.ballsBowled == 3) {
-			this.finishOver();
-			this.ballsBowled = 0;
+		// Three wickets end the innings.
+		if (this.wicketsLost == 3) {
+			this.finishInnings();
+			this.wicketsLost = 0;
 		}
 	}
 
-	private void finishOver() {
+	private void finishInnings() {
 		// Avoids division by zero in the rates below.
-		if (this.ballsInOver == 0)
-			this.ballsInOver = 1;
+		if (this.ballsThisInnings == 0)
+			this.ballsThisInnings = 1;
 		MatchStats.totalRuns[this.inningsIndex] = this.runsPerInnings[this.inningsIndex];
 		// Runs per ball in 16.16, times 6, gives runs per over for the other side, e.g. 12 runs in
 		// 6 balls gives 12.0.
-		MatchStats.runRate[1 - this.inningsIndex] = 6 * (int) (((long) (this.runsPerInnings[this.inningsIndex] < 0 ? -(-this.runsPerInnings[this.inningsIndex] << 16) : this.runsPerInnings[this.inningsIndex] << 16) << 16) / (this.ballsInOver < 0 ? -(-this.ballsInOver << 16) : this.ballsInOver << 16));
-		MatchStats.ballsPerWicket[1 - this.inningsIndex] = ((this.ballsBowled > 0) ? (int) (((long) (this.ballsInOver < 0 ? -(-this.ballsInOver << 16) : this.ballsInOver << 16) << 16) / (this.ballsBowled < 0 ? -(-this.ballsBowled << 16) : this.ballsBowled << 16)) : 0);
-		MatchStats.boundaryPercent[this.inningsIndex] = (100 * (MatchStats.sixes[this.inningsIndex] + MatchStats.fours[this.inningsIndex]) / this.ballsInOver);
+		MatchStats.runRate[1 - this.inningsIndex] = 6 * (int) (((long) (this.runsPerInnings[this.inningsIndex] < 0 ? -(-this.runsPerInnings[this.inningsIndex] << 16) : this.runsPerInnings[this.inningsIndex] << 16) << 16) / (this.ballsThisInnings < 0 ? -(-this.ballsThisInnings << 16) : this.ballsThisInnings << 16));
+		MatchStats.ballsPerWicket[1 - this.inningsIndex] = ((this.wicketsLost > 0) ? (int) (((long) (this.ballsThisInnings < 0 ? -(-this.ballsThisInnings << 16) : this.ballsThisInnings << 16) << 16) / (this.wicketsLost < 0 ? -(-this.wicketsLost << 16) : this.wicketsLost << 16)) : 0);
+		MatchStats.boundaryPercent[this.inningsIndex] = (100 * (MatchStats.sixes[this.inningsIndex] + MatchStats.fours[this.inningsIndex]) / this.ballsThisInnings);
 		MatchStats.objectHits[this.inningsIndex] = this.hitCount;
-		MatchStats.ballsFaced[1 - this.inningsIndex] = this.ballsInOver;
-		// Wickets bowled out are the wicket balls minus catches.
-		MatchStats.bowledWickets[1 - this.inningsIndex] = this.ballsBowled - this.overCount;
-		MatchStats.catches[1 - this.inningsIndex] = this.overCount;
+		MatchStats.ballsFaced[1 - this.inningsIndex] = this.ballsThisInnings;
+		// Wickets bowled out are the wickets lost minus catches.
+		MatchStats.bowledWickets[1 - this.inningsIndex] = this.wicketsLost - this.catchCount;
+		MatchStats.catches[1 - this.inningsIndex] = this.catchCount;
 		if (FontHolder.gameMode == 2) {
-			if (this.ballsBowled == 2) {
+			if (this.wicketsLost == 2) {
 				CricketGame.endInnings();
 				this.timeLimit = 7000;
 			} else {
@@ -743,9 +735,9 @@ public final class CricketGame2 {
 	}
 
 	private void startNextInnings() {
-		this.ballsBowled = 0;
-		this.overCount = 0;
-		this.ballsInOver = 0;
+		this.wicketsLost = 0;
+		this.catchCount = 0;
+		this.ballsThisInnings = 0;
 		this.pressure = 0;
 		this.momentum = 0;
 		this.pressureMaxed = false;
@@ -762,9 +754,9 @@ public final class CricketGame2 {
 			this.inningsIndex = 0;
 		else
 			this.inningsIndex = 1;
-		CricketGame2.currentOver = 0;
+		MatchState.currentOver = 0;
 		if (FontHolder.gameMode == 1) {
-			CricketGame2.currentOverPattern = CricketGame2.shotPatterns[FontHolder.difficulty * 3 + CricketGame2.strategy];
+			MatchState.currentOverPattern = MatchState.specialObjectPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
 			this.outMask = 0L;
 		}
 		CricketGame.refreshPlayerAnims();
@@ -773,16 +765,16 @@ public final class CricketGame2 {
 	private void startDelivery() {
 		SoundManager.queueStop(1);
 		this.stateDuration = 65536;
-		this.aimAngle = 32768;
-		this.bowlAngle = 32768;
-		this.windLevel = 32768;
-		this.pitchRoughness = 32768;
+		this.batterShiftX = 32768;
+		this.batterShiftY = 32768;
+		this.bounceAimX = 32768;
+		this.bounceAimY = 32768;
 		this.needsRestart = false;
 		// The innings change is deferred until the next delivery starts, so the end-of-innings
 		// state can show first.
 		if (this.inningsStarted)
 			this.startNextInnings();
-		this.ballsInOver += 1;
+		this.ballsThisInnings += 1;
 		this.trailLength = 0;
 		this.lastDeliveryRuns = -1;
 		this.extraRuns = 0;
@@ -801,7 +793,7 @@ public final class CricketGame2 {
 		this.powerPlay = this.momentum == 10;
 		if (FontHolder.gameMode == 2) {
 			if (VersusScreen.selectedPlayer == 9)
-				if (this.ballsInOver == 3)
+				if (this.ballsThisInnings == 3)
 					this.powerPlay = true;
 		}
 		this.hitStumps = false;
@@ -813,29 +805,29 @@ public final class CricketGame2 {
 		if (this.pendingNextOver) {
 			this.outMask = 0L;
 			this.pendingNextOver = false;
-			CricketGame2.currentOver += 1;
+			MatchState.currentOver += 1;
 			CricketGame.bonusListActive = true;
 			CricketGame.updateBonusText();
 		}
 		this.hitMask = 0L;
 		this.hitIndex = -1;
-		this.ballHome[0] = CricketGame2.homePosition[0];
-		this.ballHome[1] = CricketGame2.homePosition[1];
-		this.ballHome[2] = CricketGame2.homePosition[2];
-		this.wicketKeeperPos[0] = CricketGame2.lineStartA[0];
-		this.wicketKeeperPos[1] = CricketGame2.lineStartA[1];
-		this.wicketKeeperPos[2] = CricketGame2.lineStartA[2];
-		this.fielderPositions[1][0] = CricketGame2.lineStartC[0];
-		this.fielderPositions[1][1] = CricketGame2.lineStartC[1];
-		this.fielderPositions[1][2] = CricketGame2.lineStartC[2];
-		scaleX = 65536;
-		scaleY = 65536;
-		scaleZ = 65536;
+		this.batterPos[0] = MatchState.homePosition[0];
+		this.batterPos[1] = MatchState.homePosition[1];
+		this.batterPos[2] = MatchState.homePosition[2];
+		this.bowlerPos[0] = MatchState.bowlerRunStart[0];
+		this.bowlerPos[1] = MatchState.bowlerRunStart[1];
+		this.bowlerPos[2] = MatchState.bowlerRunStart[2];
+		this.fielderPositions[1][0] = MatchState.umpirePosition[0];
+		this.fielderPositions[1][1] = MatchState.umpirePosition[1];
+		this.fielderPositions[1][2] = MatchState.umpirePosition[2];
+		bowlSpeedScale = 65536;
+		seamScale = 65536;
+		spinScale = 65536;
 		this.batSwing = -999;
 		this.spinTimer = 0;
 		this.isFielding = ((FontHolder.playMode == 0) && (this.inningsIndex == 1)) || CricketGame.tutorialMode;
 		this.isBowling = ((FontHolder.playMode == 0) && (this.inningsIndex == 0)) || CricketGame.tutorialMode;
-		CricketGame.resetCameraOffsets();
+		CricketGame.resetBails();
 	}
 
 	private void setupBowlerRun() {
@@ -845,7 +837,7 @@ public final class CricketGame2 {
 			this.lineBias = this.computeDifficulty(this.pickBallZone());
 		else
 			this.lineBias = 32768;
-		CricketGame2.mustAllowPlay = false;
+		MatchState.mustAllowPlay = false;
 		this.needsRestart = false;
 	}
 
@@ -861,9 +853,9 @@ public final class CricketGame2 {
 				int diff = 10 - VersusScreen.selectedPlayer;
 				// Players 5 and above get a catch chance: a random 0..diff value below one half,
 				// with diff = 10 - player in 16.16, so higher players roll more often.
-				if (CricketGame2.randomInRange(0, (diff < 0 ? -(-diff << 16) : diff << 16)) < 32768) {
+				if (MatchState.randomInRange(0, (diff < 0 ? -(-diff << 16) : diff << 16)) < 32768) {
 					this.catchPossible = true;
-					this.catchZone = CricketGame2.randomInRange(32768, 49152);
+					this.catchZone = MatchState.randomInRange(32768, 49152);
 				}
 			}
 		}
@@ -883,7 +875,7 @@ public final class CricketGame2 {
 			// Stronger players on a zone-2 ball swing at random instead of standing still; the
 			// second roll is fresh, so 0 is still possible.
 			if (((this.batSwing == -999) || (this.batSwing == 0)) && (this.pitchZone == 2) && VersusScreen.selectedPlayer > 5)
-				this.batSwing = (CricketGame2.randomInRange(-65536, 65536) > 0) ? 1 : (CricketGame2.randomInRange(-65536, 65536) < 0) ? -1 : 0;
+				this.batSwing = (MatchState.randomInRange(-65536, 65536) > 0) ? 1 : (MatchState.randomInRange(-65536, 65536) < 0) ? -1 : 0;
 		}
 	}
 
@@ -921,15 +913,15 @@ public final class CricketGame2 {
 			case 1: {
 				message = "HOWZAT!";
 				this.extraRuns = 0;
-				this.nextBall();
+				this.addWicket();
 				break;
 			}
 			case 2: {
 				message = "BOWLED OUT!";
 				this.extraRuns = 0;
-				this.nextBall();
+				this.addWicket();
 				if (FontHolder.endOnWicket && !CricketGame.tutorialMode) {
-					this.setState(STATE_VICTORY_START);
+					this.setState(STATE_REPLAY);
 				}
 				SoundManager.queueTrack(1, 7, false);
 				break;
@@ -949,7 +941,7 @@ public final class CricketGame2 {
 				this.runsPerInnings[this.inningsIndex] += 1;
 				if (!CricketGame.tutorialMode) {
 					// A wide adds a run and is not counted as a ball, except in the tutorial.
-					this.ballsInOver -= 1;
+					this.ballsThisInnings -= 1;
 				}
 				this.addPressure(1);
 				break;
@@ -976,16 +968,16 @@ public final class CricketGame2 {
 		}
 		// In the second innings, passing the other side's total ends the chase.
 		if ((this.inningsCount == 1) && (this.runsPerInnings[this.inningsIndex] > this.runsPerInnings[1 - this.inningsIndex])) {
-			this.finishOver();
+			this.finishInnings();
 			return;
 		}
-		if (this.ballsInOver >= CricketGame2.maxBallsByMode[FontHolder.gameMode]) {
-			this.finishOver();
+		if (this.ballsThisInnings >= MatchState.maxBallsByMode[FontHolder.gameMode]) {
+			this.finishInnings();
 			return;
 		}
 		if (CricketGame.tutorialMode) {
-			if (this.ballsInOver >= 3) {
-				this.finishOver();
+			if (this.ballsThisInnings >= 3) {
+				this.finishInnings();
 				return;
 			}
 		}
@@ -993,28 +985,28 @@ public final class CricketGame2 {
 
 	public final void setState(int newState) {
 		CricketGame.keyState &= ~0x10;
-		// Re-entering STATE_BAT_RETURN is ignored so the result is not scored twice.
-		if ((this.state == 8) && (newState == 8))
+		// Re-entering STATE_RESULT is ignored so the result is not scored twice.
+		if ((this.state == STATE_RESULT) && (newState == STATE_RESULT))
 			return;
 		this.state = newState;
 		this.stateTicks = 0;
 		switch (this.state) {
-			case STATE_MENU: {
+			case STATE_PRE_DELIVERY: {
 				this.startDelivery();
-				// Outside free play, the menu is skipped straight to the run-up; onStateChange
-				// fires for the menu first, then again from the nested call.
+				// Outside free play, the pre-delivery state is skipped straight to the ball choice;
+				// onStateChange fires for it first, then again from the nested call.
 				if (!this.canRunFree && !CricketGame.tutorialMode && (FontHolder.playMode == 0)) {
 					CricketGame.onStateChange(newState);
-					this.setState(STATE_BOWLER_RUN);
+					this.setState(STATE_CHOOSE_BALL);
 					return;
 				}
 				break;
 			}
-			case STATE_BOWLER_RUN: {
+			case STATE_CHOOSE_BALL: {
 				this.setupBowlerRun();
 				break;
 			}
-			case STATE_BOWLER_WICKET: {
+			case STATE_RUN_UP: {
 				this.startApproach();
 				break;
 			}
@@ -1022,7 +1014,7 @@ public final class CricketGame2 {
 				this.startBatting();
 				break;
 			}
-			case STATE_BALL_THROWN: {
+			case STATE_BALL_HIT: {
 				this.stateDuration = 65536;
 				break;
 			}
@@ -1036,19 +1028,19 @@ public final class CricketGame2 {
 				this.fielderIndex = findNearestFielder(0, this.ballPos);
 				break;
 			}
-			case STATE_BAT_RETURN: {
+			case STATE_RESULT: {
 				this.handleResult();
 				break;
 			}
-			case STATE_VICTORY_BEGIN: {
+			case STATE_TUTORIAL_WELCOME: {
 				this.stateDuration = 655360;
 				break;
 			}
-			case STATE_VICTORY_ROW:
-			case STATE_VICTORY_JUMP:
-			case STATE_VICTORY_WAVE:
-			case STATE_VICTORY_GLOAT:
-			case STATE_VICTORY_RUN: {
+			case STATE_TUTORIAL_SCORE:
+			case STATE_TUTORIAL_WICKETS:
+			case STATE_TUTORIAL_SUPER_SHOT:
+			case STATE_TUTORIAL_SUPER_BALL:
+			case STATE_TUTORIAL_SHOT_AIM: {
 				this.stateDuration = 327680;
 				break;
 			}
@@ -1063,34 +1055,34 @@ public final class CricketGame2 {
 		int frame = Application2.frameTime;
 		// Previous y is sampled before moving; each side check fires only on the frame the ball
 		// crosses its line.
-		int crossedLow = (previousX < this.ballHome[1]) ? 1 : 0;
-		int crossedMid = (previousX < CricketGame2.fourLineBounds[1]) ? 1 : 0;
-		int crossedHigh = (!CricketGame.tutorialMode && (previousX > CricketGame.mascotPos[1])) ? 1 : 0;
+		int crossedLow = (previousY < this.batterPos[1]) ? 1 : 0;
+		int crossedMid = (previousY < MatchState.stumpsPosition[1]) ? 1 : 0;
+		int crossedHigh = (!CricketGame.tutorialMode && (previousY > CricketGame.mascotPos[1])) ? 1 : 0;
 		aimSide = ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall);
 		if ((FontHolder.playMode == 0) || aimSide)
 			applyPhysics(frame);
 		recordTrail();
 		checkTargets();
 		updateBall();
-		int nowLow = (this.ballPos[1] > this.ballHome[1]) ? 1 : 0;
-		int nowMid = (this.ballPos[1] > CricketGame2.fourLineBounds[1]) ? 1 : 0;
+		int nowLow = (this.ballPos[1] > this.batterPos[1]) ? 1 : 0;
+		int nowMid = (this.ballPos[1] > MatchState.stumpsPosition[1]) ? 1 : 0;
 		int nowHigh = (!CricketGame.tutorialMode && (this.ballPos[1] < CricketGame.mascotPos[1])) ? 1 : 0;
 		if ((crossedHigh != 0) && (nowHigh != 0))
-			this.handleStumpHit();
+			this.handleMascotHit();
 		if ((crossedLow != 0) && (nowLow != 0) && !this.ballSwung)
-			this.handleOffSide();
+			this.checkBatLine();
 		if ((crossedMid != 0) && (nowMid != 0) && !this.ballSwung)
-			this.handleLegSide();
-		previousX = this.ballPos[1];
+			this.checkStumpsLine();
+		previousY = this.ballPos[1];
 	}
 
 	private void applyPhysics(int frame) {
-		if ((this.pitchZone == 1) && (this.state == 4)) {
+		if ((this.pitchZone == 1) && (this.state == STATE_BAT)) {
 			if (this.powerPlay && (this.bowlerZone == 1))
 				this.spinLevel = 32768 + (FixedMath.sin(this.stateTicks << 9) >> 2);
 			int scaledSpin = ((this.spinLevel - 32768 ^ 0x50000) & 0x8000000) != 0 ? -(int) (-(this.spinLevel - 32768) * 327680L >> 16) : (int) ((this.spinLevel - 32768) * 327680L >> 16);
 			int leaned = ((scaledSpin ^ this.lineBias) & 0x8000000) != 0 ? -(int) ((long) -scaledSpin * this.lineBias >> 16) : (int) ((long) scaledSpin * this.lineBias >> 16);
-			int push = ((leaned ^ CricketGame2.scaleY) & 0x8000000) != 0 ? -(int) ((long) -leaned * CricketGame2.scaleY >> 16) : (int) ((long) leaned * CricketGame2.scaleY >> 16);
+			int push = ((leaned ^ MatchState.seamScale) & 0x8000000) != 0 ? -(int) ((long) -leaned * MatchState.seamScale >> 16) : (int) ((long) leaned * MatchState.seamScale >> 16);
 			if (this.powerPlay) {
 				push *= 2;
 				if (this.bowlerZone == 1)
@@ -1118,20 +1110,20 @@ public final class CricketGame2 {
 				this.ballVelocity[0] = this.ballVelocity[0] / 4;
 				this.ballVelocity[1] = this.ballVelocity[1] / 4;
 			}
-			VectorMath.normalize(CricketGame2.tmpVecB, this.ballPos);
-			CricketGame2.tmpVecB[0] = -CricketGame2.tmpVecB[0];
-			CricketGame2.tmpVecB[1] = -CricketGame2.tmpVecB[1];
+			VectorMath.normalize(MatchState.tmpVecB, this.ballPos);
+			MatchState.tmpVecB[0] = -MatchState.tmpVecB[0];
+			MatchState.tmpVecB[1] = -MatchState.tmpVecB[1];
 			// Crossing 1.25 of the oval radius while moving outward and low reflects the ball off
 			// the inward normal at half speed.
 			if ((newSpeedSq >= 81920) && (speedSq < 81920) && (this.ballPos[2] < 65536) && (((this.ballVelocity[0] ^ this.ballPos[0]) & 0x8000000) != 0 ? -(int) ((long) -this.ballVelocity[0] * this.ballPos[0] >> 16) : (int) ((long) this.ballVelocity[0] * this.ballPos[0] >> 16)) + (((this.ballVelocity[1] ^ this.ballPos[1]) & 0x8000000) != 0 ? -(int) ((long) -this.ballVelocity[1] * this.ballPos[1] >> 16) : (int) ((long) this.ballVelocity[1] * this.ballPos[1] >> 16)) > 0) {
-				addScaledVector(CricketGame2.tmpVecC, CricketGame2.tmpVecB, this.ballVelocity);
-				this.ballVelocity[0] = ((CricketGame2.tmpVecC[0] ^ 0x8000) & 0x8000000) != 0 ? -(int) (-CricketGame2.tmpVecC[0] * 32768L >> 16) : (int) (CricketGame2.tmpVecC[0] * 32768L >> 16);
-				this.ballVelocity[1] = ((CricketGame2.tmpVecC[1] ^ 0x8000) & 0x8000000) != 0 ? -(int) (-CricketGame2.tmpVecC[1] * 32768L >> 16) : (int) (CricketGame2.tmpVecC[1] * 32768L >> 16);
+				addScaledVector(MatchState.tmpVecC, MatchState.tmpVecB, this.ballVelocity);
+				this.ballVelocity[0] = ((MatchState.tmpVecC[0] ^ 0x8000) & 0x8000000) != 0 ? -(int) (-MatchState.tmpVecC[0] * 32768L >> 16) : (int) (MatchState.tmpVecC[0] * 32768L >> 16);
+				this.ballVelocity[1] = ((MatchState.tmpVecC[1] ^ 0x8000) & 0x8000000) != 0 ? -(int) (-MatchState.tmpVecC[1] * 32768L >> 16) : (int) (MatchState.tmpVecC[1] * 32768L >> 16);
 			}
 		}
 	}
 
-	private void handleOffSide() {
+	private void checkBatLine() {
 		if (!this.isFielding) {
 			if (CricketGame.batPowerBar.state == 0)
 				this.hitEdgeSide = true;
@@ -1143,9 +1135,9 @@ public final class CricketGame2 {
 		if (CricketGame.batPowerBar.state == 2)
 			if (this.yawLevel < 16384)
 				this.edgeHit = true;
-		this.leftEdge = this.ballHome[0] - 9830;
-		this.rightEdge = this.ballHome[0] - 9830 - 42598;
-		this.projectToLine(this.ballAtLine, this.ballHome[1]);
+		this.leftEdge = this.batterPos[0] - 9830;
+		this.rightEdge = this.batterPos[0] - 9830 - 42598;
+		this.projectToLine(this.ballAtLine, this.batterPos[1]);
 		this.savedBallIndex = this.trailLength;
 		// The bat connects when the ball crosses between the edges below 1.25 units and the
 		// batsman has yaw, or the computer is batting.
@@ -1159,9 +1151,9 @@ public final class CricketGame2 {
 		int dx;
 		// Offset from the middle of the hit window, scaled by about 1.54, becomes the shot turn.
 		int turn = (((dx = this.ballAtLine[0] - (this.leftEdge + this.rightEdge >> 1)) ^ 0x189d9) & 0x8000000) != 0 ? -(int) (-dx * 100825L >> 16) : (int) (dx * 100825L >> 16);
-		Renderer3D.projectVertex(CricketGame2.projectedBall, this.ballAtLine);
-		CricketGame2.projectedBall[0] = CricketGame2.projectedBall[0] < 0 ? -(-CricketGame2.projectedBall[0] >> 16) : CricketGame2.projectedBall[0] >> 16;
-		CricketGame2.projectedBall[1] = CricketGame2.projectedBall[1] < 0 ? -(-CricketGame2.projectedBall[1] >> 16) : CricketGame2.projectedBall[1] >> 16;
+		Renderer3D.projectVertex(MatchState.projectedBall, this.ballAtLine);
+		MatchState.projectedBall[0] = MatchState.projectedBall[0] < 0 ? -(-MatchState.projectedBall[0] >> 16) : MatchState.projectedBall[0] >> 16;
+		MatchState.projectedBall[1] = MatchState.projectedBall[1] < 0 ? -(-MatchState.projectedBall[1] >> 16) : MatchState.projectedBall[1] >> 16;
 		// Large turns in power play or zone 2, or the special swing 10, send the ball away as an
 		// edged shot instead of a full hit.
 		if ((this.powerPlay && (((turn < 0) ? (-turn) : turn) > 16384)) || ((this.pitchZone == 2) && (((turn < 0) ? (-turn) : turn) > 22937)) || (this.powerPlay && (this.pitchZone == 2) && (((turn < 0) ? (-turn) : turn) > 9830)) || ((this.batSwing == 10) && (((turn < 0) ? (-turn) : turn) > 49152))) {
@@ -1174,12 +1166,12 @@ public final class CricketGame2 {
 			lateral = ((turn ^ 0xffd00000) & 0x8000000) != 0 ? -(int) (-turn * -3145728L >> 16) : (int) (turn * -3145728L >> 16);
 		else
 			lateral = ((turn ^ 0xffe00000) & 0x8000000) != 0 ? -(int) (-turn * -2097152L >> 16) : (int) (turn * -2097152L >> 16);
-		this.bowlBall(lateral);
-		this.setState(STATE_BALL_THROWN);
+		this.hitBall(lateral);
+		this.setState(STATE_BALL_HIT);
 	}
 
 	private void handleStraight() {
-		this.wideRightEdge = this.ballHome[0] + 32768;
+		this.wideRightEdge = this.batterPos[0] + 32768;
 		// A ball in the wider window beyond the left edge deflects straight off the bat.
 		if ((this.ballAtLine[0] > this.leftEdge) && (this.ballAtLine[0] < this.wideRightEdge) && (this.ballAtLine[2] < 81920)) {
 			int dx;
@@ -1193,11 +1185,11 @@ public final class CricketGame2 {
 		}
 	}
 
-	private void handleLegSide() {
-		this.projectToLine(this.ballAtLineAlt, CricketGame2.fourLineBounds[1]);
-		Renderer3D.projectVertex(CricketGame2.projectedBallAlt, this.ballAtLineAlt);
-		CricketGame2.projectedBallAlt[0] = CricketGame2.projectedBallAlt[0] < 0 ? -(-CricketGame2.projectedBallAlt[0] >> 16) : CricketGame2.projectedBallAlt[0] >> 16;
-		CricketGame2.projectedBallAlt[1] = CricketGame2.projectedBallAlt[1] < 0 ? -(-CricketGame2.projectedBallAlt[1] >> 16) : CricketGame2.projectedBallAlt[1] >> 16;
+	private void checkStumpsLine() {
+		this.projectToLine(this.ballAtLineAlt, MatchState.stumpsPosition[1]);
+		Renderer3D.projectVertex(MatchState.projectedBallAlt, this.ballAtLineAlt);
+		MatchState.projectedBallAlt[0] = MatchState.projectedBallAlt[0] < 0 ? -(-MatchState.projectedBallAlt[0] >> 16) : MatchState.projectedBallAlt[0] >> 16;
+		MatchState.projectedBallAlt[1] = MatchState.projectedBallAlt[1] < 0 ? -(-MatchState.projectedBallAlt[1] >> 16) : MatchState.projectedBallAlt[1] >> 16;
 		this.savedBallIndex = this.trailLength;
 		// Within 0.35 units of the stumps and below one unit high, the batsman is bowled; within
 		// 0.85 it is a near miss, and anything wider is a wide.
@@ -1207,7 +1199,7 @@ public final class CricketGame2 {
 			CricketGame.umpireFrame = 2;
 			this.setState(STATE_FLY);
 			SoundManager.queueTrack(1, 1, false);
-			CricketGame.startBallFlight();
+			CricketGame.startBailsFlying();
 		} else if (((this.ballAtLineAlt[0] < 0) ? -this.ballAtLineAlt[0] : this.ballAtLineAlt[0]) < 55705) {
 			this.resultType = 3;
 			SoundManager.queueTrack(1, 6, false);
@@ -1240,7 +1232,7 @@ public final class CricketGame2 {
 
 	private void updateBall() {
 		if (this.ballPos[2] < 0) {
-			int bounce = CricketGame2.shotTargetA[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
+			int bounce = MatchState.bounceFactors[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
 			this.ballTicks += 1;
 			if (this.resultType == 1) {
 				this.ballVelocity[0] = 0;
@@ -1260,12 +1252,12 @@ public final class CricketGame2 {
 			this.ballPos[2] = 0;
 			// The first four bounces add random scatter whose width grows with level.
 			if (this.ballTicks < 5) {
-				int spread = CricketGame2.spinOffsets[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
+				int spread = MatchState.bounceScatter[CricketGame.currentLevel < 0 ? 0 : CricketGame.currentLevel > 2 ? 2 : CricketGame.currentLevel];
 				if (this.powerPlay) {
 					spread += 81900;
 				}
-				this.ballVelocity[0] += CricketGame2.randomInRange(-spread, spread);
-				this.ballVelocity[1] += CricketGame2.randomInRange(-spread, spread);
+				this.ballVelocity[0] += MatchState.randomInRange(-spread, spread);
+				this.ballVelocity[1] += MatchState.randomInRange(-spread, spread);
 			}
 			if (this.ballTicks == 1) {
 				if (this.powerPlay)
@@ -1276,7 +1268,7 @@ public final class CricketGame2 {
 				if (this.pitchZone == 0) {
 					if (this.powerPlay) {
 						if (this.bowlerZone == 3) {
-							int rnd = CricketGame2.randomInRange(0, 393216);
+							int rnd = MatchState.randomInRange(0, 393216);
 							if (this.spinAmount < 0)
 								this.spinAmount = -rnd;
 							else
@@ -1284,16 +1276,16 @@ public final class CricketGame2 {
 						}
 					}
 					if (this.powerPlay)
-						this.ballVelocity[0] += ((CricketGame2.scaleZ ^ this.spinAmount * 2) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.scaleZ * (this.spinAmount * 2) >> 16) : (int) ((long) CricketGame2.scaleZ * (this.spinAmount * 2) >> 16);
+						this.ballVelocity[0] += ((MatchState.spinScale ^ this.spinAmount * 2) & 0x8000000) != 0 ? -(int) ((long) -MatchState.spinScale * (this.spinAmount * 2) >> 16) : (int) ((long) MatchState.spinScale * (this.spinAmount * 2) >> 16);
 					else
-						this.ballVelocity[0] += ((CricketGame2.scaleZ ^ this.spinAmount) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.scaleZ * this.spinAmount >> 16) : (int) ((long) CricketGame2.scaleZ * this.spinAmount >> 16);
+						this.ballVelocity[0] += ((MatchState.spinScale ^ this.spinAmount) & 0x8000000) != 0 ? -(int) ((long) -MatchState.spinScale * this.spinAmount >> 16) : (int) ((long) MatchState.spinScale * this.spinAmount >> 16);
 				}
 				GameApp2.playScreen.startDustEffect();
 			}
 			int vx = ((this.ballPos[0] ^ 0x444) & 0x8000000) != 0 ? -(int) (-this.ballPos[0] * 1092L >> 16) : (int) (this.ballPos[0] * 1092L >> 16);
 			int vy = ((this.ballPos[1] ^ 0x3e0) & 0x8000000) != 0 ? -(int) (-this.ballPos[1] * 992L >> 16) : (int) (this.ballPos[1] * 992L >> 16);
 			int speedSq = (int) ((long) vx * vx >> 16) + (int) ((long) vy * vy >> 16);
-			if ((this.ballTicks == 2) && (this.state == 5)) {
+			if ((this.ballTicks == 2) && (this.state == STATE_BALL_HIT)) {
 				this.dragOffset[0] = 0;
 				this.dragOffset[1] = 0;
 				int dist;
@@ -1315,7 +1307,7 @@ public final class CricketGame2 {
 					}
 				}
 			}
-			if ((this.ballTicks >= 2) && ((this.state == 5) || (this.state == 7))) {
+			if ((this.ballTicks >= 2) && ((this.state == STATE_BALL_HIT) || (this.state == STATE_FIELD))) {
 				if (speedSq > 65536) {
 					// Past the edge after a bounce scores four, unless a six or catch is already
 					// set.
@@ -1324,15 +1316,15 @@ public final class CricketGame2 {
 						this.addPressure(1);
 						this.resultType = 0;
 					}
-				} else if (this.state == 7) {
+				} else if (this.state == STATE_FIELD) {
 					if (this.fielderIndex != -1) {
 						this.pickFielder();
 					}
-				} else if (this.state == 5) {
+				} else if (this.state == STATE_BALL_HIT) {
 					this.setState(STATE_FIELD);
 				}
 			}
-			if (this.isNearBall(CricketGame2.wicketBoxes[0]) || this.isNearBall(CricketGame2.wicketBoxes[1]) || this.isNearBall(CricketGame2.wicketBoxes[2])) {
+			if (this.isNearBall(MatchState.wicketBoxes[0]) || this.isNearBall(MatchState.wicketBoxes[1]) || this.isNearBall(MatchState.wicketBoxes[2])) {
 				this.ballVelocity[0] = 0;
 				this.ballVelocity[1] = 0;
 				this.ballVelocity[2] = 0;
@@ -1364,7 +1356,7 @@ public final class CricketGame2 {
 			this.pressure = this.pressure - 3 < 0 ? 0 : this.pressure - 3 > 10 ? 10 : this.pressure - 3;
 			this.lastDeliveryRuns = 0;
 			CricketGame.setBatterAnim(2, 0);
-			SoundManager.queueTrack(1, CricketGame2.randomInRange(2, 3), false);
+			SoundManager.queueTrack(1, MatchState.randomInRange(2, 3), false);
 		}
 		if (this.ballTicks == 0)
 			this.ballTicks += 1;
@@ -1378,7 +1370,7 @@ public final class CricketGame2 {
 			int dy = pos[1] - this.fielderPositions[index][1] < 0 ? -(pos[1] - this.fielderPositions[index][1]) : pos[1] - this.fielderPositions[index][1];
 			int dist;
 			if ((dx < bestDist) && (dy < bestDist) && ((dist = FixedMath.sqrt((int) ((long) (pos[0] - this.fielderPositions[index][0]) * (pos[0] - this.fielderPositions[index][0]) >> 16) + (int) ((long) (pos[1] - this.fielderPositions[index][1]) * (pos[1] - this.fielderPositions[index][1]) >> 16))) < bestDist)) {
-				// Fielder 1 is never chosen, and the keeper only within five units.
+				// Fielder 1 is never chosen, and the bowler only within five units.
 				if ((index != 1) && ((index != 0) || (dist < 327680))) {
 					bestDist = dist;
 					best = index;
@@ -1388,14 +1380,13 @@ public final class CricketGame2 {
 		return best;
 	}
 
-	private void bowlBall(int lateral) {
+	private void hitBall(int lateral) {
 		SoundManager.queueTrack(1, 0, false);
-		int zero = 0;
 		int spin;
 		if (!this.isFielding)
 			spin = this.yawLevel;
 		else
-			spin = CricketGame2.randomSpin();
+			spin = MatchState.randomSpin();
 		int lat = lateral;
 		if (this.batSwing != -999) {
 			if (this.batSwing == 10) {
@@ -1423,7 +1414,7 @@ public final class CricketGame2 {
 		this.ballSwung = true;
 		this.ballVelocity[0] = -FixedMath.sin(lat);
 		this.ballVelocity[1] = -FixedMath.sin(lat + 4194304);
-		turn = ((spin ^ 32768 + (65536 - this.bowlAngle)) & 0x8000000) != 0 ? -(int) ((long) -spin * (32768 + (65536 - this.bowlAngle)) >> 16) : (int) ((long) spin * (32768 + (65536 - this.bowlAngle)) >> 16);
+		turn = ((spin ^ 32768 + (65536 - this.batterShiftY)) & 0x8000000) != 0 ? -(int) ((long) -spin * (32768 + (65536 - this.batterShiftY)) >> 16) : (int) ((long) spin * (32768 + (65536 - this.batterShiftY)) >> 16);
 		this.ballVelocity[2] = ((turn ^ 0x160000) & 0x8000000) != 0 ? -(int) (-turn * 1441792L >> 16) : (int) (turn * 1441792L >> 16);
 		if (spin > 49152) {
 			int mult = (spin - 49152) * 2 + 65536;
@@ -1439,17 +1430,17 @@ public final class CricketGame2 {
 	private void chooseDirection() {
 		if ((this.dragOffset[0] < 0 ? -this.dragOffset[0] : this.dragOffset[0]) > (this.dragOffset[1] < 0 ? -this.dragOffset[1] : this.dragOffset[1])) {
 			if (this.dragOffset[0] > 0) {
-				CricketGame.setCamera(2, CricketGame.fielderFrame);
+				CricketGame.setFielderAnim(2, CricketGame.fielderFrame);
 				return;
 			}
-			CricketGame.setCamera(3, CricketGame.fielderFrame);
+			CricketGame.setFielderAnim(3, CricketGame.fielderFrame);
 			return;
 		}
 		if (this.dragOffset[1] < 0) {
-			CricketGame.setCamera(4, CricketGame.fielderFrame);
+			CricketGame.setFielderAnim(4, CricketGame.fielderFrame);
 			return;
 		}
-		CricketGame.setCamera(5, CricketGame.fielderFrame);
+		CricketGame.setFielderAnim(5, CricketGame.fielderFrame);
 	}
 
 	private void pickFielder() {
@@ -1465,7 +1456,7 @@ public final class CricketGame2 {
 	}
 
 	private void fieldBall() {
-		int landing = this.computeDrag();
+		int landing = this.computeLandingTime();
 		this.lastPickPos[0] = this.ballPos[0] + (((this.ballVelocity[0] ^ landing) & 0x8000000) != 0 ? -(int) ((long) -this.ballVelocity[0] * landing >> 16) : (int) ((long) this.ballVelocity[0] * landing >> 16));
 		this.lastPickPos[1] = this.ballPos[1] + (((this.ballVelocity[1] ^ landing) & 0x8000000) != 0 ? -(int) ((long) -this.ballVelocity[1] * landing >> 16) : (int) ((long) this.ballVelocity[1] * landing >> 16));
 		this.fielderIndex = this.findNearestFielder(0, this.lastPickPos);
@@ -1544,12 +1535,12 @@ public final class CricketGame2 {
 		}
 		int runs;
 		if ((runs = this.runsFor(index)) > 0) {
-			if (FontHolder.gameMode == 1 && this.isScoringBall(index)) {
+			if (FontHolder.gameMode == 1 && this.isBonusObject(index)) {
 				CricketGame.bonusDialog.append(FontHolder.smallFont, "\nSPECIAL BONUS OBJECT");
 				CricketGame.bonusDialog.append(FontHolder.titleFont,
-						new StringBuffer().append("\n").append(CricketGame2.shotNames[index]).append(": +").append(runs).append("\n\n").toString());
+						new StringBuffer().append("\n").append(MatchState.objectNames[index]).append(": +").append(runs).append("\n\n").toString());
 			} else {
-				CricketGame.bonusDialog.append(FontHolder.smallFont, new StringBuffer().append(CricketGame2.shotNames[index]).append(": +").append(runs).append("\n").toString());
+				CricketGame.bonusDialog.append(FontHolder.smallFont, new StringBuffer().append(MatchState.objectNames[index]).append(": +").append(runs).append("\n").toString());
 			}
 			CricketGame.bonusDialog.layout();
 			this.extraRuns += runs;
@@ -1557,7 +1548,7 @@ public final class CricketGame2 {
 			this.hitCount++;
 			SoundManager.queueTrack(1, 4, false);
 		}
-		if (FontHolder.gameMode == 1 && CricketGame2.isSpecialBall(CricketGame2.currentPatternValue(), index)) {
+		if (FontHolder.gameMode == 1 && MatchState.isSpecialObject(MatchState.currentPatternValue(), index)) {
 			this.pendingNextOver = true;
 		}
 	}
@@ -1565,14 +1556,14 @@ public final class CricketGame2 {
 	private void checkTargets() {
 		int offset = 0;
 		int[][] boxes;
-		if ((boxes = CricketGame2.fieldRegions[0]) != null) {
+		if ((boxes = MatchState.fieldRegions[0]) != null) {
 			// Boundary indices follow the fielder boxes, so the 18 boxes come first and the
 			// boundary objects use indices 18 onward.
 			offset = 0 + boxes.length;
 			for (int index = 0; index < boxes.length; index++) {
 				// hitIndex blocks a repeat on the object just struck until another is hit.
 				if (this.hitIndex != index && this.isInsideBox(boxes[index])) {
-					if (!this.wasHit(index) && CricketGame2.ballValues[index] > 0) {
+					if (!this.wasHit(index) && MatchState.objectValues[index] > 0) {
 						this.awardBonus(index);
 					}
 					this.registerHit(index);
@@ -1580,10 +1571,10 @@ public final class CricketGame2 {
 			}
 		}
 		int[][] round;
-		if ((round = CricketGame2.fieldRegions[1]) != null) {
+		if ((round = MatchState.fieldRegions[1]) != null) {
 			for (int index = offset; index < round.length + offset; index++) {
 				if (this.hitIndex != index && this.isHittingBox(round[index - offset])) {
-					if (!this.wasHit(index) && CricketGame2.ballValues[index] > 0) {
+					if (!this.wasHit(index) && MatchState.objectValues[index] > 0) {
 						this.awardBonus(index);
 					}
 					this.registerHit(index);
@@ -1592,7 +1583,7 @@ public final class CricketGame2 {
 		}
 	}
 
-	private void handleStumpHit() {
+	private void handleMascotHit() {
 		if (!CricketGame.mascotActiveFlag) {
 			return;
 		}
@@ -1615,15 +1606,14 @@ public final class CricketGame2 {
 
 	private static int randomSpin() {
 		int raw;
-		int spin;
 		// Returns a 0..1 value, biased high: 100 minus a roll up to the weight's remainder, over
 		// 100.
-		return spin = (((raw = (100 - CricketGame2.randomInRange(0, 100 - CricketGame2.difficultyWeights[6]))) < 0 ? -(-raw << 16) : raw << 16) / 100);
+		return (((raw = (100 - MatchState.randomInRange(0, 100 - MatchState.opponentAttributes[6]))) < 0 ? -(-raw << 16) : raw << 16) / 100);
 	}
 
 	private int pickBallZone() {
 		if (CricketGame.tutorialMode)
-			return CricketGame2.tutorialAngles[this.ballsInOver - 1];
+			return MatchState.tutorialAngles[this.ballsThisInnings - 1];
 		if (this.powerPlay && (VersusScreen.selectedPlayer > 5)) {
 			if ((FontHolder.gameMode != 2) || (VersusScreen.selectedPlayer != 12))
 				return 2;
@@ -1631,26 +1621,26 @@ public final class CricketGame2 {
 		int roll;
 		// Weighted draw between zones 0, 1 and 2 by the first three weights; boundaries fall to
 		// the lower zone.
-		if ((roll = CricketGame2.randomInRange(0, CricketGame2.difficultyWeights[0] + CricketGame2.difficultyWeights[1] + CricketGame2.difficultyWeights[2])) <= CricketGame2.difficultyWeights[0])
+		if ((roll = MatchState.randomInRange(0, MatchState.opponentAttributes[0] + MatchState.opponentAttributes[1] + MatchState.opponentAttributes[2])) <= MatchState.opponentAttributes[0])
 			return 0;
-		else if (roll <= (CricketGame2.difficultyWeights[0] + CricketGame2.difficultyWeights[1]))
+		else if (roll <= (MatchState.opponentAttributes[0] + MatchState.opponentAttributes[1]))
 			return 1;
 		else
 			return 2;
 	}
 
 	private int computeDifficulty(int zone) {
-		int skill = (CricketGame2.difficultyWeights[4] < 0 ? -(-CricketGame2.difficultyWeights[4] << 16) : CricketGame2.difficultyWeights[4] << 16) / 100;
-		CricketGame2.scaleX = (((skill ^ 0x9999) & 0x8000000) != 0 ? -(int) (-skill * 39321L >> 16) : (int) (skill * 39321L >> 16)) + 32768;
-		CricketGame2.scaleY = (((skill ^ 0x1cccc) & 0x8000000) != 0 ? -(int) (-skill * 117964L >> 16) : (int) (skill * 117964L >> 16)) + 0;
-		CricketGame2.scaleZ = (((skill ^ 0xcccd) & 0x8000000) != 0 ? -(int) (-skill * 52429L >> 16) : (int) (skill * 52429L >> 16)) + 13107;
-		int accuracy = 100 - CricketGame2.randomInRange(0, 100 - CricketGame2.difficultyWeights[4]);
-		if (CricketGame2.difficultyWeights[4] < 80) {
-			accuracy = accuracy < CricketGame2.difficultyWeights[4] + 20 ? accuracy : CricketGame2.difficultyWeights[4] + 20;
+		int skill = (MatchState.opponentAttributes[4] < 0 ? -(-MatchState.opponentAttributes[4] << 16) : MatchState.opponentAttributes[4] << 16) / 100;
+		MatchState.bowlSpeedScale = (((skill ^ 0x9999) & 0x8000000) != 0 ? -(int) (-skill * 39321L >> 16) : (int) (skill * 39321L >> 16)) + 32768;
+		MatchState.seamScale = (((skill ^ 0x1cccc) & 0x8000000) != 0 ? -(int) (-skill * 117964L >> 16) : (int) (skill * 117964L >> 16)) + 0;
+		MatchState.spinScale = (((skill ^ 0xcccd) & 0x8000000) != 0 ? -(int) (-skill * 52429L >> 16) : (int) (skill * 52429L >> 16)) + 13107;
+		int accuracy = 100 - MatchState.randomInRange(0, 100 - MatchState.opponentAttributes[4]);
+		if (MatchState.opponentAttributes[4] < 80) {
+			accuracy = accuracy < MatchState.opponentAttributes[4] + 20 ? accuracy : MatchState.opponentAttributes[4] + 20;
 		}
 		// the first opponent warms up over the first twelve balls
-		if (VersusScreen.selectedPlayer == 1 && this.ballsInOver < 12) {
-			accuracy = accuracy * this.ballsInOver / 12;
+		if (VersusScreen.selectedPlayer == 1 && this.ballsThisInnings < 12) {
+			accuracy = accuracy * this.ballsThisInnings / 12;
 		}
 		if (CricketGame.tutorialMode) {
 			accuracy = 100;
@@ -1689,25 +1679,24 @@ public final class CricketGame2 {
 
 	private void updateFieldMarker() {
 		if (CricketGame.tutorialMode) {
-			this.fieldMarkerX = CricketGame2.tutorialPositions[this.ballsInOver - 1][0];
-			this.fieldMarkerY = CricketGame2.tutorialPositions[this.ballsInOver - 1][1];
+			this.fieldMarkerX = MatchState.tutorialPositions[this.ballsThisInnings - 1][0];
+			this.fieldMarkerY = MatchState.tutorialPositions[this.ballsThisInnings - 1][1];
 			return;
 		}
 		int total = 0;
 		for (int cell = 0; cell < 9; cell++) {
 			if (this.isZoneAllowed(cell)) {
-				total += CricketGame2.fieldZoneWeights[cell];
+				total += MatchState.fieldZoneWeights[cell];
 			}
 		}
 		// The roll includes total itself; if every allowed weight is zero, the loop breaks at cell
 		// 0.
-		int roll = CricketGame2.randomInRange(0, total);
-		int unused = 0;
+		int roll = MatchState.randomInRange(0, total);
 		int cell;
 		// weighted pick of one cell in the 3x3 grid
 		for (cell = 0; cell < 9; cell++) {
 			if (this.isZoneAllowed(cell)) {
-				roll -= CricketGame2.fieldZoneWeights[cell];
+				roll -= MatchState.fieldZoneWeights[cell];
 			}
 			if (roll <= 0) {
 				break;
@@ -1715,11 +1704,11 @@ public final class CricketGame2 {
 		}
 		// A random point inside the chosen third of each axis, e.g. cell 5 gives x in 0.67..1.0
 		// and y in 0.33..0.67.
-		this.fieldMarkerX = CricketGame2.randomInRange(0, 21845) + cell % 3 * 21845;
-		this.fieldMarkerY = CricketGame2.randomInRange(0, 21845) + cell / 3 * 21845;
-		if (CricketGame2.difficultyWeights[4] < 75) {
+		this.fieldMarkerX = MatchState.randomInRange(0, 21845) + cell % 3 * 21845;
+		this.fieldMarkerY = MatchState.randomInRange(0, 21845) + cell / 3 * 21845;
+		if (MatchState.opponentAttributes[4] < 75) {
 			// Weaker bowlers pull the marker toward the centre by the factor (weight+25)/100.
-			int spread = (CricketGame2.difficultyWeights[4] + 25 < 0 ? -(-(CricketGame2.difficultyWeights[4] + 25) << 16) : CricketGame2.difficultyWeights[4] + 25 << 16) / 100;
+			int spread = (MatchState.opponentAttributes[4] + 25 < 0 ? -(-(MatchState.opponentAttributes[4] + 25) << 16) : MatchState.opponentAttributes[4] + 25 << 16) / 100;
 			this.fieldMarkerX -= 32768;
 			this.fieldMarkerX = ((this.fieldMarkerX ^ spread) & 0x8000000) != 0 ? -(int) ((long) -this.fieldMarkerX * spread >> 16) : (int) ((long) this.fieldMarkerX * spread >> 16);
 			this.fieldMarkerX += 32768;
@@ -1729,7 +1718,7 @@ public final class CricketGame2 {
 	private void computeBoxCenter(int[] out, int index, int side) {
 		int region;
 		// grouped objects aim at the middle of their group
-		if ((region = side * CricketGame2.fieldRegions[0].length + index) == 3) {
+		if ((region = side * MatchState.fieldRegions[0].length + index) == 3) {
 			this.averageBoxCenter(out, 3, 4);
 			return;
 		}
@@ -1754,16 +1743,16 @@ public final class CricketGame2 {
 			return;
 		}
 		if (side == 0) {
-			out[0] = (CricketGame2.fieldRegions[side][index][0] + CricketGame2.fieldRegions[side][index][1]) / 2;
-			out[1] = (CricketGame2.fieldRegions[side][index][2] + CricketGame2.fieldRegions[side][index][3]) / 2;
-			out[0] -= this.ballHome[0];
-			out[1] -= this.ballHome[1];
+			out[0] = (MatchState.fieldRegions[side][index][0] + MatchState.fieldRegions[side][index][1]) / 2;
+			out[1] = (MatchState.fieldRegions[side][index][2] + MatchState.fieldRegions[side][index][3]) / 2;
+			out[0] -= this.batterPos[0];
+			out[1] -= this.batterPos[1];
 			return;
 		}
-		out[0] = CricketGame2.fieldRegions[side][index][0] - this.ballHome[0];
-		out[1] = CricketGame2.fieldRegions[side][index][1] - this.ballHome[1];
+		out[0] = MatchState.fieldRegions[side][index][0] - this.batterPos[0];
+		out[1] = MatchState.fieldRegions[side][index][1] - this.batterPos[1];
 		// Boundary entries are (x, y, radius, base, top); the third output holds the base height.
-		out[2] = CricketGame2.fieldRegions[side][index][3];
+		out[2] = MatchState.fieldRegions[side][index][3];
 	}
 
 	private void averageBoxCenter(int[] out, int first, int last) {
@@ -1771,60 +1760,60 @@ public final class CricketGame2 {
 		out[1] = 0;
 		out[0] = 0;
 		for (int region = first; region <= last; region++) {
-			int side = region < CricketGame2.fieldRegions[0].length ? 0 : 1;
-			int index = region - side * CricketGame2.fieldRegions[0].length;
+			int side = region < MatchState.fieldRegions[0].length ? 0 : 1;
+			int index = region - side * MatchState.fieldRegions[0].length;
 			if (side == 0) {
-				out[0] += (CricketGame2.fieldRegions[side][index][0] + CricketGame2.fieldRegions[side][index][1]) / 2;
-				out[1] += (CricketGame2.fieldRegions[side][index][2] + CricketGame2.fieldRegions[side][index][3]) / 2;
+				out[0] += (MatchState.fieldRegions[side][index][0] + MatchState.fieldRegions[side][index][1]) / 2;
+				out[1] += (MatchState.fieldRegions[side][index][2] + MatchState.fieldRegions[side][index][3]) / 2;
 			} else {
-				out[0] += CricketGame2.fieldRegions[side][index][0];
-				out[1] += CricketGame2.fieldRegions[side][index][1];
-				out[2] += CricketGame2.fieldRegions[side][index][3];
+				out[0] += MatchState.fieldRegions[side][index][0];
+				out[1] += MatchState.fieldRegions[side][index][1];
+				out[2] += MatchState.fieldRegions[side][index][3];
 			}
 		}
 		int count = 1 + last - first;
 		out[0] /= count;
 		out[1] /= count;
 		out[2] /= count;
-		out[0] -= this.ballHome[0];
-		out[1] -= this.ballHome[1];
+		out[0] -= this.batterPos[0];
+		out[1] -= this.batterPos[1];
 	}
 
 	private int scoreForSwing(int level) {
 		if (level != -1) {
 			// Weight index 8 is the chance of aiming at a bonus object, so the default table
 			// carries a ninth entry too.
-			if (CricketGame2.difficultyWeights[8] < CricketGame2.randomInRange(0, 100))
-				this.closestFielder = -1;
+			if (MatchState.opponentAttributes[8] < MatchState.randomInRange(0, 100))
+				this.targetObject = -1;
 			else {
-				this.closestFielder = 0;
+				this.targetObject = 0;
 				for (int side = 0; side < 2; side++) {
-					if (CricketGame2.fieldRegions[side] != null) {
-						for (int idx = 0; idx < CricketGame2.fieldRegions[side].length; idx++) {
-							if (isScoringBall(this.closestFielder)) {
+					if (MatchState.fieldRegions[side] != null) {
+						for (int idx = 0; idx < MatchState.fieldRegions[side].length; idx++) {
+							if (isBonusObject(this.targetObject)) {
 								computeBoxCenter(this.fielderSwapTmp, idx, side);
 								int distSq = VectorMath.normalize(this.fielderSwapTmp, this.fielderSwapTmp) + this.fielderSwapTmp[2];
-								int dot = (((this.fielderSwapTmp[0] ^ CricketGame2.batDirection[0]) & 0x8000000) != 0 ? -(int) ((long) -this.fielderSwapTmp[0] * CricketGame2.batDirection[0] >> 16) : (int) ((long) this.fielderSwapTmp[0] * CricketGame2.batDirection[0] >> 16))
-										+ (((this.fielderSwapTmp[1] ^ CricketGame2.batDirection[1]) & 0x8000000) != 0 ? -(int) ((long) -this.fielderSwapTmp[1] * CricketGame2.batDirection[1] >> 16) : (int) ((long) this.fielderSwapTmp[1] * CricketGame2.batDirection[1] >> 16));
-								// Targets are taken when they lie on the wind's side or the wind
-								// is within 0.2 of calm. A nearer target gives a stronger rub,
-								// from 70 units at the far end down to 0.5 at 70 units or closer.
-								if ((((this.windLevel - 32768) > 0) ? 1 : ((this.windLevel - 32768) < 0) ? -1 : 0) == (((this.fielderSwapTmp[0] > 0) ? 1 : (this.fielderSwapTmp[0] < 0) ? -1 : 0)) || (((this.windLevel - 32768) < 0 ? -(this.windLevel - 32768) : this.windLevel - 32768) < CricketGame2.spinThreshold)) {
-									this.rubbingLevel = distSq < 4587520 ? 4587520 : distSq > 13107200 ? 13107200 : distSq;
-									this.rubbingLevel = (int) (((long) (this.rubbingLevel - 4587520) << 16) / 8519680L);
-									this.rubbingLevel = 65536 - this.rubbingLevel;
-									this.rubbingLevel /= 2;
+								int dot = (((this.fielderSwapTmp[0] ^ MatchState.batDirection[0]) & 0x8000000) != 0 ? -(int) ((long) -this.fielderSwapTmp[0] * MatchState.batDirection[0] >> 16) : (int) ((long) this.fielderSwapTmp[0] * MatchState.batDirection[0] >> 16))
+										+ (((this.fielderSwapTmp[1] ^ MatchState.batDirection[1]) & 0x8000000) != 0 ? -(int) ((long) -this.fielderSwapTmp[1] * MatchState.batDirection[1] >> 16) : (int) ((long) this.fielderSwapTmp[1] * MatchState.batDirection[1] >> 16));
+								// Targets are taken when they lie on the bounce aim's side or the
+								// aim is within 0.2 of centre. A nearer target gives a larger batterTargetY,
+								// from 0 at 200 units or further up to 0.5 at 70 units or closer.
+								if ((((this.bounceAimX - 32768) > 0) ? 1 : ((this.bounceAimX - 32768) < 0) ? -1 : 0) == (((this.fielderSwapTmp[0] > 0) ? 1 : (this.fielderSwapTmp[0] < 0) ? -1 : 0)) || (((this.bounceAimX - 32768) < 0 ? -(this.bounceAimX - 32768) : this.bounceAimX - 32768) < MatchState.spinThreshold)) {
+									this.batterTargetY = distSq < 4587520 ? 4587520 : distSq > 13107200 ? 13107200 : distSq;
+									this.batterTargetY = (int) (((long) (this.batterTargetY - 4587520) << 16) / 8519680L);
+									this.batterTargetY = 65536 - this.batterTargetY;
+									this.batterTargetY /= 2;
 									// A target straight ahead returns 0; a wide one returns a
 									// double turn away from it, and otherwise a single turn.
-									if (dot > CricketGame2.edgeThresholdLow)
+									if (dot > MatchState.edgeThresholdLow)
 										return 0;
-									else if (dot < CricketGame2.edgeThresholdHigh)
+									else if (dot < MatchState.edgeThresholdHigh)
 										return -(((this.fielderSwapTmp[0] > 0) ? 1 : ((this.fielderSwapTmp[0] < 0) ? -1 : 0))) * 2;
 									else
 										return -(((this.fielderSwapTmp[0] > 0) ? 1 : ((this.fielderSwapTmp[0] < 0) ? -1 : 0)));
 								}
 							}
-							++this.closestFielder;
+							++this.targetObject;
 						}
 					}
 				}
@@ -1834,70 +1823,70 @@ public final class CricketGame2 {
 	}
 
 	private boolean isAccurate() {
-		int roll = CricketGame2.randomInRange(0, 65536);
+		int roll = MatchState.randomInRange(0, 65536);
 		this.spinTimer /= 2;
 		int raw = 65536 - (((this.spinTimer ^ roll) & 0x8000000) != 0 ? -(int) ((long) -this.spinTimer * roll >> 16) : (int) ((long) this.spinTimer * roll >> 16));
 		int clamped = raw < 0 ? 0 : raw > 65536 ? 65536 : raw;
 		int score = clamped * 100 < 0 ? -(-(clamped * 100) >> 16) : clamped * 100 >> 16;
-		if (score < CricketGame2.difficultyWeights[5])
+		if (score < MatchState.opponentAttributes[5])
 			return true;
 		return false;
 	}
 
 	private void updateBatsmanAim() {
-		this.shotLean = -(((this.windLevel - 32768 ^ CricketGame2.dragFactors[this.pitchZone]) & 0x8000000) != 0 ? -(int) ((long) -(this.windLevel - 32768) * CricketGame2.dragFactors[this.pitchZone] >> 16) : (int) ((long) (this.windLevel - 32768) * CricketGame2.dragFactors[this.pitchZone] >> 16)) + 32768;
-		int adj = -(((this.spinLevel - 32768 ^ CricketGame2.dragFactorsVert[this.pitchZone]) & 0x8000000) != 0 ? -(int) ((long) -(this.spinLevel - 32768) * CricketGame2.dragFactorsVert[this.pitchZone] >> 16) : (int) ((long) (this.spinLevel - 32768) * CricketGame2.dragFactorsVert[this.pitchZone] >> 16));
+		this.batterTargetX = -(((this.bounceAimX - 32768 ^ MatchState.dragFactors[this.pitchZone]) & 0x8000000) != 0 ? -(int) ((long) -(this.bounceAimX - 32768) * MatchState.dragFactors[this.pitchZone] >> 16) : (int) ((long) (this.bounceAimX - 32768) * MatchState.dragFactors[this.pitchZone] >> 16)) + 32768;
+		int adj = -(((this.spinLevel - 32768 ^ MatchState.dragFactorsVert[this.pitchZone]) & 0x8000000) != 0 ? -(int) ((long) -(this.spinLevel - 32768) * MatchState.dragFactorsVert[this.pitchZone] >> 16) : (int) ((long) (this.spinLevel - 32768) * MatchState.dragFactorsVert[this.pitchZone] >> 16));
 		if (this.pitchZone == 0) {
 			// In zone 0 the vertical effect fades in over about four units between release and
 			// home.
-			int clampY = this.ballHome[1] - this.releasePos[1] < 0 ? 0 : this.ballHome[1] - this.releasePos[1] > 268697 ? 268697 : this.ballHome[1] - this.releasePos[1];
+			int clampY = this.batterPos[1] - this.bounceTarget[1] < 0 ? 0 : this.batterPos[1] - this.bounceTarget[1] > 268697 ? 268697 : this.batterPos[1] - this.bounceTarget[1];
 			int scaleY2 = (int) (((long) clampY << 16) / 268697L);
 			adj = ((adj ^ scaleY2) & 0x8000000) != 0 ? -(int) ((long) -adj * scaleY2 >> 16) : (int) ((long) adj * scaleY2 >> 16);
 		}
 		if (this.pitchZone == 1) {
-			int bias = (((65536 - this.pitchRoughness ^ FixedMath.parse("0.3")) & 0x8000000) != 0 ? -(int) ((long) -(65536 - this.pitchRoughness) * FixedMath.parse("0.3") >> 16) : (int) ((long) (65536 - this.pitchRoughness) * FixedMath.parse("0.3") >> 16)) + FixedMath.parse("0.7");
+			int bias = (((65536 - this.bounceAimY ^ FixedMath.parse("0.3")) & 0x8000000) != 0 ? -(int) ((long) -(65536 - this.bounceAimY) * FixedMath.parse("0.3") >> 16) : (int) ((long) (65536 - this.bounceAimY) * FixedMath.parse("0.3") >> 16)) + FixedMath.parse("0.7");
 			adj = ((adj ^ bias) & 0x8000000) != 0 ? -(int) ((long) -adj * bias >> 16) : (int) ((long) adj * bias >> 16);
 		}
-		this.shotLean += adj;
-		this.shotLean -= 3276;
+		this.batterTargetX += adj;
+		this.batterTargetX -= 3276;
 		int target;
-		if ((this.pitchZone == 0) && (this.pitchRoughness <= FixedMath.parse("0.5"))) {
-			if (this.pitchRoughness > FixedMath.parse("0.3"))
+		if ((this.pitchZone == 0) && (this.bounceAimY <= FixedMath.parse("0.5"))) {
+			if (this.bounceAimY > FixedMath.parse("0.3"))
 				target = 65536;
 			else {
 				target = 0;
-				this.shotLean = -(((this.windLevel - 32768 ^ CricketGame2.dragFactors[2]) & 0x8000000) != 0 ? -(int) ((long) -(this.windLevel - 32768) * CricketGame2.dragFactors[2] >> 16) : (int) ((long) (this.windLevel - 32768) * CricketGame2.dragFactors[2] >> 16)) + 32768;
+				this.batterTargetX = -(((this.bounceAimX - 32768 ^ MatchState.dragFactors[2]) & 0x8000000) != 0 ? -(int) ((long) -(this.bounceAimX - 32768) * MatchState.dragFactors[2] >> 16) : (int) ((long) (this.bounceAimX - 32768) * MatchState.dragFactors[2] >> 16)) + 32768;
 			}
 		} else
 			target = 32768;
-		this.shotLean += CricketGame2.driftBias;
-		this.shotLean = this.shotLean < 0 ? 0 : (this.shotLean > 65536) ? 65536 : this.shotLean;
+		this.batterTargetX += MatchState.driftBias;
+		this.batterTargetX = this.batterTargetX < 0 ? 0 : (this.batterTargetX > 65536) ? 65536 : this.batterTargetX;
 		if ((VersusScreen.selectedPlayer >= 6) && (this.pitchZone != 0))
-			if ((this.shotLean < 6553) || (this.shotLean > 58983))
-				this.shotLean = 32768;
+			if ((this.batterTargetX < 6553) || (this.batterTargetX > 58983))
+				this.batterTargetX = 32768;
 		if (this.batSwing == -999)
-			this.rubbingLevel = target;
+			this.batterTargetY = target;
 	}
 
 	private void updateDrift() {
-		int drift = 65536 - (CricketGame2.difficultyWeights[7] < 0 ? -(-CricketGame2.difficultyWeights[7] << 16) : CricketGame2.difficultyWeights[7] << 16) / 100;
-		CricketGame2.driftBias = ((0x6666 ^ drift) & 0x8000000) != 0 ? -(int) (-26214L * drift >> 16) : (int) (26214L * drift >> 16);
+		int drift = 65536 - (MatchState.opponentAttributes[7] < 0 ? -(-MatchState.opponentAttributes[7] << 16) : MatchState.opponentAttributes[7] << 16) / 100;
+		MatchState.driftBias = ((0x6666 ^ drift) & 0x8000000) != 0 ? -(int) (-26214L * drift >> 16) : (int) (26214L * drift >> 16);
 		int ratio;
 		// After six balls, a chasing side that is ahead of the needed rate widens the random
 		// drift. The ratio divides by the first innings total, so that total must not be zero.
-		if (this.ballsInOver > 6 && this.runsPerInnings[0] > 0 && (ratio = (int) (((long) (this.runsPerInnings[1] * CricketGame2.maxBallsByMode[FontHolder.gameMode] / this.ballsInOver) << 16) / this.runsPerInnings[0])) > CricketGame2.zoneBias[this.ballsBowled]) {
-			CricketGame2.driftBias += ((0x6666 ^ CricketGame2.difficultyBiases[FontHolder.difficulty][this.ballsBowled]) & 0x8000000) != 0 ? -(int) (-26214L * CricketGame2.difficultyBiases[FontHolder.difficulty][this.ballsBowled] >> 16) : (int) (26214L * CricketGame2.difficultyBiases[FontHolder.difficulty][this.ballsBowled] >> 16);
+		if (this.ballsThisInnings > 6 && this.runsPerInnings[0] > 0 && (ratio = (int) (((long) (this.runsPerInnings[1] * MatchState.maxBallsByMode[FontHolder.gameMode] / this.ballsThisInnings) << 16) / this.runsPerInnings[0])) > MatchState.zoneBias[this.wicketsLost]) {
+			MatchState.driftBias += ((0x6666 ^ MatchState.difficultyBiases[FontHolder.difficulty][this.wicketsLost]) & 0x8000000) != 0 ? -(int) (-26214L * MatchState.difficultyBiases[FontHolder.difficulty][this.wicketsLost] >> 16) : (int) (26214L * MatchState.difficultyBiases[FontHolder.difficulty][this.wicketsLost] >> 16);
 		}
-		CricketGame2.driftBias = CricketGame2.randomInRange(-CricketGame2.driftBias, CricketGame2.driftBias);
+		MatchState.driftBias = MatchState.randomInRange(-MatchState.driftBias, MatchState.driftBias);
 	}
 
 	private static void addScaledVector(int[] result, int[] vec, int[] dir) {
-		CricketGame2.tmpVecA[0] = -dir[0];
-		CricketGame2.tmpVecA[1] = -dir[1];
+		MatchState.tmpVecA[0] = -dir[0];
+		MatchState.tmpVecA[1] = -dir[1];
 		int dot;
 		// The projection is doubled, so the result is vec*2(vec.-dir) + dir, a mirror of the
 		// direction about vec.
-		int scale = (((dot = (((vec[0] ^ CricketGame2.tmpVecA[0]) & 0x8000000) != 0 ? -(int) ((long) -vec[0] * CricketGame2.tmpVecA[0] >> 16) : (int) ((long) vec[0] * CricketGame2.tmpVecA[0] >> 16)) + (((vec[1] ^ CricketGame2.tmpVecA[1]) & 0x8000000) != 0 ? -(int) ((long) -vec[1] * CricketGame2.tmpVecA[1] >> 16) : (int) ((long) vec[1] * CricketGame2.tmpVecA[1] >> 16))) ^ 0x20000) & 0x8000000) != 0 ? -(int) (-dot * 131072L >> 16) : (int) (dot * 131072L >> 16);
+		int scale = (((dot = (((vec[0] ^ MatchState.tmpVecA[0]) & 0x8000000) != 0 ? -(int) ((long) -vec[0] * MatchState.tmpVecA[0] >> 16) : (int) ((long) vec[0] * MatchState.tmpVecA[0] >> 16)) + (((vec[1] ^ MatchState.tmpVecA[1]) & 0x8000000) != 0 ? -(int) ((long) -vec[1] * MatchState.tmpVecA[1] >> 16) : (int) ((long) vec[1] * MatchState.tmpVecA[1] >> 16))) ^ 0x20000) & 0x8000000) != 0 ? -(int) (-dot * 131072L >> 16) : (int) (dot * 131072L >> 16);
 		result[0] = ((vec[0] ^ scale) & 0x8000000) != 0 ? -(int) ((long) -vec[0] * scale >> 16) : (int) ((long) vec[0] * scale >> 16);
 		result[1] = ((vec[1] ^ scale) & 0x8000000) != 0 ? -(int) ((long) -vec[1] * scale >> 16) : (int) ((long) vec[1] * scale >> 16);
 		result[0] += dir[0];
@@ -1928,13 +1917,13 @@ public final class CricketGame2 {
 			// Normalises the velocity in place; len is kept to rebuild it at 75% of the speed
 			// after the reflection.
 			int len = VectorMath.normalize(this.ballVelocity, this.ballVelocity);
-			CricketGame2.tmpVecB[0] = this.ballPos[0] - box[0];
-			CricketGame2.tmpVecB[1] = this.ballPos[1] - box[1];
-			VectorMath.normalize(CricketGame2.tmpVecB, CricketGame2.tmpVecB);
-			addScaledVector(CricketGame2.tmpVecC, CricketGame2.tmpVecB, this.ballVelocity);
+			MatchState.tmpVecB[0] = this.ballPos[0] - box[0];
+			MatchState.tmpVecB[1] = this.ballPos[1] - box[1];
+			VectorMath.normalize(MatchState.tmpVecB, MatchState.tmpVecB);
+			addScaledVector(MatchState.tmpVecC, MatchState.tmpVecB, this.ballVelocity);
 			int damp = len * 3 / 4;
-			this.ballVelocity[0] = ((CricketGame2.tmpVecC[0] ^ damp) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.tmpVecC[0] * damp >> 16) : (int) ((long) CricketGame2.tmpVecC[0] * damp >> 16);
-			this.ballVelocity[1] = ((CricketGame2.tmpVecC[1] ^ damp) & 0x8000000) != 0 ? -(int) ((long) -CricketGame2.tmpVecC[1] * damp >> 16) : (int) ((long) CricketGame2.tmpVecC[1] * damp >> 16);
+			this.ballVelocity[0] = ((MatchState.tmpVecC[0] ^ damp) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVecC[0] * damp >> 16) : (int) ((long) MatchState.tmpVecC[0] * damp >> 16);
+			this.ballVelocity[1] = ((MatchState.tmpVecC[1] ^ damp) & 0x8000000) != 0 ? -(int) ((long) -MatchState.tmpVecC[1] * damp >> 16) : (int) ((long) MatchState.tmpVecC[1] * damp >> 16);
 			return true;
 		}
 		return false;
@@ -1952,9 +1941,6 @@ public final class CricketGame2 {
 		edgeDist = new int[] { box[0] - this.ballPos[0] < 0 ? -(box[0] - this.ballPos[0]) : box[0] - this.ballPos[0], box[1] - this.ballPos[0] < 0 ? -(box[1] - this.ballPos[0]) : box[1] - this.ballPos[0], box[2] - this.ballPos[1] < 0 ? -(box[2] - this.ballPos[1]) : box[2] - this.ballPos[1], box[3] - this.ballPos[1] < 0 ? -(box[3] - this.ballPos[1]) : box[3] - this.ballPos[1] };
 		int best = 33554432;
 		int side = -1;
-		int[] vel;
-		int axis;
-		int value;
 		// bounce off the nearest side of the box
 		for (int k = 0; k < 4; k++) {
 			if (edgeDist[k] < best) {
@@ -1964,10 +1950,7 @@ public final class CricketGame2 {
 		}
 		switch (side) {
 			case 0: {
-				vel = this.ballVelocity;
-				axis = 0;
-				value = -(this.ballVelocity[0] < 0 ? -this.ballVelocity[0] : (this.ballVelocity[0]));
-				vel[axis] = value;
+				this.ballVelocity[0] = -(this.ballVelocity[0] < 0 ? -this.ballVelocity[0] : (this.ballVelocity[0]));
 				break;
 			}
 			case 1: {
@@ -1975,17 +1958,11 @@ public final class CricketGame2 {
 				break;
 			}
 			case 2: {
-				vel = this.ballVelocity;
-				axis = 1;
-				value = -(this.ballVelocity[1] < 0 ? -this.ballVelocity[1] : (this.ballVelocity[1]));
-				vel[axis] = value;
+				this.ballVelocity[1] = -(this.ballVelocity[1] < 0 ? -this.ballVelocity[1] : (this.ballVelocity[1]));
 				break;
 			}
 			case 3: {
-				vel = this.ballVelocity;
-				axis = 1;
-				value = this.ballVelocity[1] < 0 ? -this.ballVelocity[1] : ((this.ballVelocity[1]));
-				vel[axis] = value;
+				this.ballVelocity[1] = this.ballVelocity[1] < 0 ? -this.ballVelocity[1] : ((this.ballVelocity[1]));
 				break;
 			}
 			default: {
@@ -2040,21 +2017,21 @@ public final class CricketGame2 {
 		if (lvl < 0 || lvl >= 4)
 			return;
 		int[][] fielders;
-		if ((fielders = CricketGame2.fieldRegions[0]) != null) {
+		if ((fielders = MatchState.fieldRegions[0]) != null) {
 			for (i = 0; i < fielders.length; i += 1)
-				this.cachedBoxes.addElement(CricketGame2.buildWickets(fielders[i]));
+				this.cachedBoxes.addElement(MatchState.buildWickets(fielders[i]));
 		}
 		int[][] boundaries;
-		if ((boundaries = CricketGame2.fieldRegions[1]) != null) {
+		if ((boundaries = MatchState.fieldRegions[1]) != null) {
 			for (i = 0; i < boundaries.length; i += 1)
-				this.cachedBoxes.addElement(CricketGame2.buildBoxes(boundaries[i]));
+				this.cachedBoxes.addElement(MatchState.buildBoxes(boundaries[i]));
 		}
 	}
 
 	public static void fillRegionCenter(int[] out, int region) {
 		int offset = 0;
 		int[][] fielders;
-		if ((fielders = CricketGame2.fieldRegions[0]) != null)
+		if ((fielders = MatchState.fieldRegions[0]) != null)
 			offset = 0 + fielders.length;
 		if (region < offset) {
 			int[] box = fielders[region];
@@ -2063,23 +2040,23 @@ public final class CricketGame2 {
 			out[2] = box[4] >> 1;
 			return;
 		}
-		int[] box = CricketGame2.fieldRegions[1][region - offset];
+		int[] box = MatchState.fieldRegions[1][region - offset];
 		out[0] = box[0];
 		out[1] = box[1];
 		out[2] = box[4] >> 1;
 	}
 
-	public final String shotDescription(int ball) {
+	public final String objectDescription(int ball) {
 		if (ball == 3) return "BILLBOARDS";
 		if (ball == 7) return "PARKED CARS";
 		if (ball == 15) return "TOUR BUS";
 		if (ball == 18) return "FLOODLIGHTS";
 		if (ball == 29) return "LAKESIDE BUILDINGS";
 		if (ball == 33) return "PEDALOS";
-		return currentShotName();
+		return currentObjectName();
 	}
 
-	private static boolean isSpecialBall(int special, int ball) {
+	private static boolean isSpecialObject(int special, int ball) {
 		if (ball == special) return true;
 		if (special == 3 && ball >= 3 && ball <= 4) return true;
 		if (special == 7 && ball >= 7 && ball <= 14) return true;
@@ -2091,10 +2068,10 @@ public final class CricketGame2 {
 	}
 
 	public static final int getStrategy() {
-		if (FontHolder.gameMode == 1) return CricketGame2.strategy;
-		if (FontHolder.gameMode == 2) return CricketGame2.strategy % 3;
-		return CricketGame2.strategy;
+		if (FontHolder.gameMode == 1) return MatchState.strategy;
+		if (FontHolder.gameMode == 2) return MatchState.strategy % 3;
+		return MatchState.strategy;
 	}
 
-	public static void setStrategy(int value) { CricketGame2.strategy = value; }
+	public static void setStrategy(int value) { MatchState.strategy = value; }
 }
