@@ -342,7 +342,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             gameText.letterSpacing  = -3;
             gameText.spaceWidth = 8;
         } else {
-            gameText = FontHolder.titleFont;
+            gameText = MenuScreen.titleFont;
         }
 
         // Load the ball animation archive
@@ -369,32 +369,32 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
         overDialog = new TextDialog();
         overDialog.alignment = 3;
-        overDialog.lineHeight = FontHolder.smallFont.getHeight();
+        overDialog.lineHeight = MenuScreen.smallFont.getHeight();
         ((TextDialog)overDialog).bounds.y = (short)(screenHeight / 4);
         ((TextDialog)overDialog).bounds.height   = (short)(screenHeight / 2);
 
         bonusDialog = new TextDialog();
         bonusDialog.alignment = 1;
-        bonusDialog.lineHeight = FontHolder.smallFont.getHeight();
+        bonusDialog.lineHeight = MenuScreen.smallFont.getHeight();
         ((TextDialog)bonusDialog).bounds.y = (short)(screenHeight * 3 / 5);
         ((TextDialog)bonusDialog).bounds.height   = (short)(screenHeight * 2 / 5);
 
         rightPanel = new TextDialog();
         rightPanel.alignment = 1;
-        rightPanel.lineHeight = FontHolder.smallFont.getHeight() - 2;
+        rightPanel.lineHeight = MenuScreen.smallFont.getHeight() - 2;
         ((TextDialog)rightPanel).bounds.width = (short)scaleX(102);
         ((TextDialog)rightPanel).bounds.height   = (short)scaleY(64);
 
         leftPanel = new TextDialog();
         leftPanel.alignment = 1;
-        leftPanel.lineHeight = FontHolder.smallFont.getHeight() - 2;
+        leftPanel.lineHeight = MenuScreen.smallFont.getHeight() - 2;
         ((TextDialog)leftPanel).bounds.width = ((TextDialog)rightPanel).bounds.width;
         ((TextDialog)leftPanel).bounds.height   = ((TextDialog)rightPanel).bounds.height;
 
         // Tutorial description panel
         tutorialPanel = new TextDialog();
         tutorialPanel.alignment = 3;
-        tutorialPanel.lineHeight = FontHolder.smallFont.getHeight() - 1;
+        tutorialPanel.lineHeight = MenuScreen.smallFont.getHeight() - 1;
 
         int barWidth = barArrows.getWidth2(0) - 6;
 
@@ -425,17 +425,17 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private void initMenus() {
-        titleEntry.child    = new TextLabel(FontHolder.titleFont, "GAME MENU");
-        continueEntry.child = new TextLabel(FontHolder.smallFont,  "CONTINUE");
-        restartEntry.child  = new TextLabel(FontHolder.smallFont,  "RESTART");
-        modeEntry.child     = new TextLabel(FontHolder.smallFont,  "GAME MODE");
-        mainMenuEntry.child = new TextLabel(FontHolder.smallFont,  "MAIN MENU");
-        skipEntry.child     = new TextLabel(FontHolder.smallFont,  "SKIP TUTORIAL");
-        bonusEntry.child    = new TextLabel(FontHolder.smallFont,  "VIEW BONUS OBJECTS");
+        titleEntry.child    = new TextLabel(MenuScreen.titleFont, "GAME MENU");
+        continueEntry.child = new TextLabel(MenuScreen.smallFont,  "CONTINUE");
+        restartEntry.child  = new TextLabel(MenuScreen.smallFont,  "RESTART");
+        modeEntry.child     = new TextLabel(MenuScreen.smallFont,  "GAME MODE");
+        mainMenuEntry.child = new TextLabel(MenuScreen.smallFont,  "MAIN MENU");
+        skipEntry.child     = new TextLabel(MenuScreen.smallFont,  "SKIP TUTORIAL");
+        bonusEntry.child    = new TextLabel(MenuScreen.smallFont,  "VIEW BONUS OBJECTS");
 
         ((GameMenu)menuRoot).bounds.width  = (short) screenWidth;
         ((GameMenu)menuRoot).bounds.x      = 0;
-        ((GameMenu)menuRoot).bounds.height = (short)(FontHolder.titleFont.getHeight() + 6 * FontHolder.smallFont.getHeight());
+        ((GameMenu)menuRoot).bounds.height = (short)(MenuScreen.titleFont.getHeight() + 6 * MenuScreen.smallFont.getHeight());
         ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
         menuRoot.add(titleEntry);
         menuRoot.add(continueEntry);
@@ -477,8 +477,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         if (item == modeEntry) {
             GameApp2.showMenu();
-            FontHolder.menuPage = 1;
-            GameApp2.menuScreen.show(FontHolder.gameModePage, FontHolder.transition);
+            MenuScreen.menuPage = 1;
+            GameApp2.menuScreen.show(MenuScreen.gameModePage, MenuScreen.transition);
         }
         if (item == bonusEntry) {
             bonusListActive = true;
@@ -639,7 +639,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 bonusEntry.active    = true;
                 modeEntry.active     = true;
                 mainMenuEntry.active = true;
-                ((GameMenu)menuRoot).bounds.height = (short)(FontHolder.titleFont.getHeight() + 3 * FontHolder.smallFont.getHeight());
+                ((GameMenu)menuRoot).bounds.height = (short)(MenuScreen.titleFont.getHeight() + 3 * MenuScreen.smallFont.getHeight());
                 ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
                 menuRoot.layout();
             } else if (lastLevel != currentLevel || lastLevel == -1) {
@@ -649,7 +649,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 bonusEntry.active    = false;
                 modeEntry.active     = false;
                 mainMenuEntry.active = false;
-                ((GameMenu)menuRoot).bounds.height = (short)(FontHolder.titleFont.getHeight() + 5 * FontHolder.smallFont.getHeight());
+                ((GameMenu)menuRoot).bounds.height = (short)(MenuScreen.titleFont.getHeight() + 5 * MenuScreen.smallFont.getHeight());
                 ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
                 menuRoot.layout();
                 levelAnims = new AnimFile(new StringBuffer().append("/level").append(currentLevel).append(".is.anim").toString(), true, false);
@@ -742,7 +742,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         paused          = false;
         pausedByOther   = false;
         pendingPause    = false;
-        if (tutorialMode) FontHolder.gameMode = 0;
+        if (tutorialMode) MenuScreen.gameMode = 0;
         tutorialWaiting = false;
         setCamera(0);
         gameState.startMatch();
@@ -758,7 +758,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     public static void updateMusic() {
-        if (FontHolder.playMode != 0 || paused) {
+        if (MenuScreen.playMode != 0 || paused) {
             SoundManager.queueStop(0);
         } else if (currentLevel != -1) {
             SoundManager.queueStop(0);
@@ -768,7 +768,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     /** Is a live play session in progress (not attract/tutorial)? */
     public static boolean isPlayActive() {
-        return !tutorialMode && (!attractMode && currentLevel != -1 || FontHolder.inMatch);
+        return !tutorialMode && (!attractMode && currentLevel != -1 || MenuScreen.inMatch);
     }
 
     /** Enable attract mode. */
@@ -913,10 +913,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         updateCameraPath();
         if (gameState.canRunFree) {
             leftPanel.clear();
-            leftPanel.append(FontHolder.smallFont, bowlerTaunt());
+            leftPanel.append(MenuScreen.smallFont, bowlerTaunt());
             leftPanel.layout();
             rightPanel.clear();
-            rightPanel.append(FontHolder.smallFont, batterTaunt());
+            rightPanel.append(MenuScreen.smallFont, batterTaunt());
             rightPanel.layout();
         }
         batPowerBar.reset();
@@ -929,10 +929,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
             } else {
                 bowlsLeftText = new StringBuffer().append("").append(3 - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
             }
-        } else if (CricketGame2.maxBallsByMode[FontHolder.gameMode] == gameState.ballsInOver) {
+        } else if (CricketGame2.maxBallsByMode[MenuScreen.gameMode] == gameState.ballsInOver) {
             bowlsLeftText = "LAST BOWL!";
         } else {
-            bowlsLeftText = new StringBuffer().append("").append(CricketGame2.maxBallsByMode[FontHolder.gameMode] - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
+            bowlsLeftText = new StringBuffer().append("").append(CricketGame2.maxBallsByMode[MenuScreen.gameMode] - gameState.ballsInOver + 1).append(" BOWLS LEFT").toString();
         }
         if (gameState.pressureMaxed) {
             initParticles();
@@ -954,7 +954,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         case 3:
             // After four deliveries the mascot runs again; mascotCountdown is then reset to 4 by
             // startMascotJump.
-            if (hasMascot && mascotCountdown-- <= 0 && FontHolder.playMode == 0) {
+            if (hasMascot && mascotCountdown-- <= 0 && MenuScreen.playMode == 0) {
                 startMascotJump();
             }
             batSwayX       = 0;
@@ -1118,7 +1118,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if (gameState.state == 4
             && (batterFrame > 0
                 || gameState.isFielding
-                || FontHolder.playMode != 0 && gameState.inningsIndex == 1)
+                || MenuScreen.playMode != 0 && gameState.inningsIndex == 1)
             && gameState.stateTicks >= gameState.stateDuration - 8192) {
             batTimeAccum += GameApp2.frameDelta;
             if (batterAnim != null) {
@@ -1133,7 +1133,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void updateBatHit() {
-        if (batterFrame > 0 || gameState.isFielding || FontHolder.playMode != 0 && gameState.inningsIndex == 1) {
+        if (batterFrame > 0 || gameState.isFielding || MenuScreen.playMode != 0 && gameState.inningsIndex == 1) {
             batTimeAccum += GameApp2.frameDelta;
             if (batterAnimIndex == 0 && batterAnim != null) {
                 batterFrame   = batTimeAccum * 4;
@@ -1495,22 +1495,22 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void drawResult(Graphics g) {
-        short resultHeightP1 = FontHolder.resultSprite != null ? FontHolder.resultSprite.getHeight2(0) : (short) 0;
-        short resultHeightP2 = FontHolder.resultSprite != null ? FontHolder.resultSprite.getHeight2(1) : (short) 0;
-        if (FontHolder.gameMode == 2 && gameState.ballsBowled == 2) {
-            if (FontHolder.resultSprite != null) {
-                FontHolder.resultSprite.draw(g, 1, screenWidth - FontHolder.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
+        short resultHeightP1 = MenuScreen.resultSprite != null ? MenuScreen.resultSprite.getHeight2(0) : (short) 0;
+        short resultHeightP2 = MenuScreen.resultSprite != null ? MenuScreen.resultSprite.getHeight2(1) : (short) 0;
+        if (MenuScreen.gameMode == 2 && gameState.ballsBowled == 2) {
+            if (MenuScreen.resultSprite != null) {
+                MenuScreen.resultSprite.draw(g, 1, screenWidth - MenuScreen.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
             }
             drawCenteredText(g, gameText, "STAGE", screenHeight + resultHeightP2 >> 1);
             drawCenteredText(g, gameText, "CLEARED", gameText.getHeight() + (screenHeight + resultHeightP2 >> 1));
-        } else if (FontHolder.gameMode != 2 && gameState.runsPerInnings[0] >= gameState.runsPerInnings[1]) {
-            if (FontHolder.resultSprite != null) {
-                FontHolder.resultSprite.draw(g, 1, screenWidth - FontHolder.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
+        } else if (MenuScreen.gameMode != 2 && gameState.runsPerInnings[0] >= gameState.runsPerInnings[1]) {
+            if (MenuScreen.resultSprite != null) {
+                MenuScreen.resultSprite.draw(g, 1, screenWidth - MenuScreen.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
             }
             drawCenteredText(g, gameText, "YOU WIN", screenHeight + resultHeightP2 >> 1);
         } else {
-            if (FontHolder.resultSprite != null) {
-                FontHolder.resultSprite.draw(g, 0, screenWidth - FontHolder.resultSprite.getWidth2(0) >> 1, screenHeight - gameText.getHeight() - resultHeightP1 >> 1);
+            if (MenuScreen.resultSprite != null) {
+                MenuScreen.resultSprite.draw(g, 0, screenWidth - MenuScreen.resultSprite.getWidth2(0) >> 1, screenHeight - gameText.getHeight() - resultHeightP1 >> 1);
             }
             drawCenteredText(g, gameText, "YOU LOSE", screenHeight + resultHeightP1 >> 1);
         }
@@ -1518,7 +1518,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     public static void showMessage(String text, boolean highlight) {
         BitmapFont font = gameText;
-        if (gameState.resultType == 3 || gameState.resultType == 4) font = FontHolder.titleFont;
+        if (gameState.resultType == 3 || gameState.resultType == 4) font = MenuScreen.titleFont;
         messageDialog.alignment = 3;
         messageDialog.lineHeight = gameText.getHeight() * 5 / 4;
         messageDialog.clear();
@@ -1553,7 +1553,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if (gameState.resultType == 1) {
             drawCenteredText(g, gameText, "HOWZAT!", screenHeight - gameText.getHeight() >> 1);
         } else {
-            drawCenteredText(g, FontHolder.titleFont, gameState.batFailed ? "DROPPED!" : "CATCH...", screenHeight - FontHolder.titleFont.getHeight() >> 1);
+            drawCenteredText(g, MenuScreen.titleFont, gameState.batFailed ? "DROPPED!" : "CATCH...", screenHeight - MenuScreen.titleFont.getHeight() >> 1);
         }
     }
 
@@ -1675,8 +1675,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
                     lineA = "HOLD FIRE KEY TO";
                     lineB = "INCREASE POWER!";
                 }
-                drawCenteredText(g, FontHolder.smallFont, lineA, labelY);
-                drawCenteredText(g, FontHolder.smallFont, lineB, labelY + FontHolder.smallFont.getHeight());
+                drawCenteredText(g, MenuScreen.smallFont, lineA, labelY);
+                drawCenteredText(g, MenuScreen.smallFont, lineB, labelY + MenuScreen.smallFont.getHeight());
             }
         } else if (!gameState.isBowling && gameState.state >= 3 && gameState.batFailed) {
             String lineA;
@@ -1691,8 +1691,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 lineA = "PRESS 5 OR FIRE";
                 lineB = "TO CATCH BALL";
             }
-            drawCenteredText(g, FontHolder.smallFont, lineA, labelY);
-            drawCenteredText(g, FontHolder.smallFont, lineB, labelY + FontHolder.smallFont.getHeight());
+            drawCenteredText(g, MenuScreen.smallFont, lineA, labelY);
+            drawCenteredText(g, MenuScreen.smallFont, lineB, labelY + MenuScreen.smallFont.getHeight());
         }
     }
 
@@ -1743,7 +1743,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
             FramedPortrait.drawFramed(g, VersusScreen.portraitFrame, 0, leftPortraitX, gameState.inningsIndex == 1 ? rightBubbleY : leftBubbleY, null);
             FramedPortrait.drawFramed(g, VersusScreen.portraitFrame, 1, rightPortraitX, gameState.inningsIndex == 1 ? leftBubbleY : rightBubbleY, null);
-            if (!tutorialMode && FontHolder.gameMode <= 1 && gameState.canRunFree) {
+            if (!tutorialMode && MenuScreen.gameMode <= 1 && gameState.canRunFree) {
                 if (gameState.stateTicks > 0x8000) { // 0.5
                     ((TextDialog)leftPanel).bounds.x = (short)(gameState.inningsIndex == 1 ? bottomBubbleX : topBubbleX);
                     ((TextDialog)leftPanel).bounds.y = (short)rightBubbleY;
@@ -1758,11 +1758,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         if (CricketGame2.canContinue()) {
             if (gameState.stateTicks > 0x10000 + 0x8000 && !tutorialMode && !paused && !bonusListActive) {
-                drawCenteredText(g, FontHolder.smallFont, "PRESS 5 OR FIRE", screenHeight - FontHolder.smallFont.getHeight() * 3 / 2 - 30);
+                drawCenteredText(g, MenuScreen.smallFont, "PRESS 5 OR FIRE", screenHeight - MenuScreen.smallFont.getHeight() * 3 / 2 - 30);
             }
         } else if (gameState.stateTicks > 0x10000 + 0x8000 && !tutorialMode && !paused && !bonusListActive) {
-            drawCenteredText(g, FontHolder.smallFont, "WAITING FOR", screenHeight - (FontHolder.smallFont.getHeight() * 7 >> 1));
-            drawCenteredText(g, FontHolder.smallFont, "OTHER PLAYER", screenHeight - (FontHolder.smallFont.getHeight() * 5 >> 1));
+            drawCenteredText(g, MenuScreen.smallFont, "WAITING FOR", screenHeight - (MenuScreen.smallFont.getHeight() * 7 >> 1));
+            drawCenteredText(g, MenuScreen.smallFont, "OTHER PLAYER", screenHeight - (MenuScreen.smallFont.getHeight() * 5 >> 1));
         }
     }
 
@@ -1773,15 +1773,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (lastScoreKey != (gameState.runsPerInnings[0] + gameState.runsPerInnings[1]) * 2 + gameState.inningsIndex) {
                 scoreText = new StringBuffer().append("").append(gameState.runsPerInnings[gameState.inningsIndex]).append("-").
                     append(gameState.runsPerInnings[1 - gameState.inningsIndex]).toString();
-                scoreBounds.width = FontHolder.titleFont.stringWidth(scoreText);
-                scoreBounds.height = FontHolder.titleFont.getHeight();
+                scoreBounds.width = MenuScreen.titleFont.stringWidth(scoreText);
+                scoreBounds.height = MenuScreen.titleFont.getHeight();
                 lastScoreKey = (gameState.runsPerInnings[0] + gameState.runsPerInnings[1]) * 2 + gameState.inningsIndex;
             }
             int x2 = screenWidth - scoreBounds.width - 4;
             if (gameState.state == 11) {
                 drawPointer(g, x2 + (scoreBounds.width >> 1), 0 + (scoreBounds.height >> 1));
             }
-            FontHolder.titleFont.drawString(g, scoreText, x2, 0, textAnchor);
+            MenuScreen.titleFont.drawString(g, scoreText, x2, 0, textAnchor);
         }
         if (gameState.state >= 4 && gameState.state <= 8 && !usingTopCamera || gameState.state == 15) {
             drawSuperShot(g);
@@ -1790,34 +1790,34 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int ticksLeft = gameState.timeRatio() * 5;
             ticksLeft = ticksLeft < 0 ? -(-ticksLeft >> 16) : ticksLeft >> 16;
             if (ticksLeft > 0) {
-                drawCenteredText(g, FontHolder.smallFont, bowlsLeftText, 0, screenHeight / 6 - (FontHolder.smallFont.getHeight() >> 1));
+                drawCenteredText(g, MenuScreen.smallFont, bowlsLeftText, 0, screenHeight / 6 - (MenuScreen.smallFont.getHeight() >> 1));
                 if (gameState.powerPlay && blinkOn) {
-                    drawCenteredText(g, FontHolder.titleFont, "SUPER-BALL", screenHeight * 2 / 3 - 23);
-                    drawCenteredText(g, FontHolder.titleFont, ballTypeNames[gameState.bowlerZone], FontHolder.titleFont.getHeight() + screenHeight * 2 / 3 - 23);
+                    drawCenteredText(g, MenuScreen.titleFont, "SUPER-BALL", screenHeight * 2 / 3 - 23);
+                    drawCenteredText(g, MenuScreen.titleFont, ballTypeNames[gameState.bowlerZone], MenuScreen.titleFont.getHeight() + screenHeight * 2 / 3 - 23);
                 }
                 if (gameState.pressureMaxed && !blinkOn) {
-                    drawCenteredText(g, FontHolder.titleFont, "SUPER-SHOT", screenHeight * 2 / 3 - 23);
+                    drawCenteredText(g, MenuScreen.titleFont, "SUPER-SHOT", screenHeight * 2 / 3 - 23);
                 }
             }
         }
         if (gameState.inningsIndex == 1 && gameState.state == 2) {
-            drawCenteredText(g, FontHolder.smallFont, bowlsLeftText, 0, (screenHeight >> 3) - (FontHolder.smallFont.getHeight() >> 1));
+            drawCenteredText(g, MenuScreen.smallFont, bowlsLeftText, 0, (screenHeight >> 3) - (MenuScreen.smallFont.getHeight() >> 1));
             if (gameState.powerPlay && blinkOn) {
-                drawCenteredText(g, FontHolder.titleFont, "SUPER-BALL", screenHeight * 2 / 3 - 23);
+                drawCenteredText(g, MenuScreen.titleFont, "SUPER-BALL", screenHeight * 2 / 3 - 23);
             }
             if (gameState.pressureMaxed && !blinkOn) {
-                drawCenteredText(g, FontHolder.titleFont, "SUPER-SHOT", screenHeight * 2 / 3 - 23);
+                drawCenteredText(g, MenuScreen.titleFont, "SUPER-SHOT", screenHeight * 2 / 3 - 23);
             }
         }
         if (gameState.state >= 12 || gameState.state <= 9) {
             if (gameState.state == 12) {
-                drawPointer(g, screenWidth - bailIconAnim.getWidth2(0) * 2, FontHolder.titleFont.getHeight() + (bailIconAnim.getHeight2(0) >> 1));
+                drawPointer(g, screenWidth - bailIconAnim.getWidth2(0) * 2, MenuScreen.titleFont.getHeight() + (bailIconAnim.getHeight2(0) >> 1));
             }
             if (!attractMode && (gameState.ballsBowled < 2 || blinkOn)) {
                 // Draws one bail icon for each remaining wicket out of three; with two or more
                 // lost, the icons blink.
                 for (int balls = 0; balls < 3 - gameState.ballsBowled; balls++) {
-                    bailIconAnim.draw(g, 0, screenWidth - (balls + 1) * bailIconAnim.getWidth2(0) * 3 / 2, FontHolder.titleFont.getHeight());
+                    bailIconAnim.draw(g, 0, screenWidth - (balls + 1) * bailIconAnim.getWidth2(0) * 3 / 2, MenuScreen.titleFont.getHeight());
                 }
             }
         }
@@ -1878,8 +1878,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int radiusX = (bataimAnim.getWidth2(0) >> 1) * FixedMath.sin(angle);
             int radiusY = bataimAnim.getHeight2(0) * FixedMath.sin(angle + 4194304);
             int x = (screenWidth >> 1) + (radiusX < 0 ? -(-radiusX >> 16) : radiusX >> 16);
-            int y = screenHeight - (radiusY < 0 ? -(-radiusY >> 16) : radiusY >> 16) - FontHolder.smallFont.getHeight();
-            short len = FontHolder.smallFont.stringWidth(shotNames[index]);
+            int y = screenHeight - (radiusY < 0 ? -(-radiusY >> 16) : radiusY >> 16) - MenuScreen.smallFont.getHeight();
+            short len = MenuScreen.smallFont.stringWidth(shotNames[index]);
 
             if (index < 3) {
                 x -= len;
@@ -1890,7 +1890,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (index == 2 || index == 4) {
                 y += 7;
             }
-            FontHolder.smallFont.drawString(g, shotNames[index], x, y - 6, textAnchor);
+            MenuScreen.smallFont.drawString(g, shotNames[index], x, y - 6, textAnchor);
         }
         if (gameState.state == 15) drawPointer(g, screenWidth >> 1, screenHeight - bataimAnim.getHeight2(0));
     }
@@ -1910,8 +1910,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
             batterAnim.draw(g, batterFrame, screenX - halfWidth, screenY - frameHeight);
             if (gameState.pressureMaxed) drawParticles(g);
             if (tutorialMode && gameState.inningsIndex == 0 && gameState.state == 3) {
-                FontHolder.leftArrow.draw(g, blinkOn ? 1 : 0, screenX - scaleX(24), screenY - (frameHeight >> 1));
-                FontHolder.rightArrow.draw(g, blinkOn ? 1 : 0, screenX + scaleX(40), screenY - (frameHeight >> 1));
+                MenuScreen.leftArrow.draw(g, blinkOn ? 1 : 0, screenX - scaleX(24), screenY - (frameHeight >> 1));
+                MenuScreen.rightArrow.draw(g, blinkOn ? 1 : 0, screenX + scaleX(40), screenY - (frameHeight >> 1));
             }
         }
     }
@@ -2391,9 +2391,9 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void drawTextAt(Graphics g, String text, int x, int y) {
-        short w = FontHolder.smallFont.stringWidth(text);
-        short h = FontHolder.smallFont.getHeight();
-        FontHolder.smallFont.drawString(g, text, x - w, y - (h >> 1), textAnchor);
+        short w = MenuScreen.smallFont.stringWidth(text);
+        short h = MenuScreen.smallFont.getHeight();
+        MenuScreen.smallFont.drawString(g, text, x - w, y - (h >> 1), textAnchor);
     }
 
     private static void showTutorialText(int newState) {
@@ -2405,13 +2405,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (bowling) {
                 switch (gameState.ballsInOver) {
                 case 1:
-                    tutorialPanel.append(FontHolder.smallFont, "BOWL 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE - THE SLOWEST BALL TYPE.");
+                    tutorialPanel.append(MenuScreen.smallFont, "BOWL 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE - THE SLOWEST BALL TYPE.");
                     break;
                 case 2:
-                    tutorialPanel.append(FontHolder.smallFont, "BOWL 2 OF 3\n\nSEAM BALLS ARE FAST AND SWERVE IN THE AIR - HARD TO PREDICT.\n\nBALLS WHICH HIT THE EDGES OF THE BAT ARE HIT AT AN ANGLE.");
+                    tutorialPanel.append(MenuScreen.smallFont, "BOWL 2 OF 3\n\nSEAM BALLS ARE FAST AND SWERVE IN THE AIR - HARD TO PREDICT.\n\nBALLS WHICH HIT THE EDGES OF THE BAT ARE HIT AT AN ANGLE.");
                     break;
                 case 3:
-                    tutorialPanel.append(FontHolder.smallFont, "BOWL 3 OF 3\n\nFAST BALLS LEAVE LITTLE REACTION TIME AND CANNOT BE HIT WITH THE EDGES OF THE BAT.\n\nBALLS WHICH HIT THE CENTRE OF THE BAT WILL GO STRAIGHT FORWARD.");
+                    tutorialPanel.append(MenuScreen.smallFont, "BOWL 3 OF 3\n\nFAST BALLS LEAVE LITTLE REACTION TIME AND CANNOT BE HIT WITH THE EDGES OF THE BAT.\n\nBALLS WHICH HIT THE CENTRE OF THE BAT WILL GO STRAIGHT FORWARD.");
                     break;
                 default:
                     break;
@@ -2419,13 +2419,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
             } else {
                 switch (gameState.ballsInOver) {
                 case 1:
-                    tutorialPanel.append(FontHolder.smallFont, "BAT 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE.\n\nRELEASE FIRE BEFORE THE BALL REACHES THE BAT OR YOU WILL FUMBLE THE SHOT");
+                    tutorialPanel.append(MenuScreen.smallFont, "BAT 1 OF 3\n\nSPIN BALLS CHANGE DIRECTION ON THE FIRST BOUNCE.\n\nRELEASE FIRE BEFORE THE BALL REACHES THE BAT OR YOU WILL FUMBLE THE SHOT");
                     break;
                 case 2:
-                    tutorialPanel.append(FontHolder.smallFont, "BAT 2 OF 3\n\nSEAM BALLS ARE FAST AND SWERVE IN THE AIR - HARD TO PREDICT.\n\nIF THE BATTER GETS HIT, HE LOSES SUPER-SHOT POWER AND MAY DEFLECT THE BALL INTO THE WICKETS.");
+                    tutorialPanel.append(MenuScreen.smallFont, "BAT 2 OF 3\n\nSEAM BALLS ARE FAST AND SWERVE IN THE AIR - HARD TO PREDICT.\n\nIF THE BATTER GETS HIT, HE LOSES SUPER-SHOT POWER AND MAY DEFLECT THE BALL INTO THE WICKETS.");
                     break;
                 case 3:
-                    tutorialPanel.append(FontHolder.smallFont, "BAT 3 OF 3\n\nFAST BALLS FLY STRAIGHT BUT CANNOT BE HIT WITH THE EDGES OF THE BAT.\n\nIF THE BALL LANDS NEAR TO THE BOWLER YOU MAY BE CAUGHT OUT");
+                    tutorialPanel.append(MenuScreen.smallFont, "BAT 3 OF 3\n\nFAST BALLS FLY STRAIGHT BUT CANNOT BE HIT WITH THE EDGES OF THE BAT.\n\nIF THE BALL LANDS NEAR TO THE BOWLER YOU MAY BE CAUGHT OUT");
                     break;
                 default:
                     break;
@@ -2435,42 +2435,42 @@ public final class CricketGame extends GameScreen implements MenuListener {
             break;
         case 2:
             if (bowling) {
-                tutorialPanel.append(FontHolder.smallFont, "PRESS 5 OR FIRE TO CHOOSE BOWL TYPE");
+                tutorialPanel.append(MenuScreen.smallFont, "PRESS 5 OR FIRE TO CHOOSE BOWL TYPE");
                 tutorialWaiting = true;
             }
             break;
         case 3:
-            tutorialPanel.append(FontHolder.smallFont, bowling ? "JOYSTICK OR 2468 TO MOVE BALL BOUNCE AIM POSITION" : "JOYSTICK OR 2468 TO MOVE BATTER TO INTERCEPT BALL");
+            tutorialPanel.append(MenuScreen.smallFont, bowling ? "JOYSTICK OR 2468 TO MOVE BALL BOUNCE AIM POSITION" : "JOYSTICK OR 2468 TO MOVE BATTER TO INTERCEPT BALL");
             tutorialWaiting = true;
             break;
         case 4:
             if (!bowling) {
-                tutorialPanel.append(FontHolder.smallFont, "HOLD 5 OR FIRE TO POWER UP SHOT. RELEASE KEY WHEN THE POWER REACHES THE DESIRED AMOUNT.");
+                tutorialPanel.append(MenuScreen.smallFont, "HOLD 5 OR FIRE TO POWER UP SHOT. RELEASE KEY WHEN THE POWER REACHES THE DESIRED AMOUNT.");
                 tutorialWaiting = true;
             }
             break;
         case 10:
-            tutorialPanel.append(FontHolder.smallFont, "WELCOME TO THE TUTORIAL.\n\nHERE WE'LL GO THROUGH THE KEY PRESSES AND ON SCREEN ACTION, JUST SIT BACK AND WATCH\n\nPRESS FIRE OR 5 TO MOVE ONTO THE NEXT SCREEN.");
+            tutorialPanel.append(MenuScreen.smallFont, "WELCOME TO THE TUTORIAL.\n\nHERE WE'LL GO THROUGH THE KEY PRESSES AND ON SCREEN ACTION, JUST SIT BACK AND WATCH\n\nPRESS FIRE OR 5 TO MOVE ONTO THE NEXT SCREEN.");
             tutorialWaiting = true;
             break;
         case 11:
-            tutorialPanel.append(FontHolder.smallFont, "RUNS SCORED.\n\nTHIS INDICATES THE RUNS YOU HAVE VS YOUR OPPONENT");
+            tutorialPanel.append(MenuScreen.smallFont, "RUNS SCORED.\n\nTHIS INDICATES THE RUNS YOU HAVE VS YOUR OPPONENT");
             tutorialWaiting = true;
             break;
         case 12:
-            tutorialPanel.append(FontHolder.smallFont, "NUMBER OF WICKETS.\nYOU START WITH 3.\n\nEACH TIME YOU ARE BOWLED OUT OR CAUGHT YOU LOSE A WICKET!");
+            tutorialPanel.append(MenuScreen.smallFont, "NUMBER OF WICKETS.\nYOU START WITH 3.\n\nEACH TIME YOU ARE BOWLED OUT OR CAUGHT YOU LOSE A WICKET!");
             tutorialWaiting = true;
             break;
         case 13:
-            tutorialPanel.append(FontHolder.smallFont, "THIS IS THE SUPER SHOT POWER BAR:\n\nSCORING 4'S AND 6'S FILLS THE POWER UP.\nWHEN FULL A SUPER SHOT CAN BE MADE FOR MORE POINTS");
+            tutorialPanel.append(MenuScreen.smallFont, "THIS IS THE SUPER SHOT POWER BAR:\n\nSCORING 4'S AND 6'S FILLS THE POWER UP.\nWHEN FULL A SUPER SHOT CAN BE MADE FOR MORE POINTS");
             tutorialWaiting = true;
             break;
         case 14:
-            tutorialPanel.append(FontHolder.smallFont, "THIS IS THE SUPER BALL POWER BAR:\n\nTHIS FILLS UP WITH EACH BOWLED NEAR MISS OR 0 SCORED.\nWHEN FULL A SUPER BOWL CAN BE MADE");
+            tutorialPanel.append(MenuScreen.smallFont, "THIS IS THE SUPER BALL POWER BAR:\n\nTHIS FILLS UP WITH EACH BOWLED NEAR MISS OR 0 SCORED.\nWHEN FULL A SUPER BOWL CAN BE MADE");
             tutorialWaiting = true;
             break;
         case 15:
-            tutorialPanel.append(FontHolder.smallFont, "WHEN BATTING YOU CAN DIRECT YOUR SHOTS \nBY PRESSING\nLEFT, UP OR RIGHT\nAFTER RELEASING FIRE");
+            tutorialPanel.append(MenuScreen.smallFont, "WHEN BATTING YOU CAN DIRECT YOUR SHOTS \nBY PRESSING\nLEFT, UP OR RIGHT\nAFTER RELEASING FIRE");
             tutorialWaiting = true;
             break;
         default:
@@ -2504,15 +2504,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
         } catch (Exception e) {
         }
         tutorialPanel.paint(g);
-        int headerY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - FontHolder.bannerSprite.getHeight2(0) - 2;
+        int headerY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y - MenuScreen.bannerSprite.getHeight2(0) - 2;
         // Banner sprites are drawn above and below the panel text.
-        FontHolder.bannerSprite.draw(g, 0, 0, headerY);
-        int textY = headerY + (FontHolder.bannerSprite.getHeight2(0) - FontHolder.smallFont.getHeight() >> 1);
-        if (gameState.state <= 8) drawCenteredText(g, FontHolder.smallFont, "DEMONSTRATION", textY);
-        if (gameState.state == 10) drawCenteredText(g, FontHolder.smallFont, "TUTORIAL", textY);
-        if (gameState.state > 10) drawCenteredText(g, FontHolder.smallFont, "GAME DISPLAY", textY);
+        MenuScreen.bannerSprite.draw(g, 0, 0, headerY);
+        int textY = headerY + (MenuScreen.bannerSprite.getHeight2(0) - MenuScreen.smallFont.getHeight() >> 1);
+        if (gameState.state <= 8) drawCenteredText(g, MenuScreen.smallFont, "DEMONSTRATION", textY);
+        if (gameState.state == 10) drawCenteredText(g, MenuScreen.smallFont, "TUTORIAL", textY);
+        if (gameState.state > 10) drawCenteredText(g, MenuScreen.smallFont, "GAME DISPLAY", textY);
         int ptrY = ((TextDialog)tutorialPanel).bounds.y + tutorialPanel.textBounds.y + tutorialPanel.textBounds.height + 4;
-        FontHolder.bannerSprite.draw(g, 0, 0, ptrY);
+        MenuScreen.bannerSprite.draw(g, 0, 0, ptrY);
     }
 
     private static void drawPointer(Graphics g, int x, int y) {
@@ -2573,7 +2573,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
             ColorUtil.setColor(g, 16383);
             g.fillTriangle(leftX, midY, rightX, midY, leftX, bottomY);
-            FontHolder.smallFont.drawString(g, "POWER", leftX, midY - (FontHolder.smallFont.getHeight() >> 1), textAnchor);
+            MenuScreen.smallFont.drawString(g, "POWER", leftX, midY - (MenuScreen.smallFont.getHeight() >> 1), textAnchor);
             break;
         }
         case 10:
@@ -2604,7 +2604,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             setCameraSegment((gameState.stateTicks - 131072) / 4);
             drawTrajectory(g);
         }
-        if (FontHolder.gameMode == 1 || gameState.extraRuns > 0) {
+        if (MenuScreen.gameMode == 1 || gameState.extraRuns > 0) {
             drawBonusHighlight(g);
             if (gameState.state < 8) {
                 bonusDialog.paint(g);
@@ -2701,7 +2701,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (gameState.state >= 4 && gameState.ballPos[1] > CricketGame2.fourLineBounds[1]) {
                 drawBallShadow(g);
             }
-            if (FontHolder.gameMode == 1 || gameState.extraRuns > 0) {
+            if (MenuScreen.gameMode == 1 || gameState.extraRuns > 0) {
                 drawBonusHighlight(g);
                 if (gameState.state < 8) {
                     bonusDialog.paint(g);
@@ -2742,19 +2742,19 @@ public final class CricketGame extends GameScreen implements MenuListener {
         BitmapFont font;
         StringBuffer sb;
         String suffix;
-        if (FontHolder.gameMode == 1) {
-            overDialog.append(FontHolder.titleFont, CricketGame2.currentOver == 0 ? "SPECIAL BONUS OBJECT:" : "NEXT SPECIAL BONUS OBJECT:");
+        if (MenuScreen.gameMode == 1) {
+            overDialog.append(MenuScreen.titleFont, CricketGame2.currentOver == 0 ? "SPECIAL BONUS OBJECT:" : "NEXT SPECIAL BONUS OBJECT:");
             dialog = overDialog;
-            font = FontHolder.titleFont;
+            font = MenuScreen.titleFont;
             sb  = new StringBuffer().append("\n\n").append(gameState.shotDescription(CricketGame2.currentPatternValue())).append("\n+").append(gameState.runsFor(CricketGame2.currentPatternValue()));
             suffix = " RUNS";
             dialog.append(font, sb.append(suffix).toString());
         } else {
-            overDialog.append(FontHolder.titleFont, "FIND THE HIDDEN BONUS OBJECTS.");
+            overDialog.append(MenuScreen.titleFont, "FIND THE HIDDEN BONUS OBJECTS.");
             int bonusCount;
             if ((bonusCount = gameState.countScoringShots()) > 0) {
                 dialog = overDialog;
-                font = FontHolder.titleFont;
+                font = MenuScreen.titleFont;
                 sb  = new StringBuffer().append("\n\n").append(bonusCount);
                 suffix = bonusCount > 1 ? " OBJECTS FOUND" : " OBJECT FOUND";
                 dialog.append(font, sb.append(suffix).toString());
@@ -2766,7 +2766,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     /** Render the full bonus-object list screen. */
     private void drawBonusScene(Graphics g) {
         drawSky(g);
-        drawCenteredText(g, FontHolder.titleFont, "BONUS OBJECTS", FontHolder.titleFont.getHeight() >> 1);
+        drawCenteredText(g, MenuScreen.titleFont, "BONUS OBJECTS", MenuScreen.titleFont.getHeight() >> 1);
         drawBonusIcons(g);
         drawTrails(g);
     }
@@ -2782,13 +2782,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 if (drawn >= bonusIconsPerResult) {
                     return;
                 }
-                if (gameState.isScoringBall(idx) && (FontHolder.gameMode == 1
-                    || FontHolder.gameMode != 1
+                if (gameState.isScoringBall(idx) && (MenuScreen.gameMode == 1
+                    || MenuScreen.gameMode != 1
                     && (gameState.outMask & 1L << idx) != 0L)) {
                     if (CricketGame2.ballValues[idx] > 0) {
                         drawBonusIcon(g, idx,
                             (gameState.outMask & 1L << idx) != 0L,
-                            gameState.hitIndex == idx || FontHolder.gameMode == 1);
+                            gameState.hitIndex == idx || MenuScreen.gameMode == 1);
                     }
                     drawn++;
                 }
@@ -2796,8 +2796,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (bonusIconsPerResult > drawn + 1) {
                 overDialog.paint(g);
                 if (blinkOn) {
-                    drawCenteredText(g, FontHolder.smallFont, "PRESS 5 OR FIRE", screenHeight
-                            - FontHolder.smallFont.getHeight() * 3 / 2 - 30);
+                    drawCenteredText(g, MenuScreen.smallFont, "PRESS 5 OR FIRE", screenHeight
+                            - MenuScreen.smallFont.getHeight() * 3 / 2 - 30);
                 }
             }
         } catch (Exception e) {
@@ -2806,7 +2806,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private void drawBonusHighlight(Graphics g) {
-        if (FontHolder.gameMode == 1) {
+        if (MenuScreen.gameMode == 1) {
             int idx  = CricketGame2.currentPatternValue();
             drawBonusIcon(g, idx, (gameState.outMask & 1L << idx) != 0L, gameState.hitIndex == idx);
             return;
@@ -2856,15 +2856,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
         // The result screen shows its prompt once the state has run past its set duration.
         if (gameState.state == 8 && gameState.stateTicks > gameState.stateDuration
             && !tutorialMode && !paused && !bonusListActive && !attractMode) {
-            drawCenteredText(g, FontHolder.smallFont, "PRESS 5 OR FIRE", screenHeight - FontHolder.smallFont.getHeight() * 3 / 2 - 30);
+            drawCenteredText(g, MenuScreen.smallFont, "PRESS 5 OR FIRE", screenHeight - MenuScreen.smallFont.getHeight() * 3 / 2 - 30);
         }
         if (paused) {
             if (pausedByOther) {
-                drawCenteredText(g, FontHolder.smallFont, "GAME PAUSED", screenHeight - FontHolder.smallFont.getHeight() >> 1);
-                drawCenteredText(g, FontHolder.smallFont, "BY OTHER PLAYER", screenHeight + FontHolder.smallFont.getHeight() >> 1);
+                drawCenteredText(g, MenuScreen.smallFont, "GAME PAUSED", screenHeight - MenuScreen.smallFont.getHeight() >> 1);
+                drawCenteredText(g, MenuScreen.smallFont, "BY OTHER PLAYER", screenHeight + MenuScreen.smallFont.getHeight() >> 1);
             } else {
                 menuRoot.update();
-                FontHolder.drawMenuBackdrop(g, menuRoot);
+                MenuScreen.drawMenuBackdrop(g, menuRoot);
                 menuRoot.paint(g);
             }
             return;
@@ -2875,10 +2875,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int animOffset  = 0;
             // In the last second the MENU hint slides down off the screen by one text line.
             if (menuHintTime < 65536) {
-                int slide = (65536 - menuHintTime) * FontHolder.smallFont.getHeight();
+                int slide = (65536 - menuHintTime) * MenuScreen.smallFont.getHeight();
                 animOffset = slide < 0 ? -(-slide >> 16) : slide >> 16;
             }
-            drawRightText(g, FontHolder.smallFont, "MENU", animOffset);
+            drawRightText(g, MenuScreen.smallFont, "MENU", animOffset);
         }
     }
 
@@ -2989,7 +2989,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         try {
             // Only local, single-player play in game modes 0 and 1 is saved; otherwise a single
             // false flag is written.
-            if (isPlayActive() && FontHolder.playMode == 0 && FontHolder.gameMode <= 1) {
+            if (isPlayActive() && MenuScreen.playMode == 0 && MenuScreen.gameMode <= 1) {
                 boolean       save         = true;
                 out.writeBoolean(save);
                 out.writeInt(gameState.pressure);
@@ -3006,8 +3006,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 out.writeInt(currentLevel);
                 out.writeInt(VersusScreen.selectedPlayer);
                 out.writeInt(CricketGame2.strategy);
-                out.writeInt(FontHolder.difficulty);
-                out.writeInt(FontHolder.gameMode);
+                out.writeInt(MenuScreen.difficulty);
+                out.writeInt(MenuScreen.gameMode);
                 out.writeInt(CricketGame2.currentOver);
                 for (int idx = 0; idx < 2; idx++) {
                     out.writeInt(MatchStats.ballsFaced[idx]);
@@ -3020,7 +3020,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                     out.writeInt(MatchStats.sixes[idx]);
                     out.writeInt(MatchStats.objectHits[idx]);
                 }
-                out.writeBoolean(FontHolder.inMatch);
+                out.writeBoolean(MenuScreen.inMatch);
             } else {
                 out.writeBoolean(false);
             }
@@ -3050,15 +3050,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 currentLevel     = in.readInt();
                 VersusScreen.selectedPlayer         = in.readInt();
                 CricketGame2.strategy = in.readInt();
-                FontHolder.difficulty       = in.readInt();
-                FontHolder.gameMode       = in.readInt();
+                MenuScreen.difficulty       = in.readInt();
+                MenuScreen.gameMode       = in.readInt();
                 CricketGame2.currentOver          = in.readInt();
                 // selectedPlayer is 1-based, so index 0 is never used here.
                 CricketGame2.difficultyWeights =  VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1];
                 CricketGame2.fieldZoneWeights    =  VersusScreen.playerTraits[VersusScreen.selectedPlayer - 1];
-                if (FontHolder.gameMode == 1) {
+                if (MenuScreen.gameMode == 1) {
                     // Three special objects per stage, picked by specialIndex.
-                    CricketGame2.currentOverPattern =  CricketGame2.shotPatterns[FontHolder.difficulty * 3 + CricketGame2.strategy];
+                    CricketGame2.currentOverPattern =  CricketGame2.shotPatterns[MenuScreen.difficulty * 3 + CricketGame2.strategy];
                 }
                 // The restored match resumes at state 0, the pre-delivery screen.
                 gameState.setState(0);
@@ -3073,7 +3073,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                     MatchStats.sixes[idx] = in.readInt();
                     MatchStats.objectHits[idx] = in.readInt();
                 }
-                FontHolder.inMatch = in.readBoolean();
+                MenuScreen.inMatch = in.readBoolean();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -195,13 +195,13 @@ public final class CricketGame2 {
 	}
 
 	public static boolean canContinue() {
-		if (FontHolder.playMode != 0 && !CricketGame2.mustAllowPlay)
+		if (MenuScreen.playMode != 0 && !CricketGame2.mustAllowPlay)
 			return false;
 		return true;
 	}
 
 	public final boolean isScoringBall(int ball) {
-		if (FontHolder.gameMode == 1) {
+		if (MenuScreen.gameMode == 1) {
 			if (CricketGame2.isSpecialBall(CricketGame2.currentPatternValue(), ball))
 				return true;
 		} else if (CricketGame2.ballValues[ball] > 0)
@@ -224,16 +224,16 @@ public final class CricketGame2 {
 		// plus (over+1) times the level factor, e.g. over 0 on difficulty 1 gives 3+1*3 = 6.
 		// Otherwise an object already hit this innings pays nothing.
 		int runs = CricketGame2.ballValues[ball] / 2;
-		if (FontHolder.gameMode == 1) {
+		if (MenuScreen.gameMode == 1) {
 			if (CricketGame2.isSpecialBall(CricketGame2.currentPatternValue(), ball))
-				runs = 3 + (CricketGame2.currentOver + 1) * CricketGame2.levelFactors[FontHolder.difficulty];
+				runs = 3 + (CricketGame2.currentOver + 1) * CricketGame2.levelFactors[MenuScreen.difficulty];
 		} else if ((this.outMask & (1L << ball)) != 0L)
 			runs = 0;
 		return runs;
 	}
 
 	public final int countScoringShots() {
-		if (FontHolder.gameMode == 1)
+		if (MenuScreen.gameMode == 1)
 			return 1;
 		int count = 0;
 		for (int index = 0; index < CricketGame2.ballValues.length; index++) {
@@ -249,11 +249,11 @@ public final class CricketGame2 {
 		MatchStats.reset();
 		// Mode 2 starts with ballsBowled at 2, so the next nextBall call reaches 3 and ends the
 		// over.
-		this.ballsBowled = (FontHolder.gameMode == 2 ? 2 : 0);
+		this.ballsBowled = (MenuScreen.gameMode == 2 ? 2 : 0);
 		this.overCount = 0;
 		CricketGame2.currentOver = 0;
-		if (FontHolder.gameMode == 1)
-			CricketGame2.currentOverPattern = CricketGame2.shotPatterns[FontHolder.difficulty * 3 + CricketGame2.strategy];
+		if (MenuScreen.gameMode == 1)
+			CricketGame2.currentOverPattern = CricketGame2.shotPatterns[MenuScreen.difficulty * 3 + CricketGame2.strategy];
 		this.inningsCount = 0;
 		this.runsPerInnings[0] = 0;
 		this.runsPerInnings[1] = 0;
@@ -261,7 +261,7 @@ public final class CricketGame2 {
 		// outMask holds one bit per object index; the 45 objects fit in a long.
 		this.outMask = 0L;
 		this.hitCount = 0;
-		if (FontHolder.playMode == 2)
+		if (MenuScreen.playMode == 2)
 			this.inningsIndex = 1;
 		else
 			this.inningsIndex = 0;
@@ -276,7 +276,7 @@ public final class CricketGame2 {
 		this.ballHome[1] = CricketGame2.homePosition[1];
 		this.ballHome[2] = CricketGame2.homePosition[2];
 		this.initFielders();
-		this.canRunFree = FontHolder.playMode == 0;
+		this.canRunFree = MenuScreen.playMode == 0;
 		this.pressure = 0;
 		this.momentum = 0;
 		// Tutorial skips the menu state and goes straight to the victory-begin timer.
@@ -500,15 +500,15 @@ public final class CricketGame2 {
 
 	public final void returnToMenu() {
 		if (CricketGame.tutorialMode) {
-			if (FontHolder.returnToAltScreen) {
-				FontHolder.returnToAltScreen = false;
-				GameApp2.showOverlay(FontHolder.altScreen);
+			if (MenuScreen.returnToAltScreen) {
+				MenuScreen.returnToAltScreen = false;
+				GameApp2.showOverlay(MenuScreen.altScreen);
 			} else
-				GameApp2.showOverlay(FontHolder.mainScreen);
-			FontHolder.finishTutorial();
+				GameApp2.showOverlay(MenuScreen.mainScreen);
+			MenuScreen.finishTutorial();
 			return;
 		}
-		if (FontHolder.gameMode == 2) {
+		if (MenuScreen.gameMode == 2) {
 			// In mode 2 a win is signalled by ballsBowled having reached 2.
 			GameApp2.menuScreen.showResult(this.ballsBowled == 2);
 			if (this.ballsBowled == 2)
@@ -516,7 +516,7 @@ public final class CricketGame2 {
 			else
 				SoundManager.queueTrack(0, 2, true);
 		} else {
-			GameApp2.menuScreen.showScore(FontHolder.matchResult);
+			GameApp2.menuScreen.showScore(MenuScreen.matchResult);
 			SoundManager.queueTrack(0, 2, true);
 		}
 	}
@@ -586,7 +586,7 @@ public final class CricketGame2 {
 					// speed.
 					this.spinAmount = this.spinLevel * 2 - 65536;
 					this.spinAmount = ((0x60000 ^ this.spinAmount) & 0x8000000) != 0 ? -(int) (-393216L * this.spinAmount >> 16) : (int) (393216L * this.spinAmount >> 16);
-					if (FontHolder.playMode == 0 || this.inningsIndex == 0) {
+					if (MenuScreen.playMode == 0 || this.inningsIndex == 0) {
 						this.updatePlayers();
 						break;
 					}
@@ -596,7 +596,7 @@ public final class CricketGame2 {
 				case STATE_FLY: {
 					// Physics runs only for the side that this device simulates: free play, or the
 					// innings/forceBall combination that matches it.
-					if ((FontHolder.playMode == 0) || ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall))
+					if ((MenuScreen.playMode == 0) || ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall))
 						this.updatePlayers();
 					if (this.state < 8) {
 						int inside;
@@ -642,7 +642,7 @@ public final class CricketGame2 {
 				case STATE_FIELD: {
 					// With no fielder assigned, updates are held back for the first quarter
 					// second.
-					if (((this.fielderIndex != -1) || (this.stateTicks > 16384)) && ((FontHolder.playMode == 0) || ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall)))
+					if (((this.fielderIndex != -1) || (this.stateTicks > 16384)) && ((MenuScreen.playMode == 0) || ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall)))
 						this.updatePlayers();
 					int inside;
 					if ((this.state < 8) && (inside = ((this.ballVelocity[0] > -16384) && (this.ballVelocity[0] < 16384) && (this.ballVelocity[1] > -16384) && (this.ballVelocity[1] < 16384) && (this.ballVelocity[2] > -16384) && (this.ballVelocity[2] < 16384)) ? 1 : 0) != 0 && !this.isBallInZone()) {
@@ -702,7 +702,7 @@ public final class CricketGame2 {
 
 	private void nextBall() {
 		this.ballsBowled += 1;
-		this.canRunFree = (FontHolder.playMode == 0);
+		this.canRunFree = (MenuScreen.playMode == 0);
 		// Three counted balls end the over.
 		if (this.ballsBowled == 3) {
 			this.finishOver();
@@ -725,7 +725,7 @@ public final class CricketGame2 {
 		// Wickets bowled out are the wicket balls minus catches.
 		MatchStats.bowledWickets[1 - this.inningsIndex] = this.ballsBowled - this.overCount;
 		MatchStats.catches[1 - this.inningsIndex] = this.overCount;
-		if (FontHolder.gameMode == 2) {
+		if (MenuScreen.gameMode == 2) {
 			if (this.ballsBowled == 2) {
 				CricketGame.endInnings();
 				this.timeLimit = 7000;
@@ -734,12 +734,12 @@ public final class CricketGame2 {
 				this.timeLimit = 7000;
 			}
 		} else if (this.inningsCount >= 1) {
-			FontHolder.matchResult = this.runsPerInnings[0];
+			MenuScreen.matchResult = this.runsPerInnings[0];
 			CricketGame.endInnings();
 			this.timeLimit = 7000;
 		}
 		this.inningsStarted = true;
-		this.canRunFree = (FontHolder.playMode == 0);
+		this.canRunFree = (MenuScreen.playMode == 0);
 	}
 
 	private void startNextInnings() {
@@ -756,15 +756,15 @@ public final class CricketGame2 {
 		this.needsRestart = true;
 		this.inningsStarted = false;
 		// Mode 2 keeps the same batting side and pattern between innings.
-		if (FontHolder.gameMode == 2)
+		if (MenuScreen.gameMode == 2)
 			return;
 		if (this.inningsIndex == 1)
 			this.inningsIndex = 0;
 		else
 			this.inningsIndex = 1;
 		CricketGame2.currentOver = 0;
-		if (FontHolder.gameMode == 1) {
-			CricketGame2.currentOverPattern = CricketGame2.shotPatterns[FontHolder.difficulty * 3 + CricketGame2.strategy];
+		if (MenuScreen.gameMode == 1) {
+			CricketGame2.currentOverPattern = CricketGame2.shotPatterns[MenuScreen.difficulty * 3 + CricketGame2.strategy];
 			this.outMask = 0L;
 		}
 		CricketGame.refreshPlayerAnims();
@@ -799,7 +799,7 @@ public final class CricketGame2 {
 		this.momentum = (this.momentum + 1) < 0 ? 0 : this.momentum + 1 > 10 ? 10 : this.momentum + 1;
 		this.pressureMaxed = this.pressure == 10;
 		this.powerPlay = this.momentum == 10;
-		if (FontHolder.gameMode == 2) {
+		if (MenuScreen.gameMode == 2) {
 			if (VersusScreen.selectedPlayer == 9)
 				if (this.ballsInOver == 3)
 					this.powerPlay = true;
@@ -833,8 +833,8 @@ public final class CricketGame2 {
 		scaleZ = 65536;
 		this.batSwing = -999;
 		this.spinTimer = 0;
-		this.isFielding = ((FontHolder.playMode == 0) && (this.inningsIndex == 1)) || CricketGame.tutorialMode;
-		this.isBowling = ((FontHolder.playMode == 0) && (this.inningsIndex == 0)) || CricketGame.tutorialMode;
+		this.isFielding = ((MenuScreen.playMode == 0) && (this.inningsIndex == 1)) || CricketGame.tutorialMode;
+		this.isBowling = ((MenuScreen.playMode == 0) && (this.inningsIndex == 0)) || CricketGame.tutorialMode;
 		CricketGame.resetCameraOffsets();
 	}
 
@@ -928,7 +928,7 @@ public final class CricketGame2 {
 				message = "BOWLED OUT!";
 				this.extraRuns = 0;
 				this.nextBall();
-				if (FontHolder.endOnWicket && !CricketGame.tutorialMode) {
+				if (MenuScreen.endOnWicket && !CricketGame.tutorialMode) {
 					this.setState(STATE_VICTORY_START);
 				}
 				SoundManager.queueTrack(1, 7, false);
@@ -979,7 +979,7 @@ public final class CricketGame2 {
 			this.finishOver();
 			return;
 		}
-		if (this.ballsInOver >= CricketGame2.maxBallsByMode[FontHolder.gameMode]) {
+		if (this.ballsInOver >= CricketGame2.maxBallsByMode[MenuScreen.gameMode]) {
 			this.finishOver();
 			return;
 		}
@@ -1003,7 +1003,7 @@ public final class CricketGame2 {
 				this.startDelivery();
 				// Outside free play, the menu is skipped straight to the run-up; onStateChange
 				// fires for the menu first, then again from the nested call.
-				if (!this.canRunFree && !CricketGame.tutorialMode && (FontHolder.playMode == 0)) {
+				if (!this.canRunFree && !CricketGame.tutorialMode && (MenuScreen.playMode == 0)) {
 					CricketGame.onStateChange(newState);
 					this.setState(STATE_BOWLER_RUN);
 					return;
@@ -1067,7 +1067,7 @@ public final class CricketGame2 {
 		int crossedMid = (previousX < CricketGame2.fourLineBounds[1]) ? 1 : 0;
 		int crossedHigh = (!CricketGame.tutorialMode && (previousX > CricketGame.mascotPos[1])) ? 1 : 0;
 		aimSide = ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall);
-		if ((FontHolder.playMode == 0) || aimSide)
+		if ((MenuScreen.playMode == 0) || aimSide)
 			applyPhysics(frame);
 		recordTrail();
 		checkTargets();
@@ -1544,12 +1544,12 @@ public final class CricketGame2 {
 		}
 		int runs;
 		if ((runs = this.runsFor(index)) > 0) {
-			if (FontHolder.gameMode == 1 && this.isScoringBall(index)) {
-				CricketGame.bonusDialog.append(FontHolder.smallFont, "\nSPECIAL BONUS OBJECT");
-				CricketGame.bonusDialog.append(FontHolder.titleFont,
+			if (MenuScreen.gameMode == 1 && this.isScoringBall(index)) {
+				CricketGame.bonusDialog.append(MenuScreen.smallFont, "\nSPECIAL BONUS OBJECT");
+				CricketGame.bonusDialog.append(MenuScreen.titleFont,
 						new StringBuffer().append("\n").append(CricketGame2.shotNames[index]).append(": +").append(runs).append("\n\n").toString());
 			} else {
-				CricketGame.bonusDialog.append(FontHolder.smallFont, new StringBuffer().append(CricketGame2.shotNames[index]).append(": +").append(runs).append("\n").toString());
+				CricketGame.bonusDialog.append(MenuScreen.smallFont, new StringBuffer().append(CricketGame2.shotNames[index]).append(": +").append(runs).append("\n").toString());
 			}
 			CricketGame.bonusDialog.layout();
 			this.extraRuns += runs;
@@ -1557,7 +1557,7 @@ public final class CricketGame2 {
 			this.hitCount++;
 			SoundManager.queueTrack(1, 4, false);
 		}
-		if (FontHolder.gameMode == 1 && CricketGame2.isSpecialBall(CricketGame2.currentPatternValue(), index)) {
+		if (MenuScreen.gameMode == 1 && CricketGame2.isSpecialBall(CricketGame2.currentPatternValue(), index)) {
 			this.pendingNextOver = true;
 		}
 	}
@@ -1625,7 +1625,7 @@ public final class CricketGame2 {
 		if (CricketGame.tutorialMode)
 			return CricketGame2.tutorialAngles[this.ballsInOver - 1];
 		if (this.powerPlay && (VersusScreen.selectedPlayer > 5)) {
-			if ((FontHolder.gameMode != 2) || (VersusScreen.selectedPlayer != 12))
+			if ((MenuScreen.gameMode != 2) || (VersusScreen.selectedPlayer != 12))
 				return 2;
 		}
 		int roll;
@@ -1885,8 +1885,8 @@ public final class CricketGame2 {
 		int ratio;
 		// After six balls, a chasing side that is ahead of the needed rate widens the random
 		// drift. The ratio divides by the first innings total, so that total must not be zero.
-		if (this.ballsInOver > 6 && this.runsPerInnings[0] > 0 && (ratio = (int) (((long) (this.runsPerInnings[1] * CricketGame2.maxBallsByMode[FontHolder.gameMode] / this.ballsInOver) << 16) / this.runsPerInnings[0])) > CricketGame2.zoneBias[this.ballsBowled]) {
-			CricketGame2.driftBias += ((0x6666 ^ CricketGame2.difficultyBiases[FontHolder.difficulty][this.ballsBowled]) & 0x8000000) != 0 ? -(int) (-26214L * CricketGame2.difficultyBiases[FontHolder.difficulty][this.ballsBowled] >> 16) : (int) (26214L * CricketGame2.difficultyBiases[FontHolder.difficulty][this.ballsBowled] >> 16);
+		if (this.ballsInOver > 6 && this.runsPerInnings[0] > 0 && (ratio = (int) (((long) (this.runsPerInnings[1] * CricketGame2.maxBallsByMode[MenuScreen.gameMode] / this.ballsInOver) << 16) / this.runsPerInnings[0])) > CricketGame2.zoneBias[this.ballsBowled]) {
+			CricketGame2.driftBias += ((0x6666 ^ CricketGame2.difficultyBiases[MenuScreen.difficulty][this.ballsBowled]) & 0x8000000) != 0 ? -(int) (-26214L * CricketGame2.difficultyBiases[MenuScreen.difficulty][this.ballsBowled] >> 16) : (int) (26214L * CricketGame2.difficultyBiases[MenuScreen.difficulty][this.ballsBowled] >> 16);
 		}
 		CricketGame2.driftBias = CricketGame2.randomInRange(-CricketGame2.driftBias, CricketGame2.driftBias);
 	}
@@ -2091,8 +2091,8 @@ public final class CricketGame2 {
 	}
 
 	public static final int getStrategy() {
-		if (FontHolder.gameMode == 1) return CricketGame2.strategy;
-		if (FontHolder.gameMode == 2) return CricketGame2.strategy % 3;
+		if (MenuScreen.gameMode == 1) return CricketGame2.strategy;
+		if (MenuScreen.gameMode == 2) return CricketGame2.strategy % 3;
 		return CricketGame2.strategy;
 	}
 

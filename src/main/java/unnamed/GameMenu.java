@@ -72,9 +72,9 @@ public class GameMenu extends MenuComponent {
             MenuItem item = (MenuItem) items.elementAt(i);
             if (item.active) continue;
             if (i == selectedIndex) {
-                if (FontHolder.leftArrow != null) {
-                    FontHolder.leftArrow.draw(g, 0, item.bounds.x - FontHolder.leftArrow.getWidth2(0) - 3, item.bounds.y + (item.bounds.height - FontHolder.leftArrow.getHeight2(0)) / 2);
-                    FontHolder.rightArrow.draw(g, 0, item.bounds.x + item.bounds.width + 3, item.bounds.y + (item.bounds.height - FontHolder.rightArrow.getHeight2(0)) / 2);
+                if (MenuScreen.leftArrow != null) {
+                    MenuScreen.leftArrow.draw(g, 0, item.bounds.x - MenuScreen.leftArrow.getWidth2(0) - 3, item.bounds.y + (item.bounds.height - MenuScreen.leftArrow.getHeight2(0)) / 2);
+                    MenuScreen.rightArrow.draw(g, 0, item.bounds.x + item.bounds.width + 3, item.bounds.y + (item.bounds.height - MenuScreen.rightArrow.getHeight2(0)) / 2);
                 }
             }
             item.paint(g);

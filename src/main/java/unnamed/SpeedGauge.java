@@ -222,8 +222,8 @@ public final class SpeedGauge {
         else modeName = MODE_NAMES[modeIndex];
         // In quiet mode the label is hidden only in phase 2.
         if (!CricketGame.tutorialMode || CricketGame.gameState.state != 2) {
-          short w = FontHolder.smallFont.stringWidth(modeName);
-          FontHolder.smallFont.drawString(g, modeName, bounds.x - w, bounds.y + (segments - i - 1) * segmentSpan, BaseCanvas.textAnchor);
+          short w = MenuScreen.smallFont.stringWidth(modeName);
+          MenuScreen.smallFont.drawString(g, modeName, bounds.x - w, bounds.y + (segments - i - 1) * segmentSpan, BaseCanvas.textAnchor);
         }
       }
 

@@ -18,10 +18,10 @@ public final class StatBarsWidget extends Widget
         // Four rows of nameWidth pixels each.
         this.bounds.height = (short)(this.stats.nameWidth * 4);
         this.maxLabelWidth = 0;
-        this.maxLabelWidth = ((this.maxLabelWidth > (int)FontHolder.smallFont.stringWidth("BATTING")) ? this.maxLabelWidth : ((int)FontHolder.smallFont.stringWidth("BATTING")));
-        this.maxLabelWidth = ((this.maxLabelWidth > (int)FontHolder.smallFont.stringWidth("BOWLING")) ? this.maxLabelWidth : ((int)FontHolder.smallFont.stringWidth("BOWLING")));
-        this.maxLabelWidth = ((this.maxLabelWidth > (int)FontHolder.smallFont.stringWidth("CATCHING")) ? this.maxLabelWidth : ((int)FontHolder.smallFont.stringWidth("CATCHING")));
-        this.maxLabelWidth = ((this.maxLabelWidth > (int)FontHolder.smallFont.stringWidth("DEXTERITY")) ? this.maxLabelWidth : ((int)FontHolder.smallFont.stringWidth("DEXTERITY")));
+        this.maxLabelWidth = ((this.maxLabelWidth > (int)MenuScreen.smallFont.stringWidth("BATTING")) ? this.maxLabelWidth : ((int)MenuScreen.smallFont.stringWidth("BATTING")));
+        this.maxLabelWidth = ((this.maxLabelWidth > (int)MenuScreen.smallFont.stringWidth("BOWLING")) ? this.maxLabelWidth : ((int)MenuScreen.smallFont.stringWidth("BOWLING")));
+        this.maxLabelWidth = ((this.maxLabelWidth > (int)MenuScreen.smallFont.stringWidth("CATCHING")) ? this.maxLabelWidth : ((int)MenuScreen.smallFont.stringWidth("CATCHING")));
+        this.maxLabelWidth = ((this.maxLabelWidth > (int)MenuScreen.smallFont.stringWidth("DEXTERITY")) ? this.maxLabelWidth : ((int)MenuScreen.smallFont.stringWidth("DEXTERITY")));
         // One pixel past the widest label, where the divider line is drawn.
         ++this.maxLabelWidth;
     }
@@ -46,10 +46,10 @@ public final class StatBarsWidget extends Widget
         final int labelY = (int)this.bounds.y + BaseCanvas.scaleY(2);
         // Labels draw at x 0, clipped to the widget bounds, so they line up only when the widget
         // sits at the left edge.
-        FontHolder.smallFont.drawString(graphics, "BATTING", 0, labelY, this.bounds);
-        FontHolder.smallFont.drawString(graphics, "BOWLING", 0, labelY + this.stats.nameWidth, this.bounds);
-        FontHolder.smallFont.drawString(graphics, "CATCHING", 0, labelY + this.stats.nameWidth * 2, this.bounds);
-        FontHolder.smallFont.drawString(graphics, "DEXTERITY", 0, labelY + this.stats.nameWidth * 3, this.bounds);
+        MenuScreen.smallFont.drawString(graphics, "BATTING", 0, labelY, this.bounds);
+        MenuScreen.smallFont.drawString(graphics, "BOWLING", 0, labelY + this.stats.nameWidth, this.bounds);
+        MenuScreen.smallFont.drawString(graphics, "CATCHING", 0, labelY + this.stats.nameWidth * 2, this.bounds);
+        MenuScreen.smallFont.drawString(graphics, "DEXTERITY", 0, labelY + this.stats.nameWidth * 3, this.bounds);
         if (Sprite.clipDirty) {
             graphics.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2);
             Sprite.clipDirty = false;

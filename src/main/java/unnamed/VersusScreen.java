@@ -89,7 +89,7 @@ public final class VersusScreen extends LayoutContainer
      * 0. Example: 65+40=105 gives (105<<16)/200 = 34406, about 0.525.
      */
     public static int getFieldingRating(){
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0]) return 0;
+        if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0]) return 0;
         return (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][6] + VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][7] < 0 ? -(-(VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][6] + VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][7]) << 16) :
                 (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][6] + VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][7]) << 16) / 200;
     }
@@ -98,7 +98,7 @@ public final class VersusScreen extends LayoutContainer
      * Same scheme over columns 3+4. Example: 30+45=75 gives (75<<16)/200 = 24576, 0.375.
      */
     public static int getBowlingRating(){
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0]) return 0;
+        if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0]) return 0;
         return (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][3] + VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][4] < 0 ? -(-(VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][3] + VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][4]) << 16) :
                 (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][3] + VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][4]) << 16) / 200;
     }
@@ -107,7 +107,7 @@ public final class VersusScreen extends LayoutContainer
      * Column 5 over 100 in 16.16 fixed point. Example: 10 gives 6553, about 0.1.
      */
     public static int getPowerRating(){
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0]) return 0;
+        if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0]) return 0;
         return (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][5] < 0 ? -(-VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][5] << 16) :
                 VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][5] << 16) / 100;
     }
@@ -117,7 +117,7 @@ public final class VersusScreen extends LayoutContainer
      * gives 77101, about 1.18.
      */
     public static int getStaminaRating(){
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0]) return 0;
+        if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0]) return 0;
         return (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][8] + 10 < 0 ? -(-(VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][8] + 10) << 16) :
                 (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][8] + 10) << 16) / 85;
     }
@@ -148,18 +148,18 @@ public final class VersusScreen extends LayoutContainer
             this.rightPortrait = new FramedPortrait(VersusScreen.portraitImage, VersusScreen.selectedPlayer);
         }
 
-        this.panels[0] = new ImageCell(FontHolder.panelImage, 0);
-        this.panels[1] = new ImageCell(FontHolder.panelImage, 0);
-        this.panels[2] = new ImageCell(FontHolder.panelImage, 0);
-        this.titleLabel = new TextLabel(FontHolder.titleFont, "VERSUS");
-        this.leftNameLabel = new TextLabel(FontHolder.smallFont, VersusScreen.playerNames[0]);
-        this.rightNameLabel = new TextLabel(FontHolder.smallFont, VersusScreen.playerNames[VersusScreen.selectedPlayer]);
-        this.rowHeight = FontHolder.panelImage.getHeight2(0);
+        this.panels[0] = new ImageCell(MenuScreen.panelImage, 0);
+        this.panels[1] = new ImageCell(MenuScreen.panelImage, 0);
+        this.panels[2] = new ImageCell(MenuScreen.panelImage, 0);
+        this.titleLabel = new TextLabel(MenuScreen.titleFont, "VERSUS");
+        this.leftNameLabel = new TextLabel(MenuScreen.smallFont, VersusScreen.playerNames[0]);
+        this.rightNameLabel = new TextLabel(MenuScreen.smallFont, VersusScreen.playerNames[VersusScreen.selectedPlayer]);
+        this.rowHeight = MenuScreen.panelImage.getHeight2(0);
         this.gap = 4;
         // Portrait band height includes a gap above and below; it is 0 when portraits failed to
         // load.
         this.portraitHeight = VersusScreen.portraitImage != null ? VersusScreen.portraitImage.getHeight2(0) + (this.gap << 1) : 0;
-        this.nameWidth = FontHolder.smallFont.getHeight() + 4;
+        this.nameWidth = MenuScreen.smallFont.getHeight() + 4;
         this.rowTop = 2;
         // Rows stack top to bottom: title, name row, portrait band, opponent name row, then the
         // selector. Each offset depends on the one before, so reordering these lines shifts the
@@ -185,8 +185,8 @@ public final class VersusScreen extends LayoutContainer
         this.statsPanel.bounds.x = this.playerSelector.bounds.x;
         this.statsPanel.bounds.y = this.playerSelector.bounds.y;
         this.statsPanel.bounds.width = (short)BaseCanvas.screenWidth;
-        this.statsPanel.bounds.height = (short)(BaseCanvas.screenHeight - this.playerSelector.bounds.y - FontHolder.softKeys.height + 4);
-        this.statsPanel.content.setText(FontHolder.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
+        this.statsPanel.bounds.height = (short)(BaseCanvas.screenHeight - this.playerSelector.bounds.y - MenuScreen.softKeys.height + 4);
+        this.statsPanel.content.setText(MenuScreen.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
         this.statsPanel.arrange();
     }
 
@@ -227,23 +227,23 @@ public final class VersusScreen extends LayoutContainer
         this.arrange();
         super.update();
         this.selectPlayer(selectedPlayer);
-        FontHolder.slideIn(this.panels[0], 16, 0, 250);
-        FontHolder.slideIn(this.titleLabel, 18, 700, 300);
-        FontHolder.slideIn(this.panels[1], 16, 200, 500);
-        FontHolder.slideIn(this.panels[2], 16, 400, 500);
-        FontHolder.slideIn(this.playerSelector, 19, 1200, 750);
-        FontHolder.slideIn(this.leftNameLabel, 16, 900, 350);
+        MenuScreen.slideIn(this.panels[0], 16, 0, 250);
+        MenuScreen.slideIn(this.titleLabel, 18, 700, 300);
+        MenuScreen.slideIn(this.panels[1], 16, 200, 500);
+        MenuScreen.slideIn(this.panels[2], 16, 400, 500);
+        MenuScreen.slideIn(this.playerSelector, 19, 1200, 750);
+        MenuScreen.slideIn(this.leftNameLabel, 16, 900, 350);
 
         if (this.leftPortrait != null)
         {
-            FontHolder.slideIn(this.leftPortrait, 16, 900, 350);
+            MenuScreen.slideIn(this.leftPortrait, 16, 900, 350);
         }
 
-        FontHolder.slideIn(this.rightNameLabel, 17, 1200, 350);
+        MenuScreen.slideIn(this.rightNameLabel, 17, 1200, 350);
 
         if (this.rightPortrait != null)
         {
-            FontHolder.slideIn(this.rightPortrait, 17, 1200, 350);
+            MenuScreen.slideIn(this.rightPortrait, 17, 1200, 350);
         }
 
         if (VersusScreen.vsImage != null)
@@ -271,13 +271,13 @@ public final class VersusScreen extends LayoutContainer
     public final void arrange()
     {
         super.arrange();
-        if (FontHolder.gameMode != 1)
+        if (MenuScreen.gameMode != 1)
         {
-            this.titleLabel.setText(VersusScreen.modeNames[FontHolder.gameMode]);
+            this.titleLabel.setText(VersusScreen.modeNames[MenuScreen.gameMode]);
         }
         else
         {
-            this.titleLabel.setText(FontHolder.subModeNames[FontHolder.difficulty]);
+            this.titleLabel.setText(MenuScreen.subModeNames[MenuScreen.difficulty]);
         }
 
         this.rightNameLabel.setText(VersusScreen.playerNames[VersusScreen.selectedPlayer]);
@@ -290,7 +290,7 @@ public final class VersusScreen extends LayoutContainer
             this.rightPortrait.bounds.x = (short)(4 * BaseCanvas.screenWidth / 5 - this.leftPortrait.bounds.width / 2);
             this.rightPortrait.bounds.y = (short)(this.portraitBottom + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
             // Locked opponents show frame 10 instead of their own portrait.
-            this.rightPortrait.index = VersusScreen.selectedPlayer > FontHolder.unlockLimits[0] ? 10 : VersusScreen.selectedPlayer;
+            this.rightPortrait.index = VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0] ? 10 : VersusScreen.selectedPlayer;
         }
 
         this.panels[0].bounds.x = 0;
@@ -311,9 +311,9 @@ public final class VersusScreen extends LayoutContainer
             // Scroll step is GameApp2.offset times 128 (8388608 >> 16), with the sign handled
             // separately so the shift rounds toward zero.
             int scroll = ((GameApp2.offset ^ 8388608) & 134217728) != 0 ? -(int)(-GameApp2.offset * 8388608L >> 16) : (int)(GameApp2.offset * 8388608L >> 16);
-            if ((FontHolder.keyState & 1) != 0)
+            if ((MenuScreen.keyState & 1) != 0)
                 this.statsPanel.content.scrollBy(scroll);
-            else if ((FontHolder.keyState & 8) != 0)
+            else if ((MenuScreen.keyState & 8) != 0)
                 this.statsPanel.content.scrollBy(-scroll);
 
             // Offset is negated content height, so setOffset clamps it to 0 whenever contentHeight
@@ -324,7 +324,7 @@ public final class VersusScreen extends LayoutContainer
 
         this.panels[0].paint(graphics);
         this.panels[1].paint(graphics);
-        this.panels[2].index = VersusScreen.selectedPlayer > FontHolder.unlockLimits[0] ? 1 : 0;
+        this.panels[2].index = VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0] ? 1 : 0;
         this.panels[2].paint(graphics);
         super.paint(graphics);
         if (VersusScreen.portraitImage != null)
@@ -345,7 +345,7 @@ public final class VersusScreen extends LayoutContainer
             }
         }
 
-        if (FontHolder.gameMode != 1)
+        if (MenuScreen.gameMode != 1)
         {
             this.animTimer -= GameApp2.deltaTime;
 
@@ -355,8 +355,8 @@ public final class VersusScreen extends LayoutContainer
                 this.animFrame = 1 - this.animFrame;
             }
 
-            FontHolder.leftArrow.draw(graphics, this.animFrame, this.rightNameLabel.bounds.x - FontHolder.leftArrow.getWidth2(0) - 2, this.rightNameLabel.bounds.y + this.rightNameLabel.bounds.height / 2 - FontHolder.leftArrow.getHeight2(0) / 2);
-            FontHolder.rightArrow.draw(graphics, this.animFrame, this.rightNameLabel.bounds.x + this.rightNameLabel.bounds.width + 2, this.rightNameLabel.bounds.y + this.rightNameLabel.bounds.height / 2 - FontHolder.rightArrow.getHeight2(0) / 2);
+            MenuScreen.leftArrow.draw(graphics, this.animFrame, this.rightNameLabel.bounds.x - MenuScreen.leftArrow.getWidth2(0) - 2, this.rightNameLabel.bounds.y + this.rightNameLabel.bounds.height / 2 - MenuScreen.leftArrow.getHeight2(0) / 2);
+            MenuScreen.rightArrow.draw(graphics, this.animFrame, this.rightNameLabel.bounds.x + this.rightNameLabel.bounds.width + 2, this.rightNameLabel.bounds.y + this.rightNameLabel.bounds.height / 2 - MenuScreen.rightArrow.getHeight2(0) / 2);
         }
     }
 
@@ -385,13 +385,13 @@ public final class VersusScreen extends LayoutContainer
         VersusScreen.renderPortrait();
         // In mode 0 each group of three opponents maps to one sub-mode: opponents 1-3 give 0, 4-6
         // give 1, 7-9 give 2.
-        if (FontHolder.gameMode == 0)
-            FontHolder.difficulty = (VersusScreen.selectedPlayer - 1) / 3;
+        if (MenuScreen.gameMode == 0)
+            MenuScreen.difficulty = (VersusScreen.selectedPlayer - 1) / 3;
 
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0] && FontHolder.gameMode != 2)
-            FontHolder.showLocked(VersusScreen.selectedPlayer);
+        if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0] && MenuScreen.gameMode != 2)
+            MenuScreen.showLocked(VersusScreen.selectedPlayer);
         else
-            FontHolder.softKeys.refresh();
+            MenuScreen.softKeys.refresh();
     }
 
     /**
@@ -401,7 +401,7 @@ public final class VersusScreen extends LayoutContainer
      */
     public final void selectPlayer(final int player)
     {
-        final int lastUnlockedIndex = FontHolder.unlockLimits[0] + 1 < playerNames.length - 1 ? FontHolder.unlockLimits[0] + 1 : VersusScreen.playerNames.length - 1;
+        final int lastUnlockedIndex = MenuScreen.unlockLimits[0] + 1 < playerNames.length - 1 ? MenuScreen.unlockLimits[0] + 1 : VersusScreen.playerNames.length - 1;
         VersusScreen.selectedPlayer = player;
 
         while (VersusScreen.selectedPlayer < 1)
@@ -411,10 +411,10 @@ public final class VersusScreen extends LayoutContainer
 
         this.rightNameLabel.setText(VersusScreen.playerNames[VersusScreen.selectedPlayer]);
         this.statsPanel.content.reset();
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0])
-            this.statsPanel.content.setText(FontHolder.smallFont, "OPPONENT IS LOCKED");
+        if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0])
+            this.statsPanel.content.setText(MenuScreen.smallFont, "OPPONENT IS LOCKED");
         else
-            this.statsPanel.content.setText(FontHolder.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
+            this.statsPanel.content.setText(MenuScreen.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
 
         this.statsPanel.arrange();
         this.arrange();
@@ -423,7 +423,7 @@ public final class VersusScreen extends LayoutContainer
 
     public final boolean contains(final int keys, final int value2)
     {
-        if (FontHolder.gameMode != 1)
+        if (MenuScreen.gameMode != 1)
         {
             if ((keys & 2) != 0)
                 this.selectPlayer(VersusScreen.selectedPlayer - 1);

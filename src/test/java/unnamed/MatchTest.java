@@ -40,7 +40,7 @@ public class MatchTest {
     @AfterClass
     public static void backToTheMenu() {
         CricketGame.endInnings();
-        FontHolder.inMatch = false;
+        MenuScreen.inMatch = false;
         GameApp2.showMenu();
         GameApp2.deleteStore("game");
         Application2.paused = false;
@@ -53,13 +53,13 @@ public class MatchTest {
 
     /** A match as the menu starts one: opponent confirmed, level 0, then the game screen. */
     static void play(int mode) {
-        FontHolder.gameMode = mode;
-        FontHolder.playMode = 0;
-        FontHolder.difficulty = 0;
-        FontHolder.endOnWicket = false;
+        MenuScreen.gameMode = mode;
+        MenuScreen.playMode = 0;
+        MenuScreen.difficulty = 0;
+        MenuScreen.endOnWicket = false;
         VersusScreen.selectedPlayer = 1;
         VersusScreen.confirmSelection();
-        FontHolder.inMatch = true;
+        MenuScreen.inMatch = true;
         GameApp2.playScreen.startLevel(0);
         GameApp2.setState(GameApp2.SCREEN_GAME);
         frames(1);
@@ -173,7 +173,7 @@ public class MatchTest {
         match.lastDeliveryRuns = 4;
         match.setState(8);
         assertTrue(CricketGame.attractMode);
-        assertEquals(10, FontHolder.matchResult);
+        assertEquals(10, MenuScreen.matchResult);
         frames(7000 / 40 + 2);
         assertEquals(GameApp2.SCREEN_LEVEL, GameApp2.gameState);
     }
@@ -250,7 +250,7 @@ public class MatchTest {
         assertFalse(java.util.Arrays.asList(stores).contains("game"));
         // the match is left and over, then the stored one comes back
         CricketGame.endInnings();
-        FontHolder.inMatch = false;
+        MenuScreen.inMatch = false;
         GameApp2.showMenu();
         GameApp2.loadSaves();
         assertTrue(CricketGame.isPlayActive());
@@ -308,12 +308,12 @@ public class MatchTest {
         release(FIRE);
         choose(CricketGame.modeEntry);
         assertEquals(GameApp2.SCREEN_LEVEL, GameApp2.gameState);
-        assertEquals(1, FontHolder.menuPage);
+        assertEquals(1, MenuScreen.menuPage);
     }
 
     @Test
     public void theTutorialWaitsOnItsPagesAndPlaysThreeBallsASideInSlowMotion() {
-        FontHolder.returnToAltScreen = false;
+        MenuScreen.returnToAltScreen = false;
         GameApp2.playScreen.startLevel(-1);
         GameApp2.setState(GameApp2.SCREEN_GAME);
         for (int page = 10; page <= 15; page++) {
@@ -337,21 +337,21 @@ public class MatchTest {
         assertTrue(slow);
         assertEquals(1, match.inningsIndex);
         assertEquals(3, match.ballsInOver);
-        assertEquals(0, FontHolder.menuPage);
-        assertTrue(FontHolder.tutorialDone);
+        assertEquals(0, MenuScreen.menuPage);
+        assertTrue(MenuScreen.tutorialDone);
     }
 
     @Test
     public void skipTutorialInTheTutorialsMenuGoesBackToTheMainMenu() {
-        FontHolder.tutorialDone = false;
-        FontHolder.returnToAltScreen = false;
+        MenuScreen.tutorialDone = false;
+        MenuScreen.returnToAltScreen = false;
         GameApp2.playScreen.startLevel(-1);
         GameApp2.setState(GameApp2.SCREEN_GAME);
         frames(1);
         choose(CricketGame.skipEntry);
         assertEquals(GameApp2.SCREEN_LEVEL, GameApp2.gameState);
-        assertEquals(0, FontHolder.menuPage);
-        assertTrue(FontHolder.tutorialDone);
+        assertEquals(0, MenuScreen.menuPage);
+        assertTrue(MenuScreen.tutorialDone);
     }
 
     @Test
@@ -362,7 +362,7 @@ public class MatchTest {
         assertTrue(Application2.paused);
         // the match is lost meanwhile; showing the MIDlet again reads the kept one
         CricketGame.endInnings();
-        FontHolder.inMatch = false;
+        MenuScreen.inMatch = false;
         match.runsPerInnings[0] = 0;
         GameMidlet.instance.startApp();
         Thread.sleep(500); // a hide of the canvas by the host would come meanwhile

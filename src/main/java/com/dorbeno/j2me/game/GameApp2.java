@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import unnamed.FixedMath;
 import unnamed.BaseCanvas;
 import unnamed.CricketGame;
-import unnamed.FontHolder;
+import unnamed.MenuScreen;
 import unnamed.HighScores;
 import unnamed.SoundManager;
 import unnamed.VersusScreen;
@@ -28,7 +28,7 @@ import unnamed.MenuOverlay;
 public class GameApp2
         extends Application2 {
     public static CricketGame playScreen = null;
-    public static FontHolder menuScreen = null;
+    public static MenuScreen menuScreen = null;
     public static HighScores hiScores = null;
     public static HighScores challengeScores = null;
     /**
@@ -109,7 +109,7 @@ public class GameApp2
      * runs before start(), so loaded code can use it.
      */
     public GameApp2() {
-        GameApp2.menuScreen = new FontHolder();
+        GameApp2.menuScreen = new MenuScreen();
         GameApp2.menuScreen.backgroundColor = 0xFFFFFF;
         BaseCanvas.setCurrent(GameApp2.menuScreen);
         GameApp2.menuScreen.loadLogo("/plr1logo.png");
@@ -155,7 +155,7 @@ public class GameApp2
                         dataInputStream = new DataInputStream(byteArrayInputStream);
                         // Settings are read before loadAssets and showTitleScreen, so the menu
                         // starts with the stored options.
-                        FontHolder.readSettings(dataInputStream);
+                        MenuScreen.readSettings(dataInputStream);
                     }
                     catch (Exception ioe) {
                         recordStore.closeRecordStore();
@@ -241,7 +241,7 @@ public class GameApp2
             }
             case SCREEN_LEVEL: {
                 BaseCanvas.setCurrent(GameApp2.menuScreen);
-                SoundManager.setEnabled(FontHolder.soundOn);
+                SoundManager.setEnabled(MenuScreen.soundOn);
                 GameApp2.menuScreen.onEnter();
                 break;
             }
@@ -599,7 +599,7 @@ public class GameApp2
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-                    FontHolder.writeSettings(dataOutputStream);
+                    MenuScreen.writeSettings(dataOutputStream);
                     byte[] mem = byteArrayOutputStream.toByteArray();
                     rs.addRecord(mem, 0, byteArrayOutputStream.size());
                 }

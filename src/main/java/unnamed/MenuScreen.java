@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * what follows a match (result, statistics, name entry). Its statics hold the menu fonts and
  * sprites and the settings and match set-up that the play screen reads.
  */
-public final class FontHolder extends GameScreen implements MenuListener {
+public final class MenuScreen extends GameScreen implements MenuListener {
 
     // --- Settings and match set-up ---
     public static boolean soundOn = false;
@@ -112,7 +112,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
     private int blinkTime = 0;
     private boolean blinkOn = true;
 
-    public FontHolder() {
+    public MenuScreen() {
         ready = true;
     }
 

@@ -22,7 +22,7 @@ import org.junit.runners.MethodSorters;
 
 /** Game 2's menu jobs, played with keys on the running game (one game per test JVM). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class FontHolderTest {
+public class MenuScreenTest {
     static final int FIRE = Canvas.KEY_NUM5, UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8,
             LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6, SOFT_RIGHT = -7, CLEAR = -8;
 
@@ -31,7 +31,7 @@ public class FontHolderTest {
         Emulator.choose(2);
         Emulator.await(new Emulator.Condition() {
             public boolean holds() {
-                return Application2.loaded && GameApp2.menuScreen != null && FontHolder.mainScreen != null;
+                return Application2.loaded && GameApp2.menuScreen != null && MenuScreen.mainScreen != null;
             }
         }, 30000);
     }
@@ -51,7 +51,7 @@ public class FontHolderTest {
     static void awaitPage(final MenuOverlay page) throws Exception {
         Emulator.await(new Emulator.Condition() {
             public boolean holds() {
-                return GameApp2.gameState == GameApp2.SCREEN_LEVEL && FontHolder.pages[FontHolder.menuPage] == page;
+                return GameApp2.gameState == GameApp2.SCREEN_LEVEL && MenuScreen.pages[MenuScreen.menuPage] == page;
             }
         }, 5000);
     }
@@ -74,14 +74,14 @@ public class FontHolderTest {
     }
 
     static void choose(String label) throws Exception {
-        choose((GameMenu) FontHolder.pages[FontHolder.menuPage].content, label);
+        choose((GameMenu) MenuScreen.pages[MenuScreen.menuPage].content, label);
     }
 
     /** From a match: the in-game menu's MAIN MENU row. */
     static void leaveMatch() throws Exception {
         while (!CricketGame.paused) key(SOFT_RIGHT);
         choose(CricketGame.menuRoot, "MAIN MENU");
-        awaitPage(FontHolder.mainScreen);
+        awaitPage(MenuScreen.mainScreen);
     }
 
     static DataInputStream record(String store) throws Exception {
@@ -95,49 +95,49 @@ public class FontHolderTest {
     public void a_titleThenSoundQuestionThenMainMenu() throws Exception {
         assertEquals(GameApp2.SCREEN_MENU, GameApp2.gameState);
         key(LEFT);
-        assertSame(FontHolder.dialogPage, FontHolder.pages[FontHolder.menuPage]);
+        assertSame(MenuScreen.dialogPage, MenuScreen.pages[MenuScreen.menuPage]);
         key(SOFT_RIGHT);
-        awaitPage(FontHolder.mainScreen);
-        assertFalse(FontHolder.soundOn);
+        awaitPage(MenuScreen.mainScreen);
+        assertFalse(MenuScreen.soundOn);
     }
 
     @Test
     public void b_matchInEachGameModeAndTier() throws Exception {
-        FontHolder.tutorialDone = true;
-        FontHolder.unlockLimits[0] = 9;
+        MenuScreen.tutorialDone = true;
+        MenuScreen.unlockLimits[0] = 9;
         // QUICK MATCH: the tier follows the opponent (7 is the first of the third tier)
         choose("PLAY");
-        awaitPage(FontHolder.gameModePage);
+        awaitPage(MenuScreen.gameModePage);
         choose("QUICK MATCH");
-        awaitPage(FontHolder.versusPage);
+        awaitPage(MenuScreen.versusPage);
         keys(LEFT, 3);
         key(FIRE);
         awaitState(GameApp2.SCREEN_GAME);
-        assertEquals(0, FontHolder.gameMode);
+        assertEquals(0, MenuScreen.gameMode);
         assertEquals(7, VersusScreen.selectedPlayer);
         assertEquals(2, CricketGame.currentLevel);
         leaveMatch();
         // WORLD TOUR, MEDIUM: the tier's highest unlocked opponent
         choose("PLAY");
         choose("WORLD TOUR");
-        awaitPage(FontHolder.tierPage);
+        awaitPage(MenuScreen.tierPage);
         choose("MEDIUM");
-        awaitPage(FontHolder.versusPage);
+        awaitPage(MenuScreen.versusPage);
         key(FIRE);
         awaitState(GameApp2.SCREEN_GAME);
-        assertEquals(1, FontHolder.gameMode);
+        assertEquals(1, MenuScreen.gameMode);
         assertEquals(6, VersusScreen.selectedPlayer);
         assertEquals(1, CricketGame.currentLevel);
         leaveMatch();
         // PRACTICE, EASY
         choose("PLAY");
         choose("PRACTICE");
-        awaitPage(FontHolder.tierPage);
+        awaitPage(MenuScreen.tierPage);
         choose("EASY");
-        awaitPage(FontHolder.versusPage);
+        awaitPage(MenuScreen.versusPage);
         key(FIRE);
         awaitState(GameApp2.SCREEN_GAME);
-        assertEquals(2, FontHolder.gameMode);
+        assertEquals(2, MenuScreen.gameMode);
         assertEquals(0, CricketGame.currentLevel);
         leaveMatch();
     }
@@ -146,63 +146,63 @@ public class FontHolderTest {
     public void c_continueResumesTheMatch() throws Exception {
         choose("CONTINUE");
         awaitState(GameApp2.SCREEN_GAME);
-        assertEquals(2, FontHolder.gameMode);
+        assertEquals(2, MenuScreen.gameMode);
         leaveMatch();
     }
 
     @Test
     public void d_tutorialFirstThenBackToThePageItCameFrom() throws Exception {
-        FontHolder.tutorialDone = false;
+        MenuScreen.tutorialDone = false;
         choose("PLAY");
         choose("QUICK MATCH");
-        awaitPage(FontHolder.dialogPage);
+        awaitPage(MenuScreen.dialogPage);
         key(FIRE);
         awaitState(GameApp2.SCREEN_GAME);
         assertTrue(CricketGame.tutorialMode);
         while (!CricketGame.paused) key(SOFT_RIGHT);
         choose(CricketGame.menuRoot, "SKIP TUTORIAL");
-        awaitPage(FontHolder.versusPage);
-        assertTrue(FontHolder.tutorialDone);
-        assertFalse(FontHolder.returnToAltScreen);
+        awaitPage(MenuScreen.versusPage);
+        assertTrue(MenuScreen.tutorialDone);
+        assertFalse(MenuScreen.returnToAltScreen);
         key(CLEAR);
         key(SOFT_RIGHT);
-        awaitPage(FontHolder.mainScreen);
+        awaitPage(MenuScreen.mainScreen);
     }
 
     @Test
     public void e_optionsKeptInTheOptionsStore() throws Exception {
-        boolean wicket = FontHolder.endOnWicket;
+        boolean wicket = MenuScreen.endOnWicket;
         choose("OPTIONS");
-        awaitPage(FontHolder.optionsPage);
+        awaitPage(MenuScreen.optionsPage);
         key(FIRE);
         choose(wicket ? "WICKET REPLAY: ON" : "WICKET REPLAY: OFF");
-        assertTrue(FontHolder.soundOn);
-        assertEquals(!wicket, FontHolder.endOnWicket);
+        assertTrue(MenuScreen.soundOn);
+        assertEquals(!wicket, MenuScreen.endOnWicket);
         key(SOFT_RIGHT);
-        awaitPage(FontHolder.mainScreen);
-        FontHolder.soundOn = false;
-        FontHolder.endOnWicket = wicket;
-        FontHolder.readSettings(record("options"));
-        assertTrue(FontHolder.soundOn);
-        assertEquals(!wicket, FontHolder.endOnWicket);
+        awaitPage(MenuScreen.mainScreen);
+        MenuScreen.soundOn = false;
+        MenuScreen.endOnWicket = wicket;
+        MenuScreen.readSettings(record("options"));
+        assertTrue(MenuScreen.soundOn);
+        assertEquals(!wicket, MenuScreen.endOnWicket);
     }
 
     @Test
     public void f_versusPicksAmongTheUnlockedAndPreviewsOneLocked() throws Exception {
-        FontHolder.unlockLimits[0] = 2;
+        MenuScreen.unlockLimits[0] = 2;
         VersusScreen.selectedPlayer = 1;
         choose("PLAY");
         choose("QUICK MATCH");
-        awaitPage(FontHolder.versusPage);
+        awaitPage(MenuScreen.versusPage);
         keys(RIGHT, 2);
         assertEquals(3, VersusScreen.selectedPlayer);
         key(RIGHT);
         assertEquals(1, VersusScreen.selectedPlayer);
         key(LEFT);
         key(FIRE);
-        awaitPage(FontHolder.dialogPage);
+        awaitPage(MenuScreen.dialogPage);
         key(FIRE);
-        awaitPage(FontHolder.versusPage);
+        awaitPage(MenuScreen.versusPage);
     }
 
     @Test
@@ -210,45 +210,45 @@ public class FontHolderTest {
         key(LEFT);
         key(FIRE);
         awaitState(GameApp2.SCREEN_GAME);
-        assertTrue(FontHolder.inMatch);
+        assertTrue(MenuScreen.inMatch);
         CricketGame.gameState.runsPerInnings[0] = 40;
         CricketGame.gameState.runsPerInnings[1] = 30;
-        FontHolder.matchResult = 999;
+        MenuScreen.matchResult = 999;
         // the match is over (as CricketGame2.finishOver leaves it), and its end hands the result to the menu
         CricketGame.endInnings();
         CricketGame.gameState.returnToMenu();
-        awaitPage(FontHolder.resultPage);
-        assertEquals(3, FontHolder.unlockLimits[0]);
-        assertFalse(FontHolder.inMatch);
+        awaitPage(MenuScreen.resultPage);
+        assertEquals(3, MenuScreen.unlockLimits[0]);
+        assertFalse(MenuScreen.inMatch);
         key(FIRE);
-        awaitPage(FontHolder.statsPage);
+        awaitPage(MenuScreen.statsPage);
         key(FIRE);
-        awaitPage(FontHolder.namePage);
+        awaitPage(MenuScreen.namePage);
         key(UP);
         keys(FIRE, 3);
-        awaitPage(FontHolder.scoresPage);
+        awaitPage(MenuScreen.scoresPage);
         ScoreEntry top = (ScoreEntry) GameApp2.hiScores.entries.elementAt(0);
         assertEquals(999, top.score);
         assertEquals("BAA", top.name);
         HighScores stored = new HighScores();
         stored.read(record("hiscore"));
         assertEquals("BAA", ((ScoreEntry) stored.entries.elementAt(0)).name);
-        FontHolder.readSettings(record("options"));
-        assertEquals(3, FontHolder.unlockLimits[0]);
+        MenuScreen.readSettings(record("options"));
+        assertEquals(3, MenuScreen.unlockLimits[0]);
     }
 
     @Test
     public void h_quitAsksYesNoThenLeavesToThePack() throws Exception {
         key(FIRE);
-        awaitPage(FontHolder.mainScreen);
+        awaitPage(MenuScreen.mainScreen);
         // the match ended, so there is nothing to continue
-        assertEquals("PLAY", ((TextLabel) ((GameMenu) FontHolder.mainScreen.content).getSelected().child).text);
+        assertEquals("PLAY", ((TextLabel) ((GameMenu) MenuScreen.mainScreen.content).getSelected().child).text);
         choose("QUIT");
-        awaitPage(FontHolder.dialogPage);
+        awaitPage(MenuScreen.dialogPage);
         key(SOFT_RIGHT);
-        awaitPage(FontHolder.mainScreen);
+        awaitPage(MenuScreen.mainScreen);
         choose("QUIT");
-        awaitPage(FontHolder.dialogPage);
+        awaitPage(MenuScreen.dialogPage);
         key(FIRE);
         Emulator.await(new Emulator.Condition() {
             public boolean holds() {
@@ -263,7 +263,7 @@ public class FontHolderTest {
         GameMenu menu = new GameMenu();
         MenuItem[] rows = new MenuItem[]{new MenuItem(false), new MenuItem(true), new MenuItem(true), new MenuItem(true)};
         for (int i = 0; i < rows.length; i++) {
-            rows[i].child = new TextLabel(FontHolder.smallFont, "ROW");
+            rows[i].child = new TextLabel(MenuScreen.smallFont, "ROW");
             menu.add(rows[i]);
         }
         rows[2].active = true;
@@ -286,12 +286,12 @@ public class FontHolderTest {
     @Test
     public void j_textWrapsAtItsWidthAndScrollsWithinItsHeight() throws Exception {
         TextDialog text = new TextDialog();
-        text.bounds.width = (short) FontHolder.smallFont.stringWidth("AAAA BBBB");
-        text.bounds.height = FontHolder.smallFont.getHeight();
-        text.setText(FontHolder.smallFont, "AAAA BBBB CCCC\nD");
-        assertEquals(3 * FontHolder.smallFont.getHeight(), text.textBounds.height);
+        text.bounds.width = (short) MenuScreen.smallFont.stringWidth("AAAA BBBB");
+        text.bounds.height = MenuScreen.smallFont.getHeight();
+        text.setText(MenuScreen.smallFont, "AAAA BBBB CCCC\nD");
+        assertEquals(3 * MenuScreen.smallFont.getHeight(), text.textBounds.height);
         text.scrollBy(-1000);
-        assertEquals(-2 * FontHolder.smallFont.getHeight(), text.scrollY);
+        assertEquals(-2 * MenuScreen.smallFont.getHeight(), text.scrollY);
         text.scrollBy(1000);
         assertEquals(0, text.scrollY);
     }
