@@ -58,8 +58,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
     public static TextDialog bonusDialog;
     public static TextDialog rightPanel;
     public static TextDialog leftPanel;
-    public static SpeedGauge   batPowerBar;
-    public static SpeedGauge   ballPowerBar;
+    public static PowerBar   batPowerBar;
+    public static PowerBar   ballPowerBar;
     public static TextDialog tutorialPanel;
 
     // --- Menu ---
@@ -398,12 +398,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
         int barWidth = barArrows.getWidth2(0) - 6;
 
-        batPowerBar = new SpeedGauge();
+        batPowerBar = new PowerBar();
         batPowerBar.init(scaleX(4), screenHeight / 4, barWidth, screenHeight / 2, 30);
         batPowerBar.range = 1074790 / 2;
         batPowerBar.reset();
 
-        ballPowerBar = new SpeedGauge();
+        ballPowerBar = new PowerBar();
         ballPowerBar.init(screenWidth - scaleX(4) - barWidth, screenHeight / 5, barWidth, screenHeight * 3 / 5, 25);
         ballPowerBar.range = 65536;
         ballPowerBar.reset();
@@ -1049,7 +1049,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             gameState.lineBias = 0;
         }
         ballPowerBar.startAt(0);
-        ballPowerBar.moveTo(gameState.lineBias);
+        ballPowerBar.stopAt(gameState.lineBias);
         if ((keyState & 16) != 0 && !gameState.isBowling) {
             gameState.setState(3);
         }
@@ -2976,7 +2976,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             // at the ball's current distance.
             if (gameState.inningsIndex == 0 && !gameState.isFielding && gameState.state >= 4 && gameState.state < 5 && ((keyState ^ previousKeys) & 16) != 0) {
                 if (batPowerBar.state == 1) {
-                    batPowerBar.moveTo(gameState.ballPos[1] - CricketGame2.releasePoint[1]);
+                    batPowerBar.stopAt(gameState.ballPos[1] - CricketGame2.releasePoint[1]);
                 }
                 gameState.yawLevel = batPowerBar.computePosition();
             }

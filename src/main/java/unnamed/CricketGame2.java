@@ -1137,7 +1137,7 @@ public final class CricketGame2 {
 				this.hitEdgeSide = true;
 			if (CricketGame.batPowerBar.state == 1) {
 				this.leftEdgeFlag = true;
-				CricketGame.batPowerBar.stop();
+				CricketGame.batPowerBar.finish();
 			}
 		}
 		if (CricketGame.batPowerBar.state == 2)

@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** SpeedGauge — vertical segmented meter whose level sweeps up and
+/** PowerBar — vertical segmented meter whose level sweeps up and
  *  back down over time. Holds the geometry (bounds, segment height
  *  and span), a 4-state machine (idle / sweeping / stopped /
  *  finished) and the timing values the level is computed from.
  *  Also holds the MODE_NAMES table used to label the active
  *  segment. */
-public final class SpeedGauge {
+public final class PowerBar {
 
   public static final String[] MODE_NAMES = {"SPIN", "SLOW", "FAST", "SEAM"};
 
@@ -29,7 +29,7 @@ public final class SpeedGauge {
   public int current;
   /** Time the sweep started (set by startAt). */
   private int startPos;
-  /** Time the sweep was stopped (set by moveTo). */
+  /** Time the sweep was stopped (set by stopAt). */
   private int endPos;
   /** Last computed segment highlight index. */
   private int marker = -1;
@@ -66,13 +66,13 @@ public final class SpeedGauge {
   }
 
   /** Stop the sweep at the given time. */
-  public final void moveTo(int target) {
+  public final void stopAt(int target) {
     endPos = target;
     state = 2;
   }
 
   /** Mark the gauge as finished. */
-  public final void stop() {
+  public final void finish() {
     state = 3;
   }
 
@@ -182,7 +182,6 @@ public final class SpeedGauge {
     // dimmed until the next move.
     if (marker != newMarker) previousMarker = marker;
     marker = newMarker;
-    int absMarker = marker;
     int half = segments / 2;
 
     for (int i = 0; i < segments; i++) {
@@ -210,7 +209,7 @@ public final class SpeedGauge {
         modeIndex = 3;
       }
 
-      if (i != absMarker) {
+      if (i != marker) {
         // Inactive segments are blended toward grey; the previous marker uses 49152 instead of
         // 32768, so it keeps more of its own colour.
         int tint = (i == previousMarker) ? 49152 : 32768;
@@ -222,8 +221,7 @@ public final class SpeedGauge {
         else modeName = MODE_NAMES[modeIndex];
         // In quiet mode the label is hidden only in phase 2.
         if (!CricketGame.tutorialMode || CricketGame.gameState.state != 2) {
-          short w = MenuScreen.smallFont.stringWidth(modeName);
-          MenuScreen.smallFont.drawString(g, modeName, bounds.x - w, bounds.y + (segments - i - 1) * segmentSpan, BaseCanvas.textAnchor);
+          MenuScreen.smallFont.drawString(g, modeName, bounds.x - MenuScreen.smallFont.stringWidth(modeName), bounds.y + (segments - i - 1) * segmentSpan, BaseCanvas.textAnchor);
         }
       }
 
