@@ -2139,7 +2139,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         for (int idx = 0; idx <= currentSegment; idx++) {
             Renderer3D.projectVertex(projEnds[current], gameState.trail[idx]);
-            projDepth[current] = Renderer3D.primaryCamera.signedDistance(gameState.trail[idx]);
+            projDepth[current] = Renderer3D.clipPlane.signedDistance(gameState.trail[idx]);
             // Segments are drawn only from the third point onward and only when both ends are
             // beyond the near plane; the colour fades from yellow to green with height up to 6
             // units.
@@ -2161,7 +2161,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             current = 1 - current;
         }
         Renderer3D.projectVertex(projEnds[current], gameState.ballPos);
-        projDepth[current] = Renderer3D.primaryCamera.signedDistance(gameState.ballPos);
+        projDepth[current] = Renderer3D.clipPlane.signedDistance(gameState.ballPos);
         if (projDepth[current] > Renderer3D.nearPlane && projDepth[1 - current] > Renderer3D.nearPlane) {
             g.drawLine(projEnds[current][0] < 0 ? -(-projEnds[current][0] >> 16) : projEnds[current][0] >> 16,
                 projEnds[current][1] < 0 ? -(-projEnds[current][1] >> 16) : projEnds[current][1] >> 16,

@@ -30,8 +30,8 @@ public final class Renderer3D {
     private static int[] edgeA = new int[3];
     private static int[] edgeB = new int[3];
 
-    public static FixedVector primaryCamera = new FixedVector();
-    public static FixedVector secondaryCamera = new FixedVector();
+    public static Plane clipPlane = new Plane();
+    public static Plane cameraPlane = new Plane();
     private static int[] cameraPos = new int[3];
     private static int[] cameraDir = new int[3];
 
@@ -39,7 +39,7 @@ public final class Renderer3D {
     private static int[][] tempMatrixB = new int[4][4];
 
     // temporary vectors for internal math
-    private static int[] faceNormal = new int[3];
+    private static int[] upAxis = new int[3];
     private static int[] crossVec = new int[3];
     private static int[] deltaVec = new int[3];
 
@@ -53,7 +53,7 @@ public final class Renderer3D {
      * Compute signed distance from camera to point (fixed-point).
      */
     public static int cameraDepth(int[] point) {
-        return secondaryCamera.signedDistance(point);
+        return cameraPlane.signedDistance(point);
     }
 
     /**
@@ -153,10 +153,10 @@ public final class Renderer3D {
     public static void setViewMatrix(int[][] view) {
         if (view == null) {
             copyMatrix(currentMatrix, baseMatrix);
-            // With no view, primaryCamera takes the plane that updateCamera gave secondaryCamera,
+            // With no view, clipPlane takes the plane that updateCamera gave cameraPlane,
             // so clipping tests against the camera's own plane.
-            primaryCamera.vector = secondaryCamera.vector;
-            primaryCamera.offset = secondaryCamera.offset;
+            clipPlane.normal = cameraPlane.normal;
+            clipPlane.offset = cameraPlane.offset;
         } else {
             // The view matrix comes first (row-vector convention), so the model transform is
             // applied before the camera and projection in baseMatrix.
@@ -191,8 +191,8 @@ public final class Renderer3D {
         cameraPos[2] = pos[2];
         // The clip plane passes through the camera position with its normal along the look
         // direction.
-        secondaryCamera.setPlane(cameraPos, cameraDir);
-        // Resets currentMatrix to the new camera with no model transform and syncs primaryCamera.
+        cameraPlane.setPlane(cameraPos, cameraDir);
+        // Resets currentMatrix to the new camera with no model transform and syncs clipPlane.
         setViewMatrix(null);
     }
 
@@ -261,17 +261,17 @@ public final class Renderer3D {
         deltaVec[1] = at[1] - eye[1];
         deltaVec[2] = at[2] - eye[2];
         VectorMath.normalize(deltaVec, deltaVec);
-        // crossVec = up × forward gives the right axis. faceNormal = forward × right then rebuilds
+        // crossVec = up × forward gives the right axis. upAxis = forward × right then rebuilds
         // an up axis orthogonal to both.
         crossVec[0] = fixedMul(up[1], deltaVec[2]) - fixedMul(up[2], deltaVec[1]);
         crossVec[1] = fixedMul(up[2], deltaVec[0]) - fixedMul(up[0], deltaVec[2]);
         crossVec[2] = fixedMul(up[0], deltaVec[1]) - fixedMul(up[1], deltaVec[0]);
-        faceNormal[0] = fixedMul(deltaVec[1], crossVec[2]) - fixedMul(deltaVec[2], crossVec[1]);
-        faceNormal[1] = fixedMul(deltaVec[2], crossVec[0]) - fixedMul(deltaVec[0], crossVec[2]);
-        faceNormal[2] = fixedMul(deltaVec[0], crossVec[1]) - fixedMul(deltaVec[1], crossVec[0]);
+        upAxis[0] = fixedMul(deltaVec[1], crossVec[2]) - fixedMul(deltaVec[2], crossVec[1]);
+        upAxis[1] = fixedMul(deltaVec[2], crossVec[0]) - fixedMul(deltaVec[0], crossVec[2]);
+        upAxis[2] = fixedMul(deltaVec[0], crossVec[1]) - fixedMul(deltaVec[1], crossVec[0]);
         VectorMath.normalize(crossVec, crossVec);
-        VectorMath.normalize(faceNormal, faceNormal);
-        buildBasisMatrix(out, eye, crossVec, faceNormal, deltaVec);
+        VectorMath.normalize(upAxis, upAxis);
+        buildBasisMatrix(out, eye, crossVec, upAxis, deltaVec);
     }
 
     /**
@@ -364,14 +364,14 @@ public final class Renderer3D {
     /**
      * Clip a line segment against the near plane and project it.
      */
-    private static int clipTriangle(int[][] out, int[] a, int[] b) {
-        clipDistances[0] = primaryCamera.signedDistance(a);
-        clipDistances[1] = primaryCamera.signedDistance(b);
-        int inside = 0;
-        // Counts the endpoints closer than nearPlane to primaryCamera's plane, that is, the
+    private static int clipSegment(int[][] out, int[] a, int[] b) {
+        clipDistances[0] = clipPlane.signedDistance(a);
+        clipDistances[1] = clipPlane.signedDistance(b);
+        int clipped = 0;
+        // Counts the endpoints closer than nearPlane to clipPlane, that is, the
         // endpoints to clip away. With 0 the segment is kept whole; with 2 it is dropped.
-        for (int i = 0; i < 2; i++) if (clipDistances[i] < nearPlane) inside++;
-        switch (inside) {
+        for (int i = 0; i < 2; i++) if (clipDistances[i] < nearPlane) clipped++;
+        switch (clipped) {
             case 0:
                 projectVertex(out[0], a);
                 projectVertex(out[1], b);
@@ -384,7 +384,7 @@ public final class Renderer3D {
                 for (int i = 0; i < 2; i++) {
                     if (clipDistances[i] >= nearPlane) {
                         // p is the endpoint that is kept and q is the one to clip. q is moved
-                        // along the unit direction from p to q, by the scale primaryCamera
+                        // along the unit direction from p to q, by the scale clipPlane
                         // computes minus 1.0 (one unit).
                         int p = i, q = 1 - i;
                         edgeA[0] = clipTriangle[q][0] - clipTriangle[p][0];
@@ -393,7 +393,7 @@ public final class Renderer3D {
                         VectorMath.normalize(edgeA, edgeA);
                         // The result depends on edgeA being unit length, so the normalize call
                         // just above has to stay before this line.
-                        int dst = primaryCamera.computeScale(clipTriangle[p], edgeA) - (1 << 16);
+                        int dst = clipPlane.computeScale(clipTriangle[p], edgeA) - (1 << 16);
                         clipTriangle[q][0] = clipTriangle[p][0] + fixedMul(edgeA[0], dst);
                         clipTriangle[q][1] = clipTriangle[p][1] + fixedMul(edgeA[1], dst);
                         clipTriangle[q][2] = clipTriangle[p][2] + fixedMul(edgeA[2], dst);
@@ -412,14 +412,14 @@ public final class Renderer3D {
      * Clip triangle against near plane and project it.
      */
     private static int clipPolygon(int[] a, int[] b, int[] c) {
-        clipDistances[0] = primaryCamera.signedDistance(a);
-        clipDistances[1] = primaryCamera.signedDistance(b);
-        clipDistances[2] = primaryCamera.signedDistance(c);
-        int inside = 0;
+        clipDistances[0] = clipPlane.signedDistance(a);
+        clipDistances[1] = clipPlane.signedDistance(b);
+        clipDistances[2] = clipPlane.signedDistance(c);
+        int clipped = 0;
         // Counts vertices in front of the near limit that must be clipped. With one clipped vertex
         // the result is a quad, with two a smaller triangle, and with all three nothing is drawn.
-        for (int i = 0; i < 3; i++) if (clipDistances[i] < nearPlane) inside++;
-        switch (inside) {
+        for (int i = 0; i < 3; i++) if (clipDistances[i] < nearPlane) clipped++;
+        switch (clipped) {
             case 0:
                 projectVertex(screenVerts[0], a);
                 projectVertex(screenVerts[1], b);
@@ -447,8 +447,8 @@ public final class Renderer3D {
                     VectorMath.normalize(edgeB, edgeB);
                     // Here the offset is plus one unit, while the two-clipped case uses minus one
                     // unit. The sign decides on which side of the crossing the new vertex lands.
-                    int dA = primaryCamera.computeScale(clipTriangle[p], edgeA) + (1 << 16);
-                    int dB = primaryCamera.computeScale(clipTriangle[p], edgeB) + (1 << 16);
+                    int dA = clipPlane.computeScale(clipTriangle[p], edgeA) + (1 << 16);
+                    int dB = clipPlane.computeScale(clipTriangle[p], edgeB) + (1 << 16);
                     edgeA[0] = clipTriangle[p][0] + fixedMul(edgeA[0], dA);
                     edgeA[1] = clipTriangle[p][1] + fixedMul(edgeA[1], dA);
                     edgeA[2] = clipTriangle[p][2] + fixedMul(edgeA[2], dA);
@@ -483,8 +483,8 @@ public final class Renderer3D {
                     edgeB[2] = clipTriangle[r][2] - clipTriangle[p][2];
                     VectorMath.normalize(edgeA, edgeA);
                     VectorMath.normalize(edgeB, edgeB);
-                    int dA = primaryCamera.computeScale(clipTriangle[p], edgeA) - (1 << 16);
-                    int dB = primaryCamera.computeScale(clipTriangle[p], edgeB) - (1 << 16);
+                    int dA = clipPlane.computeScale(clipTriangle[p], edgeA) - (1 << 16);
+                    int dB = clipPlane.computeScale(clipTriangle[p], edgeB) - (1 << 16);
                     clipTriangle[q][0] = clipTriangle[p][0] + fixedMul(edgeA[0], dA);
                     clipTriangle[q][1] = clipTriangle[p][1] + fixedMul(edgeA[1], dA);
                     clipTriangle[q][2] = clipTriangle[p][2] + fixedMul(edgeA[2], dA);
@@ -502,7 +502,7 @@ public final class Renderer3D {
         return 0;
     }
 
-    private static void drawSegment(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
+    private static void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
         ColorUtil.fillTriangle(g, x1, y1, x2, y2, x3, y3);
     }
 
@@ -531,8 +531,8 @@ public final class Renderer3D {
             int n = clipPolygon(verts[a], verts[b], verts[c]);
             // Fully clipped faces return 0 and are skipped.
             if (n < 3) continue;
-            drawSegment(g, fixedToInt(screenVerts[0][0]), fixedToInt(screenVerts[0][1]), fixedToInt(screenVerts[1][0]), fixedToInt(screenVerts[1][1]), fixedToInt(screenVerts[2][0]), fixedToInt(screenVerts[2][1]));
-            if (n == 4) drawSegment(g, fixedToInt(screenVerts[3][0]), fixedToInt(screenVerts[3][1]), fixedToInt(screenVerts[0][0]), fixedToInt(screenVerts[0][1]), fixedToInt(screenVerts[2][0]), fixedToInt(screenVerts[2][1]));
+            fillTriangle(g, fixedToInt(screenVerts[0][0]), fixedToInt(screenVerts[0][1]), fixedToInt(screenVerts[1][0]), fixedToInt(screenVerts[1][1]), fixedToInt(screenVerts[2][0]), fixedToInt(screenVerts[2][1]));
+            if (n == 4) fillTriangle(g, fixedToInt(screenVerts[3][0]), fixedToInt(screenVerts[3][1]), fixedToInt(screenVerts[0][0]), fixedToInt(screenVerts[0][1]), fixedToInt(screenVerts[2][0]), fixedToInt(screenVerts[2][1]));
         }
     }
 
@@ -546,14 +546,14 @@ public final class Renderer3D {
         start = (start < 0) ? 0 : ((start > end - 1) ? end - 1 : start);
         for (int i = start; i < end; i++) {
             if (i > start) {
-                int n = clipTriangle(screenVerts, verts[i - 1], verts[i]);
+                int n = clipSegment(screenVerts, verts[i - 1], verts[i]);
                 if (n < 2) continue;
                 g.drawLine(fixedToInt(screenVerts[0][0]), fixedToInt(screenVerts[0][1]), fixedToInt(screenVerts[1][0]), fixedToInt(screenVerts[1][1]));
             }
         }
 
         // Closes the loop from the last vertex back to start.
-        int n = clipTriangle(screenVerts, verts[end - 1], verts[start]);
+        int n = clipSegment(screenVerts, verts[end - 1], verts[start]);
         if (n == 2) g.drawLine(fixedToInt(screenVerts[0][0]), fixedToInt(screenVerts[0][1]), fixedToInt(screenVerts[1][0]), fixedToInt(screenVerts[1][1]));
     }
 
@@ -576,8 +576,8 @@ public final class Renderer3D {
             int c = (faces[i + 2] < 0) ? 0 : (faces[i + 2] > verts.length - 1) ? verts.length - 1 : (int) (faces[i + 2]);
             // A face is drawn only when its normal faces the viewer by more than 1/16 (4096).
             // There is no depth sorting, so face order decides overlap.
-            int vv = fixedMul(normals[fi][0], viewDir[0]) + fixedMul(normals[fi][1], viewDir[1]) + fixedMul(normals[fi][2], viewDir[2]);
-            if (vv > 4096) {
+            int facing = fixedMul(normals[fi][0], viewDir[0]) + fixedMul(normals[fi][1], viewDir[1]) + fixedMul(normals[fi][2], viewDir[2]);
+            if (facing > 4096) {
                 int dot = fixedMul(normals[fi][0], lightDir[0]) + fixedMul(normals[fi][1], lightDir[1]) + fixedMul(normals[fi][2], lightDir[2]);
                 // Light varies brightness from 0.625 to 0.875, for example dot 1.0 gives 0.875
                 // (57344), so faces never go fully dark.
@@ -586,10 +586,10 @@ public final class Renderer3D {
                 level = (level < 0) ? 0 : ((level > 0xFF) ? 0xFF : level);
                 // Level 255 times fixed channel weights gives the base colour scaled by
                 // brightness.
-                int rgb = (240 * level) >> 8 & 0xFF;
-                int glb = (232 * level) >> 8 & 0xFF;
-                int blb = (165 * level) >> 8 & 0xFF;
-                int color = (rgb << 16) | (glb << 8) | blb;
+                int red = (240 * level) >> 8 & 0xFF;
+                int green = (232 * level) >> 8 & 0xFF;
+                int blue = (165 * level) >> 8 & 0xFF;
+                int color = (red << 16) | (green << 8) | blue;
                 ColorUtil.setColor(g, color);
                 ColorUtil.fillTriangle(g, fixedToInt(polyScreen[a][0]), fixedToInt(polyScreen[a][1]), fixedToInt(polyScreen[b][0]), fixedToInt(polyScreen[b][1]), fixedToInt(polyScreen[c][0]), fixedToInt(polyScreen[c][1]));
             }
