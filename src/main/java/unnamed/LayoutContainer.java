@@ -103,8 +103,8 @@ public class LayoutContainer extends Panel {
     }
   }
 
-  /** Containers never respond to touch. */
-  public boolean contains(int x, int y) {
+  /** Containers take no keys. */
+  public boolean handleKeys(int keys, int value) {
     return false;
   }
 }

@@ -472,7 +472,7 @@ public final class MenuScreen extends GameScreen implements MenuListener {
             if (fire) onCommand(dialogYes);
             else if ((keys & 1024) != 0 && dialogNo != -1) onCommand(dialogNo);
         } else if (page == versusPage) {
-            versusScreen.contains(keys, -1);
+            versusScreen.handleKeys(keys, -1);
             if (fire && pages[menuPage] == versusPage && (VersusScreen.selectedPlayer <= unlockLimits[0] || gameMode == 2)) {
                 startMatch();
             } else if (keyCode == -8) {

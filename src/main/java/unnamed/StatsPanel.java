@@ -32,7 +32,7 @@ public final class StatsPanel extends LayoutContainer {
     }
 
     public final boolean handleKeys(int keys, int value) {
-        final boolean used = super.contains(keys, value);
+        final boolean used = super.handleKeys(keys, value);
         // Keeps the bar in step with the text after each key.
         this.scrollBar.setOffset(-this.content.scrollY);
         return used;

@@ -421,7 +421,7 @@ public final class VersusScreen extends LayoutContainer
 
     }
 
-    public final boolean contains(final int keys, final int value2)
+    public final boolean handleKeys(final int keys, final int value)
     {
         if (MenuScreen.gameMode != 1)
         {
@@ -433,7 +433,7 @@ public final class VersusScreen extends LayoutContainer
         }
 
         if (VersusScreen.statsVisible)
-            this.statsPanel.handleKeys(keys, value2);
+            this.statsPanel.handleKeys(keys, value);
 
         // Bits 16 and 512 both confirm; bit 1024 toggles the description panel.
         if ((keys & 528) != 0)
