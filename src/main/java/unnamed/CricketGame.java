@@ -445,10 +445,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         menuRoot.add(modeEntry);
         menuRoot.add(mainMenuEntry);
 
-        skipEntry.active     = true;
-        bonusEntry.active    = false;
-        modeEntry.active     = false;
-        mainMenuEntry.active = false;
+        skipEntry.hidden     = true;
+        bonusEntry.hidden    = false;
+        modeEntry.hidden     = false;
+        mainMenuEntry.hidden = false;
 
         ((GameMenu)menuRoot).listener = this;
 
@@ -635,20 +635,20 @@ public final class CricketGame extends GameScreen implements MenuListener {
         try {
             if (tutorialMode) {
                 releaseLevelAnims();
-                skipEntry.active     = false;
-                bonusEntry.active    = true;
-                modeEntry.active     = true;
-                mainMenuEntry.active = true;
+                skipEntry.hidden     = false;
+                bonusEntry.hidden    = true;
+                modeEntry.hidden     = true;
+                mainMenuEntry.hidden = true;
                 ((GameMenu)menuRoot).bounds.height = (short)(MenuScreen.titleFont.getHeight() + 3 * MenuScreen.smallFont.getHeight());
                 ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
                 menuRoot.layout();
             } else if (lastLevel != currentLevel || lastLevel == -1) {
                 releaseLevelAnims();
                 lastLevel = currentLevel;
-                skipEntry.active     = true;
-                bonusEntry.active    = false;
-                modeEntry.active     = false;
-                mainMenuEntry.active = false;
+                skipEntry.hidden     = true;
+                bonusEntry.hidden    = false;
+                modeEntry.hidden     = false;
+                mainMenuEntry.hidden = false;
                 ((GameMenu)menuRoot).bounds.height = (short)(MenuScreen.titleFont.getHeight() + 5 * MenuScreen.smallFont.getHeight());
                 ((GameMenu)menuRoot).bounds.y      = (short)((screenHeight - ((GameMenu)menuRoot).bounds.height) / 2);
                 menuRoot.layout();

@@ -27,7 +27,7 @@ public class GameMenu extends MenuComponent {
 
     private boolean canSelect(int i) {
         MenuItem item = (MenuItem) items.elementAt(i);
-        return item.selectable && !item.active;
+        return item.selectable && !item.hidden;
     }
 
     /** Stacks the shown rows from the top of the bounds, each centred across it. */
@@ -35,7 +35,7 @@ public class GameMenu extends MenuComponent {
         int y = bounds.y;
         for (int i = 0; i < items.size(); i++) {
             MenuItem item = (MenuItem) items.elementAt(i);
-            if (item.active) continue;
+            if (item.hidden) continue;
             item.layout();
             item.bounds.x = (short) (bounds.x + (bounds.width - item.bounds.width) / 2);
             item.bounds.y = (short) y;
@@ -70,7 +70,7 @@ public class GameMenu extends MenuComponent {
     public void paint(Graphics g) {
         for (int i = 0; i < items.size(); i++) {
             MenuItem item = (MenuItem) items.elementAt(i);
-            if (item.active) continue;
+            if (item.hidden) continue;
             if (i == selectedIndex) {
                 if (MenuScreen.leftArrow != null) {
                     MenuScreen.leftArrow.draw(g, 0, item.bounds.x - MenuScreen.leftArrow.getWidth2(0) - 3, item.bounds.y + (item.bounds.height - MenuScreen.leftArrow.getHeight2(0)) / 2);

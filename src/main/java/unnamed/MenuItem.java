@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** One row of a GameMenu: its child widget is drawn at the row; active set means the row is hidden. */
+/** One row of a GameMenu: its child widget is drawn at the row; hidden set means the row is not shown. */
 public final class MenuItem extends Widget {
 
     public Widget child;
     public boolean selectable;
     /** Hidden: the menu skips the row in layout, paint and selection. */
-    public boolean active = false;
+    public boolean hidden = false;
 
     public MenuItem(boolean selectable) {
         this.selectable = selectable;

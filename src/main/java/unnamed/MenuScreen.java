@@ -320,7 +320,7 @@ public final class MenuScreen extends GameScreen implements MenuListener {
     /** The main menu offers CONTINUE only while a match can be resumed; options show their values. */
     public final void onMenuEvent(MenuComponent menu) {
         if (menu == mainMenu) {
-            continueItem.active = !CricketGame.isPlayActive();
+            continueItem.hidden = !CricketGame.isPlayActive();
         }
         if (menu == optionsMenu) {
             ((TextLabel) soundItem.child).setText(soundOn ? "SOUND: ON" : "SOUND: OFF");

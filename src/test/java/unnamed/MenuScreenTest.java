@@ -266,7 +266,7 @@ public class MenuScreenTest {
             rows[i].child = new TextLabel(MenuScreen.smallFont, "ROW");
             menu.add(rows[i]);
         }
-        rows[2].active = true;
+        rows[2].hidden = true;
         menu.listener = new MenuListener() {
             public void onMenuEvent(MenuComponent m) {
             }
