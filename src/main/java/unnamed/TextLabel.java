@@ -3,35 +3,35 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** TextLabel — Widget that draws a single BitmapFont string at its
- *  bounds with a given alignment. */
+ *  bounds, in fixed character cells when charWidth is not 0. */
 public final class TextLabel extends Widget {
 
   private BitmapFont font;
   /** The current string. Mutate via setText so the bounds recompute. */
   public String text;
-  /** Alignment passed to the font (default 0). */
-  public int align = 0;
+  /** Cell width passed to the font (default 0, the glyphs' own widths). */
+  public int charWidth = 0;
   /** Visible flag — paint short-circuits if false. */
   public boolean visible = true;
 
-  /** Default-aligned constructor. */
+  /** Constructor with no fixed cells. */
   public TextLabel(BitmapFont font, String text) {
     this.font = font;
     setText(text);
   }
 
-  /** Explicitly-aligned constructor. */
-  public TextLabel(BitmapFont font, String text, int align) {
+  /** Fixed-cell constructor. */
+  public TextLabel(BitmapFont font, String text, int charWidth) {
     this.font = font;
-    this.align = align;
+    this.charWidth = charWidth;
     setText(text);
   }
 
   public final void setText(String s) {
-    // Bounds are measured with the current font and alignment, so align must be set before this
+    // Bounds are measured with the current font and cell width, so charWidth must be set before this
     // call, as the second constructor does.
     this.text = s;
-    bounds.width = font.measure(text, align);
+    bounds.width = font.measure(text, charWidth);
     bounds.height = font.getHeight();
   }
 
@@ -39,7 +39,7 @@ public final class TextLabel extends Widget {
     if (visible) {
       // The clip is reset to the full screen if an earlier drawer left it dirty.
       if (Sprite.clipDirty) { g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2); Sprite.clipDirty = false; }
-      font.draw(g, text, bounds.x, bounds.y, BaseCanvas.textAnchor, align);
+      font.draw(g, text, bounds.x, bounds.y, BaseCanvas.textAnchor, charWidth);
     }
   }
 }
