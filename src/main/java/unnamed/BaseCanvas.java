@@ -15,7 +15,7 @@ public class BaseCanvas extends GameCanvas {
     public static int screenWidth = 176;
     public static int screenHeight = 220;
     /** The full-screen clip (x, y, width, height), passed as the clip of text and image draws. */
-    public static Rect textAnchor = new Rect(0, 0, 176, 220);
+    public static Rect screenClip = new Rect(0, 0, 176, 220);
     private static BaseCanvas canvas;
     private static int[] keyCodes = new int[32];
     private static int[] keyStates = new int[32];
@@ -42,8 +42,8 @@ public class BaseCanvas extends GameCanvas {
     public static void setScreenSize(int width, int height) {
         screenWidth = width;
         screenHeight = height;
-        textAnchor.width = (short)width;
-        textAnchor.height = (short)height;
+        screenClip.width = (short)width;
+        screenClip.height = (short)height;
         // The 3D projection spans the screen: [0, 2] times half the size.
         Renderer3D.scaleX = width >> 1;
         Renderer3D.scaleY = height >> 1;

@@ -1781,7 +1781,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (gameState.state == 11) {
                 drawPointer(g, x2 + (scoreBounds.width >> 1), 0 + (scoreBounds.height >> 1));
             }
-            MenuScreen.titleFont.drawString(g, scoreText, x2, 0, textAnchor);
+            MenuScreen.titleFont.drawString(g, scoreText, x2, 0, screenClip);
         }
         if (gameState.state >= 4 && gameState.state <= 8 && !usingTopCamera || gameState.state == 15) {
             drawSuperShot(g);
@@ -1890,7 +1890,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             if (index == 2 || index == 4) {
                 y += 7;
             }
-            MenuScreen.smallFont.drawString(g, shotNames[index], x, y - 6, textAnchor);
+            MenuScreen.smallFont.drawString(g, shotNames[index], x, y - 6, screenClip);
         }
         if (gameState.state == 15) drawPointer(g, screenWidth >> 1, screenHeight - bataimAnim.getHeight2(0));
     }
@@ -2393,7 +2393,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     private static void drawTextAt(Graphics g, String text, int x, int y) {
         short w = MenuScreen.smallFont.stringWidth(text);
         short h = MenuScreen.smallFont.getHeight();
-        MenuScreen.smallFont.drawString(g, text, x - w, y - (h >> 1), textAnchor);
+        MenuScreen.smallFont.drawString(g, text, x - w, y - (h >> 1), screenClip);
     }
 
     private static void showTutorialText(int newState) {
@@ -2573,7 +2573,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
             ColorUtil.setColor(g, 16383);
             g.fillTriangle(leftX, midY, rightX, midY, leftX, bottomY);
-            MenuScreen.smallFont.drawString(g, "POWER", leftX, midY - (MenuScreen.smallFont.getHeight() >> 1), textAnchor);
+            MenuScreen.smallFont.drawString(g, "POWER", leftX, midY - (MenuScreen.smallFont.getHeight() >> 1), screenClip);
             break;
         }
         case 10:
@@ -2722,18 +2722,18 @@ public final class CricketGame extends GameScreen implements MenuListener {
 
     private static void drawCenteredText(Graphics g, BitmapFont font, String text, int y) {
         short textW = font.stringWidth(text);
-        font.drawString(g, text, screenWidth - textW >> 1, y, textAnchor);
+        font.drawString(g, text, screenWidth - textW >> 1, y, screenClip);
     }
 
     private static void drawCenteredText(Graphics g, BitmapFont font, String text, int baseX, int y) {
         short textW = font.stringWidth(text);
-        font.drawString(g, text, baseX + (screenWidth - textW >> 1), y, textAnchor);
+        font.drawString(g, text, baseX + (screenWidth - textW >> 1), y, screenClip);
     }
 
     private static void drawRightText(Graphics g, BitmapFont font, String text, int yOffset) {
         short textW = font.stringWidth(text);
         short height = font.getHeight();
-        font.drawString(g, text, (short)(screenWidth - textW), (short)(screenHeight - height + yOffset), GameScreen.textAnchor);
+        font.drawString(g, text, (short)(screenWidth - textW), (short)(screenHeight - height + yOffset), GameScreen.screenClip);
     }
 
     public static void updateBonusText() {

@@ -35,7 +35,7 @@ public final class FloatingText {
             powerup.draw(graphics, frame, x - (powerup.getWidth2(frame) >> 1), y - (powerup.getHeight2(frame) >> 1));
         }
         else {
-            CricketGame.gameText.drawString(graphics, this.text, x - (CricketGame.gameText.stringWidth(this.text) >> 1), y - (CricketGame.gameText.getHeight() >> 1), BaseCanvas.textAnchor);
+            CricketGame.gameText.drawString(graphics, this.text, x - (CricketGame.gameText.stringWidth(this.text) >> 1), y - (CricketGame.gameText.getHeight() >> 1), BaseCanvas.screenClip);
         }
         return true;
     }

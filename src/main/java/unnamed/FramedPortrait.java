@@ -61,10 +61,10 @@ public final class FramedPortrait extends ImageCell
     {
         // Passes the canvas clip rectangle through the shared colorBuffer array, so the clipped
         // path is always taken.
-        colorBuffer[0] = BaseCanvas.textAnchor.x;
-        colorBuffer[1] = BaseCanvas.textAnchor.y;
-        colorBuffer[2] = BaseCanvas.textAnchor.width;
-        colorBuffer[3] = BaseCanvas.textAnchor.height;
+        colorBuffer[0] = BaseCanvas.screenClip.x;
+        colorBuffer[1] = BaseCanvas.screenClip.y;
+        colorBuffer[2] = BaseCanvas.screenClip.width;
+        colorBuffer[3] = BaseCanvas.screenClip.height;
         drawFramed(graphics, this.board, this.index, this.bounds.x, this.bounds.y, colorBuffer);
     }
 }

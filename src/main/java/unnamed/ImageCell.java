@@ -18,10 +18,10 @@ public class ImageCell extends Widget
 
     public void paint(final Graphics graphics) {
         // Copies the screen clip into a shared buffer; calls must not overlap.
-        ImageCell.colorBuffer[0] = BaseCanvas.textAnchor.x;
-        ImageCell.colorBuffer[1] = BaseCanvas.textAnchor.y;
-        ImageCell.colorBuffer[2] = BaseCanvas.textAnchor.width;
-        ImageCell.colorBuffer[3] = BaseCanvas.textAnchor.height;
+        ImageCell.colorBuffer[0] = BaseCanvas.screenClip.x;
+        ImageCell.colorBuffer[1] = BaseCanvas.screenClip.y;
+        ImageCell.colorBuffer[2] = BaseCanvas.screenClip.width;
+        ImageCell.colorBuffer[3] = BaseCanvas.screenClip.height;
         this.board.drawClipped(graphics, this.index, (int)this.bounds.x, (int)this.bounds.y, ImageCell.colorBuffer);
     }
 

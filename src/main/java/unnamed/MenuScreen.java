@@ -544,7 +544,7 @@ public final class MenuScreen extends GameScreen implements MenuListener {
     }
 
     private static void drawCentered(Graphics g, BitmapFont font, String s, int y) {
-        font.drawString(g, s, (BaseCanvas.screenWidth - font.stringWidth(s)) / 2, y, BaseCanvas.textAnchor);
+        font.drawString(g, s, (BaseCanvas.screenWidth - font.stringWidth(s)) / 2, y, BaseCanvas.screenClip);
     }
 
     private static void resetClip(Graphics g) {
@@ -580,15 +580,15 @@ public final class MenuScreen extends GameScreen implements MenuListener {
             rightArrow.draw(g, blinkOn ? 0 : 1, screenWidth - rightArrow.getWidth2(0) - 2, titleFont.getHeight() / 2);
         } else if (page == statsPage) {
             drawCentered(g, titleFont, statsInfo.mode == 0 ? "BATTING" : "BOWLING", statsTable.bounds.y - titleFont.getHeight() * 2);
-            smallFont.drawString(g, "YOU", statsTable.leftColumnWidth + (statsTable.rightColumnWidth - statsTable.leftColumnWidth - smallFont.stringWidth("YOU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.textAnchor);
-            smallFont.drawString(g, "CPU", statsTable.rightColumnWidth + (screenWidth - statsTable.rightColumnWidth - smallFont.stringWidth("CPU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.textAnchor);
+            smallFont.drawString(g, "YOU", statsTable.leftColumnWidth + (statsTable.rightColumnWidth - statsTable.leftColumnWidth - smallFont.stringWidth("YOU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.screenClip);
+            smallFont.drawString(g, "CPU", statsTable.rightColumnWidth + (screenWidth - statsTable.rightColumnWidth - smallFont.stringWidth("CPU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.screenClip);
         } else if (page == namePage) {
             int w = titleFont.getHeight() + 4;
             int x = (screenWidth - w * nameChars.length) / 2;
             int y = nameText.bounds.y + nameText.bounds.height + 8;
             for (int i = 0; i < nameChars.length; i++) {
                 String c = String.valueOf(nameChars[i]);
-                titleFont.drawString(g, c, x + i * w + (w - titleFont.stringWidth(c)) / 2, y, BaseCanvas.textAnchor);
+                titleFont.drawString(g, c, x + i * w + (w - titleFont.stringWidth(c)) / 2, y, BaseCanvas.screenClip);
                 if (i == nameCursor && blinkOn) {
                     g.setColor(0xFFFFFF);
                     g.fillRect(x + i * w, y + titleFont.getHeight() + 2, w - 2, 2);
@@ -638,8 +638,8 @@ public final class MenuScreen extends GameScreen implements MenuListener {
 
         public final void paint(Graphics g) {
             int y = BaseCanvas.screenHeight - height + 2;
-            if (left != null) smallFont.drawString(g, left, 2, y, BaseCanvas.textAnchor);
-            if (right != null) smallFont.drawString(g, right, BaseCanvas.screenWidth - smallFont.stringWidth(right) - 2, y, BaseCanvas.textAnchor);
+            if (left != null) smallFont.drawString(g, left, 2, y, BaseCanvas.screenClip);
+            if (right != null) smallFont.drawString(g, right, BaseCanvas.screenWidth - smallFont.stringWidth(right) - 2, y, BaseCanvas.screenClip);
         }
     }
 }

@@ -221,7 +221,7 @@ public final class PowerBar {
         else modeName = MODE_NAMES[modeIndex];
         // In quiet mode the label is hidden only in phase 2.
         if (!CricketGame.tutorialMode || CricketGame.gameState.state != 2) {
-          MenuScreen.smallFont.drawString(g, modeName, bounds.x - MenuScreen.smallFont.stringWidth(modeName), bounds.y + (segments - i - 1) * segmentSpan, BaseCanvas.textAnchor);
+          MenuScreen.smallFont.drawString(g, modeName, bounds.x - MenuScreen.smallFont.stringWidth(modeName), bounds.y + (segments - i - 1) * segmentSpan, BaseCanvas.screenClip);
         }
       }
 

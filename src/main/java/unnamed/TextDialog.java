@@ -117,7 +117,7 @@ public final class TextDialog extends Widget {
     public final void paint(Graphics g) {
         int y = bounds.y + textBounds.y + scrollY;
         // only text taller than the bounds is clipped to them
-        Rect clip = textBounds.height > bounds.height ? bounds : BaseCanvas.textAnchor;
+        Rect clip = textBounds.height > bounds.height ? bounds : BaseCanvas.screenClip;
         for (int i = 0; i < lineTexts.size(); i++) {
             BitmapFont font = (BitmapFont) lineFonts.elementAt(i);
             String s = (String) lineTexts.elementAt(i);

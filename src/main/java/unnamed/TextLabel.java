@@ -39,7 +39,7 @@ public final class TextLabel extends Widget {
     if (visible) {
       // The clip is reset to the full screen if an earlier drawer left it dirty.
       if (Sprite.clipDirty) { g.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2); Sprite.clipDirty = false; }
-      font.draw(g, text, bounds.x, bounds.y, BaseCanvas.textAnchor, charWidth);
+      font.draw(g, text, bounds.x, bounds.y, BaseCanvas.screenClip, charWidth);
     }
   }
 }
