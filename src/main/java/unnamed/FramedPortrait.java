@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FramedPortrait extends ImageCell
 {
-    public FramedPortrait(Sprite board, int index)
+    public FramedPortrait(Sprite sprite, int index)
     {
-        super(board, index);
+        super(sprite, index);
         this.bounds.width += 3;
         this.bounds.height += 3;
     }
 
-    public static void drawFramed(Graphics graphics, Sprite board, int index, int x, int y, int[] clip)
+    public static void drawFramed(Graphics graphics, Sprite sprite, int index, int x, int y, int[] clip)
     {
         if (clip == null)
         {
@@ -28,9 +28,9 @@ public final class FramedPortrait extends ImageCell
             }
 
             graphics.setColor(0);
-            graphics.fillRect(x + 2, y + 2, board.getWidth2(index) + 2, board.getHeight2(index) + 2);
-            board.draw(graphics, index, x + 1, y + 1);
-            // board.draw can leave the clip changed, so the clip is checked again before the
+            graphics.fillRect(x + 2, y + 2, sprite.getWidth2(index) + 2, sprite.getHeight2(index) + 2);
+            sprite.draw(graphics, index, x + 1, y + 1);
+            // sprite.draw can leave the clip changed, so the clip is checked again before the
             // outline is drawn.
             if (Sprite.clipDirty)
             {
@@ -39,32 +39,32 @@ public final class FramedPortrait extends ImageCell
             }
 
             graphics.setColor(16777215);
-            graphics.drawRect(x, y, board.getWidth2(index) + 1, board.getHeight2(index) + 1);
+            graphics.drawRect(x, y, sprite.getWidth2(index) + 1, sprite.getHeight2(index) + 1);
         }
         else
         {
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             Sprite.clipDirty = true;
             graphics.setColor(0);
-            graphics.fillRect(x + 2, y + 2, board.getWidth2(index) + 2, board.getHeight2(index) + 2);
-            board.drawClipped(graphics, index, x + 1, y + 1, clip);
+            graphics.fillRect(x + 2, y + 2, sprite.getWidth2(index) + 2, sprite.getHeight2(index) + 2);
+            sprite.drawClipped(graphics, index, x + 1, y + 1, clip);
             // The clip is reapplied because drawClipped can change it; clipDirty is left true for
             // the next unclipped draw.
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             Sprite.clipDirty = true;
             graphics.setColor(16777215);
-            graphics.drawRect(x, y, board.getWidth2(index) + 1, board.getHeight2(index) + 1);
+            graphics.drawRect(x, y, sprite.getWidth2(index) + 1, sprite.getHeight2(index) + 1);
         }
     }
 
     public final void paint(Graphics graphics)
     {
-        // Passes the canvas clip rectangle through the shared colorBuffer array, so the clipped
+        // Passes the canvas clip rectangle through the shared clipBuffer array, so the clipped
         // path is always taken.
-        colorBuffer[0] = BaseCanvas.screenClip.x;
-        colorBuffer[1] = BaseCanvas.screenClip.y;
-        colorBuffer[2] = BaseCanvas.screenClip.width;
-        colorBuffer[3] = BaseCanvas.screenClip.height;
-        drawFramed(graphics, this.board, this.index, this.bounds.x, this.bounds.y, colorBuffer);
+        clipBuffer[0] = BaseCanvas.screenClip.x;
+        clipBuffer[1] = BaseCanvas.screenClip.y;
+        clipBuffer[2] = BaseCanvas.screenClip.width;
+        clipBuffer[3] = BaseCanvas.screenClip.height;
+        drawFramed(graphics, this.sprite, this.index, this.bounds.x, this.bounds.y, clipBuffer);
     }
 }
