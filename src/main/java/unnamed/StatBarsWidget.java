@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws four labelled rows, each nameWidth high, with a 14-segment rating bar per row.
+ * Draws four labelled rows, each barRowHeight high, with a 14-segment rating bar per row.
  */
 public final class StatBarsWidget extends Widget
 {
     public int maxLabelWidth;
-    private final VersusScreen stats;
+    private final VersusScreen versus;
 
-    public StatBarsWidget(final VersusScreen stats) {
-        this.stats = stats;
+    public StatBarsWidget(final VersusScreen versus) {
+        this.versus = versus;
     }
 
     public final void layout() {
-        // Four rows of nameWidth pixels each.
-        this.bounds.height = (short)(this.stats.nameWidth * 4);
+        // Four rows of barRowHeight pixels each.
+        this.bounds.height = (short)(this.versus.barRowHeight * 4);
         this.maxLabelWidth = 0;
         this.maxLabelWidth = ((this.maxLabelWidth > (int)MenuScreen.smallFont.stringWidth("BATTING")) ? this.maxLabelWidth : ((int)MenuScreen.smallFont.stringWidth("BATTING")));
         this.maxLabelWidth = ((this.maxLabelWidth > (int)MenuScreen.smallFont.stringWidth("BOWLING")) ? this.maxLabelWidth : ((int)MenuScreen.smallFont.stringWidth("BOWLING")));
@@ -27,8 +27,8 @@ public final class StatBarsWidget extends Widget
     }
 
     public final void paint(final Graphics graphics) {
-        // Hidden while statsVisible is set.
-        if (VersusScreen.statsVisible) {
+        // Hidden while descriptionVisible is set.
+        if (VersusScreen.descriptionVisible) {
             return;
         }
         if (Sprite.clipDirty) {
@@ -40,26 +40,26 @@ public final class StatBarsWidget extends Widget
         graphics.setColor(1910790);
         graphics.drawRect((int)this.bounds.x, (int)this.bounds.y, (int)this.bounds.width, (int)this.bounds.height);
         graphics.drawLine((int)this.bounds.x + this.maxLabelWidth, (int)this.bounds.y, (int)this.bounds.x + this.maxLabelWidth, (int)this.bounds.y + (int)this.bounds.height);
-        graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + this.stats.nameWidth, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + this.stats.nameWidth);
-        graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + 2 * this.stats.nameWidth, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + 2 * this.stats.nameWidth);
-        graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + 3 * this.stats.nameWidth, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + 3 * this.stats.nameWidth);
+        graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + this.versus.barRowHeight, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + this.versus.barRowHeight);
+        graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + 2 * this.versus.barRowHeight, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + 2 * this.versus.barRowHeight);
+        graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + 3 * this.versus.barRowHeight, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + 3 * this.versus.barRowHeight);
         final int labelY = (int)this.bounds.y + BaseCanvas.scaleY(2);
         // Labels draw at x 0, clipped to the widget bounds, so they line up only when the widget
         // sits at the left edge.
         MenuScreen.smallFont.drawString(graphics, "BATTING", 0, labelY, this.bounds);
-        MenuScreen.smallFont.drawString(graphics, "BOWLING", 0, labelY + this.stats.nameWidth, this.bounds);
-        MenuScreen.smallFont.drawString(graphics, "CATCHING", 0, labelY + this.stats.nameWidth * 2, this.bounds);
-        MenuScreen.smallFont.drawString(graphics, "DEXTERITY", 0, labelY + this.stats.nameWidth * 3, this.bounds);
+        MenuScreen.smallFont.drawString(graphics, "BOWLING", 0, labelY + this.versus.barRowHeight, this.bounds);
+        MenuScreen.smallFont.drawString(graphics, "CATCHING", 0, labelY + this.versus.barRowHeight * 2, this.bounds);
+        MenuScreen.smallFont.drawString(graphics, "DEXTERITY", 0, labelY + this.versus.barRowHeight * 3, this.bounds);
         if (Sprite.clipDirty) {
             graphics.setClip(0, 0, BaseCanvas.screenWidth * 2, BaseCanvas.screenHeight * 2);
             Sprite.clipDirty = false;
         }
-        final int barHeight = this.stats.nameWidth - BaseCanvas.scaleY(8);
+        final int barHeight = this.versus.barRowHeight - BaseCanvas.scaleY(8);
         final int barY = (int)this.bounds.y + BaseCanvas.scaleY(4);
         this.drawBar(graphics, VersusScreen.getFieldingRating(), barY, barHeight);
-        this.drawBar(graphics, VersusScreen.getBowlingRating(), barY + this.stats.nameWidth, barHeight);
-        this.drawBar(graphics, VersusScreen.getPowerRating(), barY + this.stats.nameWidth * 2, barHeight);
-        this.drawBar(graphics, VersusScreen.getStaminaRating(), barY + this.stats.nameWidth * 3, barHeight);
+        this.drawBar(graphics, VersusScreen.getBowlingRating(), barY + this.versus.barRowHeight, barHeight);
+        this.drawBar(graphics, VersusScreen.getPowerRating(), barY + this.versus.barRowHeight * 2, barHeight);
+        this.drawBar(graphics, VersusScreen.getStaminaRating(), barY + this.versus.barRowHeight * 3, barHeight);
     }
 
     private void drawBar(final Graphics graphics, final int rating, final int y, final int barHeight) {

@@ -18,8 +18,8 @@ public final class VersusScreen extends LayoutContainer
     public TextLabel titleLabel;
     public TextLabel leftNameLabel;
     public TextLabel rightNameLabel;
-    public StatsPanel statsPanel = new StatsPanel();
-    public Widget playerSelector;
+    public ScrollTextPanel descriptionPanel = new ScrollTextPanel();
+    public Widget statBars;
     public static final String[] modeNames = new String[]{"QUICK MATCH", "WORLD TOUR", "PRACTICE"};
     public static final String[] playerNames = new String[]{"FREDDIE FLINTOFF", "THEO FOX", "MOHAN CHANDRA", "JACK ARMSTRONG",
             "DAN GRIMSTONE", "SAMUEL JUDD", "XAVIER MAJOO", "RYAN POWER",
@@ -63,16 +63,16 @@ public final class VersusScreen extends LayoutContainer
     public static Sprite portraitImage;
     public static int selectedPlayer = 1;
     public int rowTop;
-    public int portraitTop;
+    public int titleRowBottom;
     public int nameRowTop;
-    public int portraitBottom;
-    public int statsRowTop;
-    public int selectorTop;
+    public int portraitBandTop;
+    public int opponentRowTop;
+    public int statBarsTop;
     public int rowHeight;
     public int gap;
     public int portraitHeight;
-    public int nameWidth;
-    public static boolean statsVisible = false;
+    public int barRowHeight;
+    public static boolean descriptionVisible = false;
     private static boolean active = false;
 
     public static AnimFile portraitAnim;
@@ -159,35 +159,35 @@ public final class VersusScreen extends LayoutContainer
         // Portrait band height includes a gap above and below; it is 0 when portraits failed to
         // load.
         this.portraitHeight = VersusScreen.portraitImage != null ? VersusScreen.portraitImage.getHeight2(0) + (this.gap << 1) : 0;
-        this.nameWidth = MenuScreen.smallFont.getHeight() + 4;
+        this.barRowHeight = MenuScreen.smallFont.getHeight() + 4;
         this.rowTop = 2;
         // Rows stack top to bottom: title, name row, portrait band, opponent name row, then the
-        // selector. Each offset depends on the one before, so reordering these lines shifts the
+        // stat bars. Each offset depends on the one before, so reordering these lines shifts the
         // whole layout.
-        this.portraitTop = 4 + this.rowHeight;
-        this.nameRowTop = this.portraitTop + BaseCanvas.scaleY(6);
-        this.portraitBottom = this.nameRowTop + this.rowHeight;
-        this.statsRowTop = this.portraitBottom + this.portraitHeight;
-        this.selectorTop = this.statsRowTop + this.rowHeight;
-        this.playerSelector = new StatBarsWidget(this);
-        this.playerSelector.layout();
+        this.titleRowBottom = 4 + this.rowHeight;
+        this.nameRowTop = this.titleRowBottom + BaseCanvas.scaleY(6);
+        this.portraitBandTop = this.nameRowTop + this.rowHeight;
+        this.opponentRowTop = this.portraitBandTop + this.portraitHeight;
+        this.statBarsTop = this.opponentRowTop + this.rowHeight;
+        this.statBars = new StatBarsWidget(this);
+        this.statBars.layout();
         this.addChild(this.titleLabel, this.rowTop + this.rowHeight / 2 + 0);
         this.addChild(this.leftNameLabel, this.nameRowTop + this.rowHeight / 2 + 0);
         if (VersusScreen.vsImage != null)
         {
-            this.addChild(this.vsSprite, this.portraitBottom + this.portraitHeight / 2);
+            this.addChild(this.vsSprite, this.portraitBandTop + this.portraitHeight / 2);
         }
 
-        this.addChild(this.rightNameLabel, this.statsRowTop + this.rowHeight / 2 + 0);
-        this.addChild(this.playerSelector, this.selectorTop + this.playerSelector.bounds.height / 2);
+        this.addChild(this.rightNameLabel, this.opponentRowTop + this.rowHeight / 2 + 0);
+        this.addChild(this.statBars, this.statBarsTop + this.statBars.bounds.height / 2);
         this.arrange();
-        this.statsPanel.content.alignment = 1;
-        this.statsPanel.bounds.x = this.playerSelector.bounds.x;
-        this.statsPanel.bounds.y = this.playerSelector.bounds.y;
-        this.statsPanel.bounds.width = (short)BaseCanvas.screenWidth;
-        this.statsPanel.bounds.height = (short)(BaseCanvas.screenHeight - this.playerSelector.bounds.y - MenuScreen.softKeys.height + 4);
-        this.statsPanel.content.setText(MenuScreen.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
-        this.statsPanel.arrange();
+        this.descriptionPanel.content.alignment = 1;
+        this.descriptionPanel.bounds.x = this.statBars.bounds.x;
+        this.descriptionPanel.bounds.y = this.statBars.bounds.y;
+        this.descriptionPanel.bounds.width = (short)BaseCanvas.screenWidth;
+        this.descriptionPanel.bounds.height = (short)(BaseCanvas.screenHeight - this.statBars.bounds.y - MenuScreen.softKeys.height + 4);
+        this.descriptionPanel.content.setText(MenuScreen.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
+        this.descriptionPanel.arrange();
     }
 
     private static void reloadAll()
@@ -222,7 +222,7 @@ public final class VersusScreen extends LayoutContainer
      */
     public final void update()
     {
-        statsVisible = false;
+        descriptionVisible = false;
         VersusScreen.reloadAll();
         this.arrange();
         super.update();
@@ -231,7 +231,7 @@ public final class VersusScreen extends LayoutContainer
         MenuScreen.slideIn(this.titleLabel, 18, 700, 300);
         MenuScreen.slideIn(this.panels[1], 16, 200, 500);
         MenuScreen.slideIn(this.panels[2], 16, 400, 500);
-        MenuScreen.slideIn(this.playerSelector, 19, 1200, 750);
+        MenuScreen.slideIn(this.statBars, 19, 1200, 750);
         MenuScreen.slideIn(this.leftNameLabel, 16, 900, 350);
 
         if (this.leftPortrait != null)
@@ -284,11 +284,11 @@ public final class VersusScreen extends LayoutContainer
         if (VersusScreen.portraitImage != null)
         {
             this.leftPortrait.bounds.x = (short)(BaseCanvas.screenWidth / 5 - this.leftPortrait.bounds.width / 2);
-            this.leftPortrait.bounds.y = (short)(this.portraitBottom + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
+            this.leftPortrait.bounds.y = (short)(this.portraitBandTop + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
             // Both portraits use the left portrait's size for centering; they share one image set,
             // so only the frame index differs.
             this.rightPortrait.bounds.x = (short)(4 * BaseCanvas.screenWidth / 5 - this.leftPortrait.bounds.width / 2);
-            this.rightPortrait.bounds.y = (short)(this.portraitBottom + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
+            this.rightPortrait.bounds.y = (short)(this.portraitBandTop + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
             // Locked opponents show frame 10 instead of their own portrait.
             this.rightPortrait.index = VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0] ? 10 : VersusScreen.selectedPlayer;
         }
@@ -298,7 +298,7 @@ public final class VersusScreen extends LayoutContainer
         this.panels[1].bounds.x = 0;
         this.panels[1].bounds.y = (short)this.nameRowTop;
         this.panels[2].bounds.x = 0;
-        this.panels[2].bounds.y = (short)this.statsRowTop;
+        this.panels[2].bounds.y = (short)this.opponentRowTop;
     }
 
     public final void paint(final Graphics graphics)
@@ -306,20 +306,20 @@ public final class VersusScreen extends LayoutContainer
         if (active == false)
             return;
 
-        if (VersusScreen.statsVisible)
+        if (VersusScreen.descriptionVisible)
         {
             // Scroll step is GameApp2.offset times 128 (8388608 >> 16), with the sign handled
             // separately so the shift rounds toward zero.
             int scroll = ((GameApp2.offset ^ 8388608) & 134217728) != 0 ? -(int)(-GameApp2.offset * 8388608L >> 16) : (int)(GameApp2.offset * 8388608L >> 16);
             if ((MenuScreen.keyState & 1) != 0)
-                this.statsPanel.content.scrollBy(scroll);
+                this.descriptionPanel.content.scrollBy(scroll);
             else if ((MenuScreen.keyState & 8) != 0)
-                this.statsPanel.content.scrollBy(-scroll);
+                this.descriptionPanel.content.scrollBy(-scroll);
 
             // Offset is negated content height, so setOffset clamps it to 0 whenever contentHeight
             // is non-negative.
-            this.statsPanel.scrollBar.setOffset(-this.statsPanel.content.textBounds.height);
-            this.statsPanel.paint(graphics);
+            this.descriptionPanel.scrollBar.setOffset(-this.descriptionPanel.content.textBounds.height);
+            this.descriptionPanel.paint(graphics);
         }
 
         this.panels[0].paint(graphics);
@@ -410,13 +410,13 @@ public final class VersusScreen extends LayoutContainer
             VersusScreen.selectedPlayer -= lastUnlockedIndex - 1 + 1;
 
         this.rightNameLabel.setText(VersusScreen.playerNames[VersusScreen.selectedPlayer]);
-        this.statsPanel.content.reset();
+        this.descriptionPanel.content.reset();
         if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0])
-            this.statsPanel.content.setText(MenuScreen.smallFont, "OPPONENT IS LOCKED");
+            this.descriptionPanel.content.setText(MenuScreen.smallFont, "OPPONENT IS LOCKED");
         else
-            this.statsPanel.content.setText(MenuScreen.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
+            this.descriptionPanel.content.setText(MenuScreen.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
 
-        this.statsPanel.arrange();
+        this.descriptionPanel.arrange();
         this.arrange();
 
     }
@@ -432,15 +432,15 @@ public final class VersusScreen extends LayoutContainer
                 this.selectPlayer(VersusScreen.selectedPlayer + 1);
         }
 
-        if (VersusScreen.statsVisible)
-            this.statsPanel.handleKeys(keys, value);
+        if (VersusScreen.descriptionVisible)
+            this.descriptionPanel.handleKeys(keys, value);
 
         // Bits 16 and 512 both confirm; bit 1024 toggles the description panel.
         if ((keys & 528) != 0)
             confirmSelection();
 
         if ((keys & 1024) != 0)
-            VersusScreen.statsVisible = !VersusScreen.statsVisible;
+            VersusScreen.descriptionVisible = !VersusScreen.descriptionVisible;
 
         // Always reports the keys as consumed.
         return true;

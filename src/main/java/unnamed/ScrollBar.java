@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scroll bar or progress bar whose thumb spans visibleLength out of total, starting at offset.
+ * Scroll bar whose thumb spans visibleLength out of total, starting at offset.
  */
-public final class ProgressBar extends Widget
+public final class ScrollBar extends Widget
 {
     private int orientation; // 1 = h, 0 = v
     public int total = BaseCanvas.screenHeight;
@@ -16,7 +16,7 @@ public final class ProgressBar extends Widget
     public int thumbColor = -1;
     public int borderWidth = 1;
 
-    public ProgressBar(int orientation)
+    public ScrollBar(int orientation)
     {
         this.orientation = orientation;
     }

@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Scrollable text panel: a text area with an 8-pixel scroll bar on its right.
  */
-public final class StatsPanel extends LayoutContainer {
+public final class ScrollTextPanel extends LayoutContainer {
     public TextDialog content;
-    public ProgressBar scrollBar;
+    public ScrollBar scrollBar;
 
     /**
      * The text area takes the screen width minus the 8-pixel bar column on the right.
      */
-    public StatsPanel() {
+    public ScrollTextPanel() {
         super(1);
         this.content = new TextDialog();
-        this.scrollBar = new ProgressBar(2);
+        this.scrollBar = new ScrollBar(2);
         super.addChild(this.content, (BaseCanvas.screenWidth - 8) / 2);
         super.addChild(this.scrollBar, BaseCanvas.screenWidth - 4);
         this.scrollBar.bounds.width = 8;
