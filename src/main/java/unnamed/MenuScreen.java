@@ -580,8 +580,8 @@ public final class MenuScreen extends GameScreen implements MenuListener {
             rightArrow.draw(g, blinkOn ? 0 : 1, screenWidth - rightArrow.getWidth2(0) - 2, titleFont.getHeight() / 2);
         } else if (page == statsPage) {
             drawCentered(g, titleFont, statsInfo.mode == 0 ? "BATTING" : "BOWLING", statsTable.bounds.y - titleFont.getHeight() * 2);
-            smallFont.drawString(g, "YOU", statsTable.leftColumnWidth + (statsTable.rightColumnWidth - statsTable.leftColumnWidth - smallFont.stringWidth("YOU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.screenClip);
-            smallFont.drawString(g, "CPU", statsTable.rightColumnWidth + (screenWidth - statsTable.rightColumnWidth - smallFont.stringWidth("CPU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.screenClip);
+            smallFont.drawString(g, "YOU", statsTable.leftColumnWidth + (statsTable.rightColumnX - statsTable.leftColumnWidth - smallFont.stringWidth("YOU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.screenClip);
+            smallFont.drawString(g, "CPU", statsTable.rightColumnX + (screenWidth - statsTable.rightColumnX - smallFont.stringWidth("CPU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.screenClip);
         } else if (page == namePage) {
             int w = titleFont.getHeight() + 4;
             int x = (screenWidth - w * nameChars.length) / 2;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class StatTableWidget extends Widget
 {
     public int leftColumnWidth;
-    public int rightColumnWidth;
+    public int rightColumnX;
     public int rowCount;
     private final MatchStats playerStats;
 
@@ -35,7 +35,7 @@ public final class StatTableWidget extends Widget
         ++this.leftColumnWidth;
         // Splits the space from the label column to halfWidth in two; labels 60 wide and halfWidth
         // 120 put the second divider at 90.
-        this.rightColumnWidth = (BaseCanvas.screenWidth - this.leftColumnWidth) / 2 + this.leftColumnWidth;
+        this.rightColumnX = (BaseCanvas.screenWidth - this.leftColumnWidth) / 2 + this.leftColumnWidth;
     }
 
     public final void paint(final Graphics graphics) {
@@ -48,7 +48,7 @@ public final class StatTableWidget extends Widget
         graphics.setColor(1910790);
         graphics.drawRect((int)this.bounds.x, (int)this.bounds.y, (int)this.bounds.width, (int)this.bounds.height);
         graphics.drawLine((int)this.bounds.x + this.leftColumnWidth, (int)this.bounds.y, (int)this.bounds.x + this.leftColumnWidth, (int)this.bounds.y + (int)this.bounds.height);
-        graphics.drawLine((int)this.bounds.x + this.rightColumnWidth, (int)this.bounds.y, (int)this.bounds.x + this.rightColumnWidth, (int)this.bounds.y + (int)this.bounds.height);
+        graphics.drawLine((int)this.bounds.x + this.rightColumnX, (int)this.bounds.y, (int)this.bounds.x + this.rightColumnX, (int)this.bounds.y + (int)this.bounds.height);
         for (int i = 1; i < this.rowCount; ++i) {
             graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + i * this.playerStats.rowHeight, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + i * this.playerStats.rowHeight);
         }
@@ -94,11 +94,11 @@ public final class StatTableWidget extends Widget
         final short measureWidth = MenuScreen.smallFont.stringWidth(s);
         if (column == 0) {
             // Centres the text between the two dividers, measured from x 0 rather than bounds.x.
-            MenuScreen.smallFont.drawString(graphics, s, this.leftColumnWidth + (this.rightColumnWidth - this.leftColumnWidth - measureWidth) / 2, (int)this.bounds.y + 1 + this.playerStats.rowHeight * row, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, s, this.leftColumnWidth + (this.rightColumnX - this.leftColumnWidth - measureWidth) / 2, (int)this.bounds.y + 1 + this.playerStats.rowHeight * row, this.bounds);
         }
         else {
             // Centres the text between the second divider and the widget's right edge.
-            MenuScreen.smallFont.drawString(graphics, s, this.rightColumnWidth + (this.bounds.width - this.rightColumnWidth - measureWidth) / 2, (int)this.bounds.y + 1 + this.playerStats.rowHeight * row, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, s, this.rightColumnX + (this.bounds.width - this.rightColumnX - measureWidth) / 2, (int)this.bounds.y + 1 + this.playerStats.rowHeight * row, this.bounds);
         }
     }
 }
