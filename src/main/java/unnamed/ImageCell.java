@@ -22,7 +22,7 @@ public class ImageCell extends Widget
         ImageCell.clipBuffer[1] = BaseCanvas.screenClip.y;
         ImageCell.clipBuffer[2] = BaseCanvas.screenClip.width;
         ImageCell.clipBuffer[3] = BaseCanvas.screenClip.height;
-        this.sprite.drawClipped(graphics, this.index, (int)this.bounds.x, (int)this.bounds.y, ImageCell.clipBuffer);
+        this.sprite.drawClipped(graphics, this.index, this.bounds.x, this.bounds.y, ImageCell.clipBuffer);
     }
 
     static {

@@ -315,9 +315,9 @@ public final class Renderer3D {
         for (int i = 0; i < faces.length; i += 3) {
             // Out-of-range indices are clamped to the nearest vertex rather than rejected, which
             // can produce degenerate faces.
-            int a = (faces[i + 0] < 0) ? 0 : (faces[i + 0] > verts.length - 1) ? verts.length - 1 : (int) (faces[i + 0]);
-            int b = (faces[i + 1] < 0) ? 0 : (faces[i + 1] > verts.length - 1) ? verts.length - 1 : (int) (faces[i + 1]);
-            int c = (faces[i + 2] < 0) ? 0 : (faces[i + 2] > verts.length - 1) ? verts.length - 1 : (int) (faces[i + 2]);
+            int a = (faces[i + 0] < 0) ? 0 : (faces[i + 0] > verts.length - 1) ? verts.length - 1 : faces[i + 0];
+            int b = (faces[i + 1] < 0) ? 0 : (faces[i + 1] > verts.length - 1) ? verts.length - 1 : faces[i + 1];
+            int c = (faces[i + 2] < 0) ? 0 : (faces[i + 2] > verts.length - 1) ? verts.length - 1 : faces[i + 2];
             edgeA[0] = verts[a][0] - verts[b][0];
             edgeA[1] = verts[a][1] - verts[b][1];
             edgeA[2] = verts[a][2] - verts[b][2];
@@ -525,9 +525,9 @@ public final class Renderer3D {
      */
     public static void drawFaces(Graphics g, int[][] verts, short[] faces) {
         for (int i = 0; i < faces.length; i += 3) {
-            int a = (faces[i + 0] < 0) ? 0 : (faces[i + 0] > verts.length - 1) ? verts.length - 1 : (int) (faces[i + 0]);
-            int b = (faces[i + 1] < 0) ? 0 : (faces[i + 1] > verts.length - 1) ? verts.length - 1 : (int) (faces[i + 1]);
-            int c = (faces[i + 2] < 0) ? 0 : (faces[i + 2] > verts.length - 1) ? verts.length - 1 : (int) (faces[i + 2]);
+            int a = (faces[i + 0] < 0) ? 0 : (faces[i + 0] > verts.length - 1) ? verts.length - 1 : faces[i + 0];
+            int b = (faces[i + 1] < 0) ? 0 : (faces[i + 1] > verts.length - 1) ? verts.length - 1 : faces[i + 1];
+            int c = (faces[i + 2] < 0) ? 0 : (faces[i + 2] > verts.length - 1) ? verts.length - 1 : faces[i + 2];
             int n = clipPolygon(verts[a], verts[b], verts[c]);
             // Fully clipped faces return 0 and are skipped.
             if (n < 3) continue;
@@ -571,9 +571,9 @@ public final class Renderer3D {
 
         int fi = 0;
         for (int i = 0; i < faces.length; i += 3) {
-            int a = (faces[i + 0] < 0) ? 0 : (faces[i + 0] > verts.length - 1) ? verts.length - 1 : (int) (faces[i + 0]);
-            int b = (faces[i + 1] < 0) ? 0 : (faces[i + 1] > verts.length - 1) ? verts.length - 1 : (int) (faces[i + 1]);
-            int c = (faces[i + 2] < 0) ? 0 : (faces[i + 2] > verts.length - 1) ? verts.length - 1 : (int) (faces[i + 2]);
+            int a = (faces[i + 0] < 0) ? 0 : (faces[i + 0] > verts.length - 1) ? verts.length - 1 : faces[i + 0];
+            int b = (faces[i + 1] < 0) ? 0 : (faces[i + 1] > verts.length - 1) ? verts.length - 1 : faces[i + 1];
+            int c = (faces[i + 2] < 0) ? 0 : (faces[i + 2] > verts.length - 1) ? verts.length - 1 : faces[i + 2];
             // A face is drawn only when its normal faces the viewer by more than 1/16 (4096).
             // There is no depth sorting, so face order decides overlap.
             int facing = fixedMul(normals[fi][0], viewDir[0]) + fixedMul(normals[fi][1], viewDir[1]) + fixedMul(normals[fi][2], viewDir[2]);

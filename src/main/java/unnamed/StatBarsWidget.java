@@ -18,10 +18,10 @@ public final class StatBarsWidget extends Widget
         // Four rows of barRowHeight pixels each.
         this.bounds.height = (short)(this.versus.barRowHeight * 4);
         this.maxLabelWidth = 0;
-        this.maxLabelWidth = ((this.maxLabelWidth > (int)MenuScreen.smallFont.stringWidth("BATTING")) ? this.maxLabelWidth : ((int)MenuScreen.smallFont.stringWidth("BATTING")));
-        this.maxLabelWidth = ((this.maxLabelWidth > (int)MenuScreen.smallFont.stringWidth("BOWLING")) ? this.maxLabelWidth : ((int)MenuScreen.smallFont.stringWidth("BOWLING")));
-        this.maxLabelWidth = ((this.maxLabelWidth > (int)MenuScreen.smallFont.stringWidth("CATCHING")) ? this.maxLabelWidth : ((int)MenuScreen.smallFont.stringWidth("CATCHING")));
-        this.maxLabelWidth = ((this.maxLabelWidth > (int)MenuScreen.smallFont.stringWidth("DEXTERITY")) ? this.maxLabelWidth : ((int)MenuScreen.smallFont.stringWidth("DEXTERITY")));
+        this.maxLabelWidth = ((this.maxLabelWidth > MenuScreen.smallFont.stringWidth("BATTING")) ? this.maxLabelWidth : MenuScreen.smallFont.stringWidth("BATTING"));
+        this.maxLabelWidth = ((this.maxLabelWidth > MenuScreen.smallFont.stringWidth("BOWLING")) ? this.maxLabelWidth : MenuScreen.smallFont.stringWidth("BOWLING"));
+        this.maxLabelWidth = ((this.maxLabelWidth > MenuScreen.smallFont.stringWidth("CATCHING")) ? this.maxLabelWidth : MenuScreen.smallFont.stringWidth("CATCHING"));
+        this.maxLabelWidth = ((this.maxLabelWidth > MenuScreen.smallFont.stringWidth("DEXTERITY")) ? this.maxLabelWidth : MenuScreen.smallFont.stringWidth("DEXTERITY"));
         // One pixel past the widest label, where the divider line is drawn.
         ++this.maxLabelWidth;
     }
@@ -36,14 +36,14 @@ public final class StatBarsWidget extends Widget
             Sprite.clipDirty = false;
         }
         graphics.setColor(4021049);
-        graphics.fillRect((int)this.bounds.x, (int)this.bounds.y, (int)this.bounds.width, (int)this.bounds.height);
+        graphics.fillRect(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
         graphics.setColor(1910790);
-        graphics.drawRect((int)this.bounds.x, (int)this.bounds.y, (int)this.bounds.width, (int)this.bounds.height);
-        graphics.drawLine((int)this.bounds.x + this.maxLabelWidth, (int)this.bounds.y, (int)this.bounds.x + this.maxLabelWidth, (int)this.bounds.y + (int)this.bounds.height);
-        graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + this.versus.barRowHeight, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + this.versus.barRowHeight);
-        graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + 2 * this.versus.barRowHeight, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + 2 * this.versus.barRowHeight);
-        graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + 3 * this.versus.barRowHeight, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + 3 * this.versus.barRowHeight);
-        final int labelY = (int)this.bounds.y + BaseCanvas.scaleY(2);
+        graphics.drawRect(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
+        graphics.drawLine(this.bounds.x + this.maxLabelWidth, this.bounds.y, this.bounds.x + this.maxLabelWidth, this.bounds.y + this.bounds.height);
+        graphics.drawLine(this.bounds.x, this.bounds.y + this.versus.barRowHeight, this.bounds.x + this.bounds.width, this.bounds.y + this.versus.barRowHeight);
+        graphics.drawLine(this.bounds.x, this.bounds.y + 2 * this.versus.barRowHeight, this.bounds.x + this.bounds.width, this.bounds.y + 2 * this.versus.barRowHeight);
+        graphics.drawLine(this.bounds.x, this.bounds.y + 3 * this.versus.barRowHeight, this.bounds.x + this.bounds.width, this.bounds.y + 3 * this.versus.barRowHeight);
+        final int labelY = this.bounds.y + BaseCanvas.scaleY(2);
         // Labels draw at x 0, clipped to the widget bounds, so they line up only when the widget
         // sits at the left edge.
         MenuScreen.smallFont.drawString(graphics, "BATTING", 0, labelY, this.bounds);
@@ -55,7 +55,7 @@ public final class StatBarsWidget extends Widget
             Sprite.clipDirty = false;
         }
         final int barHeight = this.versus.barRowHeight - BaseCanvas.scaleY(8);
-        final int barY = (int)this.bounds.y + BaseCanvas.scaleY(4);
+        final int barY = this.bounds.y + BaseCanvas.scaleY(4);
         this.drawBar(graphics, VersusScreen.getFieldingRating(), barY, barHeight);
         this.drawBar(graphics, VersusScreen.getBowlingRating(), barY + this.versus.barRowHeight, barHeight);
         this.drawBar(graphics, VersusScreen.getPowerRating(), barY + this.versus.barRowHeight * 2, barHeight);
@@ -64,7 +64,7 @@ public final class StatBarsWidget extends Widget
 
     private void drawBar(final Graphics graphics, final int rating, final int y, final int barHeight) {
         final int margin = BaseCanvas.scaleX(4);
-        final int innerWidth = (int)this.bounds.width - this.maxLabelWidth - margin * 2;
+        final int innerWidth = this.bounds.width - this.maxLabelWidth - margin * 2;
         // Integer division can leave up to 13 unused pixels at the right end.
         final int segmentWidth = innerWidth / 14;
         final int segmentFill = segmentWidth - 2;

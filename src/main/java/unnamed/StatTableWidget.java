@@ -21,16 +21,16 @@ public final class StatTableWidget extends Widget
         // The extra 2 pixels leave room below the last row.
         this.bounds.height = (short)(this.playerStats.rowHeight * this.rowCount + 2);
         this.leftColumnWidth = 0;
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)MenuScreen.smallFont.stringWidth("RUNS")) ? this.leftColumnWidth : ((int)MenuScreen.smallFont.stringWidth("RUNS")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)MenuScreen.smallFont.stringWidth("FOURS")) ? this.leftColumnWidth : ((int)MenuScreen.smallFont.stringWidth("FOURS")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)MenuScreen.smallFont.stringWidth("SIXES")) ? this.leftColumnWidth : ((int)MenuScreen.smallFont.stringWidth("SIXES")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)MenuScreen.smallFont.stringWidth("TARGETS")) ? this.leftColumnWidth : ((int)MenuScreen.smallFont.stringWidth("TARGETS")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)MenuScreen.smallFont.stringWidth("STRIKE")) ? this.leftColumnWidth : ((int)MenuScreen.smallFont.stringWidth("STRIKE")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)MenuScreen.smallFont.stringWidth("WICKETS")) ? this.leftColumnWidth : ((int)MenuScreen.smallFont.stringWidth("WICKETS")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)MenuScreen.smallFont.stringWidth("CATCHES")) ? this.leftColumnWidth : ((int)MenuScreen.smallFont.stringWidth("CATCHES")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)MenuScreen.smallFont.stringWidth("BOWLS")) ? this.leftColumnWidth : ((int)MenuScreen.smallFont.stringWidth("BOWLS")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)MenuScreen.smallFont.stringWidth("BOWLS/OUT")) ? this.leftColumnWidth : ((int)MenuScreen.smallFont.stringWidth("BOWLS/OUT")));
-        this.leftColumnWidth = ((this.leftColumnWidth > (int)MenuScreen.smallFont.stringWidth("ECONOMY")) ? this.leftColumnWidth : ((int)MenuScreen.smallFont.stringWidth("ECONOMY")));
+        this.leftColumnWidth = ((this.leftColumnWidth > MenuScreen.smallFont.stringWidth("RUNS")) ? this.leftColumnWidth : MenuScreen.smallFont.stringWidth("RUNS"));
+        this.leftColumnWidth = ((this.leftColumnWidth > MenuScreen.smallFont.stringWidth("FOURS")) ? this.leftColumnWidth : MenuScreen.smallFont.stringWidth("FOURS"));
+        this.leftColumnWidth = ((this.leftColumnWidth > MenuScreen.smallFont.stringWidth("SIXES")) ? this.leftColumnWidth : MenuScreen.smallFont.stringWidth("SIXES"));
+        this.leftColumnWidth = ((this.leftColumnWidth > MenuScreen.smallFont.stringWidth("TARGETS")) ? this.leftColumnWidth : MenuScreen.smallFont.stringWidth("TARGETS"));
+        this.leftColumnWidth = ((this.leftColumnWidth > MenuScreen.smallFont.stringWidth("STRIKE")) ? this.leftColumnWidth : MenuScreen.smallFont.stringWidth("STRIKE"));
+        this.leftColumnWidth = ((this.leftColumnWidth > MenuScreen.smallFont.stringWidth("WICKETS")) ? this.leftColumnWidth : MenuScreen.smallFont.stringWidth("WICKETS"));
+        this.leftColumnWidth = ((this.leftColumnWidth > MenuScreen.smallFont.stringWidth("CATCHES")) ? this.leftColumnWidth : MenuScreen.smallFont.stringWidth("CATCHES"));
+        this.leftColumnWidth = ((this.leftColumnWidth > MenuScreen.smallFont.stringWidth("BOWLS")) ? this.leftColumnWidth : MenuScreen.smallFont.stringWidth("BOWLS"));
+        this.leftColumnWidth = ((this.leftColumnWidth > MenuScreen.smallFont.stringWidth("BOWLS/OUT")) ? this.leftColumnWidth : MenuScreen.smallFont.stringWidth("BOWLS/OUT"));
+        this.leftColumnWidth = ((this.leftColumnWidth > MenuScreen.smallFont.stringWidth("ECONOMY")) ? this.leftColumnWidth : MenuScreen.smallFont.stringWidth("ECONOMY"));
         // One pixel past the widest label from either mode, so switching mode keeps the layout.
         ++this.leftColumnWidth;
         // Splits the space from the label column to halfWidth in two; labels 60 wide and halfWidth
@@ -44,20 +44,20 @@ public final class StatTableWidget extends Widget
             Sprite.clipDirty = false;
         }
         graphics.setColor(4021049);
-        graphics.fillRect((int)this.bounds.x, (int)this.bounds.y, (int)this.bounds.width, (int)this.bounds.height);
+        graphics.fillRect(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
         graphics.setColor(1910790);
-        graphics.drawRect((int)this.bounds.x, (int)this.bounds.y, (int)this.bounds.width, (int)this.bounds.height);
-        graphics.drawLine((int)this.bounds.x + this.leftColumnWidth, (int)this.bounds.y, (int)this.bounds.x + this.leftColumnWidth, (int)this.bounds.y + (int)this.bounds.height);
-        graphics.drawLine((int)this.bounds.x + this.rightColumnX, (int)this.bounds.y, (int)this.bounds.x + this.rightColumnX, (int)this.bounds.y + (int)this.bounds.height);
+        graphics.drawRect(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
+        graphics.drawLine(this.bounds.x + this.leftColumnWidth, this.bounds.y, this.bounds.x + this.leftColumnWidth, this.bounds.y + this.bounds.height);
+        graphics.drawLine(this.bounds.x + this.rightColumnX, this.bounds.y, this.bounds.x + this.rightColumnX, this.bounds.y + this.bounds.height);
         for (int i = 1; i < this.rowCount; ++i) {
-            graphics.drawLine((int)this.bounds.x, (int)this.bounds.y + i * this.playerStats.rowHeight, (int)this.bounds.x + (int)this.bounds.width, (int)this.bounds.y + i * this.playerStats.rowHeight);
+            graphics.drawLine(this.bounds.x, this.bounds.y + i * this.playerStats.rowHeight, this.bounds.x + this.bounds.width, this.bounds.y + i * this.playerStats.rowHeight);
         }
         if (this.playerStats.mode == 0) {
-            MenuScreen.smallFont.drawString(graphics, "RUNS", 0, (int)this.bounds.y + 1, this.bounds);
-            MenuScreen.smallFont.drawString(graphics, "FOURS", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight, this.bounds);
-            MenuScreen.smallFont.drawString(graphics, "SIXES", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 2, this.bounds);
-            MenuScreen.smallFont.drawString(graphics, "TARGETS", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 3, this.bounds);
-            MenuScreen.smallFont.drawString(graphics, "STRIKE", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 4, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, "RUNS", 0, this.bounds.y + 1, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, "FOURS", 0, this.bounds.y + 1 + this.playerStats.rowHeight, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, "SIXES", 0, this.bounds.y + 1 + this.playerStats.rowHeight * 2, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, "TARGETS", 0, this.bounds.y + 1 + this.playerStats.rowHeight * 3, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, "STRIKE", 0, this.bounds.y + 1 + this.playerStats.rowHeight * 4, this.bounds);
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.totalRuns[0]).toString(), 0, 0);
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.totalRuns[1]).toString(), 1, 0);
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.fours[0]).toString(), 0, 1);
@@ -70,11 +70,11 @@ public final class StatTableWidget extends Widget
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.boundaryPercent[1]).append("%").toString(), 1, 4);
         }
         else {
-            MenuScreen.smallFont.drawString(graphics, "WICKETS", 0, (int)this.bounds.y + 1, this.bounds);
-            MenuScreen.smallFont.drawString(graphics, "CATCHES", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight, this.bounds);
-            MenuScreen.smallFont.drawString(graphics, "BOWLS", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 2, this.bounds);
-            MenuScreen.smallFont.drawString(graphics, "BOWLS/OUT", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 3, this.bounds);
-            MenuScreen.smallFont.drawString(graphics, "ECONOMY", 0, (int)this.bounds.y + 1 + this.playerStats.rowHeight * 4, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, "WICKETS", 0, this.bounds.y + 1, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, "CATCHES", 0, this.bounds.y + 1 + this.playerStats.rowHeight, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, "BOWLS", 0, this.bounds.y + 1 + this.playerStats.rowHeight * 2, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, "BOWLS/OUT", 0, this.bounds.y + 1 + this.playerStats.rowHeight * 3, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, "ECONOMY", 0, this.bounds.y + 1 + this.playerStats.rowHeight * 4, this.bounds);
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.bowledWickets[0]).toString(), 0, 0);
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.bowledWickets[1]).toString(), 1, 0);
             this.drawCell(graphics, new StringBuffer().append("").append(MatchStats.catches[0]).toString(), 0, 1);
@@ -94,11 +94,11 @@ public final class StatTableWidget extends Widget
         final short measureWidth = MenuScreen.smallFont.stringWidth(s);
         if (column == 0) {
             // Centres the text between the two dividers, measured from x 0 rather than bounds.x.
-            MenuScreen.smallFont.drawString(graphics, s, this.leftColumnWidth + (this.rightColumnX - this.leftColumnWidth - measureWidth) / 2, (int)this.bounds.y + 1 + this.playerStats.rowHeight * row, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, s, this.leftColumnWidth + (this.rightColumnX - this.leftColumnWidth - measureWidth) / 2, this.bounds.y + 1 + this.playerStats.rowHeight * row, this.bounds);
         }
         else {
             // Centres the text between the second divider and the widget's right edge.
-            MenuScreen.smallFont.drawString(graphics, s, this.rightColumnX + (this.bounds.width - this.rightColumnX - measureWidth) / 2, (int)this.bounds.y + 1 + this.playerStats.rowHeight * row, this.bounds);
+            MenuScreen.smallFont.drawString(graphics, s, this.rightColumnX + (this.bounds.width - this.rightColumnX - measureWidth) / 2, this.bounds.y + 1 + this.playerStats.rowHeight * row, this.bounds);
         }
     }
 }
