@@ -25,11 +25,9 @@ public class LayoutContainer extends Panel {
     this.alignFlags = axisFlags;
     children = new Vector();
     positions = new Vector();
-    Rect rect = bounds;
-    // rect and bounds are the same object, so both dimensions start at zero until arrange grows
-    // them.
+    // Both dimensions start at zero until arrange grows them.
     bounds.height = 0;
-    rect.width = 0;
+    bounds.width = 0;
   }
 
   /** Re-layout all children after one of them changes size. */

@@ -148,10 +148,8 @@ public class GameApp2
             try {
                 RecordStore recordStore;
                 if ((recordStore = GameApp2.openStore("options")) != null) {
-                    RecordStore rs = recordStore;
                     try {
-                        byte[] mem = rs.getRecord(1);
-                        byteArrayInputStream = new ByteArrayInputStream(mem);
+                        byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                         dataInputStream = new DataInputStream(byteArrayInputStream);
                         // Settings are read before loadAssets and showTitleScreen, so the menu
                         // starts with the stored options.
@@ -312,15 +310,13 @@ public class GameApp2
                 try {
                     RecordStore recordStore;
                     if ((recordStore = GameApp2.openStore("game")) != null) {
-                        RecordStore rs = recordStore;
                         try {
                             byteArrayOutputStream = new ByteArrayOutputStream();
                             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                             CricketGame.saveState(dataOutputStream);
-                            byte[] mem = byteArrayOutputStream.toByteArray();
                             // Writes the stored game as the only record, so loadSaves finds it as
                             // record 1.
-                            rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                            recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                         }
                         finally {
                             try {
@@ -328,7 +324,7 @@ public class GameApp2
                                 dataOutputStream.close();
                             }
                             catch (Exception iox) {}
-                            rs.closeRecordStore();
+                            recordStore.closeRecordStore();
                         }
                     }
                 }
@@ -402,10 +398,8 @@ public class GameApp2
             try {
                 RecordStore recordStore;
                 if ((recordStore = GameApp2.openStore("hiscore")) != null) {
-                    RecordStore rs = recordStore;
                     try {
-                        byte[] mem = rs.getRecord(1);
-                        byteArrayInputStream = new ByteArrayInputStream(mem);
+                        byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                         dataInputStream = new DataInputStream(byteArrayInputStream);
                         GameApp2.hiScores.read(dataInputStream);
                     }
@@ -436,10 +430,8 @@ public class GameApp2
             try {
                 RecordStore recordStore;
                 if ((recordStore = GameApp2.openStore("hiscore2")) != null) {
-                    RecordStore rs = recordStore;
                     try {
-                        byte[] mem = rs.getRecord(1);
-                        byteArrayInputStream = new ByteArrayInputStream(mem);
+                        byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                         dataInputStream = new DataInputStream(byteArrayInputStream);
                         GameApp2.challengeScores.read(dataInputStream);
                     }
@@ -471,10 +463,8 @@ public class GameApp2
         try {
             RecordStore recordStore;
             if ((recordStore = GameApp2.openStore("game")) != null) {
-                RecordStore rs = recordStore;
                 try {
-                    byte[] mem = rs.getRecord(1);
-                    byteArrayInputStream = new ByteArrayInputStream(mem);
+                    byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                     dataInputStream = new DataInputStream(byteArrayInputStream);
                     GameApp2.playScreen.readState(dataInputStream);
                 }
@@ -517,13 +507,11 @@ public class GameApp2
             try {
                 RecordStore recordStore;
                 if ((recordStore = GameApp2.openStore("game")) != null) {
-                    RecordStore rs = recordStore;
                     try {
                         byteArrayOutputStream = new ByteArrayOutputStream();
                         dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                         CricketGame.saveState(dataOutputStream);
-                        byte[] mem = byteArrayOutputStream.toByteArray();
-                        rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                                                recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                     }
                     finally {
                         try {
@@ -531,7 +519,7 @@ public class GameApp2
                             dataOutputStream.close();
                         }
                         catch (Exception iox) {}
-                        rs.closeRecordStore();
+                        recordStore.closeRecordStore();
                     }
                 }
             }
@@ -545,13 +533,11 @@ public class GameApp2
         try {
             RecordStore recordStore;
             if ((recordStore = GameApp2.openStore("hiscore")) != null) {
-                RecordStore rs = recordStore;
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     GameApp2.hiScores.write(dataOutputStream);
-                    byte[] mem = byteArrayOutputStream.toByteArray();
-                    rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                                        recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                 }
                 finally {
                     try {
@@ -570,13 +556,11 @@ public class GameApp2
         try {
             RecordStore recordStore;
             if ((recordStore = GameApp2.openStore("hiscore2")) != null) {
-                RecordStore rs = recordStore;
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     GameApp2.challengeScores.write(dataOutputStream);
-                    byte[] mem = byteArrayOutputStream.toByteArray();
-                    rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                                        recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                 }
                 finally {
                     try {
@@ -595,13 +579,11 @@ public class GameApp2
         try {
             RecordStore recordStore;
             if ((recordStore = GameApp2.openStore("options")) != null) {
-                RecordStore rs = recordStore;
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     MenuScreen.writeSettings(dataOutputStream);
-                    byte[] mem = byteArrayOutputStream.toByteArray();
-                    rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                                        recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                 }
                 finally {
                     try {
