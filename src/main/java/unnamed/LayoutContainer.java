@@ -41,7 +41,7 @@ public class LayoutContainer extends Panel {
   }
 
   /** Hook for subclasses; does nothing here. */
-  public void init() {}
+  public void close() {}
 
   /** Add a child at the given position key. */
   public final void addChild(Widget w, int position) {

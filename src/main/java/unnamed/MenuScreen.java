@@ -208,7 +208,7 @@ public final class MenuScreen extends GameScreen implements MenuListener {
 
     public final void onLeave() {
         MenuManager.finishAll();
-        if (pages[menuPage] == versusPage) versusScreen.init();
+        if (pages[menuPage] == versusPage) versusScreen.close();
     }
 
     public final void showMainMenu() {
@@ -222,7 +222,7 @@ public final class MenuScreen extends GameScreen implements MenuListener {
     /** Shows a page, its content sliding in as kind says; the versus page runs its own slide-ins. */
     public final void show(MenuOverlay page, int kind) {
         MenuManager.finishAll();
-        if (pages[menuPage] == versusPage && page != versusPage) versusScreen.init();
+        if (pages[menuPage] == versusPage && page != versusPage) versusScreen.close();
         for (int i = 0; i < pages.length; i++) {
             if (pages[i] == page) menuPage = i;
         }
@@ -235,7 +235,7 @@ public final class MenuScreen extends GameScreen implements MenuListener {
                 slideIn((MenuItem) menu.items.elementAt(i), kind, i * 75, 250);
             }
         } else if (page == versusPage) {
-            versusScreen.update();
+            versusScreen.open();
         } else {
             slideIn(page.content, kind, 0, 250);
         }

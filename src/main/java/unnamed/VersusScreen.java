@@ -217,10 +217,10 @@ public final class VersusScreen extends LayoutContainer
     }
 
     /**
-     * Called when the screen is shown: reloads images released in init, then staggers the
+     * Called when the screen is shown: reloads images released in close, then staggers the
      * slide-ins by their delays.
      */
-    public final void update()
+    public final void open()
     {
         descriptionVisible = false;
         VersusScreen.reloadAll();
@@ -261,10 +261,10 @@ public final class VersusScreen extends LayoutContainer
     /**
      * Clears active before releasing images so paint draws nothing from released image sets.
      */
-    public final void init()
+    public final void close()
     {
         active = false;
-        super.init();
+        super.close();
         VersusScreen.releaseAll();
     }
 
