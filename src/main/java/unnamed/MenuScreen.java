@@ -27,7 +27,7 @@ public final class MenuScreen extends GameScreen implements MenuListener {
     public static int gameMode = 0;
     /** Tier 0..2, also the venue the match is played at. */
     public static int difficulty = 0;
-    public static final String[] subModeNames = new String[]{"EASY", "MEDIUM", "HARD"};
+    public static final String[] difficultyNames = new String[]{"EASY", "MEDIUM", "HARD"};
     /** [0] is the highest unlocked opponent (VersusScreen.selectedPlayer 1..9). */
     public static int[] unlockLimits = new int[]{1};
     public static boolean tutorialDone = false;
@@ -146,8 +146,8 @@ public final class MenuScreen extends GameScreen implements MenuListener {
             addItem(modeMenu, new MenuItem(true), smallFont, VersusScreen.modeNames[i]);
         }
         addItem(tierMenu, new MenuItem(false), titleFont, "DIFFICULTY");
-        for (int i = 0; i < subModeNames.length; i++) {
-            addItem(tierMenu, new MenuItem(true), smallFont, subModeNames[i]);
+        for (int i = 0; i < difficultyNames.length; i++) {
+            addItem(tierMenu, new MenuItem(true), smallFont, difficultyNames[i]);
         }
         addItem(optionsMenu, new MenuItem(false), titleFont, "OPTIONS");
         addItem(optionsMenu, soundItem, smallFont, "");

@@ -277,7 +277,7 @@ public final class VersusScreen extends LayoutContainer
         }
         else
         {
-            this.titleLabel.setText(MenuScreen.subModeNames[MenuScreen.difficulty]);
+            this.titleLabel.setText(MenuScreen.difficultyNames[MenuScreen.difficulty]);
         }
 
         this.rightNameLabel.setText(VersusScreen.playerNames[VersusScreen.selectedPlayer]);
@@ -383,7 +383,7 @@ public final class VersusScreen extends LayoutContainer
         }
 
         VersusScreen.renderPortrait();
-        // In mode 0 each group of three opponents maps to one sub-mode: opponents 1-3 give 0, 4-6
+        // In mode 0 each group of three opponents maps to one difficulty: opponents 1-3 give 0, 4-6
         // give 1, 7-9 give 2.
         if (MenuScreen.gameMode == 0)
             MenuScreen.difficulty = (VersusScreen.selectedPlayer - 1) / 3;
