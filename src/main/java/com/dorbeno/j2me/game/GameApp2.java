@@ -209,9 +209,9 @@ public class GameApp2
      * Switches to the level state first, because onEnter may reset the menu, and then opens the
      * overlay on top.
      */
-    public static void showOverlay(MenuOverlay overlayType) {
+    public static void showOverlay(MenuOverlay page) {
         GameApp2.setState(SCREEN_LEVEL);
-        GameApp2.menuScreen.openOverlay(overlayType);
+        GameApp2.menuScreen.openOverlay(page);
     }
 
     /**
