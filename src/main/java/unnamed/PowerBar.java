@@ -43,7 +43,7 @@ public final class PowerBar {
    *  segments. */
   public final void init(int x, int y, int width, int height, int nSegs) {
     bounds = new Rect(x, y, width, height);
-    // The integer division drops any leftover pixels, and line 50 then shrinks the height to whole
+    // The integer division drops any leftover pixels, and the last line then shrinks the height to whole
     // segments: a height of 100 with 8 segments gives a span of 12 and a height of 96.
     segmentSpan = bounds.height / nSegs;
     segmentHeight = segmentSpan - 1;
