@@ -27,7 +27,7 @@ public class GameMenu extends MenuComponent {
 
     private boolean canSelect(int i) {
         MenuItem item = (MenuItem) items.elementAt(i);
-        return item.selectable && !item.active;
+        return item.selectable && !item.hidden;
     }
 
     /** Stacks the shown rows from the top of the bounds, each centred across it. */
@@ -35,7 +35,7 @@ public class GameMenu extends MenuComponent {
         int y = bounds.y;
         for (int i = 0; i < items.size(); i++) {
             MenuItem item = (MenuItem) items.elementAt(i);
-            if (item.active) continue;
+            if (item.hidden) continue;
             item.layout();
             item.bounds.x = (short) (bounds.x + (bounds.width - item.bounds.width) / 2);
             item.bounds.y = (short) y;
@@ -70,11 +70,11 @@ public class GameMenu extends MenuComponent {
     public void paint(Graphics g) {
         for (int i = 0; i < items.size(); i++) {
             MenuItem item = (MenuItem) items.elementAt(i);
-            if (item.active) continue;
+            if (item.hidden) continue;
             if (i == selectedIndex) {
-                if (FontHolder.leftArrow != null) {
-                    FontHolder.leftArrow.draw(g, 0, item.bounds.x - FontHolder.leftArrow.getWidth2(0) - 3, item.bounds.y + (item.bounds.height - FontHolder.leftArrow.getHeight2(0)) / 2);
-                    FontHolder.rightArrow.draw(g, 0, item.bounds.x + item.bounds.width + 3, item.bounds.y + (item.bounds.height - FontHolder.rightArrow.getHeight2(0)) / 2);
+                if (MenuScreen.leftArrow != null) {
+                    MenuScreen.leftArrow.draw(g, 0, item.bounds.x - MenuScreen.leftArrow.getWidth2(0) - 3, item.bounds.y + (item.bounds.height - MenuScreen.leftArrow.getHeight2(0)) / 2);
+                    MenuScreen.rightArrow.draw(g, 0, item.bounds.x + item.bounds.width + 3, item.bounds.y + (item.bounds.height - MenuScreen.rightArrow.getHeight2(0)) / 2);
                 }
             }
             item.paint(g);

@@ -25,11 +25,9 @@ public class LayoutContainer extends Panel {
     this.alignFlags = axisFlags;
     children = new Vector();
     positions = new Vector();
-    Rect rect = bounds;
-    // rect and bounds are the same object, so both dimensions start at zero until arrange grows
-    // them.
+    // Both dimensions start at zero until arrange grows them.
     bounds.height = 0;
-    rect.width = 0;
+    bounds.width = 0;
   }
 
   /** Re-layout all children after one of them changes size. */
@@ -43,7 +41,7 @@ public class LayoutContainer extends Panel {
   }
 
   /** Hook for subclasses; does nothing here. */
-  public void init() {}
+  public void close() {}
 
   /** Add a child at the given position key. */
   public final void addChild(Widget w, int position) {
@@ -103,8 +101,8 @@ public class LayoutContainer extends Panel {
     }
   }
 
-  /** Containers never respond to touch. */
-  public boolean contains(int x, int y) {
+  /** Containers take no keys. */
+  public boolean handleKeys(int keys, int value) {
     return false;
   }
 }

@@ -190,13 +190,13 @@ public final class MatchState {
 	}
 
 	public static boolean canContinue() {
-		if (FontHolder.playMode != 0 && !MatchState.mustAllowPlay)
+		if (MenuScreen.playMode != 0 && !MatchState.mustAllowPlay)
 			return false;
 		return true;
 	}
 
 	public final boolean isBonusObject(int ball) {
-		if (FontHolder.gameMode == 1) {
+		if (MenuScreen.gameMode == 1) {
 			if (MatchState.isSpecialObject(MatchState.currentPatternValue(), ball))
 				return true;
 		} else if (MatchState.objectValues[ball] > 0)
@@ -219,16 +219,16 @@ public final class MatchState {
 		// plus (over+1) times the level factor, e.g. over 0 on difficulty 1 gives 3+1*3 = 6.
 		// Otherwise an object already hit this innings pays nothing.
 		int runs = MatchState.objectValues[ball] / 2;
-		if (FontHolder.gameMode == 1) {
+		if (MenuScreen.gameMode == 1) {
 			if (MatchState.isSpecialObject(MatchState.currentPatternValue(), ball))
-				runs = 3 + (MatchState.currentOver + 1) * MatchState.levelFactors[FontHolder.difficulty];
+				runs = 3 + (MatchState.currentOver + 1) * MatchState.levelFactors[MenuScreen.difficulty];
 		} else if ((this.outMask & (1L << ball)) != 0L)
 			runs = 0;
 		return runs;
 	}
 
 	public final int countObjectsFound() {
-		if (FontHolder.gameMode == 1)
+		if (MenuScreen.gameMode == 1)
 			return 1;
 		int count = 0;
 		for (int index = 0; index < MatchState.objectValues.length; index++) {
@@ -244,11 +244,11 @@ public final class MatchState {
 		MatchStats.reset();
 		// Mode 2 starts with wicketsLost at 2, so the next addWicket call reaches 3 and ends the
 		// innings.
-		this.wicketsLost = (FontHolder.gameMode == 2 ? 2 : 0);
+		this.wicketsLost = (MenuScreen.gameMode == 2 ? 2 : 0);
 		this.catchCount = 0;
 		MatchState.currentOver = 0;
-		if (FontHolder.gameMode == 1)
-			MatchState.currentOverPattern = MatchState.specialObjectPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
+		if (MenuScreen.gameMode == 1)
+			MatchState.currentOverPattern = MatchState.specialObjectPatterns[MenuScreen.difficulty * 3 + MatchState.strategy];
 		this.inningsCount = 0;
 		this.runsPerInnings[0] = 0;
 		this.runsPerInnings[1] = 0;
@@ -256,7 +256,7 @@ public final class MatchState {
 		// outMask holds one bit per object index; the 45 objects fit in a long.
 		this.outMask = 0L;
 		this.hitCount = 0;
-		if (FontHolder.playMode == 2)
+		if (MenuScreen.playMode == 2)
 			this.inningsIndex = 1;
 		else
 			this.inningsIndex = 0;
@@ -271,7 +271,7 @@ public final class MatchState {
 		this.batterPos[1] = MatchState.homePosition[1];
 		this.batterPos[2] = MatchState.homePosition[2];
 		this.initFielders();
-		this.canRunFree = FontHolder.playMode == 0;
+		this.canRunFree = MenuScreen.playMode == 0;
 		this.pressure = 0;
 		this.momentum = 0;
 		// Tutorial skips the pre-delivery state and goes straight to the tutorial welcome timer.
@@ -492,15 +492,15 @@ public final class MatchState {
 
 	public final void returnToMenu() {
 		if (CricketGame.tutorialMode) {
-			if (FontHolder.returnToAltScreen) {
-				FontHolder.returnToAltScreen = false;
-				GameApp2.showOverlay(FontHolder.altScreen);
+			if (MenuScreen.returnToAltScreen) {
+				MenuScreen.returnToAltScreen = false;
+				GameApp2.showOverlay(MenuScreen.altScreen);
 			} else
-				GameApp2.showOverlay(FontHolder.mainScreen);
-			FontHolder.finishTutorial();
+				GameApp2.showOverlay(MenuScreen.mainScreen);
+			MenuScreen.finishTutorial();
 			return;
 		}
-		if (FontHolder.gameMode == 2) {
+		if (MenuScreen.gameMode == 2) {
 			// In mode 2 a win is signalled by wicketsLost having reached 2.
 			GameApp2.menuScreen.showResult(this.wicketsLost == 2);
 			if (this.wicketsLost == 2)
@@ -508,7 +508,7 @@ public final class MatchState {
 			else
 				SoundManager.queueTrack(0, 2, true);
 		} else {
-			GameApp2.menuScreen.showScore(FontHolder.matchResult);
+			GameApp2.menuScreen.showScore(MenuScreen.matchResult);
 			SoundManager.queueTrack(0, 2, true);
 		}
 	}
@@ -578,7 +578,7 @@ public final class MatchState {
 					// speed.
 					this.spinAmount = this.spinLevel * 2 - 65536;
 					this.spinAmount = ((0x60000 ^ this.spinAmount) & 0x8000000) != 0 ? -(int) (-393216L * this.spinAmount >> 16) : (int) (393216L * this.spinAmount >> 16);
-					if (FontHolder.playMode == 0 || this.inningsIndex == 0) {
+					if (MenuScreen.playMode == 0 || this.inningsIndex == 0) {
 						this.updatePlayers();
 						break;
 					}
@@ -588,7 +588,7 @@ public final class MatchState {
 				case STATE_FLY: {
 					// Physics runs only for the side that this device simulates: free play, or the
 					// innings/forceBall combination that matches it.
-					if ((FontHolder.playMode == 0) || ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall))
+					if ((MenuScreen.playMode == 0) || ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall))
 						this.updatePlayers();
 					if (this.state < STATE_RESULT) {
 						int inside;
@@ -634,7 +634,7 @@ public final class MatchState {
 				case STATE_FIELD: {
 					// With no fielder assigned, updates are held back for the first quarter
 					// second.
-					if (((this.fielderIndex != -1) || (this.stateTicks > 16384)) && ((FontHolder.playMode == 0) || ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall)))
+					if (((this.fielderIndex != -1) || (this.stateTicks > 16384)) && ((MenuScreen.playMode == 0) || ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall)))
 						this.updatePlayers();
 					int inside;
 					if ((this.state < STATE_RESULT) && (inside = ((this.ballVelocity[0] > -16384) && (this.ballVelocity[0] < 16384) && (this.ballVelocity[1] > -16384) && (this.ballVelocity[1] < 16384) && (this.ballVelocity[2] > -16384) && (this.ballVelocity[2] < 16384)) ? 1 : 0) != 0 && !this.isBallInZone()) {
@@ -694,7 +694,7 @@ public final class MatchState {
 
 	private void addWicket() {
 		this.wicketsLost += 1;
-		this.canRunFree = (FontHolder.playMode == 0);
+		this.canRunFree = (MenuScreen.playMode == 0);
 		// Three wickets end the innings.
 		if (this.wicketsLost == 3) {
 			this.finishInnings();
@@ -717,7 +717,7 @@ public final class MatchState {
 		// Wickets bowled out are the wickets lost minus catches.
 		MatchStats.bowledWickets[1 - this.inningsIndex] = this.wicketsLost - this.catchCount;
 		MatchStats.catches[1 - this.inningsIndex] = this.catchCount;
-		if (FontHolder.gameMode == 2) {
+		if (MenuScreen.gameMode == 2) {
 			if (this.wicketsLost == 2) {
 				CricketGame.endInnings();
 				this.timeLimit = 7000;
@@ -726,12 +726,12 @@ public final class MatchState {
 				this.timeLimit = 7000;
 			}
 		} else if (this.inningsCount >= 1) {
-			FontHolder.matchResult = this.runsPerInnings[0];
+			MenuScreen.matchResult = this.runsPerInnings[0];
 			CricketGame.endInnings();
 			this.timeLimit = 7000;
 		}
 		this.inningsStarted = true;
-		this.canRunFree = (FontHolder.playMode == 0);
+		this.canRunFree = (MenuScreen.playMode == 0);
 	}
 
 	private void startNextInnings() {
@@ -748,15 +748,15 @@ public final class MatchState {
 		this.needsRestart = true;
 		this.inningsStarted = false;
 		// Mode 2 keeps the same batting side and pattern between innings.
-		if (FontHolder.gameMode == 2)
+		if (MenuScreen.gameMode == 2)
 			return;
 		if (this.inningsIndex == 1)
 			this.inningsIndex = 0;
 		else
 			this.inningsIndex = 1;
 		MatchState.currentOver = 0;
-		if (FontHolder.gameMode == 1) {
-			MatchState.currentOverPattern = MatchState.specialObjectPatterns[FontHolder.difficulty * 3 + MatchState.strategy];
+		if (MenuScreen.gameMode == 1) {
+			MatchState.currentOverPattern = MatchState.specialObjectPatterns[MenuScreen.difficulty * 3 + MatchState.strategy];
 			this.outMask = 0L;
 		}
 		CricketGame.refreshPlayerAnims();
@@ -791,7 +791,7 @@ public final class MatchState {
 		this.momentum = (this.momentum + 1) < 0 ? 0 : this.momentum + 1 > 10 ? 10 : this.momentum + 1;
 		this.pressureMaxed = this.pressure == 10;
 		this.powerPlay = this.momentum == 10;
-		if (FontHolder.gameMode == 2) {
+		if (MenuScreen.gameMode == 2) {
 			if (VersusScreen.selectedPlayer == 9)
 				if (this.ballsThisInnings == 3)
 					this.powerPlay = true;
@@ -825,8 +825,8 @@ public final class MatchState {
 		spinScale = 65536;
 		this.batSwing = -999;
 		this.spinTimer = 0;
-		this.isFielding = ((FontHolder.playMode == 0) && (this.inningsIndex == 1)) || CricketGame.tutorialMode;
-		this.isBowling = ((FontHolder.playMode == 0) && (this.inningsIndex == 0)) || CricketGame.tutorialMode;
+		this.isFielding = ((MenuScreen.playMode == 0) && (this.inningsIndex == 1)) || CricketGame.tutorialMode;
+		this.isBowling = ((MenuScreen.playMode == 0) && (this.inningsIndex == 0)) || CricketGame.tutorialMode;
 		CricketGame.resetBails();
 	}
 
@@ -920,7 +920,7 @@ public final class MatchState {
 				message = "BOWLED OUT!";
 				this.extraRuns = 0;
 				this.addWicket();
-				if (FontHolder.endOnWicket && !CricketGame.tutorialMode) {
+				if (MenuScreen.endOnWicket && !CricketGame.tutorialMode) {
 					this.setState(STATE_REPLAY);
 				}
 				SoundManager.queueTrack(1, 7, false);
@@ -971,7 +971,7 @@ public final class MatchState {
 			this.finishInnings();
 			return;
 		}
-		if (this.ballsThisInnings >= MatchState.maxBallsByMode[FontHolder.gameMode]) {
+		if (this.ballsThisInnings >= MatchState.maxBallsByMode[MenuScreen.gameMode]) {
 			this.finishInnings();
 			return;
 		}
@@ -995,7 +995,7 @@ public final class MatchState {
 				this.startDelivery();
 				// Outside free play, the pre-delivery state is skipped straight to the ball choice;
 				// onStateChange fires for it first, then again from the nested call.
-				if (!this.canRunFree && !CricketGame.tutorialMode && (FontHolder.playMode == 0)) {
+				if (!this.canRunFree && !CricketGame.tutorialMode && (MenuScreen.playMode == 0)) {
 					CricketGame.onStateChange(newState);
 					this.setState(STATE_CHOOSE_BALL);
 					return;
@@ -1059,7 +1059,7 @@ public final class MatchState {
 		int crossedMid = (previousY < MatchState.stumpsPosition[1]) ? 1 : 0;
 		int crossedHigh = (!CricketGame.tutorialMode && (previousY > CricketGame.mascotPos[1])) ? 1 : 0;
 		aimSide = ((this.inningsIndex == 0) && !this.forceBall) || ((this.inningsIndex == 1) && this.forceBall);
-		if ((FontHolder.playMode == 0) || aimSide)
+		if ((MenuScreen.playMode == 0) || aimSide)
 			applyPhysics(frame);
 		recordTrail();
 		checkTargets();
@@ -1129,7 +1129,7 @@ public final class MatchState {
 				this.hitEdgeSide = true;
 			if (CricketGame.batPowerBar.state == 1) {
 				this.leftEdgeFlag = true;
-				CricketGame.batPowerBar.stop();
+				CricketGame.batPowerBar.finish();
 			}
 		}
 		if (CricketGame.batPowerBar.state == 2)
@@ -1535,12 +1535,12 @@ public final class MatchState {
 		}
 		int runs;
 		if ((runs = this.runsFor(index)) > 0) {
-			if (FontHolder.gameMode == 1 && this.isBonusObject(index)) {
-				CricketGame.bonusDialog.append(FontHolder.smallFont, "\nSPECIAL BONUS OBJECT");
-				CricketGame.bonusDialog.append(FontHolder.titleFont,
+			if (MenuScreen.gameMode == 1 && this.isBonusObject(index)) {
+				CricketGame.bonusDialog.append(MenuScreen.smallFont, "\nSPECIAL BONUS OBJECT");
+				CricketGame.bonusDialog.append(MenuScreen.titleFont,
 						new StringBuffer().append("\n").append(MatchState.objectNames[index]).append(": +").append(runs).append("\n\n").toString());
 			} else {
-				CricketGame.bonusDialog.append(FontHolder.smallFont, new StringBuffer().append(MatchState.objectNames[index]).append(": +").append(runs).append("\n").toString());
+				CricketGame.bonusDialog.append(MenuScreen.smallFont, new StringBuffer().append(MatchState.objectNames[index]).append(": +").append(runs).append("\n").toString());
 			}
 			CricketGame.bonusDialog.layout();
 			this.extraRuns += runs;
@@ -1548,7 +1548,7 @@ public final class MatchState {
 			this.hitCount++;
 			SoundManager.queueTrack(1, 4, false);
 		}
-		if (FontHolder.gameMode == 1 && MatchState.isSpecialObject(MatchState.currentPatternValue(), index)) {
+		if (MenuScreen.gameMode == 1 && MatchState.isSpecialObject(MatchState.currentPatternValue(), index)) {
 			this.pendingNextOver = true;
 		}
 	}
@@ -1615,7 +1615,7 @@ public final class MatchState {
 		if (CricketGame.tutorialMode)
 			return MatchState.tutorialAngles[this.ballsThisInnings - 1];
 		if (this.powerPlay && (VersusScreen.selectedPlayer > 5)) {
-			if ((FontHolder.gameMode != 2) || (VersusScreen.selectedPlayer != 12))
+			if ((MenuScreen.gameMode != 2) || (VersusScreen.selectedPlayer != 12))
 				return 2;
 		}
 		int roll;
@@ -1874,8 +1874,8 @@ public final class MatchState {
 		int ratio;
 		// After six balls, a chasing side that is ahead of the needed rate widens the random
 		// drift. The ratio divides by the first innings total, so that total must not be zero.
-		if (this.ballsThisInnings > 6 && this.runsPerInnings[0] > 0 && (ratio = (int) (((long) (this.runsPerInnings[1] * MatchState.maxBallsByMode[FontHolder.gameMode] / this.ballsThisInnings) << 16) / this.runsPerInnings[0])) > MatchState.zoneBias[this.wicketsLost]) {
-			MatchState.driftBias += ((0x6666 ^ MatchState.difficultyBiases[FontHolder.difficulty][this.wicketsLost]) & 0x8000000) != 0 ? -(int) (-26214L * MatchState.difficultyBiases[FontHolder.difficulty][this.wicketsLost] >> 16) : (int) (26214L * MatchState.difficultyBiases[FontHolder.difficulty][this.wicketsLost] >> 16);
+		if (this.ballsThisInnings > 6 && this.runsPerInnings[0] > 0 && (ratio = (int) (((long) (this.runsPerInnings[1] * MatchState.maxBallsByMode[MenuScreen.gameMode] / this.ballsThisInnings) << 16) / this.runsPerInnings[0])) > MatchState.zoneBias[this.wicketsLost]) {
+			MatchState.driftBias += ((0x6666 ^ MatchState.difficultyBiases[MenuScreen.difficulty][this.wicketsLost]) & 0x8000000) != 0 ? -(int) (-26214L * MatchState.difficultyBiases[MenuScreen.difficulty][this.wicketsLost] >> 16) : (int) (26214L * MatchState.difficultyBiases[MenuScreen.difficulty][this.wicketsLost] >> 16);
 		}
 		MatchState.driftBias = MatchState.randomInRange(-MatchState.driftBias, MatchState.driftBias);
 	}
@@ -2068,8 +2068,8 @@ public final class MatchState {
 	}
 
 	public static final int getStrategy() {
-		if (FontHolder.gameMode == 1) return MatchState.strategy;
-		if (FontHolder.gameMode == 2) return MatchState.strategy % 3;
+		if (MenuScreen.gameMode == 1) return MatchState.strategy;
+		if (MenuScreen.gameMode == 2) return MatchState.strategy % 3;
 		return MatchState.strategy;
 	}
 

@@ -18,8 +18,8 @@ public final class VersusScreen extends LayoutContainer
     public TextLabel titleLabel;
     public TextLabel leftNameLabel;
     public TextLabel rightNameLabel;
-    public StatsPanel statsPanel = new StatsPanel();
-    public Widget playerSelector;
+    public ScrollTextPanel descriptionPanel = new ScrollTextPanel();
+    public Widget statBars;
     public static final String[] modeNames = new String[]{"QUICK MATCH", "WORLD TOUR", "PRACTICE"};
     public static final String[] playerNames = new String[]{"FREDDIE FLINTOFF", "THEO FOX", "MOHAN CHANDRA", "JACK ARMSTRONG",
             "DAN GRIMSTONE", "SAMUEL JUDD", "XAVIER MAJOO", "RYAN POWER",
@@ -63,16 +63,16 @@ public final class VersusScreen extends LayoutContainer
     public static Sprite portraitImage;
     public static int selectedPlayer = 1;
     public int rowTop;
-    public int portraitTop;
+    public int titleRowBottom;
     public int nameRowTop;
-    public int portraitBottom;
-    public int statsRowTop;
-    public int selectorTop;
+    public int portraitBandTop;
+    public int opponentRowTop;
+    public int statBarsTop;
     public int rowHeight;
     public int gap;
     public int portraitHeight;
-    public int nameWidth;
-    public static boolean statsVisible = false;
+    public int barRowHeight;
+    public static boolean descriptionVisible = false;
     private static boolean active = false;
 
     public static AnimFile portraitAnim;
@@ -89,7 +89,7 @@ public final class VersusScreen extends LayoutContainer
      * 0. Example: 65+40=105 gives (105<<16)/200 = 34406, about 0.525.
      */
     public static int getFieldingRating(){
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0]) return 0;
+        if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0]) return 0;
         return (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][6] + VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][7] < 0 ? -(-(VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][6] + VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][7]) << 16) :
                 (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][6] + VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][7]) << 16) / 200;
     }
@@ -98,7 +98,7 @@ public final class VersusScreen extends LayoutContainer
      * Same scheme over columns 3+4. Example: 30+45=75 gives (75<<16)/200 = 24576, 0.375.
      */
     public static int getBowlingRating(){
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0]) return 0;
+        if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0]) return 0;
         return (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][3] + VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][4] < 0 ? -(-(VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][3] + VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][4]) << 16) :
                 (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][3] + VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][4]) << 16) / 200;
     }
@@ -107,7 +107,7 @@ public final class VersusScreen extends LayoutContainer
      * Column 5 over 100 in 16.16 fixed point. Example: 10 gives 6553, about 0.1.
      */
     public static int getPowerRating(){
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0]) return 0;
+        if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0]) return 0;
         return (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][5] < 0 ? -(-VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][5] << 16) :
                 VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][5] << 16) / 100;
     }
@@ -117,7 +117,7 @@ public final class VersusScreen extends LayoutContainer
      * gives 77101, about 1.18.
      */
     public static int getStaminaRating(){
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0]) return 0;
+        if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0]) return 0;
         return (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][8] + 10 < 0 ? -(-(VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][8] + 10) << 16) :
                 (VersusScreen.playerAttributes[VersusScreen.selectedPlayer - 1][8] + 10) << 16) / 85;
     }
@@ -148,46 +148,46 @@ public final class VersusScreen extends LayoutContainer
             this.rightPortrait = new FramedPortrait(VersusScreen.portraitImage, VersusScreen.selectedPlayer);
         }
 
-        this.panels[0] = new ImageCell(FontHolder.panelImage, 0);
-        this.panels[1] = new ImageCell(FontHolder.panelImage, 0);
-        this.panels[2] = new ImageCell(FontHolder.panelImage, 0);
-        this.titleLabel = new TextLabel(FontHolder.titleFont, "VERSUS");
-        this.leftNameLabel = new TextLabel(FontHolder.smallFont, VersusScreen.playerNames[0]);
-        this.rightNameLabel = new TextLabel(FontHolder.smallFont, VersusScreen.playerNames[VersusScreen.selectedPlayer]);
-        this.rowHeight = FontHolder.panelImage.getHeight2(0);
+        this.panels[0] = new ImageCell(MenuScreen.panelImage, 0);
+        this.panels[1] = new ImageCell(MenuScreen.panelImage, 0);
+        this.panels[2] = new ImageCell(MenuScreen.panelImage, 0);
+        this.titleLabel = new TextLabel(MenuScreen.titleFont, "VERSUS");
+        this.leftNameLabel = new TextLabel(MenuScreen.smallFont, VersusScreen.playerNames[0]);
+        this.rightNameLabel = new TextLabel(MenuScreen.smallFont, VersusScreen.playerNames[VersusScreen.selectedPlayer]);
+        this.rowHeight = MenuScreen.panelImage.getHeight2(0);
         this.gap = 4;
         // Portrait band height includes a gap above and below; it is 0 when portraits failed to
         // load.
         this.portraitHeight = VersusScreen.portraitImage != null ? VersusScreen.portraitImage.getHeight2(0) + (this.gap << 1) : 0;
-        this.nameWidth = FontHolder.smallFont.getHeight() + 4;
+        this.barRowHeight = MenuScreen.smallFont.getHeight() + 4;
         this.rowTop = 2;
         // Rows stack top to bottom: title, name row, portrait band, opponent name row, then the
-        // selector. Each offset depends on the one before, so reordering these lines shifts the
+        // stat bars. Each offset depends on the one before, so reordering these lines shifts the
         // whole layout.
-        this.portraitTop = 4 + this.rowHeight;
-        this.nameRowTop = this.portraitTop + BaseCanvas.scaleY(6);
-        this.portraitBottom = this.nameRowTop + this.rowHeight;
-        this.statsRowTop = this.portraitBottom + this.portraitHeight;
-        this.selectorTop = this.statsRowTop + this.rowHeight;
-        this.playerSelector = new StatBarsWidget(this);
-        this.playerSelector.layout();
+        this.titleRowBottom = 4 + this.rowHeight;
+        this.nameRowTop = this.titleRowBottom + BaseCanvas.scaleY(6);
+        this.portraitBandTop = this.nameRowTop + this.rowHeight;
+        this.opponentRowTop = this.portraitBandTop + this.portraitHeight;
+        this.statBarsTop = this.opponentRowTop + this.rowHeight;
+        this.statBars = new StatBarsWidget(this);
+        this.statBars.layout();
         this.addChild(this.titleLabel, this.rowTop + this.rowHeight / 2 + 0);
         this.addChild(this.leftNameLabel, this.nameRowTop + this.rowHeight / 2 + 0);
         if (VersusScreen.vsImage != null)
         {
-            this.addChild(this.vsSprite, this.portraitBottom + this.portraitHeight / 2);
+            this.addChild(this.vsSprite, this.portraitBandTop + this.portraitHeight / 2);
         }
 
-        this.addChild(this.rightNameLabel, this.statsRowTop + this.rowHeight / 2 + 0);
-        this.addChild(this.playerSelector, this.selectorTop + this.playerSelector.bounds.height / 2);
+        this.addChild(this.rightNameLabel, this.opponentRowTop + this.rowHeight / 2 + 0);
+        this.addChild(this.statBars, this.statBarsTop + this.statBars.bounds.height / 2);
         this.arrange();
-        this.statsPanel.content.alignment = 1;
-        this.statsPanel.bounds.x = this.playerSelector.bounds.x;
-        this.statsPanel.bounds.y = this.playerSelector.bounds.y;
-        this.statsPanel.bounds.width = (short)BaseCanvas.screenWidth;
-        this.statsPanel.bounds.height = (short)(BaseCanvas.screenHeight - this.playerSelector.bounds.y - FontHolder.softKeys.height + 4);
-        this.statsPanel.content.setText(FontHolder.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
-        this.statsPanel.arrange();
+        this.descriptionPanel.content.alignment = 1;
+        this.descriptionPanel.bounds.x = this.statBars.bounds.x;
+        this.descriptionPanel.bounds.y = this.statBars.bounds.y;
+        this.descriptionPanel.bounds.width = (short)BaseCanvas.screenWidth;
+        this.descriptionPanel.bounds.height = (short)(BaseCanvas.screenHeight - this.statBars.bounds.y - MenuScreen.softKeys.height + 4);
+        this.descriptionPanel.content.setText(MenuScreen.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
+        this.descriptionPanel.arrange();
     }
 
     private static void reloadAll()
@@ -217,33 +217,33 @@ public final class VersusScreen extends LayoutContainer
     }
 
     /**
-     * Called when the screen is shown: reloads images released in init, then staggers the
+     * Called when the screen is shown: reloads images released in close, then staggers the
      * slide-ins by their delays.
      */
-    public final void update()
+    public final void open()
     {
-        statsVisible = false;
+        descriptionVisible = false;
         VersusScreen.reloadAll();
         this.arrange();
         super.update();
         this.selectPlayer(selectedPlayer);
-        FontHolder.slideIn(this.panels[0], 16, 0, 250);
-        FontHolder.slideIn(this.titleLabel, 18, 700, 300);
-        FontHolder.slideIn(this.panels[1], 16, 200, 500);
-        FontHolder.slideIn(this.panels[2], 16, 400, 500);
-        FontHolder.slideIn(this.playerSelector, 19, 1200, 750);
-        FontHolder.slideIn(this.leftNameLabel, 16, 900, 350);
+        MenuScreen.slideIn(this.panels[0], 16, 0, 250);
+        MenuScreen.slideIn(this.titleLabel, 18, 700, 300);
+        MenuScreen.slideIn(this.panels[1], 16, 200, 500);
+        MenuScreen.slideIn(this.panels[2], 16, 400, 500);
+        MenuScreen.slideIn(this.statBars, 19, 1200, 750);
+        MenuScreen.slideIn(this.leftNameLabel, 16, 900, 350);
 
         if (this.leftPortrait != null)
         {
-            FontHolder.slideIn(this.leftPortrait, 16, 900, 350);
+            MenuScreen.slideIn(this.leftPortrait, 16, 900, 350);
         }
 
-        FontHolder.slideIn(this.rightNameLabel, 17, 1200, 350);
+        MenuScreen.slideIn(this.rightNameLabel, 17, 1200, 350);
 
         if (this.rightPortrait != null)
         {
-            FontHolder.slideIn(this.rightPortrait, 17, 1200, 350);
+            MenuScreen.slideIn(this.rightPortrait, 17, 1200, 350);
         }
 
         if (VersusScreen.vsImage != null)
@@ -261,36 +261,36 @@ public final class VersusScreen extends LayoutContainer
     /**
      * Clears active before releasing images so paint draws nothing from released image sets.
      */
-    public final void init()
+    public final void close()
     {
         active = false;
-        super.init();
+        super.close();
         VersusScreen.releaseAll();
     }
 
     public final void arrange()
     {
         super.arrange();
-        if (FontHolder.gameMode != 1)
+        if (MenuScreen.gameMode != 1)
         {
-            this.titleLabel.setText(VersusScreen.modeNames[FontHolder.gameMode]);
+            this.titleLabel.setText(VersusScreen.modeNames[MenuScreen.gameMode]);
         }
         else
         {
-            this.titleLabel.setText(FontHolder.subModeNames[FontHolder.difficulty]);
+            this.titleLabel.setText(MenuScreen.difficultyNames[MenuScreen.difficulty]);
         }
 
         this.rightNameLabel.setText(VersusScreen.playerNames[VersusScreen.selectedPlayer]);
         if (VersusScreen.portraitImage != null)
         {
             this.leftPortrait.bounds.x = (short)(BaseCanvas.screenWidth / 5 - this.leftPortrait.bounds.width / 2);
-            this.leftPortrait.bounds.y = (short)(this.portraitBottom + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
+            this.leftPortrait.bounds.y = (short)(this.portraitBandTop + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
             // Both portraits use the left portrait's size for centering; they share one image set,
             // so only the frame index differs.
             this.rightPortrait.bounds.x = (short)(4 * BaseCanvas.screenWidth / 5 - this.leftPortrait.bounds.width / 2);
-            this.rightPortrait.bounds.y = (short)(this.portraitBottom + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
+            this.rightPortrait.bounds.y = (short)(this.portraitBandTop + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
             // Locked opponents show frame 10 instead of their own portrait.
-            this.rightPortrait.index = VersusScreen.selectedPlayer > FontHolder.unlockLimits[0] ? 10 : VersusScreen.selectedPlayer;
+            this.rightPortrait.index = VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0] ? 10 : VersusScreen.selectedPlayer;
         }
 
         this.panels[0].bounds.x = 0;
@@ -298,7 +298,7 @@ public final class VersusScreen extends LayoutContainer
         this.panels[1].bounds.x = 0;
         this.panels[1].bounds.y = (short)this.nameRowTop;
         this.panels[2].bounds.x = 0;
-        this.panels[2].bounds.y = (short)this.statsRowTop;
+        this.panels[2].bounds.y = (short)this.opponentRowTop;
     }
 
     public final void paint(final Graphics graphics)
@@ -306,25 +306,25 @@ public final class VersusScreen extends LayoutContainer
         if (active == false)
             return;
 
-        if (VersusScreen.statsVisible)
+        if (VersusScreen.descriptionVisible)
         {
             // Scroll step is GameApp2.offset times 128 (8388608 >> 16), with the sign handled
             // separately so the shift rounds toward zero.
             int scroll = ((GameApp2.offset ^ 8388608) & 134217728) != 0 ? -(int)(-GameApp2.offset * 8388608L >> 16) : (int)(GameApp2.offset * 8388608L >> 16);
-            if ((FontHolder.keyState & 1) != 0)
-                this.statsPanel.content.scrollBy(scroll);
-            else if ((FontHolder.keyState & 8) != 0)
-                this.statsPanel.content.scrollBy(-scroll);
+            if ((MenuScreen.keyState & 1) != 0)
+                this.descriptionPanel.content.scrollBy(scroll);
+            else if ((MenuScreen.keyState & 8) != 0)
+                this.descriptionPanel.content.scrollBy(-scroll);
 
             // Offset is negated content height, so setOffset clamps it to 0 whenever contentHeight
             // is non-negative.
-            this.statsPanel.scrollBar.setOffset(-this.statsPanel.content.textBounds.height);
-            this.statsPanel.paint(graphics);
+            this.descriptionPanel.scrollBar.setOffset(-this.descriptionPanel.content.textBounds.height);
+            this.descriptionPanel.paint(graphics);
         }
 
         this.panels[0].paint(graphics);
         this.panels[1].paint(graphics);
-        this.panels[2].index = VersusScreen.selectedPlayer > FontHolder.unlockLimits[0] ? 1 : 0;
+        this.panels[2].index = VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0] ? 1 : 0;
         this.panels[2].paint(graphics);
         super.paint(graphics);
         if (VersusScreen.portraitImage != null)
@@ -345,7 +345,7 @@ public final class VersusScreen extends LayoutContainer
             }
         }
 
-        if (FontHolder.gameMode != 1)
+        if (MenuScreen.gameMode != 1)
         {
             this.animTimer -= GameApp2.deltaTime;
 
@@ -355,8 +355,8 @@ public final class VersusScreen extends LayoutContainer
                 this.animFrame = 1 - this.animFrame;
             }
 
-            FontHolder.leftArrow.draw(graphics, this.animFrame, this.rightNameLabel.bounds.x - FontHolder.leftArrow.getWidth2(0) - 2, this.rightNameLabel.bounds.y + this.rightNameLabel.bounds.height / 2 - FontHolder.leftArrow.getHeight2(0) / 2);
-            FontHolder.rightArrow.draw(graphics, this.animFrame, this.rightNameLabel.bounds.x + this.rightNameLabel.bounds.width + 2, this.rightNameLabel.bounds.y + this.rightNameLabel.bounds.height / 2 - FontHolder.rightArrow.getHeight2(0) / 2);
+            MenuScreen.leftArrow.draw(graphics, this.animFrame, this.rightNameLabel.bounds.x - MenuScreen.leftArrow.getWidth2(0) - 2, this.rightNameLabel.bounds.y + this.rightNameLabel.bounds.height / 2 - MenuScreen.leftArrow.getHeight2(0) / 2);
+            MenuScreen.rightArrow.draw(graphics, this.animFrame, this.rightNameLabel.bounds.x + this.rightNameLabel.bounds.width + 2, this.rightNameLabel.bounds.y + this.rightNameLabel.bounds.height / 2 - MenuScreen.rightArrow.getHeight2(0) / 2);
         }
     }
 
@@ -383,15 +383,15 @@ public final class VersusScreen extends LayoutContainer
         }
 
         VersusScreen.renderPortrait();
-        // In mode 0 each group of three opponents maps to one sub-mode: opponents 1-3 give 0, 4-6
+        // In mode 0 each group of three opponents maps to one difficulty: opponents 1-3 give 0, 4-6
         // give 1, 7-9 give 2.
-        if (FontHolder.gameMode == 0)
-            FontHolder.difficulty = (VersusScreen.selectedPlayer - 1) / 3;
+        if (MenuScreen.gameMode == 0)
+            MenuScreen.difficulty = (VersusScreen.selectedPlayer - 1) / 3;
 
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0] && FontHolder.gameMode != 2)
-            FontHolder.showLocked(VersusScreen.selectedPlayer);
+        if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0] && MenuScreen.gameMode != 2)
+            MenuScreen.showLocked(VersusScreen.selectedPlayer);
         else
-            FontHolder.softKeys.refresh();
+            MenuScreen.softKeys.refresh();
     }
 
     /**
@@ -401,7 +401,7 @@ public final class VersusScreen extends LayoutContainer
      */
     public final void selectPlayer(final int player)
     {
-        final int lastUnlockedIndex = FontHolder.unlockLimits[0] + 1 < playerNames.length - 1 ? FontHolder.unlockLimits[0] + 1 : VersusScreen.playerNames.length - 1;
+        final int lastUnlockedIndex = MenuScreen.unlockLimits[0] + 1 < playerNames.length - 1 ? MenuScreen.unlockLimits[0] + 1 : VersusScreen.playerNames.length - 1;
         VersusScreen.selectedPlayer = player;
 
         while (VersusScreen.selectedPlayer < 1)
@@ -410,20 +410,20 @@ public final class VersusScreen extends LayoutContainer
             VersusScreen.selectedPlayer -= lastUnlockedIndex - 1 + 1;
 
         this.rightNameLabel.setText(VersusScreen.playerNames[VersusScreen.selectedPlayer]);
-        this.statsPanel.content.reset();
-        if (VersusScreen.selectedPlayer > FontHolder.unlockLimits[0])
-            this.statsPanel.content.setText(FontHolder.smallFont, "OPPONENT IS LOCKED");
+        this.descriptionPanel.content.reset();
+        if (VersusScreen.selectedPlayer > MenuScreen.unlockLimits[0])
+            this.descriptionPanel.content.setText(MenuScreen.smallFont, "OPPONENT IS LOCKED");
         else
-            this.statsPanel.content.setText(FontHolder.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
+            this.descriptionPanel.content.setText(MenuScreen.smallFont, VersusScreen.playerDescriptions[VersusScreen.selectedPlayer - 1]);
 
-        this.statsPanel.arrange();
+        this.descriptionPanel.arrange();
         this.arrange();
 
     }
 
-    public final boolean contains(final int keys, final int value2)
+    public final boolean handleKeys(final int keys, final int value)
     {
-        if (FontHolder.gameMode != 1)
+        if (MenuScreen.gameMode != 1)
         {
             if ((keys & 2) != 0)
                 this.selectPlayer(VersusScreen.selectedPlayer - 1);
@@ -432,15 +432,15 @@ public final class VersusScreen extends LayoutContainer
                 this.selectPlayer(VersusScreen.selectedPlayer + 1);
         }
 
-        if (VersusScreen.statsVisible)
-            this.statsPanel.handleKeys(keys, value2);
+        if (VersusScreen.descriptionVisible)
+            this.descriptionPanel.handleKeys(keys, value);
 
         // Bits 16 and 512 both confirm; bit 1024 toggles the description panel.
         if ((keys & 528) != 0)
             confirmSelection();
 
         if ((keys & 1024) != 0)
-            VersusScreen.statsVisible = !VersusScreen.statsVisible;
+            VersusScreen.descriptionVisible = !VersusScreen.descriptionVisible;
 
         // Always reports the keys as consumed.
         return true;

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import unnamed.FixedMath;
 import unnamed.BaseCanvas;
 import unnamed.CricketGame;
-import unnamed.FontHolder;
+import unnamed.MenuScreen;
 import unnamed.HighScores;
 import unnamed.SoundManager;
 import unnamed.VersusScreen;
@@ -28,7 +28,7 @@ import unnamed.MenuOverlay;
 public class GameApp2
         extends Application2 {
     public static CricketGame playScreen = null;
-    public static FontHolder menuScreen = null;
+    public static MenuScreen menuScreen = null;
     public static HighScores hiScores = null;
     public static HighScores challengeScores = null;
     /**
@@ -109,7 +109,7 @@ public class GameApp2
      * runs before start(), so loaded code can use it.
      */
     public GameApp2() {
-        GameApp2.menuScreen = new FontHolder();
+        GameApp2.menuScreen = new MenuScreen();
         GameApp2.menuScreen.backgroundColor = 0xFFFFFF;
         BaseCanvas.setCurrent(GameApp2.menuScreen);
         GameApp2.menuScreen.loadLogo("/plr1logo.png");
@@ -148,14 +148,12 @@ public class GameApp2
             try {
                 RecordStore recordStore;
                 if ((recordStore = GameApp2.openStore("options")) != null) {
-                    RecordStore rs = recordStore;
                     try {
-                        byte[] mem = rs.getRecord(1);
-                        byteArrayInputStream = new ByteArrayInputStream(mem);
+                        byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                         dataInputStream = new DataInputStream(byteArrayInputStream);
                         // Settings are read before loadAssets and showTitleScreen, so the menu
                         // starts with the stored options.
-                        FontHolder.readSettings(dataInputStream);
+                        MenuScreen.readSettings(dataInputStream);
                     }
                     catch (Exception ioe) {
                         recordStore.closeRecordStore();
@@ -211,9 +209,9 @@ public class GameApp2
      * Switches to the level state first, because onEnter may reset the menu, and then opens the
      * overlay on top.
      */
-    public static void showOverlay(MenuOverlay overlayType) {
+    public static void showOverlay(MenuOverlay page) {
         GameApp2.setState(SCREEN_LEVEL);
-        GameApp2.menuScreen.openOverlay(overlayType);
+        GameApp2.menuScreen.openOverlay(page);
     }
 
     /**
@@ -241,7 +239,7 @@ public class GameApp2
             }
             case SCREEN_LEVEL: {
                 BaseCanvas.setCurrent(GameApp2.menuScreen);
-                SoundManager.setEnabled(FontHolder.soundOn);
+                SoundManager.setEnabled(MenuScreen.soundOn);
                 GameApp2.menuScreen.onEnter();
                 break;
             }
@@ -312,15 +310,13 @@ public class GameApp2
                 try {
                     RecordStore recordStore;
                     if ((recordStore = GameApp2.openStore("game")) != null) {
-                        RecordStore rs = recordStore;
                         try {
                             byteArrayOutputStream = new ByteArrayOutputStream();
                             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                             CricketGame.saveState(dataOutputStream);
-                            byte[] mem = byteArrayOutputStream.toByteArray();
                             // Writes the stored game as the only record, so loadSaves finds it as
                             // record 1.
-                            rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                            recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                         }
                         finally {
                             try {
@@ -328,7 +324,7 @@ public class GameApp2
                                 dataOutputStream.close();
                             }
                             catch (Exception iox) {}
-                            rs.closeRecordStore();
+                            recordStore.closeRecordStore();
                         }
                     }
                 }
@@ -402,10 +398,8 @@ public class GameApp2
             try {
                 RecordStore recordStore;
                 if ((recordStore = GameApp2.openStore("hiscore")) != null) {
-                    RecordStore rs = recordStore;
                     try {
-                        byte[] mem = rs.getRecord(1);
-                        byteArrayInputStream = new ByteArrayInputStream(mem);
+                        byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                         dataInputStream = new DataInputStream(byteArrayInputStream);
                         GameApp2.hiScores.read(dataInputStream);
                     }
@@ -436,10 +430,8 @@ public class GameApp2
             try {
                 RecordStore recordStore;
                 if ((recordStore = GameApp2.openStore("hiscore2")) != null) {
-                    RecordStore rs = recordStore;
                     try {
-                        byte[] mem = rs.getRecord(1);
-                        byteArrayInputStream = new ByteArrayInputStream(mem);
+                        byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                         dataInputStream = new DataInputStream(byteArrayInputStream);
                         GameApp2.challengeScores.read(dataInputStream);
                     }
@@ -471,10 +463,8 @@ public class GameApp2
         try {
             RecordStore recordStore;
             if ((recordStore = GameApp2.openStore("game")) != null) {
-                RecordStore rs = recordStore;
                 try {
-                    byte[] mem = rs.getRecord(1);
-                    byteArrayInputStream = new ByteArrayInputStream(mem);
+                    byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                     dataInputStream = new DataInputStream(byteArrayInputStream);
                     GameApp2.playScreen.readState(dataInputStream);
                 }
@@ -517,13 +507,11 @@ public class GameApp2
             try {
                 RecordStore recordStore;
                 if ((recordStore = GameApp2.openStore("game")) != null) {
-                    RecordStore rs = recordStore;
                     try {
                         byteArrayOutputStream = new ByteArrayOutputStream();
                         dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                         CricketGame.saveState(dataOutputStream);
-                        byte[] mem = byteArrayOutputStream.toByteArray();
-                        rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                                                recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                     }
                     finally {
                         try {
@@ -531,7 +519,7 @@ public class GameApp2
                             dataOutputStream.close();
                         }
                         catch (Exception iox) {}
-                        rs.closeRecordStore();
+                        recordStore.closeRecordStore();
                     }
                 }
             }
@@ -545,13 +533,11 @@ public class GameApp2
         try {
             RecordStore recordStore;
             if ((recordStore = GameApp2.openStore("hiscore")) != null) {
-                RecordStore rs = recordStore;
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     GameApp2.hiScores.write(dataOutputStream);
-                    byte[] mem = byteArrayOutputStream.toByteArray();
-                    rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                                        recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                 }
                 finally {
                     try {
@@ -570,13 +556,11 @@ public class GameApp2
         try {
             RecordStore recordStore;
             if ((recordStore = GameApp2.openStore("hiscore2")) != null) {
-                RecordStore rs = recordStore;
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     GameApp2.challengeScores.write(dataOutputStream);
-                    byte[] mem = byteArrayOutputStream.toByteArray();
-                    rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                                        recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                 }
                 finally {
                     try {
@@ -595,13 +579,11 @@ public class GameApp2
         try {
             RecordStore recordStore;
             if ((recordStore = GameApp2.openStore("options")) != null) {
-                RecordStore rs = recordStore;
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-                    FontHolder.writeSettings(dataOutputStream);
-                    byte[] mem = byteArrayOutputStream.toByteArray();
-                    rs.addRecord(mem, 0, byteArrayOutputStream.size());
+                    MenuScreen.writeSettings(dataOutputStream);
+                                        recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
                 }
                 finally {
                     try {

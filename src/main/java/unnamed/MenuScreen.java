@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * what follows a match (result, statistics, name entry). Its statics hold the menu fonts and
  * sprites and the settings and match set-up that the play screen reads.
  */
-public final class FontHolder extends GameScreen implements MenuListener {
+public final class MenuScreen extends GameScreen implements MenuListener {
 
     // --- Settings and match set-up ---
     public static boolean soundOn = false;
@@ -27,7 +27,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
     public static int gameMode = 0;
     /** Tier 0..2, also the venue the match is played at. */
     public static int difficulty = 0;
-    public static final String[] subModeNames = new String[]{"EASY", "MEDIUM", "HARD"};
+    public static final String[] difficultyNames = new String[]{"EASY", "MEDIUM", "HARD"};
     /** [0] is the highest unlocked opponent (VersusScreen.selectedPlayer 1..9). */
     public static int[] unlockLimits = new int[]{1};
     public static boolean tutorialDone = false;
@@ -112,7 +112,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
     private int blinkTime = 0;
     private boolean blinkOn = true;
 
-    public FontHolder() {
+    public MenuScreen() {
         ready = true;
     }
 
@@ -146,8 +146,8 @@ public final class FontHolder extends GameScreen implements MenuListener {
             addItem(modeMenu, new MenuItem(true), smallFont, VersusScreen.modeNames[i]);
         }
         addItem(tierMenu, new MenuItem(false), titleFont, "DIFFICULTY");
-        for (int i = 0; i < subModeNames.length; i++) {
-            addItem(tierMenu, new MenuItem(true), smallFont, subModeNames[i]);
+        for (int i = 0; i < difficultyNames.length; i++) {
+            addItem(tierMenu, new MenuItem(true), smallFont, difficultyNames[i]);
         }
         addItem(optionsMenu, new MenuItem(false), titleFont, "OPTIONS");
         addItem(optionsMenu, soundItem, smallFont, "");
@@ -208,7 +208,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
 
     public final void onLeave() {
         MenuManager.finishAll();
-        if (pages[menuPage] == versusPage) versusScreen.init();
+        if (pages[menuPage] == versusPage) versusScreen.close();
     }
 
     public final void showMainMenu() {
@@ -222,7 +222,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
     /** Shows a page, its content sliding in as kind says; the versus page runs its own slide-ins. */
     public final void show(MenuOverlay page, int kind) {
         MenuManager.finishAll();
-        if (pages[menuPage] == versusPage && page != versusPage) versusScreen.init();
+        if (pages[menuPage] == versusPage && page != versusPage) versusScreen.close();
         for (int i = 0; i < pages.length; i++) {
             if (pages[i] == page) menuPage = i;
         }
@@ -235,7 +235,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
                 slideIn((MenuItem) menu.items.elementAt(i), kind, i * 75, 250);
             }
         } else if (page == versusPage) {
-            versusScreen.update();
+            versusScreen.open();
         } else {
             slideIn(page.content, kind, 0, 250);
         }
@@ -320,7 +320,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
     /** The main menu offers CONTINUE only while a match can be resumed; options show their values. */
     public final void onMenuEvent(MenuComponent menu) {
         if (menu == mainMenu) {
-            continueItem.active = !CricketGame.isPlayActive();
+            continueItem.hidden = !CricketGame.isPlayActive();
         }
         if (menu == optionsMenu) {
             ((TextLabel) soundItem.child).setText(soundOn ? "SOUND: ON" : "SOUND: OFF");
@@ -472,7 +472,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
             if (fire) onCommand(dialogYes);
             else if ((keys & 1024) != 0 && dialogNo != -1) onCommand(dialogNo);
         } else if (page == versusPage) {
-            versusScreen.contains(keys, -1);
+            versusScreen.handleKeys(keys, -1);
             if (fire && pages[menuPage] == versusPage && (VersusScreen.selectedPlayer <= unlockLimits[0] || gameMode == 2)) {
                 startMatch();
             } else if (keyCode == -8) {
@@ -544,7 +544,7 @@ public final class FontHolder extends GameScreen implements MenuListener {
     }
 
     private static void drawCentered(Graphics g, BitmapFont font, String s, int y) {
-        font.drawString(g, s, (BaseCanvas.screenWidth - font.stringWidth(s)) / 2, y, BaseCanvas.textAnchor);
+        font.drawString(g, s, (BaseCanvas.screenWidth - font.stringWidth(s)) / 2, y, BaseCanvas.screenClip);
     }
 
     private static void resetClip(Graphics g) {
@@ -580,15 +580,15 @@ public final class FontHolder extends GameScreen implements MenuListener {
             rightArrow.draw(g, blinkOn ? 0 : 1, screenWidth - rightArrow.getWidth2(0) - 2, titleFont.getHeight() / 2);
         } else if (page == statsPage) {
             drawCentered(g, titleFont, statsInfo.mode == 0 ? "BATTING" : "BOWLING", statsTable.bounds.y - titleFont.getHeight() * 2);
-            smallFont.drawString(g, "YOU", statsTable.leftColumnWidth + (statsTable.rightColumnWidth - statsTable.leftColumnWidth - smallFont.stringWidth("YOU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.textAnchor);
-            smallFont.drawString(g, "CPU", statsTable.rightColumnWidth + (screenWidth - statsTable.rightColumnWidth - smallFont.stringWidth("CPU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.textAnchor);
+            smallFont.drawString(g, "YOU", statsTable.leftColumnWidth + (statsTable.rightColumnX - statsTable.leftColumnWidth - smallFont.stringWidth("YOU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.screenClip);
+            smallFont.drawString(g, "CPU", statsTable.rightColumnX + (screenWidth - statsTable.rightColumnX - smallFont.stringWidth("CPU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.screenClip);
         } else if (page == namePage) {
             int w = titleFont.getHeight() + 4;
             int x = (screenWidth - w * nameChars.length) / 2;
             int y = nameText.bounds.y + nameText.bounds.height + 8;
             for (int i = 0; i < nameChars.length; i++) {
                 String c = String.valueOf(nameChars[i]);
-                titleFont.drawString(g, c, x + i * w + (w - titleFont.stringWidth(c)) / 2, y, BaseCanvas.textAnchor);
+                titleFont.drawString(g, c, x + i * w + (w - titleFont.stringWidth(c)) / 2, y, BaseCanvas.screenClip);
                 if (i == nameCursor && blinkOn) {
                     g.setColor(0xFFFFFF);
                     g.fillRect(x + i * w, y + titleFont.getHeight() + 2, w - 2, 2);
@@ -638,8 +638,8 @@ public final class FontHolder extends GameScreen implements MenuListener {
 
         public final void paint(Graphics g) {
             int y = BaseCanvas.screenHeight - height + 2;
-            if (left != null) smallFont.drawString(g, left, 2, y, BaseCanvas.textAnchor);
-            if (right != null) smallFont.drawString(g, right, BaseCanvas.screenWidth - smallFont.stringWidth(right) - 2, y, BaseCanvas.textAnchor);
+            if (left != null) smallFont.drawString(g, left, 2, y, BaseCanvas.screenClip);
+            if (right != null) smallFont.drawString(g, right, BaseCanvas.screenWidth - smallFont.stringWidth(right) - 2, y, BaseCanvas.screenClip);
         }
     }
 }
