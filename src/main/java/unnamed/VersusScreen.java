@@ -18,7 +18,7 @@ public final class VersusScreen extends LayoutContainer
     public TextLabel titleLabel;
     public TextLabel leftNameLabel;
     public TextLabel rightNameLabel;
-    public ScrollTextPanel descriptionPanel = new ScrollTextPanel();
+    public TextPanel descriptionPanel = new TextPanel();
     public Widget statBars;
     public static final String[] modeNames = new String[]{"QUICK MATCH", "WORLD TOUR", "PRACTICE"};
     public static final String[] playerNames = new String[]{"FREDDIE FLINTOFF", "THEO FOX", "MOHAN CHANDRA", "JACK ARMSTRONG",

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Scrollable text panel: a text area with an 8-pixel scroll bar on its right.
  */
-public final class ScrollTextPanel extends LayoutContainer {
+public final class TextPanel extends LayoutContainer {
     public TextDialog content;
     public ScrollBar scrollBar;
 
     /**
      * The text area takes the screen width minus the 8-pixel bar column on the right.
      */
-    public ScrollTextPanel() {
+    public TextPanel() {
         super(1);
         this.content = new TextDialog();
         this.scrollBar = new ScrollBar(2);
