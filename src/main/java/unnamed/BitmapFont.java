@@ -55,7 +55,7 @@ public final class BitmapFont {
 
     /** Line height: the height of the first glyph. */
     public final short getHeight() {
-        return this.font.getHeight2(0);
+        return this.font.getHeight(0);
     }
 
     /**
@@ -125,7 +125,7 @@ public final class BitmapFont {
                 width += this.spaceWidth;
             }
             else if ((glyph = this.resolveGlyph(ch)) != -1) {
-                width += this.font.getWidth2(glyph);
+                width += this.font.getWidth(glyph);
             }
             if (i < length - 1) {
                 width += this.letterSpacing;
@@ -160,7 +160,7 @@ public final class BitmapFont {
             }
             else if ((glyph = this.resolveGlyph(ch)) != -1) {
                 this.font.drawClipped(graphics, glyph, penX, y, BitmapFont.clipBuffer);
-                penX += this.font.getWidth2(glyph);
+                penX += this.font.getWidth(glyph);
             }
             // Adds spacing after every character, the last included, unlike stringWidth.
             penX += this.letterSpacing;
@@ -186,7 +186,7 @@ public final class BitmapFont {
                 penX += charWidth;
             }
             else if ((glyph = this.resolveGlyph(ch)) != -1) {
-                final int centerOffset = charWidth > this.font.getWidth2(glyph) ? charWidth - this.font.getWidth2(glyph) >> 1 : 0;
+                final int centerOffset = charWidth > this.font.getWidth(glyph) ? charWidth - this.font.getWidth(glyph) >> 1 : 0;
                 this.font.drawClipped(graphics, glyph, penX + centerOffset, y, BitmapFont.clipBuffer);
                 penX += charWidth;
             }

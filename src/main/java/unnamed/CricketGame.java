@@ -396,7 +396,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         tutorialPanel.alignment = 3;
         tutorialPanel.lineHeight = MenuScreen.smallFont.getHeight() - 1;
 
-        int barWidth = barArrows.getWidth2(0) - 6;
+        int barWidth = barArrows.getWidth(0) - 6;
 
         batPowerBar = new PowerBar();
         batPowerBar.init(scaleX(4), screenHeight / 4, barWidth, screenHeight / 2, 30);
@@ -1444,7 +1444,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         g.drawLine(bounds.x - 2, bounds.y, bounds.x - 2, bounds.y + bounds.height);
         g.drawLine(bounds.x + bounds.width + 1, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height);
         if (barArrows != null) {
-            barArrows.draw(g, 0, bounds.x - 3, bounds.y - barArrows.getHeight2(0));
+            barArrows.draw(g, 0, bounds.x - 3, bounds.y - barArrows.getHeight(0));
             barArrows.draw(g, 1, bounds.x - 3, bounds.y + bounds.height);
         }
     }
@@ -1459,10 +1459,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
         }
         if (gameState.state >= MatchState.STATE_TUTORIAL_SUPER_SHOT || gameState.state <= MatchState.STATE_REPLAY) {
-            int y = screenHeight - 4 - ssBar.getHeight2(0);
+            int y = screenHeight - 4 - ssBar.getHeight(0);
             int fillY = y + 4;
             if (gameState.state == MatchState.STATE_TUTORIAL_SUPER_SHOT) {
-                drawPointer(g, 4 + (ssBar.getWidth2(0) >> 1), y + (ssBar.getHeight2(0) >> 1));
+                drawPointer(g, 4 + (ssBar.getWidth(0) >> 1), y + (ssBar.getHeight(0) >> 1));
             }
             ssBar.draw(g, 0, 4, y);
             if (gameState.pressure == 10 && blinkOn) {
@@ -1470,41 +1470,41 @@ public final class CricketGame extends GameScreen implements MenuListener {
             } else {
                 // The fill is clipped to the share of pressure out of 10; when full it
                 // blinks with frame 2.
-                int[] clip = {8, fillY, ssBar.getWidth2(1) * gameState.pressure / 10, ssBar.getHeight2(1)};
+                int[] clip = {8, fillY, ssBar.getWidth(1) * gameState.pressure / 10, ssBar.getHeight(1)};
                 ssBar.drawClipped(g, 1, 8, fillY, clip);
             }
         }
         if (gameState.state >= MatchState.STATE_TUTORIAL_SUPER_BALL || gameState.state <= MatchState.STATE_REPLAY) {
             if (gameState.state == MatchState.STATE_TUTORIAL_SUPER_BALL) {
-                drawPointer(g, 4 + (sbBar.getWidth2(0) >> 1), 4 + (sbBar.getHeight2(0) >> 1));
+                drawPointer(g, 4 + (sbBar.getWidth(0) >> 1), 4 + (sbBar.getHeight(0) >> 1));
             }
             sbBar.draw(g, 0, 4, 4);
             if (gameState.momentum == 10 && blinkOn) {
                 sbBar.draw(g, 2, 8, 8);
                 return;
             }
-            int[] clip = {8, 8, sbBar.getWidth2(1) * gameState.momentum / 10, sbBar.getHeight2(1)};
+            int[] clip = {8, 8, sbBar.getWidth(1) * gameState.momentum / 10, sbBar.getHeight(1)};
             sbBar.drawClipped(g, 1, 8, 8, clip);
         }
     }
 
     private static void drawResult(Graphics g) {
-        short resultHeightP1 = MenuScreen.resultSprite != null ? MenuScreen.resultSprite.getHeight2(0) : (short) 0;
-        short resultHeightP2 = MenuScreen.resultSprite != null ? MenuScreen.resultSprite.getHeight2(1) : (short) 0;
+        short resultHeightP1 = MenuScreen.resultSprite != null ? MenuScreen.resultSprite.getHeight(0) : (short) 0;
+        short resultHeightP2 = MenuScreen.resultSprite != null ? MenuScreen.resultSprite.getHeight(1) : (short) 0;
         if (MenuScreen.gameMode == 2 && gameState.wicketsLost == 2) {
             if (MenuScreen.resultSprite != null) {
-                MenuScreen.resultSprite.draw(g, 1, screenWidth - MenuScreen.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
+                MenuScreen.resultSprite.draw(g, 1, screenWidth - MenuScreen.resultSprite.getWidth(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
             }
             drawCenteredText(g, gameText, "STAGE", screenHeight + resultHeightP2 >> 1);
             drawCenteredText(g, gameText, "CLEARED", gameText.getHeight() + (screenHeight + resultHeightP2 >> 1));
         } else if (MenuScreen.gameMode != 2 && gameState.runsPerInnings[0] >= gameState.runsPerInnings[1]) {
             if (MenuScreen.resultSprite != null) {
-                MenuScreen.resultSprite.draw(g, 1, screenWidth - MenuScreen.resultSprite.getWidth2(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
+                MenuScreen.resultSprite.draw(g, 1, screenWidth - MenuScreen.resultSprite.getWidth(1) >> 1, screenHeight - gameText.getHeight() - resultHeightP2 >> 1);
             }
             drawCenteredText(g, gameText, "YOU WIN", screenHeight + resultHeightP2 >> 1);
         } else {
             if (MenuScreen.resultSprite != null) {
-                MenuScreen.resultSprite.draw(g, 0, screenWidth - MenuScreen.resultSprite.getWidth2(0) >> 1, screenHeight - gameText.getHeight() - resultHeightP1 >> 1);
+                MenuScreen.resultSprite.draw(g, 0, screenWidth - MenuScreen.resultSprite.getWidth(0) >> 1, screenHeight - gameText.getHeight() - resultHeightP1 >> 1);
             }
             drawCenteredText(g, gameText, "YOU LOSE", screenHeight + resultHeightP1 >> 1);
         }
@@ -1575,7 +1575,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int hitFxIndex = hitFxTimer >> 7;
             if (hitFxIndex < hitObjectAnim.frameCount) {
                 Renderer3D.projectVertex(scratchVector, hitFxOrigin);
-                hitObjectAnim.draw(g, hitFxIndex, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (hitObjectAnim.getWidth2(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (hitObjectAnim.getHeight2(0) >> 1));
+                hitObjectAnim.draw(g, hitFxIndex, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (hitObjectAnim.getWidth(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (hitObjectAnim.getHeight(0) >> 1));
             } else {
                 hitFxTimer = -1;
             }
@@ -1597,7 +1597,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int dustIndex = dustTimer >> 8;
             if (dustIndex < dustAnim.frameCount) {
                 Renderer3D.projectVertex(scratchVector, dustOrigin);
-                dustAnim.draw(g, dustIndex, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (dustAnim.getWidth2(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (dustAnim.getHeight2(0) >> 1));
+                dustAnim.draw(g, dustIndex, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (dustAnim.getWidth(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (dustAnim.getHeight(0) >> 1));
             } else {
                 dustTimer = -1;
             }
@@ -1619,7 +1619,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int splashIndex = splashTimer >> 7;
             if (splashIndex < splashAnim.frameCount) {
                 Renderer3D.projectVertex(scratchVector, splashOrigin);
-                splashAnim.draw(g, splashIndex, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (splashAnim.getWidth2(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (splashAnim.getHeight2(0) >> 1));
+                splashAnim.draw(g, splashIndex, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (splashAnim.getWidth(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (splashAnim.getHeight(0) >> 1));
             } else {
                 splashTimer = -1;
             }
@@ -1704,9 +1704,9 @@ public final class CricketGame extends GameScreen implements MenuListener {
         short leftX = dialog.bounds.x;
         int labelY = dialog.bounds.y + dialog.textBounds.y + dialog.textBounds.height + 5;
         if (flip) {
-            bubbleAnim.draw(g, 0, rightX - (bubbleAnim.getWidth2(0) >> 1), labelY - bubbleAnim.getHeight2(0));
+            bubbleAnim.draw(g, 0, rightX - (bubbleAnim.getWidth(0) >> 1), labelY - bubbleAnim.getHeight(0));
         } else {
-            bubbleAnim.draw(g, 1, leftX - (bubbleAnim.getWidth2(1) >> 1), labelY - bubbleAnim.getHeight2(1));
+            bubbleAnim.draw(g, 1, leftX - (bubbleAnim.getWidth(1) >> 1), labelY - bubbleAnim.getHeight(1));
         }
         dialog.paint(g);
     }
@@ -1723,11 +1723,11 @@ public final class CricketGame extends GameScreen implements MenuListener {
         drawCenteredText(g, gameText, batBowlLabels[gameState.inningsIndex], textY);
         if (VersusScreen.portraitFrame != null) {
             int leftPortraitX = scaleX(12);
-            int rightPortraitX = screenWidth - VersusScreen.portraitImage.getWidth2(0) - 3 - scaleX(12);
+            int rightPortraitX = screenWidth - VersusScreen.portraitImage.getWidth(0) - 3 - scaleX(12);
             int topBubbleX       = scaleX(4);
             int bottomBubbleX    = screenWidth - rightPanel.bounds.width - scaleX(4);
 
-            int bubbleY1 = textY - VersusScreen.portraitImage.getHeight2(0) - 8;
+            int bubbleY1 = textY - VersusScreen.portraitImage.getHeight(0) - 8;
             int bubbleY2 = textY + gameText.getHeight() + 8;
 
             // With needsRestart set, the two portraits trade vertical places over half a second
@@ -1805,13 +1805,13 @@ public final class CricketGame extends GameScreen implements MenuListener {
         }
         if (gameState.state >= MatchState.STATE_TUTORIAL_WICKETS || gameState.state <= MatchState.STATE_REPLAY) {
             if (gameState.state == MatchState.STATE_TUTORIAL_WICKETS) {
-                drawPointer(g, screenWidth - bailIconAnim.getWidth2(0) * 2, MenuScreen.titleFont.getHeight() + (bailIconAnim.getHeight2(0) >> 1));
+                drawPointer(g, screenWidth - bailIconAnim.getWidth(0) * 2, MenuScreen.titleFont.getHeight() + (bailIconAnim.getHeight(0) >> 1));
             }
             if (!attractMode && (gameState.wicketsLost < 2 || blinkOn)) {
                 // Draws one bail icon for each remaining wicket out of three; with two or more
                 // lost, the icons blink.
                 for (int balls = 0; balls < 3 - gameState.wicketsLost; balls++) {
-                    bailIconAnim.draw(g, 0, screenWidth - (balls + 1) * bailIconAnim.getWidth2(0) * 3 / 2, MenuScreen.titleFont.getHeight());
+                    bailIconAnim.draw(g, 0, screenWidth - (balls + 1) * bailIconAnim.getWidth(0) * 3 / 2, MenuScreen.titleFont.getHeight());
                 }
             }
         }
@@ -1862,15 +1862,15 @@ public final class CricketGame extends GameScreen implements MenuListener {
         if (gameState.state == MatchState.STATE_TUTORIAL_SHOT_AIM) {
             index = gameState.scaledIndex(bataimAnim.frameCount);
         }
-        bataimAnim.draw(g, index, screenWidth - bataimAnim.getWidth2(0) >> 1, screenHeight - bataimAnim.getHeight2(0));
+        bataimAnim.draw(g, index, screenWidth - bataimAnim.getWidth(0) >> 1, screenHeight - bataimAnim.getHeight(0));
         if (index > 0) {
             int angle;
             // Angle of the shot-direction label around the arc, wrapped into 0..16777216; each
             // index after 1 adds 1638400.
             for (angle = 13500416 + 1638400 * (index - 1); angle < 0; angle += 16777217) { }
             for (; angle > 16777216; angle -= 16777217) { }
-            int radiusX = (bataimAnim.getWidth2(0) >> 1) * FixedMath.sin(angle);
-            int radiusY = bataimAnim.getHeight2(0) * FixedMath.sin(angle + 4194304);
+            int radiusX = (bataimAnim.getWidth(0) >> 1) * FixedMath.sin(angle);
+            int radiusY = bataimAnim.getHeight(0) * FixedMath.sin(angle + 4194304);
             int x = (screenWidth >> 1) + (radiusX < 0 ? -(-radiusX >> 16) : radiusX >> 16);
             int y = screenHeight - (radiusY < 0 ? -(-radiusY >> 16) : radiusY >> 16) - MenuScreen.smallFont.getHeight();
             short len = MenuScreen.smallFont.stringWidth(shotNames[index]);
@@ -1886,21 +1886,21 @@ public final class CricketGame extends GameScreen implements MenuListener {
             }
             MenuScreen.smallFont.drawString(g, shotNames[index], x, y - 6, screenClip);
         }
-        if (gameState.state == MatchState.STATE_TUTORIAL_SHOT_AIM) drawPointer(g, screenWidth >> 1, screenHeight - bataimAnim.getHeight2(0));
+        if (gameState.state == MatchState.STATE_TUTORIAL_SHOT_AIM) drawPointer(g, screenWidth >> 1, screenHeight - bataimAnim.getHeight(0));
     }
 
     private void drawBatter(Graphics g) {
         if (markerFrame != -1 && gameState.ballSwung && impactAnim != null) {
             impactAnim.draw(g, markerFrame, MatchState.projectedBall[0]
-                    - (impactAnim.getWidth2(0) >> 1), MatchState.projectedBall[1]
-                    - (impactAnim.getHeight2(0) >> 2));
+                    - (impactAnim.getWidth(0) >> 1), MatchState.projectedBall[1]
+                    - (impactAnim.getHeight(0) >> 2));
         }
         if (CricketGame.batterAnim != null) {
             Renderer3D.projectVertex(batterScreen, gameState.batterPos);
             int           screenX  = batterScreen[0] < 0 ? -(-batterScreen[0] >> 16) : batterScreen[0] >> 16;
             int           screenY  = batterScreen[1] < 0 ? -(-batterScreen[1] >> 16) : batterScreen[1] >> 16;
-            short frameHeight = batterAnim.getHeight2(batterFrame);
-            int           halfWidth  = batterAnim.getWidth2(batterFrame) / 2;
+            short frameHeight = batterAnim.getHeight(batterFrame);
+            int           halfWidth  = batterAnim.getWidth(batterFrame) / 2;
             batterAnim.draw(g, batterFrame, screenX - halfWidth, screenY - frameHeight);
             if (gameState.pressureMaxed) drawParticles(g);
             if (tutorialMode && gameState.inningsIndex == 0 && gameState.state == MatchState.STATE_RUN_UP) {
@@ -1911,7 +1911,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void resetParticle(int idx) {
-        int       range  = batterAnim.getWidth2(batterFrame) / 3;
+        int       range  = batterAnim.getWidth(batterFrame) / 3;
         int       spread = range < 0 ? -(-range << 16) : range << 16;
         particlePos[idx][0] = batterScreen[0] + MatchState.randomInRange(-spread, spread);
         particlePos[idx][1] = batterScreen[1];
@@ -1975,8 +1975,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 }
 
                 if (sprite != null) {
-                    int           halfWidth  = sprite.getWidth2(frame) >> 1;
-                    short frameHeight = sprite.getHeight2(frame);
+                    int           halfWidth  = sprite.getWidth(frame) >> 1;
+                    short frameHeight = sprite.getHeight(frame);
                     relPos[0] = gameState.fielderPositions[slot][0] - viewOrigin[0];
                     relPos[1] = gameState.fielderPositions[slot][1] - viewOrigin[1];
                     // The dot product of the offset with the view direction skips figures behind
@@ -2019,7 +2019,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
     }
 
     private static void resetSplash(int idx) {
-        int       range  = bowlerAnim.getWidth2(bowlerFrame) / 3;
+        int       range  = bowlerAnim.getWidth(bowlerFrame) / 3;
         int       spread = range < 0 ? -(-range << 16) : range << 16;
         splashPos[idx][0] = (projectedPoint[0] < 0 ? -(-projectedPoint[0] << 16) : projectedPoint[0] << 16) + MatchState.randomInRange(-spread, spread);
         splashPos[idx][1] = projectedPoint[1] < 0 ? -(-projectedPoint[1] << 16) : projectedPoint[1] << 16;
@@ -2054,12 +2054,12 @@ public final class CricketGame extends GameScreen implements MenuListener {
         ColorUtil.setColor(g, 255);
         Renderer3D.projectVertex(scratchVector, MatchState.stumpsPosition);
         int frame = stumpsDamage < 0 ? 0 : stumpsDamage > stumpsAnim.frameCount - 1 ? stumpsAnim.frameCount - 1 : stumpsDamage;
-        stumpsAnim.draw(g, frame, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (stumpsAnim.getWidth2(frame) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - stumpsAnim.getHeight2(frame));
+        stumpsAnim.draw(g, frame, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (stumpsAnim.getWidth(frame) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - stumpsAnim.getHeight(frame));
         if (stumpsDamage > 0) {
             int baseFrame  = bailTime >> 6;
             for (int idx  = 0; idx < 2; idx++) {
                 Renderer3D.projectVertex(scratchVector, bailPos[idx]);
-                bailAnim.draw(g, baseFrame + idx & 3, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (bailAnim.getWidth2(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (bailAnim.getHeight2(0) >> 1));
+                bailAnim.draw(g, baseFrame + idx & 3, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16) - (bailAnim.getWidth(0) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16) - (bailAnim.getHeight(0) >> 1));
             }
         }
     }
@@ -2194,7 +2194,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int normDist = (65536 - scratchVector[2]) * shadowAnim.frameCount;
             int shadowIdx = normDist < 0 ? -(-normDist >> 16) : normDist >> 16;
             shadowIdx = shadowIdx < 0 ? 0 : shadowIdx > shadowAnim.frameCount - 1 ? shadowAnim.frameCount - 1 : shadowIdx;
-            shadowAnim.draw(g, shadowIdx, shadowX - (shadowAnim.getWidth2(shadowIdx) >> 1), shadowY - (shadowAnim.getHeight2(shadowIdx) >> 1));
+            shadowAnim.draw(g, shadowIdx, shadowX - (shadowAnim.getWidth(shadowIdx) >> 1), shadowY - (shadowAnim.getHeight(shadowIdx) >> 1));
 
             if (gameState.powerPlay && !gameState.ballSwung || gameState.pressureMaxed && gameState.ballSwung && gameState.ballTicks < 3) {
                 drawSpinMarks(g);
@@ -2205,7 +2205,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int ballDist = (65536 - ballProjected[2]) * ballAnim.frameCount;
             int ballIdx = ballDist < 0 ? -(-ballDist >> 16) : ballDist >> 16;
             ballIdx = ballIdx < 0 ? 0 : ballIdx > ballAnim.frameCount - 1 ? ballAnim.frameCount - 1 : ballIdx;
-            ballAnim.draw(g, ballIdx, ballX - (ballAnim.getWidth2(ballIdx) >> 1), ballY - (ballAnim.getHeight2(ballIdx) >> 1));
+            ballAnim.draw(g, ballIdx, ballX - (ballAnim.getWidth(ballIdx) >> 1), ballY - (ballAnim.getHeight(ballIdx) >> 1));
         }
     }
 
@@ -2230,7 +2230,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
                     ColorUtil.setColor(g, ColorUtil.blend(frac, colorStart, colorEnd));
                     g.fillRect(screenX - 1, screenY - 1, 2, 2);
                 } else {
-                    flameAnim.draw(g, frame, screenX - (flameAnim.getWidth2(frame) >> 1), screenY - (flameAnim.getHeight2(frame) >> 1));
+                    flameAnim.draw(g, frame, screenX - (flameAnim.getWidth(frame) >> 1), screenY - (flameAnim.getHeight(frame) >> 1));
                 }
             }
         }
@@ -2260,9 +2260,9 @@ public final class CricketGame extends GameScreen implements MenuListener {
             int midY  = (bot - topY) * 2 / 3 + topY;
             int sideTan;
             if (driveDist < 0) {
-                sideTan = cx - cursorAnim.getWidth2(0) / 3;
+                sideTan = cx - cursorAnim.getWidth(0) / 3;
             } else {
-                sideTan = cx + cursorAnim.getWidth2(0) / 3;
+                sideTan = cx + cursorAnim.getWidth(0) / 3;
             }
             if (batter) {
                 g.fillTriangle(sideTan, topY, sideTan, bot, sideTan + driveDist, midY);
@@ -2276,7 +2276,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
             ColorUtil.setColor(g, batter ? 16776960 : 16760576);
             int           halfW   = scaleX(4);
             int           height  = scaleY(12);
-            int baseY         = cy + cursorAnim.getHeight2(0) / 3;
+            int baseY         = cy + cursorAnim.getHeight(0) / 3;
             if (!batter) {
                 g.drawLine(cx - halfW, baseY, cx, baseY + height);
                 g.drawLine(cx + halfW, baseY, cx, baseY + height);
@@ -2297,14 +2297,14 @@ public final class CricketGame extends GameScreen implements MenuListener {
                 drawPointer(g, aimScreenX, aimScreenY);
             }
             drawAimMarker(g, true);
-            cursorAnim.draw(g, 2, aimScreenX - (cursorAnim.getWidth2(0) >> 1), aimScreenY - (cursorAnim.getHeight2(0) >> 1));
+            cursorAnim.draw(g, 2, aimScreenX - (cursorAnim.getWidth(0) >> 1), aimScreenY - (cursorAnim.getHeight(0) >> 1));
         }
     }
 
     private void drawAimCursor(Graphics g) {
         if (gameState.state >= 1 && gameState.state < MatchState.STATE_RESULT) {
             boolean pick = gameState.inningsIndex == 1 && gameState.state == MatchState.STATE_RUN_UP && bowlerFrame < 8 && blinkOn;
-            cursorAnim.draw(g, pick ? 1 : 0, aimScreenX - (cursorAnim.getWidth2(0) >> 1), aimScreenY - (cursorAnim.getHeight2(0) >> 1));
+            cursorAnim.draw(g, pick ? 1 : 0, aimScreenX - (cursorAnim.getWidth(0) >> 1), aimScreenY - (cursorAnim.getHeight(0) >> 1));
             drawAimMarker(g, false);
         }
     }
@@ -2379,8 +2379,8 @@ public final class CricketGame extends GameScreen implements MenuListener {
             Renderer3D.projectVertex(scratchVector, mascotPos);
             int frameIdx = (mascotPhase < 0 ? -(-mascotPhase >> 16) : mascotPhase >> 16) % mascotAnim.frameCount;
             mascotAnim.draw(g, frameIdx, (scratchVector[0] < 0 ? -(-scratchVector[0] >> 16) : scratchVector[0] >> 16)
-                    - (mascotAnim.getWidth2(frameIdx) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16)
-                    - mascotAnim.getHeight2(frameIdx) + 0);
+                    - (mascotAnim.getWidth(frameIdx) >> 1), (scratchVector[1] < 0 ? -(-scratchVector[1] >> 16) : scratchVector[1] >> 16)
+                    - mascotAnim.getHeight(frameIdx) + 0);
         }
     }
 
@@ -2498,10 +2498,10 @@ public final class CricketGame extends GameScreen implements MenuListener {
         } catch (Exception e) {
         }
         tutorialPanel.paint(g);
-        int headerY = tutorialPanel.bounds.y + tutorialPanel.textBounds.y - MenuScreen.bannerSprite.getHeight2(0) - 2;
+        int headerY = tutorialPanel.bounds.y + tutorialPanel.textBounds.y - MenuScreen.bannerSprite.getHeight(0) - 2;
         // Banner sprites are drawn above and below the panel text.
         MenuScreen.bannerSprite.draw(g, 0, 0, headerY);
-        int textY = headerY + (MenuScreen.bannerSprite.getHeight2(0) - MenuScreen.smallFont.getHeight() >> 1);
+        int textY = headerY + (MenuScreen.bannerSprite.getHeight(0) - MenuScreen.smallFont.getHeight() >> 1);
         if (gameState.state <= MatchState.STATE_RESULT) drawCenteredText(g, MenuScreen.smallFont, "DEMONSTRATION", textY);
         if (gameState.state == MatchState.STATE_TUTORIAL_WELCOME) drawCenteredText(g, MenuScreen.smallFont, "TUTORIAL", textY);
         if (gameState.state > MatchState.STATE_TUTORIAL_WELCOME) drawCenteredText(g, MenuScreen.smallFont, "GAME DISPLAY", textY);
@@ -2639,7 +2639,7 @@ public final class CricketGame extends GameScreen implements MenuListener {
         drawMessageAt(g, screenHeight >> 3);
         drawBonusLabel(g);
         if (blinkOn) {
-            replayAnim.draw(g, 0, screenWidth - replayAnim.getWidth2(0) - scaleX(8), screenHeight - replayAnim.getHeight2(0) - scaleY(8));
+            replayAnim.draw(g, 0, screenWidth - replayAnim.getWidth(0) - scaleX(8), screenHeight - replayAnim.getHeight(0) - scaleY(8));
         }
     }
 
@@ -2810,9 +2810,9 @@ public final class CricketGame extends GameScreen implements MenuListener {
         bonusPos[2]         = bonusPos[2] << 1;
         Renderer3D.projectVertex(projEnds[0], bonusPos);
         int screenX = (projEnds[0][0] < 0 ? -(-projEnds[0][0] >> 16) : projEnds[0][0] >> 16)
-                - (arrowAnim.getWidth2(0) >> 1);
+                - (arrowAnim.getWidth(0) >> 1);
         int screenY = (projEnds[0][1] < 0 ? -(-projEnds[0][1] >> 16) : projEnds[0][1] >> 16)
-                - (arrowAnim.getHeight2(0) >> 1);
+                - (arrowAnim.getHeight(0) >> 1);
         int bounce  = 0;
         if (highlighted) {
             int           pulseAmount  = (FixedMath.sin(phase) + 65536) * scaleY(4);

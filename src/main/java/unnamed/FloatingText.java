@@ -32,7 +32,7 @@ public final class FloatingText {
         if (this.text == null) {
             Sprite powerup = CricketGame.getPowerupAnim();
             final int frame = (this.timer >> 7) % powerup.frameCount;
-            powerup.draw(graphics, frame, x - (powerup.getWidth2(frame) >> 1), y - (powerup.getHeight2(frame) >> 1));
+            powerup.draw(graphics, frame, x - (powerup.getWidth(frame) >> 1), y - (powerup.getHeight(frame) >> 1));
         }
         else {
             CricketGame.gameText.drawString(graphics, this.text, x - (CricketGame.gameText.stringWidth(this.text) >> 1), y - (CricketGame.gameText.getHeight() >> 1), BaseCanvas.screenClip);

@@ -28,7 +28,7 @@ public final class FramedPortrait extends ImageCell
             }
 
             graphics.setColor(0);
-            graphics.fillRect(x + 2, y + 2, sprite.getWidth2(index) + 2, sprite.getHeight2(index) + 2);
+            graphics.fillRect(x + 2, y + 2, sprite.getWidth(index) + 2, sprite.getHeight(index) + 2);
             sprite.draw(graphics, index, x + 1, y + 1);
             // sprite.draw can leave the clip changed, so the clip is checked again before the
             // outline is drawn.
@@ -39,21 +39,21 @@ public final class FramedPortrait extends ImageCell
             }
 
             graphics.setColor(16777215);
-            graphics.drawRect(x, y, sprite.getWidth2(index) + 1, sprite.getHeight2(index) + 1);
+            graphics.drawRect(x, y, sprite.getWidth(index) + 1, sprite.getHeight(index) + 1);
         }
         else
         {
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             Sprite.clipDirty = true;
             graphics.setColor(0);
-            graphics.fillRect(x + 2, y + 2, sprite.getWidth2(index) + 2, sprite.getHeight2(index) + 2);
+            graphics.fillRect(x + 2, y + 2, sprite.getWidth(index) + 2, sprite.getHeight(index) + 2);
             sprite.drawClipped(graphics, index, x + 1, y + 1, clip);
             // The clip is reapplied because drawClipped can change it; clipDirty is left true for
             // the next unclipped draw.
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             Sprite.clipDirty = true;
             graphics.setColor(16777215);
-            graphics.drawRect(x, y, sprite.getWidth2(index) + 1, sprite.getHeight2(index) + 1);
+            graphics.drawRect(x, y, sprite.getWidth(index) + 1, sprite.getHeight(index) + 1);
         }
     }
 

@@ -73,8 +73,8 @@ public class GameMenu extends MenuComponent {
             if (item.hidden) continue;
             if (i == selectedIndex) {
                 if (MenuScreen.leftArrow != null) {
-                    MenuScreen.leftArrow.draw(g, 0, item.bounds.x - MenuScreen.leftArrow.getWidth2(0) - 3, item.bounds.y + (item.bounds.height - MenuScreen.leftArrow.getHeight2(0)) / 2);
-                    MenuScreen.rightArrow.draw(g, 0, item.bounds.x + item.bounds.width + 3, item.bounds.y + (item.bounds.height - MenuScreen.rightArrow.getHeight2(0)) / 2);
+                    MenuScreen.leftArrow.draw(g, 0, item.bounds.x - MenuScreen.leftArrow.getWidth(0) - 3, item.bounds.y + (item.bounds.height - MenuScreen.leftArrow.getHeight(0)) / 2);
+                    MenuScreen.rightArrow.draw(g, 0, item.bounds.x + item.bounds.width + 3, item.bounds.y + (item.bounds.height - MenuScreen.rightArrow.getHeight(0)) / 2);
                 }
             }
             item.paint(g);

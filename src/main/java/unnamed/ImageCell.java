@@ -12,8 +12,8 @@ public class ImageCell extends Widget
         this.index = 0;
         this.sprite = sprite;
         this.index = index;
-        this.bounds.width = this.sprite.getWidth2(this.index);
-        this.bounds.height = this.sprite.getHeight2(this.index);
+        this.bounds.width = this.sprite.getWidth(this.index);
+        this.bounds.height = this.sprite.getHeight(this.index);
     }
 
     public void paint(final Graphics graphics) {

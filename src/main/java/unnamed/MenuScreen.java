@@ -577,7 +577,7 @@ public final class MenuScreen extends GameScreen implements MenuListener {
             scoresText.paint(g);
             resetClip(g);
             leftArrow.draw(g, blinkOn ? 0 : 1, 2, titleFont.getHeight() / 2);
-            rightArrow.draw(g, blinkOn ? 0 : 1, screenWidth - rightArrow.getWidth2(0) - 2, titleFont.getHeight() / 2);
+            rightArrow.draw(g, blinkOn ? 0 : 1, screenWidth - rightArrow.getWidth(0) - 2, titleFont.getHeight() / 2);
         } else if (page == statsPage) {
             drawCentered(g, titleFont, statsInfo.mode == 0 ? "BATTING" : "BOWLING", statsTable.bounds.y - titleFont.getHeight() * 2);
             smallFont.drawString(g, "YOU", statsTable.leftColumnWidth + (statsTable.rightColumnX - statsTable.leftColumnWidth - smallFont.stringWidth("YOU")) / 2, statsTable.bounds.y - smallFont.getHeight() - 2, BaseCanvas.screenClip);

@@ -41,11 +41,11 @@ public final class Sprite {
         this.images[dstFrame].getGraphics().drawImage(src.images[srcFrame], 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final short getWidth2(int frame) {
+    public final short getWidth(int frame) {
         return this.widths[frame];
     }
 
-    public final short getHeight2(int frame) {
+    public final short getHeight(int frame) {
         return this.heights[frame];
     }
 

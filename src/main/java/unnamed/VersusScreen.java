@@ -134,7 +134,7 @@ public final class VersusScreen extends LayoutContainer
         {
             // Double-width frame with two slots; renderPortrait copies the left portrait into slot
             // 0 and the opponent into slot 1.
-            VersusScreen.portraitFrame = Sprite.create(VersusScreen.portraitImage.getWidth2(0) << 1, VersusScreen.portraitImage.getHeight2(0), 2);
+            VersusScreen.portraitFrame = Sprite.create(VersusScreen.portraitImage.getWidth(0) << 1, VersusScreen.portraitImage.getHeight(0), 2);
         }
 
         if (VersusScreen.vsImage != null)
@@ -154,11 +154,11 @@ public final class VersusScreen extends LayoutContainer
         this.titleLabel = new TextLabel(MenuScreen.titleFont, "VERSUS");
         this.leftNameLabel = new TextLabel(MenuScreen.smallFont, VersusScreen.playerNames[0]);
         this.rightNameLabel = new TextLabel(MenuScreen.smallFont, VersusScreen.playerNames[VersusScreen.selectedPlayer]);
-        this.rowHeight = MenuScreen.panelImage.getHeight2(0);
+        this.rowHeight = MenuScreen.panelImage.getHeight(0);
         this.gap = 4;
         // Portrait band height includes a gap above and below; it is 0 when portraits failed to
         // load.
-        this.portraitHeight = VersusScreen.portraitImage != null ? VersusScreen.portraitImage.getHeight2(0) + (this.gap << 1) : 0;
+        this.portraitHeight = VersusScreen.portraitImage != null ? VersusScreen.portraitImage.getHeight(0) + (this.gap << 1) : 0;
         this.barRowHeight = MenuScreen.smallFont.getHeight() + 4;
         this.rowTop = 2;
         // Rows stack top to bottom: title, name row, portrait band, opponent name row, then the
@@ -355,8 +355,8 @@ public final class VersusScreen extends LayoutContainer
                 this.animFrame = 1 - this.animFrame;
             }
 
-            MenuScreen.leftArrow.draw(graphics, this.animFrame, this.rightNameLabel.bounds.x - MenuScreen.leftArrow.getWidth2(0) - 2, this.rightNameLabel.bounds.y + this.rightNameLabel.bounds.height / 2 - MenuScreen.leftArrow.getHeight2(0) / 2);
-            MenuScreen.rightArrow.draw(graphics, this.animFrame, this.rightNameLabel.bounds.x + this.rightNameLabel.bounds.width + 2, this.rightNameLabel.bounds.y + this.rightNameLabel.bounds.height / 2 - MenuScreen.rightArrow.getHeight2(0) / 2);
+            MenuScreen.leftArrow.draw(graphics, this.animFrame, this.rightNameLabel.bounds.x - MenuScreen.leftArrow.getWidth(0) - 2, this.rightNameLabel.bounds.y + this.rightNameLabel.bounds.height / 2 - MenuScreen.leftArrow.getHeight(0) / 2);
+            MenuScreen.rightArrow.draw(graphics, this.animFrame, this.rightNameLabel.bounds.x + this.rightNameLabel.bounds.width + 2, this.rightNameLabel.bounds.y + this.rightNameLabel.bounds.height / 2 - MenuScreen.rightArrow.getHeight(0) / 2);
         }
     }
 
